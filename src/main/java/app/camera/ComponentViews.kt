@@ -1,0 +1,549 @@
+package app.camera
+
+import all.qrcodescanner.barcode.qrcode.scanner.R
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TableLayout
+import android.widget.TableRow
+import android.widget.TextView
+import com.mukesh.MarkdownView
+import org.json.JSONObject
+import qr.barcode.scanner.anyscan.autolayout.component.ComponentDivider
+import qr.barcode.scanner.anyscan.autolayout.data.AdData
+import qr.barcode.scanner.anyscan.autolayout.data.ComponentData
+import qr.barcode.scanner.anyscan.autolayout.data.DebugData
+import qr.barcode.scanner.anyscan.autolayout.data.GroupData
+import qr.barcode.scanner.anyscan.autolayout.data.MarkdownData
+import qr.barcode.scanner.anyscan.autolayout.data.QAData
+import qr.barcode.scanner.anyscan.autolayout.data.SearchData
+import qr.barcode.scanner.anyscan.autolayout.data.TableData
+import qr.barcode.scanner.anyscan.autolayout.data.TextData
+import qr.barcode.scanner.anyscan.autolayout.data.TextListData
+import qr.barcode.scanner.widgets.AlignedDrawableTextView
+import qr.barcode.scanner.widgets.ExpandableTextView
+
+fun showWateringTips(
+    showButton: Boolean,
+    composer: Composer,
+    changed: Int
+) {
+    val composerImpl = composer as ComposerImpl
+    // The start and end calls form nested pairs, and the order must stay balanced: this pairs with
+    // endRestartGroup, the node at 55 with end(true) at 190, 72 with 80, 99 with 141, 143 with 189
+    // and 155 with 187. An unmatched call corrupts the slot table.
+    composerImpl.startRestartGroup(522972775)
+    // Skips only when bit 0 of changed is clear and either the caller marked showButton as
+    // unchanged (bit 1) or the composer reports it unchanged. Any set bit 0 forces a full run.
+    if (((changed or (if (composerImpl.changed(showButton)) 4 else 2)) and 3) == 2 && composerImpl.isSkipping()) {
+        composerImpl.skipToGroupEnd()
+    } else {
+        val modifier = ModifierCompanion.INSTANCE
+        val largeSpacing = 24f
+        val boxModifier = ClipModifiers.clip(
+            androidx.compose.foundation.layout.d.c(modifier, 1.0f),
+            RoundedCorners.roundedCornerShape(largeSpacing, largeSpacing, 0.0f, 12)
+        )
+
+        // Outer box with rounded top corners
+        val boxPolicy = BoxPolicies.boxMeasurePolicy(Alignments.topStart, false)
+        val boxKeyHash = composerImpl.compoundKeyHash.hashCode()
+        val boxLocals = composerImpl.currentCompositionLocalMap()
+        val boxMaterialized = androidx.compose.ui.b.c(composerImpl, boxModifier)
+        val nodeFactory = androidx.compose.ui.node.d.b
+        composerImpl.startReusableNode()
+        // The node is created on first composition and reused afterwards; the setters below then
+        // reapply the policy, locals and modifier to whichever node is current.
+        if (composerImpl.inserting) {
+            composerImpl.createNode(nodeFactory)
+        } else {
+            composerImpl.useNode()
+        }
+        val setMeasurePolicy = androidx.compose.ui.node.d.f
+        NodeUpdater.set(composerImpl, setMeasurePolicy, boxPolicy)
+        val setLocalMap = androidx.compose.ui.node.d.e
+        NodeUpdater.set(composerImpl, setLocalMap, boxLocals)
+        val setKeyHash = androidx.compose.ui.node.d.g
+        // The key hash is rewritten only on insert or when the remembered value differs, which
+        // avoids a write on every recomposition.
+        if (composerImpl.inserting || composerImpl.rememberedValue() != boxKeyHash) {
+            CompositeKeys.updateCompositeKeyHash(boxKeyHash, composerImpl, boxKeyHash, setKeyHash)
+        }
+        val setModifier = androidx.compose.ui.node.d.d
+        NodeUpdater.set(composerImpl, setModifier, boxMaterialized)
+
+        // The replace group wraps the conditional image so that toggling showButton swaps this
+        // group as a whole instead of shifting the slots of the column that follows.
+        composerImpl.startReplaceGroup(-411245308)
+        if (showButton) {
+            Images.image(
+                PainterResources.painterResource(2131231880, 6, composerImpl), null,
+                androidx.compose.foundation.layout.d.c(modifier, 1.0f), null, ContentScales.fillWidth,
+                0.0f, null, composerImpl, 25008, 104
+            )
+        }
+        composerImpl.end(false)
+
+        // Column with titles, image and content text
+        val horizontalPadding = 20f
+        // Box children overlap, so the column's top padding is 76 instead of 20 when the header
+        // image is drawn. Left, right and top otherwise share the 20 used for the sides.
+        val columnModifier = androidx.compose.foundation.layout.c.m(
+            androidx.compose.foundation.layout.d.c(modifier, 1.0f),
+            horizontalPadding,
+            if (showButton) {
+                76f
+            } else {
+                horizontalPadding
+            },
+            horizontalPadding,
+            0f
+        )
+        val columnPolicy = ColumnPolicies.columnMeasurePolicy(Arrangements.top, Alignments.centerHorizontally, composerImpl, 48)
+        val columnKeyHash = composerImpl.compoundKeyHash.hashCode()
+        val columnLocals = composerImpl.currentCompositionLocalMap()
+        val columnMaterialized = androidx.compose.ui.b.c(composerImpl, columnModifier)
+        composerImpl.startReusableNode()
+        if (composerImpl.inserting) {
+            composerImpl.createNode(nodeFactory)
+        } else {
+            composerImpl.useNode()
+        }
+        NodeUpdater.set(composerImpl, setMeasurePolicy, columnPolicy)
+        NodeUpdater.set(composerImpl, setLocalMap, columnLocals)
+        if (composerImpl.inserting || composerImpl.rememberedValue() != columnKeyHash) {
+            CompositeKeys.updateCompositeKeyHash(columnKeyHash, composerImpl, columnKeyHash, setKeyHash)
+        }
+        NodeUpdater.set(composerImpl, setModifier, columnMaterialized)
+
+        val title1 = StringResources.stringResource(R.string.watering_tips_title1, composerImpl)
+        val typographyLocal = androidx.compose.material3.e0.a
+        // Typography is read through the composition local each time, so a theme change recomposes
+        // these texts with the new styles.
+        val title1Style = (composerImpl.consume(typographyLocal) as Typography).titleStyle
+        androidx.compose.material3.d0.b(
+            title1, androidx.compose.foundation.layout.d.c(modifier, 1.0f), Colors.color(4281381119L), TextUnits.sp(18),
+            null, null, null, 0L, null, TextAlignment(5), 0L, 0, false, 0, 0, null, title1Style, composerImpl,
+            3504, 0, 65008
+        )
+        Spacers.spacer(composerImpl, androidx.compose.foundation.layout.d.j(modifier, largeSpacing))
+        Images.image(
+            PainterResources.painterResource(2131231630, 6, composerImpl), null,
+            androidx.compose.foundation.layout.d.c(modifier, 1.0f), Alignments.center, ContentScales.fit,
+            0.0f, null, composerImpl, 28080, 96
+        )
+        Spacers.spacer(composerImpl, androidx.compose.foundation.layout.d.j(modifier, 44f))
+        val title2 = StringResources.stringResource(R.string.watering_tips_title2, composerImpl)
+        val title2Style = (composerImpl.consume(typographyLocal) as Typography).titleStyle
+        androidx.compose.material3.d0.b(
+            title2, androidx.compose.foundation.layout.d.c(modifier, 1.0f), Colors.color(4281381119L), TextUnits.sp(18),
+            null, null, null, 0L, null, TextAlignment(5), 0L, 0, false, 0, 0, null, title2Style, composerImpl,
+            3504, 0, 65008
+        )
+        Spacers.spacer(composerImpl, androidx.compose.foundation.layout.d.j(modifier, 16f))
+        val content = StringResources.stringResource(R.string.watering_tips_content, composerImpl)
+        val contentStyle = (composerImpl.consume(typographyLocal) as Typography).bodyStyle
+        TextBlocks.text(
+            null, 0.0f, content, Colors.color(4285888121L), 0L, 0L, TextUnits.sp(22), 0, false, 0, 0,
+            contentStyle, composerImpl, 3072
+        )
+        composerImpl.end(true)
+
+        // Same rule as the image group: the bottom bar sits in its own replace group because it
+        // only exists while showButton is true.
+        composerImpl.startReplaceGroup(-411179684)
+        if (showButton) {
+            // Bottom bar with the watering label and icon
+            val buttonHeight = 70f
+            val buttonModifier = androidx.compose.foundation.layout.d.d(
+                androidx.compose.foundation.layout.d.c(modifier, 1.0f),
+                buttonHeight
+            )
+            val buttonPolicy = BoxPolicies.boxMeasurePolicy(Alignments.centerStart, false)
+            val buttonKeyHash = composerImpl.compoundKeyHash.hashCode()
+            val buttonLocals = composerImpl.currentCompositionLocalMap()
+            val buttonMaterialized = androidx.compose.ui.b.c(composerImpl, buttonModifier)
+            composerImpl.startReusableNode()
+            if (composerImpl.inserting) {
+                composerImpl.createNode(nodeFactory)
+            } else {
+                composerImpl.useNode()
+            }
+            NodeUpdater.set(composerImpl, setMeasurePolicy, buttonPolicy)
+            NodeUpdater.set(composerImpl, setLocalMap, buttonLocals)
+            if (composerImpl.inserting || composerImpl.rememberedValue() != buttonKeyHash) {
+                CompositeKeys.updateCompositeKeyHash(buttonKeyHash, composerImpl, buttonKeyHash, setKeyHash)
+            }
+            NodeUpdater.set(composerImpl, setModifier, buttonMaterialized)
+
+            val label = StringResources.stringResource(R.string.watering, composerImpl)
+            val labelBaseStyle = (composerImpl.consume(typographyLocal) as Typography).titleStyle
+            val labelStyle = TextStyle.copy(
+                labelBaseStyle, Colors.color(4281152821L), TextUnits.sp(22), null, null, null,
+                0L, 0L, 0L, null, null, 16777212
+            )
+            androidx.compose.material3.d0.b(
+                label, androidx.compose.foundation.layout.c.l(modifier, horizontalPadding, 0.0f, 2), 0L, 0L,
+                null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, labelStyle, composerImpl, 48, 0, 65532
+            )
+            // The icon slot gets the same 70 height as the bar and is aligned to the end edge, 15
+            // in from it.
+            val iconModifier = androidx.compose.foundation.layout.d.d(
+                androidx.compose.foundation.layout.c.n(modifier, 0.0f, 0.0f, 15f, 0.0f, 11),
+                buttonHeight
+            )
+            Images.image(
+                PainterResources.painterResource(R.drawable.information_icon_water, 6, composerImpl), null,
+                androidx.compose.foundation.layout.a.a.a(iconModifier, Alignments.centerEnd), null, null,
+                0.0f, null, composerImpl, 48, 120
+            )
+            composerImpl.end(true)
+        }
+        composerImpl.end(false)
+        composerImpl.end(true)
+    }
+    val endRestartGroup = composerImpl.endRestartGroup()
+    if (endRestartGroup != null) {
+        // The restart block passes changed or 1, so a recomposition triggered from here always
+        // sets bit 0 and never takes the skip path.
+        endRestartGroup.block = { nextComposer: Composer, _: Int ->
+            showWateringTips(showButton, nextComposer, changed or 1)
+        }
+    }
+}
+
+/**
+ * Inflates the layout for one component, appends it to container and tags its root with the
+ * component's class simple name. Most types also append a divider; groups do not. Null or unknown
+ * items add nothing.
+ */
+fun bindComponent(
+    item: ComponentData?,
+    container: ViewGroup,
+    isLast: Boolean,
+    lifecycleScope: Callback2?
+) {
+    when (item) {
+        is TextData -> {
+            val view =
+                LayoutInflater.from(container.context)
+                    .inflate(R.layout.layout_component_text, container, false)
+            container.addView(view)
+            // The result is not kept; the lookup only enforces that the layout has a copy view and
+            // throws, naming the resource, if it does not.
+            ViewLookup.findChildViewById<ImageView>(R.id.copy, view)
+                ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.copy))
+            val info = ViewLookup.findChildViewById<TextView>(R.id.info, view)
+                ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.info))
+            val title = ViewLookup.findChildViewById<TextView>(R.id.title, view)
+                ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.title))
+            // The inflated root must be a LinearLayout, otherwise this cast throws.
+            val root = view as LinearLayout
+            item.title.let {
+                // A null or blank title hides the title view. The icon is set only when a title is
+                // shown, and isLast is passed on to it.
+                if (it.isNullOrBlank()) {
+                    title.visibility = View.GONE
+                } else {
+                    title.visibility = View.VISIBLE
+                    title.text = it
+                    TitleIcons.setIcon(title, item.icon, isLast)
+                }
+            }
+            item.info.let {
+                if (it.isNullOrBlank()) {
+                    info.visibility = View.GONE
+                } else {
+                    info.visibility = View.VISIBLE
+                    info.text = it
+                }
+            }
+            // The simple class name tag lets the container's children be told apart by type.
+            root.tag = TextComponent::class.simpleName
+            ComponentDivider(lifecycleScope, DividerConfig(0f, 0f, item.summarize(), 95), 4).addTo(container)
+        }
+
+        is TextListData -> {
+            val view =
+                LayoutInflater.from(container.context)
+                    .inflate(R.layout.layout_component_textlist, container, false)
+            container.addView(view)
+            val content = ViewLookup.findChildViewById<LinearLayout>(R.id.content, view)
+                ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.content))
+            val title = ViewLookup.findChildViewById<TextView>(R.id.title, view)
+                ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.title))
+            val root = view as LinearLayout
+            item.title.let {
+                if (it.isNullOrBlank()) {
+                    title.visibility = View.GONE
+                } else {
+                    title.visibility = View.VISIBLE
+                    title.text = it
+                    TitleIcons.setIcon(title, item.icon, isLast)
+                }
+            }
+            // Blank entries are skipped but still use up an index, so numbering keeps gaps: items
+            // a, blank, c give "1. a" and "3. c".
+            item.items.forEachIndexed { index, text ->
+                if (text.isBlank()) return@forEachIndexed
+                val itemText = if (item.numbered) "${index + 1}. $text" else text
+                val tv = AlignedDrawableTextView(container.context)
+                tv.textView.text = itemText
+                content.addView(tv)
+                // The divider check uses the source index, not the count of shown entries. With a
+                // blank last item, the final shown entry still gets a divider after it.
+                if (index < item.items.size - 1) {
+                    ComponentDivider(null, DividerConfig(0f, 0f, null, 96), 5).addTo(content)
+                }
+            }
+            root.tag = TextListComponent::class.simpleName
+            ComponentDivider(lifecycleScope, DividerConfig(0f, 0f, item.summarize(), 95), 4).addTo(container)
+        }
+
+        is QAData -> {
+            val view =
+                LayoutInflater.from(container.context)
+                    .inflate(R.layout.layout_component_qa, container, false)
+            container.addView(view)
+            val title = ViewLookup.findChildViewById<TextView>(R.id.title, view)
+                ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.title))
+            val root = view as LinearLayout
+            item.title.let {
+                if (it.isNullOrBlank()) {
+                    title.visibility = View.GONE
+                } else {
+                    title.visibility = View.VISIBLE
+                    title.text = it
+                    TitleIcons.setIcon(title, item.icon, isLast)
+                }
+            }
+            item.items.forEachIndexed { index, qaItem ->
+                val question = qaItem.question
+                val answer = qaItem.answer
+                val expandableView = ExpandableTextView(container.context).apply {
+                    tvTitle.text = question
+                    tvContent.text = answer
+                    layoutParams = LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT
+                    )
+                }
+                // Only the last question loses its bottom margin, so the block ends flush. This
+                // assumes child 0 of ExpandableTextView has LinearLayout.LayoutParams.
+                if (index == item.items.size - 1) {
+                    expandableView.getChildAt(0).let { questionContainer ->
+                        val params =
+                            questionContainer.layoutParams as LinearLayout.LayoutParams
+                        params.bottomMargin = Dimensions.dpToPx(0f)
+                        questionContainer.layoutParams = params
+                    }
+                }
+                // Questions are added to the root, after the title, not to a nested content view.
+                root.addView(expandableView)
+            }
+            root.tag = QAComponent::class.simpleName
+            ComponentDivider(
+                lifecycleScope,
+                DividerConfig(0f, 0f, item.summarize(), 95),
+                4
+            )
+                .addTo(container)
+        }
+
+        is TableData -> {
+            val view =
+                LayoutInflater.from(container.context)
+                    .inflate(R.layout.layout_component_table, container, false)
+            container.addView(view)
+            val tableLayout = ViewLookup.findChildViewById<TableLayout>(R.id.tableLayout, view)
+                ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.tableLayout))
+            val title = ViewLookup.findChildViewById<TextView>(R.id.title, view)
+                ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.title))
+            val root = view as LinearLayout
+            item.title.let {
+                if (it.isNullOrBlank()) {
+                    title.visibility = View.GONE
+                } else {
+                    title.visibility = View.VISIBLE
+                    title.text = it
+                    TitleIcons.setIcon(title, item.icon, isLast)
+                }
+            }
+            val headers = item.headers
+            val rows = item.rows
+
+            // Thêm tiêu đề
+            ViewGroupChildren.addChild(
+                tableLayout,
+                TableRow::class.java,
+                0
+            ) { headerRow: TableRow ->
+                headers.forEach { header ->
+                    headerRow.addView(TextView(headerRow.context).apply { text = header })
+                }
+            }
+
+            // Thêm từng hàng dữ liệu
+            for (rowIndex in 0 until rows.size) {
+                val rowData = rows[rowIndex]
+                ViewGroupChildren.addChild(
+                    tableLayout,
+                    TableRow::class.java,
+                    0
+                ) { row: TableRow ->
+                    rowData.forEach { cell ->
+                        row.addView(TextView(row.context).apply { text = cell })
+                    }
+                }
+            }
+            root.tag = TableComponent::class.simpleName
+            ComponentDivider(lifecycleScope, DividerConfig(0f, 0f, item.summarize(), 95), 4).addTo(container)
+        }
+
+        is GroupData -> {
+            val view =
+                LayoutInflater.from(container.context)
+                    .inflate(R.layout.layout_component_group, container, false)
+            container.addView(view)
+            // Only checks that content exists; children are rendered into the root below.
+            ViewLookup.findChildViewById<LinearLayout>(R.id.content, view)
+                ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.content))
+            val title = ViewLookup.findChildViewById<TextView>(R.id.title, view)
+                ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.title))
+            val root = view as LinearLayout
+            item.title.let {
+                if (it.isNullOrBlank()) {
+                    title.visibility = View.GONE
+                } else {
+                    title.visibility = View.VISIBLE
+                    title.text = it
+                    TitleIcons.setIcon(title, item.icon, isLast)
+                }
+            }
+            // Every child is rendered with isLast set to true, whatever its position in the group.
+            item.components.forEach { component ->
+                component.render(
+                    root,
+                    true,
+                    lifecycleScope
+                )
+            }
+            root.tag = GroupComponent::class.simpleName
+        }
+
+        is DebugData -> {
+            val view = LayoutInflater.from(container.context)
+                .inflate(R.layout.layout_component_debug, container, false)
+            container.addView(view)
+
+            val debugInfo = ViewLookup.findChildViewById<TextView>(R.id.debugInfo, view)
+                ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.debugInfo))
+            val errorMessage = ViewLookup.findChildViewById<TextView>(R.id.errorMessage, view)
+                ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.errorMessage))
+            ViewLookup.findChildViewById<TextView>(R.id.title, view)
+                ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.title))
+            val root = view as LinearLayout
+
+            // Show error summary if available
+            val errorMsg = runCatching { JSONObject(item.raw!!).optString("errorMessage") }
+                .getOrElse { item.errorMessage }
+                ?.takeIf { it.isNotBlank() }
+            // raw is parsed as JSON. If raw is null (the !! throws) or is not JSON,
+            // item.errorMessage is used instead. If it parses but lacks the key, optString gives
+            // an empty string, which takeIf turns into null, and no fallback applies.
+            errorMsg?.let {
+                errorMessage.visibility = View.VISIBLE
+                // Only the first 50 characters are shown; an 80-character message is cut to its
+                // first 50.
+                errorMessage.text = it.take(50)
+            }
+
+            // Same parsing as above, but a failed parse falls back to the whole raw string.
+            val rawContent = runCatching { JSONObject(item.raw!!).optString("rawContent") }
+                .getOrElse { item.raw }
+                ?.takeIf { it.isNotBlank() }
+            rawContent?.let {
+                debugInfo.visibility = View.VISIBLE
+                debugInfo.text = it
+                // Copy nội dung log khi bấm giữ
+                debugInfo.setOnLongClickListener { v ->
+                    val clipboard =
+                        v.context.getSystemService(
+                            Context.CLIPBOARD_SERVICE
+                        ) as ClipboardManager
+                    // The clipboard gets the full content, not a shortened copy.
+                    clipboard.setPrimaryClip(
+                        ClipData.newPlainText(
+                            "Debug Log",
+                            it
+                        )
+                    )
+                    // Returning true consumes the long press so no click follows it.
+                    true
+                }
+            }
+            root.tag = DebugComponent::class.simpleName
+            // A debug entry gets a divider with no config and no summary.
+            ComponentDivider(null, null, 7).addTo(container)
+        }
+
+        is AdData -> {
+            val view = LayoutInflater.from(container.context)
+                .inflate(R.layout.layout_component_ad, container, false)
+            container.addView(view)
+            if (view == null) {
+                throw NullPointerException("rootView")
+            }
+            val root = view as LinearLayout
+            // The ad root starts hidden; nothing in this function makes it visible.
+            root.visibility = View.GONE
+            root.tag = AdComponent::class.simpleName
+        }
+
+        is SearchData -> {
+            SearchComponent(item).attachTo(container)
+        }
+
+        is MarkdownData -> {
+            val component = MarkdownComponent(lifecycleScope, item)
+            // Inflated with a null parent, so layout_ attributes on the layout's root are not
+            // applied. The view is added to container only at 484, after the markdown and the copy
+            // button are set up.
+            val view = LayoutInflater.from(container.context)
+                .inflate(R.layout.layout_component_md, null, false)
+            val copy = ViewLookup.findChildViewById<ImageView>(R.id.copy, view)
+                ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.copy))
+            val md = ViewLookup.findChildViewById<MarkdownView>(R.id.markdown, view)
+                ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.markdown))
+            ViewLookup.findChildViewById<TextView>(R.id.readMore, view)
+                ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.readMore))
+            ViewLookup.findChildViewById<ImageView>(R.id.readMoreArrow, view)
+                ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.readMoreArrow))
+            ViewLookup.findChildViewById<LinearLayout>(R.id.readMoreLayout, view)
+                ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.readMoreLayout))
+            val root = view as LinearLayout
+            // The callback passed here is what reports the load to the component.
+            md.b(item.content) {
+                component.onMarkdownLoaded()
+            }
+            // The copy button's visibility follows showCopy; the click handler is attached either
+            // way.
+            copy.visibility = if (item.showCopy) View.VISIBLE else View.GONE
+            copy.setOnClickListener {
+                component.copyContent()
+            }
+            container.addView(root)
+            ComponentDivider(lifecycleScope, DividerConfig(0f, 0f, item.summarize(), 95), 4).addTo(container)
+            root.tag = MarkdownComponent::class.simpleName
+        }
+
+        else -> {
+
+        }
+    }
+}

@@ -1,0 +1,178 @@
+package app.camera;
+
+import android.util.Log;
+
+import java.io.UnsupportedEncodingException;
+import java.util.List;
+
+import kotlin.KotlinNothingValueException;
+
+import qr.barcode.scanner.anyscan.autolayout.compose.explore.data.ExploreData;
+import qr.barcode.scanner.anyscan.autolayout.data.ChemicalComposition;
+import qr.barcode.scanner.camerax.anyscan.ScannerDefaults;
+import qr.barcode.scanner.widgets.CategoryImageView;
+
+/**
+ * Produces the default for the given kind. Kinds with no usable default throw instead of returning
+ * a value.
+ */
+public final class DefaultValueFactory implements DefaultFactory {
+    public final int kind;
+
+    public DefaultValueFactory(int kind2) {
+        this.kind = kind2;
+    }
+
+    @Override
+    public final Object create() {
+        String value;
+        int i = this.kind;
+        Long l = null;
+        Object obj = null;
+        switch (i) {
+            case 0:
+                Object defaults = LocaleSettings.defaults;
+                List locales = CollectionUtils.listOf(new String[]{"en", "ar", "de", "es", "fr", "in", "it", "ja", "ko", "ms", "pt",
+                        "ru", "th", "tr", "vi", "nl", "sv", "zh-rCN", "zh-rTW"});
+                List localeOptions = CollectionUtils.listOf(new LocaleOption[]{LocaleOption.primary, LocaleOption.secondary, LocaleOption.tertiary});
+                return new LocaleSettings(locales, 6, localeOptions);
+            case 1:
+                return new ListCodec(ItemSerializer.INSTANCE, 0);
+            case 2:
+                int category = CategoryImageView.defaultCategory;
+                return EmptyResult.INSTANCE;
+            case 3:
+                throw new IllegalStateException("Character cannot be null");
+            case 4:
+                String chatAid = RemoteConfig.getString("explore_chat_aid");
+                // An empty remote string counts as unset, so the result falls back to "6".
+                if (chatAid.length() > 0) {
+                    obj = chatAid;
+                }
+                return obj == null ? "6" : obj;
+            case 5:
+                String chatAid2 = RemoteConfig.getString("explore_chat_aid");
+                // This reads the same key as kind 4 but falls back to "3_17_1" when the value is
+                // empty.
+                if (chatAid2.length() > 0) {
+                    obj = chatAid2;
+                }
+                return obj == null ? "3_17_1" : obj;
+            case 6:
+                return ExploreData.INSTANCE.current();
+            case 7:
+                CompositionCompanion companion = ChemicalComposition.Companion;
+                return new ListCodec(CompositionSerializer.INSTANCE, 0);
+            case 8:
+                AccountInfo account = VipStatus.getAccount();
+                // A missing account or bucket becomes an empty string, which selects the app's
+                // configured bucket below.
+                if (account == null || (value = account.storageBucket) == null) {
+                    value = "";
+                }
+                if (value.length() == 0) {
+                    com.google.firebase.a app = com.google.firebase.a.c();
+                    app.a();
+                    AppOptions options = app.c;
+                    String bucket = options.storageBucket;
+                    // With no configured bucket, storage is created without a URI.
+                    if (bucket == null) {
+                        return StorageService.create(app, null);
+                    }
+                    try {
+                        app.a();
+                        return StorageService.create(app, StorageUris.normalize("gs://" + options.storageBucket));
+                    } catch (Exception e) {
+                        // the parser can throw UnsupportedEncodingException without declaring it
+                        if (!(e instanceof UnsupportedEncodingException)) {
+                            throw e;
+                        }
+                        Log.e("FirebaseStorage", "Unable to parse bucket:".concat(bucket), e);
+                        throw new IllegalArgumentException("The storage Uri could not be parsed.");
+                    }
+                }
+                String concat = "gs://".concat(value);
+                RuntimeChecks.checkNotNullParameter(concat, "url");
+                com.google.firebase.a app2 = com.google.firebase.a.c();
+                if (!concat.toLowerCase().startsWith("gs://")) {
+                    throw new IllegalArgumentException("Please use a gs:// URL for your Firebase Storage bucket.");
+                }
+                try {
+                    return StorageService.create(app2, StorageUris.normalize(concat));
+                } catch (Exception e) {
+                    // the parser can throw UnsupportedEncodingException without declaring it
+                    if (!(e instanceof UnsupportedEncodingException)) {
+                        throw e;
+                    }
+                    Log.e("FirebaseStorage", "Unable to parse url:".concat(concat), e);
+                    throw new IllegalArgumentException("The storage Uri could not be parsed.");
+                }
+            case 9:
+                return new ProviderDefault(0);
+            case 10:
+                // Kinds 10, 15 and 17 to 21 have no fallback, so the caller must supply these
+                // values.
+                throw new IllegalStateException("No local ImageTransformer");
+            case 11:
+                return new MappedConfig(kotlin.collections.b.a());
+            case 12:
+                return new CachedConfig(new ObjectCache(16));
+            case 13:
+                return new EmptyConfig();
+            case 14:
+                return RuntimeChecks.defaultValue();
+            case 15:
+                throw new IllegalStateException("No local MarkdownAnimations");
+            case 16:
+                return new ProviderDefault(1);
+            case 17:
+                throw new IllegalStateException("CompositionLocal ReferenceLinkHandler not present");
+            case 18:
+                throw new IllegalStateException("No local MarkdownColors");
+            case 19:
+                throw new IllegalStateException("No local MarkdownTypography");
+            case 20:
+                throw new IllegalStateException("No local Padding");
+            case 21:
+                throw new IllegalStateException("No local MarkdownDimens");
+            case 22:
+                // Packs two floats into one long, with the first in the high 32 bits and the
+                // second in the low 32. The mask stops the low half from sign-extending. Two
+                // values of 1.0f (bits 0x3F800000) give 0x3F8000003F800000.
+                return new PackedScale(Float.floatToRawIntBits(1.0f) & 4294967295L | ((long) Float.floatToRawIntBits(1.0f)) << 32);
+            case 23:
+                return new OffsetValue(Offsets.pack(0.0f, 0.0f));
+            case 24:
+                LocalValue localValue = LocalDefaults.value;
+                // This kind yields null.
+                return null;
+            case 25:
+                RuntimeErrors.reportError("Unexpected call to default provider");
+                throw new KotlinNothingValueException();
+            case 26:
+                long entryCount = RemoteConfig.getLong("loyal_entry_anyscan_cnt");
+                // Zero counts as unset and becomes 10. Negative values are kept as they are.
+                if (entryCount != 0) {
+                    l = Long.valueOf(entryCount);
+                }
+                return l != null ? l.longValue() : 10L;
+            case 27:
+                FactorValue factor = FactorDefaults.value;
+                return 1.0f;
+            case 28:
+                long maxCredit = RemoteConfig.getLong("max_credit");
+                // Only positive values are used, so zero or negative gives 30. The int cast
+                // truncates anything above Integer.MAX_VALUE.
+                if (maxCredit > 0) {
+                    l = Long.valueOf(maxCredit);
+                }
+                return (int) (l != null ? l.longValue() : 30);
+            default:
+                int initialCredit = (int) RemoteConfig.getLong("initial_credit");
+                // The value is truncated to int before the checks, so 4294967295 becomes -1. After
+                // that, -1 selects ScannerDefaults.defaultCredit, 0 selects 5, and any other value
+                // is used as is.
+                return initialCredit != -1 ? initialCredit != 0 ? initialCredit : 5 : ((Number) ScannerDefaults.defaultCredit.getValue()).intValue();
+        }
+    }
+}

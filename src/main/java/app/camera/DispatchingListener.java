@@ -1,0 +1,54 @@
+package app.camera;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Handles a frame event according to kind. Kind 0 reschedules a processor, and any other kind
+ * releases a frame from a SafeCloseReader.
+ */
+public final class DispatchingListener implements CloseListener {
+    public final int kind;
+    public final Object target;
+
+    public DispatchingListener(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onEvent(ImageFrame frame) {
+        CloseListener listener;
+        int i = this.kind;
+        Object obj = this.target;
+        switch (i) {
+            case 0:
+                // The processor is held weakly, so the event is dropped once the processor has
+                // been collected.
+                FrameProcessor processor = (FrameProcessor) ((WeakReference) ((ProcessorHandle) obj).processorRef).get();
+                if (processor != null) {
+                    processor.executor.execute(new ProcessorTask(12, processor));
+                    return;
+                }
+                return;
+            default:
+                SafeCloseReader reader = (SafeCloseReader) obj;
+                // The count is decremented and checked under the lock. The reader closes only when
+                // a close was requested and this was the last outstanding frame.
+                synchronized (reader.lock) {
+                    int remaining = reader.outstandingCount - 1;
+                    reader.outstandingCount = remaining;
+                    if (reader.closeRequested && remaining == 0) {
+                        reader.close();
+                    }
+                    // The listener is read under the lock but called after it, so the callback
+                    // never runs while reader.lock is held.
+                    listener = reader.closeListener;
+                }
+                if (listener != null) {
+                    listener.onEvent(frame);
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,238 @@
+package app.camera
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.database.sqlite.SQLiteOpenHelper
+import androidx.compose.foundation.gestures.Orientation
+import androidx.compose.foundation.lazy.LazyListState
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.Engine
+import java.io.ByteArrayInputStream
+import java.io.File
+import java.io.FileInputStream
+import java.util.concurrent.TimeUnit
+import okhttp3.logging.HttpLoggingInterceptor
+import qr.barcode.scanner.activity.CreateContainerActivity
+import qr.barcode.scanner.anyscan.ScanSession
+import qr.barcode.scanner.anyscan.autolayout.compose.InformationCard
+import qr.barcode.scanner.billing.BillingManager
+import qr.barcode.scanner.fragment.DiscoveryFragment
+
+/**
+ * This is a single callable that switches on background. drawable is cast to the type each branch
+ * expects, so a mismatched pair throws ClassCastException. Any code not listed falls to the final
+ * branch.
+ */
+class SwitchTask(
+    val background: Int,
+    val drawable: Any?
+) : () -> Any? {
+
+    override fun invoke(): Any? {
+        return when (background) {
+            0 -> {
+                val input = SourceInputStream(OkioAdapters.buffer((drawable as ImageSourceHolder).imageSource.openSource()))
+                // use closes the stream even when reading the attribute throws.
+                val orientation = input.use { ExifReader(it).getAttributeInt(0, "Orientation") }
+                ExifOrientation(orientation)
+            }
+            1 -> {
+                val toggled = (drawable as ToggleHolder).toggled
+                // This flips the stored flag. A null value throws when cast.
+                toggled.value = !(toggled.value as Boolean)
+                Unit
+            }
+            2 -> {
+                ScreenActions.perform(drawable as ScreenState)
+                Unit
+            }
+            3 -> (drawable as ValueSource).current()
+            4 -> ArrayLists.of(drawable as Array<Any?>)
+            5 -> drawable as ResourceEntry
+            6 -> {
+                val manager = drawable as BillingManager
+                val context = manager.context
+                val builder = BillingClientBuilder(context)
+                builder.listener = manager
+                builder.featureEnabled = true
+                builder.pendingPurchasesParams = PendingPurchaseSettings()
+                // These checks run after the builder is filled, so building never starts without a
+                // listener or pending-purchase settings.
+                if (builder.listener == null) {
+                    throw IllegalArgumentException("Please provide a valid listener for purchases updates.")
+                }
+                if (builder.pendingPurchasesParams == null) {
+                    throw IllegalArgumentException("Pending purchases for one-time products must be supported.")
+                }
+                val client: com.android.billingclient.api.a
+                if (builder.listener != null) {
+                    val params = builder.pendingPurchasesParams
+                    val listener = builder.listener
+                    // useAlternateImpl decides between ExtendedBillingClient and the default
+                    // client.
+                    client = if (builder.useAlternateImpl()) ExtendedBillingClient(params, context, listener, builder)
+                    else com.android.billingclient.api.a(params, context, listener, builder)
+                } else {
+                    val params = builder.pendingPurchasesParams
+                    client = if (builder.useAlternateImpl()) ExtendedBillingClient(params, context, builder)
+                    else com.android.billingclient.api.a(params, context, builder)
+                }
+                client
+            }
+            7 -> drawable as StateSnapshot
+            8 -> {
+                val state = drawable as LazyListState
+                Pair(state.firstVisibleItemIndex, state.firstVisibleItemScrollOffset)
+            }
+            9 -> (drawable as ArrayList<*>).iterator()
+            10 -> {
+                val onClick = (drawable as androidx.compose.foundation.g).P0
+                onClick?.invoke()
+                true
+            }
+            // The ":memory:" name gives an in-memory SQLite database, so nothing is written to
+            // disk.
+            11 -> (drawable as DatabaseOpener).open(":memory:")
+            12 -> {
+                (drawable as CardNavigator).show(InformationCard.ConservationStatus, null)
+                Unit
+            }
+            13 -> OrientedOffset(drawable as Orientation, 0.0f)
+            14 -> (drawable as ValueComputer).compute()
+            15 -> {
+                TextActions.handle(drawable as String)
+                Unit
+            }
+            16 -> {
+                (drawable as ClosableResource).close()
+                Unit
+            }
+            17 -> {
+                val fragment: androidx.fragment.app.b = drawable as DiscoveryFragment
+                // The click is logged before the activity starts.
+                Analytics.logEvent("discovery_click", EventParams.of(Pair("name", "generate")))
+                val applicationContext = fragment.Q().applicationContext
+                fragment.U(Intent(applicationContext, CreateContainerActivity::class.java))
+                Unit
+            }
+            18 -> {
+                val baseUrl = (drawable as ApiConfig).baseUrl.value as String
+                // The service is shared through ApiClientCache and rebuilt only when none exists
+                // or the base URL has changed. Calls with the same URL reuse one client.
+                if (ApiClientCache.service == null || ApiClientCache.baseUrl != baseUrl) {
+                    ApiClientCache.baseUrl = baseUrl
+                    val contentType = MediaTypes.parse("application/json")
+                    val json = JsonFormats.create(JsonConfigurer(3))
+                    val logging = LoggingInterceptor(LoggerDefaults.DEFAULT)
+                    // Logging is switched off, so the interceptor records no requests or bodies.
+                    logging.level = HttpLoggingInterceptor.Level.NONE
+                    val clientBuilder = HttpClientBuilder()
+                    val unit = TimeUnit.SECONDS
+                    // Connect, read and write timeouts are each 30 s, which is 30000 ms.
+                    clientBuilder.connectTimeout = Durations.toMillis(30L, unit)
+                    clientBuilder.readTimeout = Durations.toMillis(30L, unit)
+                    clientBuilder.writeTimeout = Durations.toMillis(30L, unit)
+                    clientBuilder.interceptors.add(logging)
+                    val client = HttpClient(clientBuilder)
+                    val restBuilder = RestBuilder(7)
+                    restBuilder.baseUrl(baseUrl)
+                    restBuilder.client = client
+                    (restBuilder.converterFactories as ArrayList<Any?>).add(PlainConverterFactory(2))
+                    val serializer = JsonSerializer(json)
+                    (restBuilder.converterFactories as ArrayList<Any?>).add(JsonConverterFactory(contentType, serializer))
+                    ApiClientCache.service = restBuilder.build().create(ApiService::class.java) as ApiService
+                }
+                ApiClientCache.service!!
+            }
+            19 -> {
+                val context = drawable as Context
+                // The launch happens only for users without premium.
+                if (!SubscriptionState.isPremium()) {
+                    VipLauncher.open(context, "deep_learn_free_chat", false)
+                }
+                Unit
+            }
+            20 -> {
+                (drawable as Activity?)?.finishAfterTransition()
+                Unit
+            }
+            21 -> {
+                val spec = drawable as SqliteHelperSpec
+                val callback = spec.callback
+                val context = spec.context
+                val name = spec.name
+                val helper: SQLiteOpenHelper
+                // The no-backup directory is used only when a name is given and the spec asks for
+                // it. Otherwise the name is passed as given, including null.
+                if (name != null && spec.useNoBackupDirectory) {
+                    val noBackupFilesDir = context.noBackupFilesDir
+                    val absolutePath = File(noBackupFilesDir, name).absolutePath
+                    helper = androidx.sqlite.db.framework.a(context, absolutePath, DatabaseRef(13), callback)
+                } else {
+                    helper = androidx.sqlite.db.framework.a(context, name, DatabaseRef(13), callback)
+                }
+                // Write-ahead logging follows the spec on both paths.
+                helper.setWriteAheadLoggingEnabled(spec.writeAheadLoggingEnabled)
+                helper
+            }
+            22 -> {
+                val glide = (drawable as com.github.panpf.zoomimage.glide.a).a
+                var diskCache: Any? = null
+                // Reads Glide's disk cache through reflection; null when it is unavailable or a no-op
+                try {
+                    val engineField = Glide::class.java.getDeclaredField("engine")
+                    engineField.isAccessible = true
+                    val engine = engineField.get(glide) as Engine
+                    val providerField = Engine::class.java.getDeclaredField("diskCacheProvider")
+                    providerField.isAccessible = true
+                    val cache = (providerField.get(engine) as DiskCacheSource).diskCache()
+                    // A no-op disk cache is treated as no cache, and the branch returns null.
+                    if (cache != null && cache !is EmptyDiskCache) {
+                        diskCache = cache
+                    }
+                } catch (e: Exception) {
+                }
+                diskCache
+            }
+            // FileInputStream throws at once if the file cannot be opened.
+            23 -> OkioAdapters.source(FileInputStream(drawable as File))
+            24 -> OkioAdapters.source(ByteArrayInputStream(drawable as ByteArray))
+            25 -> {
+                val glide = (drawable as GlideCacheOwner).glide
+                var caches: Any? = null
+                // Reads Glide's memory and active-resource caches through reflection
+                try {
+                    val engineField = Glide::class.java.getDeclaredField("engine")
+                    engineField.isAccessible = true
+                    val engine = engineField.get(glide) as Engine
+                    val cacheField = Engine::class.java.getDeclaredField("cache")
+                    cacheField.isAccessible = true
+                    val memoryCache = cacheField.get(engine) as MemoryCacheStore
+                    val activeField = Engine::class.java.getDeclaredField("activeResources")
+                    activeField.isAccessible = true
+                    val activeResources = activeField.get(engine) as ActiveResourceSet
+                    // Either all four parts are gathered or the branch returns null, because any
+                    // lookup or cast failure skips this line.
+                    caches = GlideCaches(glide, engine, memoryCache, activeResources)
+                } catch (e: Exception) {
+                }
+                caches
+            }
+            26 -> {
+                val action = drawable as PendingAction
+                // busy is cleared before the action runs, so it stays false even if run throws,
+                // and the action is free to set it again.
+                ReentryGuard.busy = false
+                action.run()
+                Unit
+            }
+            27 -> drawable as List<*>
+            else -> {
+                val events = (drawable as ScanSession).events
+                events.send(Unit)
+                Unit
+            }
+        }
+    }
+}

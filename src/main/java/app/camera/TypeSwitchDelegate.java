@@ -1,0 +1,672 @@
+package app.camera;
+
+import android.content.Context;
+import android.hardware.camera2.CaptureResult;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.camera.core.impl.CameraCaptureMetaData$AeState;
+import androidx.camera.core.impl.CameraCaptureMetaData$AfState;
+import androidx.camera.core.impl.CameraCaptureMetaData$AwbState;
+import androidx.camera.core.impl.CameraCaptureMetaData$FlashState;
+import androidx.compose.ui.unit.LayoutDirection;
+import androidx.datastore.core.CorruptionException;
+import androidx.datastore.preferences.PreferencesProto$Value$ValueCase;
+import androidx.datastore.preferences.protobuf.ByteString;
+import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException;
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.logging.Logger;
+
+import kotlin.NoWhenBranchMatchedException;
+
+import kotlinx.coroutines.flow.SharingCommand;
+
+import qr.barcode.scanner.anyscan.guide.SnapTipDialog;
+import qr.barcode.scanner.billing.BillingManager;
+
+/**
+ * One class serves many single-method interfaces. kind selects the behavior of get() and
+ * toString(); every other override ignores it.
+ */
+public final class TypeSwitchDelegate implements gx0, mo0, ey0, ux4, zw0, rj, z70, r02, rp1, e12, u45, ek3, ly3, qp1, ju4 {
+    /**
+     * Set only by ensureInstance(), to a kind 0 instance.
+     */
+    public static TypeSwitchDelegate INSTANCE;
+    public final int kind;
+    public static final TypeSwitchDelegate KIND_ONE
+            = new TypeSwitchDelegate(1);
+    public static final TypeSwitchDelegate KIND_TWO
+            = new TypeSwitchDelegate(2);
+    public static final TypeSwitchDelegate KIND_THREE
+            = new TypeSwitchDelegate(3);
+    public static final TypeSwitchDelegate KIND_FOUR
+            = new TypeSwitchDelegate(4);
+    public static final TypeSwitchDelegate KIND_FIVE
+            = new TypeSwitchDelegate(5);
+    public static final TypeSwitchDelegate KIND_SIX
+            = new TypeSwitchDelegate(6);
+    public static final TypeSwitchDelegate KIND_SEVEN
+            = new TypeSwitchDelegate(7);
+    public static final TypeSwitchDelegate KIND_EIGHT
+            = new TypeSwitchDelegate(8);
+
+    /**
+     * kind is stored as given and never range-checked. Values that get() or toString() do not
+     * match fall to their default branches.
+     */
+    public TypeSwitchDelegate(int i) {
+        super();
+        this.kind = i;
+    }
+
+    @Override
+    public k85 getPolicy() {
+        return k85.b;
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        return obj;
+    }
+
+    @Override
+    public int getCapacity() {
+        return 16;
+    }
+
+    @Override
+    public long getDefaultId() {
+        return -1L;
+    }
+
+    @Override
+    public void onActivityAttached(FragmentActivity fragmentActivity) {
+    }
+
+    /**
+     * The show event is logged before the dialog is built, so it is counted even when building or
+     * showing the dialog throws. Such exceptions are swallowed and the caller gets no signal.
+     * callback is not null-checked.
+     */
+    public static void showSnapTipGuide(FragmentActivity fragmentActivity, String planId, String category, long timeMillis, b12 callback) {
+        Intrinsics.checkNotNullParameter(fragmentActivity, "fragmentActivity");
+        Intrinsics.checkNotNullParameter(planId, "planId");
+        Intrinsics.checkNotNullParameter(category, "category");
+        Analytics.logEvent("snap_tip_show");
+        try {
+            SnapTipDialog dialog = new SnapTipDialog();
+            dialog.callback = callback;
+            dialog.planId = planId;
+            dialog.timeMillis = timeMillis;
+            dialog.category = category;
+            dialog.Z(fragmentActivity.n(), null);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Static and synchronized, so concurrent callers create at most one kind 0 instance. Later
+     * calls leave INSTANCE unchanged.
+     */
+    public static synchronized void ensureInstance() {
+        if (INSTANCE == null) {
+            INSTANCE = new TypeSwitchDelegate(0);
+        }
+    }
+
+    @Override
+    public boolean isEqual(Object first, Object second) {
+        return Intrinsics.areEqual(first, second);
+    }
+
+    /**
+     * Kind 18 returns the shared jf5.a and kind 20 a fresh k15. Every other kind gets a fresh
+     * vq9(26) on each call.
+     */
+    @Override
+    public Object get() {
+        switch (this.kind) {
+            case 18 -> {
+                return jf5.a;
+            }
+            case 20 -> {
+                return new k15();
+            }
+            default -> {
+                return new vq9(26);
+            }
+        }
+    }
+
+    /**
+     * BillingManager is created lazily from the application context, so the passed context,
+     * possibly an Activity, is not held by the shared instance. Later calls return the existing
+     * instance whatever context they pass.
+     */
+    public synchronized BillingManager getBillingManager(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        if (BillingManager.instance == null) {
+            Context applicationContext = context.getApplicationContext();
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+            BillingManager.instance = new BillingManager(applicationContext);
+        }
+        BillingManager billingManager = BillingManager.instance;
+        Intrinsics.checkNotNull(billingManager);
+        return billingManager;
+    }
+
+    /**
+     * A successful task yields its result cast to Bundle. Anything else in the result raises
+     * ClassCastException.
+     */
+    @Override
+    public Object getResult(w85 task) {
+        if (task.o()) {
+            return (Bundle) task.k();
+        }
+        if (Log.isLoggable("Rpc", 3)) {
+            String.valueOf(task.j());
+        }
+        // Failure surfaces as IOException "SERVICE_NOT_AVAILABLE" with the task's j() as cause,
+        // thrown unchecked through sneakyThrow.
+        throw sneakyThrow(new IOException("SERVICE_NOT_AVAILABLE", task.j()));
+    }
+
+    /**
+     * Parses the preferences proto from input and rebuilds each entry under a z04 key with its
+     * typed value. A parse failure, a null value case or an unset value becomes
+     * CorruptionException. Any other unmatched case raises NoWhenBranchMatchedException.
+     */
+    public androidx.datastore.preferences.core.a readPreferences(y74 input) {
+        x74 stream = new x74(input);
+        d14 preferencesProto;
+        try {
+            // Lets the checked parse exception be caught.
+            if (false) {
+                throw (InvalidProtocolBufferException) null;
+            }
+            preferencesProto = d14.o(stream);
+        } catch (InvalidProtocolBufferException e) {
+            // Keeps the parse exception as the cause, so the original error reaches whoever
+            // handles the corruption.
+            throw sneakyThrow(new CorruptionException("Unable to parse preferences proto.", e));
+        }
+        a14[] emptyPairs = new a14[0];
+        androidx.datastore.preferences.core.a aVar = new androidx.datastore.preferences.core.a(false);
+        a14[] pairs = Arrays.copyOf(emptyPairs, 0);
+        Intrinsics.checkNotNullParameter(pairs, "pairs");
+        aVar.b();
+        if (pairs.length > 0) {
+            a14 firstPair = pairs[0];
+            throw null;
+        }
+        Map m = preferencesProto.m();
+        Intrinsics.checkNotNullExpressionValue(m, "preferencesProto.preferencesMap");
+        for (Map.Entry entry : (Set<Map.Entry>) m.entrySet()) {
+            String key = (String) entry.getKey();
+            h14 value = (h14) entry.getValue();
+            Intrinsics.checkNotNullExpressionValue(key, "name");
+            Intrinsics.checkNotNullExpressionValue(value, "value");
+            PreferencesProto$Value$ValueCase valueCase = value.C();
+            // Null is mapped to -1 before indexing, because ordinal() on null would throw
+            // NullPointerException instead of reporting corruption.
+            switch (valueCase == null ? -1
+                    : i14.$SwitchMap$androidx$datastore$preferences$PreferencesProto$Value$ValueCase[valueCase.ordinal()]) {
+                case -1:
+                    throw sneakyThrow(new CorruptionException("Value case is null.", null));
+                case 1:
+                    aVar.d(new z04(key), value.t());
+                    break;
+                case 2:
+                    aVar.d(new z04(key), value.x());
+                    break;
+                case 3:
+                    aVar.d(new z04(key), value.w());
+                    break;
+                case 4:
+                    aVar.d(new z04(key), value.y());
+                    break;
+                case 5:
+                    aVar.d(new z04(key), value.z());
+                    break;
+                case 6:
+                    z04 stringKey = new z04(key);
+                    String stringValue = value.A();
+                    Intrinsics.checkNotNullExpressionValue(stringValue, "value.string");
+                    aVar.d(stringKey, stringValue);
+                    break;
+                case 7:
+                    z04 stringSetKey = new z04(key);
+                    bk2 strings = value.B().n();
+                    Intrinsics.checkNotNullExpressionValue(strings, "value.stringSet.stringsList");
+                    aVar.d(stringSetKey, kotlin.collections.a.N(strings));
+                    break;
+                case 8:
+                    z04 bytesKey = new z04(key);
+                    ByteString byteString = value.u();
+                    int size = byteString.size();
+                    // An empty ByteString reuses dk2.b instead of allocating. Only a nonempty
+                    // value is copied, e.g. size 5 allocates 5 bytes and copies them.
+                    byte[] bytes = size == 0 ? dk2.b : new byte[size];
+                    if (size != 0) {
+                        byteString.h(size, bytes);
+                    }
+                    Intrinsics.checkNotNullExpressionValue(bytes, "value.bytes.toByteArray()");
+                    aVar.d(bytesKey, bytes);
+                    break;
+                case 9:
+                    throw sneakyThrow(new CorruptionException("Value not set.", null));
+                default:
+                    throw new NoWhenBranchMatchedException();
+            }
+        }
+        // The working instance was built with false. The result wraps what kotlin.collections.b.j
+        // returns for its map, this time with true.
+        return new androidx.datastore.preferences.core.a(kotlin.collections.b.j(aVar.a()), true);
+    }
+
+    /**
+     * obj must be a preferences instance. Each value is matched by runtime type to one proto value
+     * case. Float and Double, and Integer and Long, stay separate cases and are not widened into
+     * each other.
+     */
+    public void writePreferences(Object obj, w74 output) {
+        Map map = ((androidx.datastore.preferences.core.a) obj).a();
+        v22 preferencesBuilder = d14.n();
+        for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+            z04 key = (z04) entry.getKey();
+            Object value = entry.getValue();
+            String name = key.a;
+            h14 protoValue;
+            if (value instanceof Boolean) {
+                v22 valueBuilder = h14.D();
+                boolean booleanValue = ((Boolean) value).booleanValue();
+                valueBuilder.c();
+                h14.q((h14) valueBuilder.b, booleanValue);
+                protoValue = (h14) valueBuilder.a();
+            } else if (value instanceof Float) {
+                v22 valueBuilder = h14.D();
+                float floatValue = ((Number) value).floatValue();
+                valueBuilder.c();
+                h14.r((h14) valueBuilder.b, floatValue);
+                protoValue = (h14) valueBuilder.a();
+            } else if (value instanceof Double) {
+                v22 valueBuilder = h14.D();
+                double doubleValue = ((Number) value).doubleValue();
+                valueBuilder.c();
+                h14.o((h14) valueBuilder.b, doubleValue);
+                protoValue = (h14) valueBuilder.a();
+            } else if (value instanceof Integer) {
+                v22 valueBuilder = h14.D();
+                int intValue = ((Number) value).intValue();
+                valueBuilder.c();
+                h14.s((h14) valueBuilder.b, intValue);
+                protoValue = (h14) valueBuilder.a();
+            } else if (value instanceof Long) {
+                v22 valueBuilder = h14.D();
+                long longValue = ((Number) value).longValue();
+                valueBuilder.c();
+                h14.l((h14) valueBuilder.b, longValue);
+                protoValue = (h14) valueBuilder.a();
+            } else if (value instanceof String) {
+                v22 valueBuilder = h14.D();
+                String stringValue = (String) value;
+                valueBuilder.c();
+                h14.m((h14) valueBuilder.b, stringValue);
+                protoValue = (h14) valueBuilder.a();
+            } else if (value instanceof Set) {
+                v22 valueBuilder = h14.D();
+                v22 stringSetBuilder = f14.o();
+                Set set = (Set) value;
+                stringSetBuilder.c();
+                f14.l((f14) stringSetBuilder.b, set);
+                valueBuilder.c();
+                h14.n((h14) valueBuilder.b, (f14) stringSetBuilder.a());
+                protoValue = (h14) valueBuilder.a();
+            } else {
+                // A null value matches no branch and fails with NullPointerException at getClass()
+                // rather than with this message.
+                if (!(value instanceof byte[])) {
+                    throw new IllegalStateException("PreferencesSerializer does not support type: ".concat(value.getClass().getName()));
+                }
+                v22 valueBuilder = h14.D();
+                byte[] bytes = (byte[]) value;
+                ByteString byteString = ByteString.e(bytes, 0, bytes.length);
+                valueBuilder.c();
+                h14.p((h14) valueBuilder.b, byteString);
+                protoValue = (h14) valueBuilder.a();
+            }
+            preferencesBuilder.c();
+            Map preferences = d14.l((d14) preferencesBuilder.b);
+            preferences.put(name, protoValue);
+        }
+        androidx.datastore.preferences.protobuf.f message = (d14) preferencesBuilder.a();
+        sa3 outputAdapter = new sa3(1, output);
+        // The buffer is the message's serialized size capped at 4096. A 300-byte message gets 300
+        // bytes; a 10,000-byte one gets 4096.
+        int bufferSize = message.a(null);
+        Logger logger = androidx.datastore.preferences.protobuf.e.i;
+        if (bufferSize > 4096) {
+            bufferSize = 4096;
+        }
+        androidx.datastore.preferences.protobuf.e codedOutput = new androidx.datastore.preferences.protobuf.e(outputAdapter, bufferSize);
+        message.k(codedOutput);
+        if (codedOutput.g > 0) {
+            codedOutput.o();
+        }
+    }
+
+    /**
+     * Exceptions from close() are not caught here despite the name. A resource that is not an xe4
+     * fails with ClassCastException. Always returns null.
+     */
+    @Override
+    public Object closeQuietly(Object resource) {
+        ((xe4) resource).close();
+        return null;
+    }
+
+    /**
+     * Kinds 6, 10, 14, 19 and 29 have fixed names. Every other kind uses Object.toString().
+     */
+    @Override
+    public String toString() {
+        switch (this.kind) {
+            case 6:
+                return "StructuralEqualityPolicy";
+            case 10:
+                return "AbsoluteArrangement#Left";
+            case 14:
+                return "Empty";
+            case 19:
+                return "IdentityFunction";
+            case 29:
+                return "SharingStarted.Eagerly";
+            default:
+                return super.toString();
+        }
+    }
+
+    @Override
+    public boolean isEnabled(androidx.compose.ui.node.h layoutNode) {
+        return true;
+    }
+
+    @Override
+    public CaptureResult getCaptureResult() {
+        return null;
+    }
+
+    /**
+     * Forwards all arguments unchanged to the node's A().
+     */
+    @Override
+    public void dispatchLayout(androidx.compose.ui.node.h layoutNode, long position,
+            l92 result, int type, boolean flag) {
+        layoutNode.A(position, result, type, flag);
+    }
+
+    /**
+     * Every 3A and flash query answers UNKNOWN, so this object carries no capture metadata.
+     */
+    @Override
+    public CameraCaptureMetaData$AeState getAeState() {
+        return CameraCaptureMetaData$AeState.UNKNOWN;
+    }
+
+    @Override
+    public CameraCaptureMetaData$AfState getAfState() {
+        return CameraCaptureMetaData$AfState.UNKNOWN;
+    }
+
+    @Override
+    public CameraCaptureMetaData$AwbState getAwbState() {
+        return CameraCaptureMetaData$AwbState.UNKNOWN;
+    }
+
+    @Override
+    public CameraCaptureMetaData$FlashState getFlashState() {
+        return CameraCaptureMetaData$FlashState.UNKNOWN;
+    }
+
+    /**
+     * subscriptions is ignored, so the command is START regardless of how many subscribers there
+     * are.
+     */
+    @Override
+    public vu1 createStarted(l45 subscriptions) {
+        return new q41(1, SharingCommand.START);
+    }
+
+    /**
+     * Positions come from sizes alone, through vj.b with false. density, totalSize and
+     * layoutDirection do not affect the result.
+     */
+    @Override
+    public void arrange(la1 density, int totalSize, int[] sizes,
+            LayoutDirection layoutDirection, int[] outPositions) {
+        vj.b(sizes, outPositions, false);
+    }
+
+    /**
+     * The walk is iterative, with no recursion. kz3 nodes get G(). For an r91 node with bit 16 set
+     * in c_2, the chain from Y, followed through f, is scanned for children with that bit. Exactly
+     * one match becomes the next node directly. With two or more, all matches are pushed on
+     * pending and the next node is popped. Always returns false.
+     */
+    @Override
+    public boolean dispatchToDelegates(nd3 node) {
+        // Visits the node and its matching delegates, keeping extra branches on a pending stack.
+        ih3 pending = null;
+        while (node != null) {
+            if (node instanceof kz3) {
+                ((kz3) node).G();
+            } else if ((node.c_2 & 16) != 0
+                    && (node instanceof r91)) {
+                nd3 child = ((r91) node).Y;
+                int i = 0;
+                while (child != null) {
+                    if ((child.c_2 & 16) != 0) {
+                        i++;
+                        if (i == 1) {
+                            node = child;
+                        } else {
+                            if (pending == null) {
+                                // Allocated only when a second match appears, with initial room
+                                // for 16 nodes.
+                                pending = new ih3(new nd3[16]);
+                            }
+                            // The first match was already moved into node. It is pushed once and
+                            // node is cleared, so it is not visited twice.
+                            if (node != null) {
+                                pending.d(node);
+                                node = null;
+                            }
+                            pending.d(child);
+                        }
+                    }
+                    child = child.f;
+                }
+                // Skips the pop, because the single match is already in node.
+                if (i == 1) {
+                    continue;
+                }
+            }
+            node = l2a.b(pending);
+        }
+        return false;
+    }
+
+    /**
+     * Looks up the Executor qualified by zz and wraps it with t5a.a.
+     */
+    @Override
+    public Object createExecutor(iv8 container) {
+        Object executor = container.c(new u54(zz.class, Executor.class));
+        Intrinsics.checkNotNullExpressionValue(executor, "c.get(Qualified.qualifie\u2026a, Executor::class.java))");
+        return t5a.a((Executor) executor);
+    }
+
+    /**
+     * Maps each model class to the shared a instance of its encoder on config.
+     */
+    public void registerEncoders(uk1 config) {
+        config.n(gb9.class, r68.a);
+        config.n(kk9.class, qy8.a);
+        config.n(jb9.class, b78.a);
+        config.n(hc9.class, g78.a);
+        config.n(wb9.class, e78.a);
+        config.n(bc9.class, n78.a);
+        config.n(j79.class, cu7.a);
+        config.n(f79.class, ut7.a);
+        config.n(s99.class, c38.a);
+        config.n(ij9.class, gu8.a);
+        config.n(c79.class, jt7.a);
+        config.n(v69.class, xs7.a);
+        config.n(md9.class, pc8.a);
+        config.n(en9.class, e08.a);
+        config.n(f99.class, t18.a);
+        config.n(w89.class, sz7.a);
+        config.n(rd9.class, dd8.a);
+        config.n(wi9.class, gs8.a);
+        config.n(bj9.class, at8.a);
+        config.n(ri9.class, ur8.a);
+        config.n(uc9.class, w98.a);
+        config.n(an9.class, yk7.a);
+        config.n(yc9.class, ia8.a);
+        config.n(ze9.class, yg8.a);
+        config.n(lf9.class, ki8.a);
+        config.n(w7.class, bi8.a);
+        config.n(df9.class, ph8.a);
+        config.n(zg9.class, ol8.a);
+        config.n(dh9.class, ul8.a);
+        config.n(lh9.class, sn8.a);
+        config.n(hh9.class, tm8.a);
+        config.n(rc9.class, l98.a);
+        config.n(qh9.class, ho8.a);
+        config.n(w25.class, to8.a);
+        config.n(zh9.class, gp8.a);
+        config.n(ci9.class, zp8.a);
+        config.n(li9.class, oq8.a);
+        config.n(gi9.class, dr8.a);
+        config.n(vg9.class, fk8.a);
+        config.n(qa9.class, r58.a);
+        config.n(og9.class, xk8.a);
+        config.n(kg9.class, mk8.a);
+        config.n(sg9.class, bl8.a);
+        config.n(fj9.class, st8.a);
+        config.n(hl9.class, v19.a);
+        config.n(v49.class, on7.a);
+        config.n(m49.class, sm7.a);
+        config.n(j49.class, gm7.a);
+        config.n(s49.class, dn7.a);
+        config.n(g59.class, no7.a);
+        config.n(b59.class, bo7.a);
+        config.n(m59.class, vo7.a);
+        config.n(q59.class, hp7.a);
+        config.n(w59.class, tp7.a);
+        config.n(b69.class, fq7.a);
+        config.n(f69.class, uq7.a);
+        config.n(s07.class, qi7.a);
+        config.n(h27.class, vj7.a);
+        config.n(r17.class, dj7.a);
+        config.n(ja9.class, q48.a);
+        config.n(o79.class, ru7.a);
+        config.n(lg6.class, v37.a);
+        config.n(yf6.class, h47.a);
+        config.n(n89.class, tx7.a);
+        config.n(eh6.class, b57.a);
+        config.n(wg6.class, a67.a);
+        config.n(el6.class, v97.a);
+        config.n(hk6.class, fa7.a);
+        config.n(ji6.class, l67.a);
+        config.n(rh6.class, f77.a);
+        config.n(tr6.class, oc7.a);
+        config.n(gq6.class, hd7.a);
+        config.n(xv6.class, se7.a);
+        config.n(iv6.class, hf7.a);
+        config.n(sz6.class, th7.a);
+        config.n(dz6.class, di7.a);
+        config.n(uw6.class, uf7.a);
+        config.n(jw6.class, hg7.a);
+        config.n(ny6.class, qg7.a);
+        config.n(px6.class, gh7.a);
+        config.n(hm9.class, hw8.a);
+        config.n(ll9.class, bv7.a);
+        config.n(xl9.class, e98.a);
+        config.n(ul9.class, w88.a);
+        config.n(lk.class, s08.a);
+        config.n(dm9.class, rv8.a);
+        config.n(zl9.class, bv8.a);
+        config.n(lm9.class, qw8.a);
+        config.n(ql9.class, s38.a);
+        config.n(ym9.class, o29.a);
+        config.n(sm9.class, v29.a);
+        config.n(om9.class, g29.a);
+        config.n(lj9.class, dx8.a);
+        config.n(fa9.class, e48.a);
+        config.n(ua9.class, c68.a);
+        config.n(d49.class, nl7.a);
+        config.n(j99.class, g28.a);
+        config.n(na9.class, a58.a);
+        config.n(r89.class, oy7.a);
+        config.n(b89.class, hw7.a);
+        config.n(f89.class, vw7.a);
+        config.n(y79.class, qv7.a);
+        config.n(l89.class, ex7.a);
+        config.n(oc9.class, l88.a);
+        config.n(kc9.class, z78.a);
+        config.n(mf6.class, y27.a);
+        config.n(uk9.class, vz8.a);
+        config.n(dl9.class, x09.a);
+        config.n(yk9.class, j09.a);
+        config.n(u39.class, fk7.a);
+        config.n(s69.class, ks7.a);
+        config.n(n69.class, rr7.a);
+        config.n(i69.class, hr7.a);
+        config.n(cd9.class, kb8.a);
+        config.n(jd9.class, dc8.a);
+        config.n(yt2.class, qb8.a);
+        config.n(oj6.class, s87.a);
+        config.n(ri6.class, f97.a);
+        config.n(wd9.class, td8.a);
+        config.n(ie9.class, ve8.a);
+        config.n(be9.class, ce8.a);
+        config.n(gw4.class, le8.a);
+        config.n(wn6.class, ta7.a);
+        config.n(zm6.class, bb7.a);
+        config.n(rj9.class, ey8.a);
+        config.n(e36.class, qx8.a);
+        config.n(mk9.class, dz8.a);
+        config.n(rk9.class, pz8.a);
+        config.n(qf9.class, ui8.a);
+        config.n(gg9.class, zj8.a);
+        config.n(tf9.class, yi8.a);
+        config.n(cg9.class, qj8.a);
+        config.n(cu6.class, yd7.a);
+        config.n(ws6.class, he7.a);
+        config.n(o99.class, p28.a);
+        config.n(y89.class, e18.a);
+        config.n(le9.class, ff8.a);
+        config.n(ue9.class, gg8.a);
+        config.n(pe9.class, xf8.a);
+        config.n(fp6.class, lb7.a);
+        config.n(so6.class, cc7.a);
+    }
+
+    // Throws a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is erased, so the given throwable is thrown unchanged. The method never
+        // returns; the RuntimeException return type only lets callers write throw
+        // sneakyThrow(...).
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,34 @@
+package qr.barcode.scanner.anyscan
+
+import all.qrcodescanner.barcode.qrcode.scanner.R
+import com.bumptech.glide.Glide
+import app.camera.OpenImageListener
+import app.camera.Preferences
+import app.camera.RecognizeResult
+import app.camera.setImageSize
+import kotlinx.coroutines.delay
+import java.io.File
+
+private suspend fun AnyscanDetailActivity.loadImage(
+    rs: File,
+    ro: RecognizeResult
+) {
+    val imageFile = rs
+    // The image may still be being written to disk
+    while (!imageFile.exists()) {
+        delay(50L)
+    }
+    // A bad or missing "w,h" preference is swallowed and the image keeps its current size.
+    runCatching {
+        if (ro.category.isInFeatureCategories()) {
+            val str = Preferences.getInstance("").getString(
+                "recognition_image_w_h"
+            )
+            val split = str.split(",")
+            binding.image.setImageSize(split[0].toInt(), split[1].toInt())
+        }
+    }
+    val ex = binding.image
+    ex.setOnClickListener(OpenImageListener(this, imageFile, 1))
+    Glide.with(this).asDrawable().load(imageFile).placeholder(R.drawable.placeholder).into(ex)
+}

@@ -1,0 +1,93 @@
+package qr.barcode.scanner.anyscan.autolayout.data;
+
+import android.view.ViewGroup;
+
+import app.camera.AppFragment;
+import app.camera.SuspendFunction2;
+import app.camera.TypeDescriptor;
+import app.camera.FieldMaskChecks;
+import app.camera.StructureWriter;
+import app.camera.Checks;
+import app.camera.SerialModel;
+import app.camera.LazySerializers;
+import app.camera.ValueSerializer;
+import app.camera.PropertyTextMapper;
+import app.camera.PropertyListDataSerializer;
+import app.camera.PropertyListDataCompanion;
+import app.camera.ComponentViews;
+
+import java.util.List;
+
+import kotlin.LazyThreadSafetyMode;
+import kotlin.a;
+
+/**
+ * Component holding an ordered list of PropertyData rows.
+ */
+@SerialModel
+public final class PropertyListData implements ComponentData {
+    public static final PropertyListDataCompanion Companion = new PropertyListDataCompanion();
+    // Serializer for the property list, created on first use.
+    public static final AppFragment[] childSerializers = {a.b(LazyThreadSafetyMode.PUBLICATION, new LazySerializers(3))};
+    private final List<PropertyData> properties;
+
+    /**
+     * Bit 1 of the mask marks the list as present. The list has no default, so a missing list is
+     * reported rather than replaced.
+     */
+    public PropertyListData(int mask, List properties) {
+        if (1 != (mask & 1)) {
+            FieldMaskChecks.throwMissing(mask, 1, PropertyListDataSerializer.INSTANCE.getDescriptor());
+            throw null;
+        }
+        this.properties = properties;
+    }
+
+    /**
+     * The list is written as element 0 with the serializer in childSerializers slot 0, so the two
+     * must stay aligned.
+     */
+    public static final void writeSelf(PropertyListData propertyListData, StructureWriter writer, TypeDescriptor descriptor) {
+        writer.writeElement(descriptor, 0, (ValueSerializer) childSerializers[0].getValue(), propertyListData.properties);
+    }
+
+    public final List<PropertyData> getProperties() {
+        return this.properties;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof PropertyListData)) {
+            return false;
+        }
+        if (!Checks.areEqual(this.properties, ((PropertyListData) obj).properties)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final void render(ViewGroup viewGroup, boolean attach, SuspendFunction2 callback) {
+        ComponentViews.render(this, viewGroup, attach, callback);
+    }
+
+    @Override
+    public final int hashCode() {
+        // Uses the list's own hash, so both element order and element equality count, consistent
+        // with equals.
+        return this.properties.hashCode();
+    }
+
+    @Override
+    public final String summarize() {
+        return kotlin.collections.a.w(this.properties, null, null, null, new PropertyTextMapper(29), 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "PropertyListData(properties=" + this.properties + ")";
+    }
+}

@@ -1,0 +1,88 @@
+package qr.barcode.scanner.anyscan.autolayout.data;
+
+import android.view.ViewGroup;
+
+import app.camera.SuspendFunction2;
+import app.camera.TypeDescriptor;
+import app.camera.FieldMaskChecks;
+import app.camera.StructureWriter;
+import app.camera.Checks;
+import app.camera.HashStrings;
+import app.camera.SearchDataSerializer;
+import app.camera.SearchDataCompanion;
+import app.camera.SerialModel;
+import app.camera.ComponentViews;
+
+/**
+ * Search box component carrying only its hint text.
+ */
+@SerialModel
+public final class SearchData implements ComponentData {
+    public static final SearchDataCompanion Companion = new SearchDataCompanion();
+    private final String searchHint;
+
+    /**
+     * Bit 1 marks the hint as present. The hint is required and has no default.
+     */
+    public SearchData(int mask, String searchHint) {
+        if (1 != (mask & 1)) {
+            FieldMaskChecks.throwMissing(mask, 1, SearchDataSerializer.INSTANCE.getDescriptor());
+            throw null;
+        }
+        this.searchHint = searchHint;
+    }
+
+    public static final void writeSelf(SearchData searchData, StructureWriter writer, TypeDescriptor descriptor) {
+        // The single element 0 is written as a string, so there is no childSerializers table.
+        writer.writeString(descriptor, 0, searchData.searchHint);
+    }
+
+    public final String getSearchHint() {
+        return this.searchHint;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof SearchData)) {
+            return false;
+        }
+        if (!Checks.areEqual(this.searchHint, ((SearchData) obj).searchHint)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final void render(ViewGroup viewGroup, boolean attach, SuspendFunction2 callback) {
+        ComponentViews.render(this, viewGroup, attach, callback);
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.searchHint.hashCode();
+    }
+
+    /**
+     * Contributes no text to the summary.
+     */
+    @Override
+    public final String summarize() {
+        return "";
+    }
+
+    @Override
+    public final String toString() {
+        return HashStrings.surround("SearchData(searchHint=", this.searchHint, ")");
+    }
+
+    /**
+     * Direct construction rejects a null hint.
+     */
+    public SearchData(String searchHint) {
+        Checks.checkParameter(searchHint, "searchHint");
+        this.searchHint = searchHint;
+    }
+}

@@ -1,0 +1,92 @@
+package qr.barcode.scanner.anyscan.autolayout.data;
+
+import android.view.ViewGroup;
+
+import app.camera.AppFragment;
+import app.camera.SimilarBreedsDataSerializer;
+import app.camera.SimilarBreedsDataCompanion;
+import app.camera.BreedTextMapper;
+import app.camera.SuspendFunction2;
+import app.camera.TypeDescriptor;
+import app.camera.FieldMaskChecks;
+import app.camera.StructureWriter;
+import app.camera.Checks;
+import app.camera.SerialModel;
+import app.camera.LazySerializers;
+import app.camera.ValueSerializer;
+import app.camera.BreedItem;
+import app.camera.ComponentViews;
+
+import java.util.List;
+
+import kotlin.LazyThreadSafetyMode;
+import kotlin.a;
+
+/**
+ * Component listing similar BreedItem entries.
+ */
+@SerialModel
+public final class SimilarBreedsData implements ComponentData {
+    public static final SimilarBreedsDataCompanion Companion = new SimilarBreedsDataCompanion();
+    // Serializer for the breed list, created on first use.
+    public static final AppFragment[] childSerializers = {a.b(LazyThreadSafetyMode.PUBLICATION, new LazySerializers(18))};
+    private final List<BreedItem> breeds;
+
+    /**
+     * Bit 1 marks the breed list as present. Without it, decoding reports the missing field
+     * instead of using a default.
+     */
+    public SimilarBreedsData(int mask, List breeds) {
+        if (1 != (mask & 1)) {
+            FieldMaskChecks.throwMissing(mask, 1, SimilarBreedsDataSerializer.INSTANCE.getDescriptor());
+            throw null;
+        }
+        this.breeds = breeds;
+    }
+
+    /**
+     * Element 0 and childSerializers slot 0 must stay aligned.
+     */
+    public static final void writeSelf(SimilarBreedsData similarBreedsData, StructureWriter writer, TypeDescriptor descriptor) {
+        writer.writeElement(descriptor, 0, (ValueSerializer) childSerializers[0].getValue(), similarBreedsData.breeds);
+    }
+
+    public final List<BreedItem> getBreeds() {
+        return this.breeds;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof SimilarBreedsData)) {
+            return false;
+        }
+        if (!Checks.areEqual(this.breeds, ((SimilarBreedsData) obj).breeds)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final void render(ViewGroup viewGroup, boolean attach, SuspendFunction2 callback) {
+        ComponentViews.render(this, viewGroup, attach, callback);
+    }
+
+    @Override
+    public final int hashCode() {
+        // Uses the list's own hash, so element order counts, consistent with equals.
+        return this.breeds.hashCode();
+    }
+
+    @Override
+    public final String summarize() {
+        return kotlin.collections.a.w(this.breeds, null, null, null, new BreedTextMapper(9), 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "SimilarBreedsData(breeds=" + this.breeds + ")";
+    }
+}

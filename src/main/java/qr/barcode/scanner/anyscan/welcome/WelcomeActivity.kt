@@ -1,0 +1,195 @@
+package qr.barcode.scanner.anyscan.welcome
+
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.graphics.Color
+import android.os.Bundle
+import android.view.View
+import android.view.ViewAnimationUtils
+import android.view.ViewGroup
+import android.view.WindowManager
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import app.camera.Analytics
+import app.camera.AppNavigator
+import app.camera.RemoteConfig
+import app.camera.StatusBarHelper
+import app.camera.WelcomePage
+import app.camera.WelcomePageViewHolder
+import app.camera.WelcomePagerAdapter
+import app.camera.WindowHelper
+import kotlin.math.hypot
+import all.qrcodescanner.barcode.qrcode.scanner.R
+import all.qrcodescanner.barcode.qrcode.scanner.databinding.ActivityWelcomeBinding
+import qr.barcode.scanner.billing.BillingManager
+
+class WelcomeActivity : AppCompatActivity() {
+
+    lateinit var binding: ActivityWelcomeBinding
+    lateinit var adapter: WelcomePagerAdapter
+    var needsResume = false
+
+    companion object {
+        const val INITIAL_PAGE_INDEX = 0
+    }
+
+    /**
+     * Back press is ignored, so the welcome flow is left only through the adapter callback.
+     */
+    override fun onBackPressed() {
+        // prevent back press
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        binding = ActivityWelcomeBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        StatusBarHelper.makeEdgeToEdge(window)
+
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+        window.navigationBarColor = Color.TRANSPARENT
+        WindowHelper.setup(this)
+        Analytics.logEvent("welcome_page_show")
+
+        val p0 = WelcomePage(getString(R.string.welcome_text_0), false, R.raw.welcome_video0)
+        val p1 = WelcomePage(getString(R.string.welcome_text_1), false, R.raw.welcome_video1)
+        val p2 = WelcomePage(getString(R.string.welcome_text_2), false, R.raw.welcome_video2)
+        val p3 = WelcomePage(getString(R.string.welcome_text_3), false, R.raw.welcome_video3)
+        // Only the last page passes true; the list order below is the pager order.
+        val p4 = WelcomePage(getString(R.string.welcome_text_4), true, R.raw.welcome_video4)
+
+        val pages = listOf(p0, p1, p2, p3, p4)
+        var showingMillis: Long = System.currentTimeMillis()
+
+        adapter = WelcomePagerAdapter(pages) {
+            showingMillis = System.currentTimeMillis()
+            proceedFromWelcome()
+        }
+
+        binding.viewPager.adapter = adapter
+
+        binding.viewPager.registerOnPageChangeCallback(object :
+            ViewPager2.OnPageChangeCallback() {
+
+            override fun onPageSelected(position: Int) {
+                getCurrentFragment()?.resumeVideo(position)
+            }
+        })
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Flag lets onStart resume the video that onPause stopped, then it is cleared.
+        needsResume = true
+        val holder = getCurrentFragment()
+        holder?.pauseVideoNow(binding.viewPager.currentItem)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (needsResume) {
+            val holder = getCurrentFragment()
+            holder?.resumeVideo(binding.viewPager.currentItem)
+            needsResume = false
+        }
+    }
+
+    /**
+     * Any failure here, or a holder of another type, yields null, so every caller uses a safe
+     * call.
+     */
+    fun getCurrentFragment(): WelcomePageViewHolder? {
+        return try {
+            val currentItem = binding.viewPager.currentItem
+            val holder = (binding.viewPager.getChildAt(0) as RecyclerView).F(currentItem)
+            holder as? WelcomePageViewHolder
+        } catch (_: Throwable) {
+            null
+        }
+    }
+
+    fun proceedFromWelcome() {
+        // Only the exact value "purchase" takes the billing branch; anything else goes straight to
+        // the reveal.
+        if (RemoteConfig.getString("conf_welcome_land_page") == "purchase") {
+            val skuDetailsList2 =
+                BillingManager.getInstance(this).skuDetails.value
+            // With no billing data yet, a non-fatal is recorded and the reveal is used instead.
+            if (skuDetailsList2.isEmpty()) {
+                // billing data not loaded before user continues, so skip the purchase screen
+                FirebaseCrashlytics.getInstance()
+                    .recordException(Exception("bill_not_ready"))
+                startRevealTransition()
+            } else {
+                AppNavigator.openCamera(
+                    this,
+                    "welcome",
+                    RemoteConfig.getFlag("start_camera_after_welcome")
+                )
+                finishAfterTransition()
+            }
+        } else {
+            startRevealTransition()
+        }
+    }
+
+    fun startRevealTransition() {
+        val w = View(this)
+        w.layoutParams = ViewGroup.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams.MATCH_PARENT
+        )
+        w.setBackgroundColor(Color.parseColor("#2196F3"))
+        binding.root.addView(w)
+
+        val viewPagerFirstView = binding.viewPager.getChildAt(0)
+        val compose = viewPagerFirstView.findViewById<View>(R.id.compose)
+
+        val pos = IntArray(2)
+        compose.getLocationInWindow(pos)
+        // Centre in window coordinates: a compose view at (100, 400) sized 200×200 gives (200,
+        // 500).
+        val centerX = pos[0] + compose.width / 2
+        val centerY = pos[1] + compose.height / 2
+
+        val maxDistance = maxOf(
+            centerX,
+            w.width - centerX
+        ).toFloat()
+        // Reach to the farthest corner: on 1080×1920 with centre (200, 500), hypot(880, 1420) ≈
+        // 1670.6.
+        val distance2 = maxOf(centerY, w.height - centerY).toFloat()
+        val finalRadius = hypot(
+            maxDistance,
+            distance2
+        )
+
+        // Starts at half the compose width so the circle grows out from the compose view.
+        val animator = ViewAnimationUtils.createCircularReveal(
+            w,
+            centerX,
+            centerY,
+            compose.width / 2f,
+            finalRadius
+        )
+        animator.duration = 400L
+
+        // Navigation waits until the 400 ms reveal has ended.
+        animator.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                val b = RemoteConfig.getFlag("welcome_show_tutorial")
+                AppNavigator.openCameraWithExtras(
+                    this@WelcomeActivity,
+                    b,
+                    RemoteConfig.getFlag("start_camera_after_welcome")
+                )
+                finishAfterTransition()
+            }
+        })
+
+        animator.start()
+    }
+}

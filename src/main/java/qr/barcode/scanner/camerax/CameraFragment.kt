@@ -1,0 +1,619 @@
+package qr.barcode.scanner.camerax
+
+import all.qrcodescanner.barcode.qrcode.scanner.R
+import android.content.Context
+import android.content.res.ColorStateList
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.camera.view.PreviewView
+import androidx.compose.ui.platform.ComposeView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.Guideline
+import androidx.lifecycle.lifecycleScope
+import androidx.transition.AutoTransition
+import androidx.transition.TransitionSet
+import app.camera.Analytics
+import app.camera.AppContext
+import app.camera.AppFragment
+import app.camera.CameraActionHandler
+import app.camera.CameraController
+import app.camera.CameraRunnable
+import app.camera.CaptureExecutor
+import app.camera.CategoriesCallback
+import app.camera.CategoryConfig
+import app.camera.CategoryDataLoader
+import app.camera.ChildViews
+import app.camera.ClickBinder
+import app.camera.ClickHandler
+import app.camera.ContextExecutors
+import app.camera.CreditReward
+import app.camera.DelayedTransitions
+import app.camera.DelegateAction
+import app.camera.DemoTipRunnable
+import app.camera.DismissAction
+import app.camera.EndAnimatorListener
+import app.camera.FeatureCategoryKeys
+import app.camera.FlashClickListener
+import app.camera.FragmentAction
+import app.camera.FragmentCallback
+import app.camera.FragmentCameraBinding
+import app.camera.FragmentTouchListener
+import app.camera.LambdaRunnable
+import app.camera.LayoutChangeListener
+import app.camera.LayoutRunnable
+import app.camera.ObjectHolder
+import app.camera.PermissionCallback
+import app.camera.Prefs
+import app.camera.PreviewLayoutRunnable
+import app.camera.RectProvider
+import app.camera.ResultContract
+import app.camera.ResultLauncher
+import app.camera.RewardAdLoader
+import app.camera.RewardChecks
+import app.camera.ScanOverlayState
+import app.camera.SharedFlows
+import app.camera.TipContent
+import app.camera.TipPrefs
+import app.camera.ViewCompatInsets
+import app.camera.ViewCompatRequest
+import app.camera.VipStatus
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.o
+import kotlinx.coroutines.launch
+import qr.barcode.scanner.anyscan.guide.GuideStateHolder
+import qr.barcode.scanner.camerax.anyscan.CreditManager
+import qr.barcode.scanner.camerax.anyscan.RecognitionHandler
+import qr.barcode.scanner.camerax.camera.CaptureCallback
+import qr.barcode.scanner.camerax.feature.CategorySelector
+import qr.barcode.scanner.camerax.feature.FeatureCategory
+import qr.barcode.scanner.camerax.view.CameraFinderView
+import qr.barcode.scanner.camerax.view.FinderStyle
+import qr.barcode.scanner.camerax.view.PreviewLayout
+import qr.barcode.scanner.data.category.CategoryData
+import qr.barcode.scanner.image.ImageProcessManager
+import qr.barcode.scanner.result.ResultHandler
+import qr.barcode.scanner.utility.FragmentLifecycleObserver
+import qr.barcode.scanner.widgets.BoundsView
+import qr.barcode.scanner.widgets.CategoryImageView
+import qr.barcode.scanner.widgets.CreditLayout
+import qr.barcode.scanner.widgets.ZoomSliderController
+import java.util.concurrent.ExecutorService
+
+class CameraFragment : AppFragment() {
+
+    private var hasCameraPermission: Boolean = false
+    private var permissionRequestCount: kotlin.Int = 0
+    private var previousZoom: kotlin.Float = 0.0f
+    private lateinit var binding: FragmentCameraBinding
+    private lateinit var cameraManager: CameraController
+    private lateinit var creditManager: CreditManager
+    private lateinit var recognitionHandler: RecognitionHandler
+    private lateinit var resultHandler: ResultHandler
+    private lateinit var scanProcessor: ImageProcessManager
+
+    /**
+     * Launchers are registered as property initializers because an activity result launcher has to
+     * be registered before the fragment reaches STARTED; registering later throws.
+     */
+    private val cameraPermissionLauncher: ResultLauncher =
+        registerForActivityResult(
+            ResultContract(0),
+            FragmentCallback(this, 2)
+        ) as ResultLauncher
+    private val executorScope: CaptureExecutor = CaptureExecutor(23)
+    private val galleryPickerLauncher: ResultLauncher =
+        registerForActivityResult(
+            ResultContract(2),
+            FragmentCallback(this, 3)
+        ) as ResultLauncher
+    private val eventFlow: o = SharedFlows.create(1, 5, null)
+    private var isRequestPending: kotlin.Boolean = false
+    private val overlayController = lazy(DelegateAction(this, 0))
+    private val scanListener = DelegateAction(this, 1)
+
+    public override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val view: android.view.View =
+            inflater.inflate(R.layout.fragment_camera, container, false)
+        // Every required child must exist; the first missing one is reported by its id
+        var id = R.id.ad_container
+        bind@ do {
+            ChildViews.find<LinearLayout>(R.id.ad_container, view) ?: break@bind
+            id = R.id.bottombarLayout
+            val bottombarLayout = ChildViews.find<LinearLayout>(R.id.bottombarLayout, view) ?: break@bind
+            id = R.id.boundsView
+            val boundsView = ChildViews.find<BoundsView>(R.id.boundsView, view) ?: break@bind
+            id = R.id.capture
+            val capture = ChildViews.find<ImageView>(R.id.capture, view) ?: break@bind
+            id = R.id.category_image_view
+            val categoryImageView = ChildViews.find<CategoryImageView>(R.id.category_image_view, view) ?: break@bind
+            id = R.id.categorySelector
+            val categorySelector = ChildViews.find<CategorySelector>(R.id.categorySelector, view) ?: break@bind
+            id = R.id.close
+            val close = ChildViews.find<ImageView>(R.id.close, view) ?: break@bind
+            id = R.id.credit_layout
+            val creditLayout = ChildViews.find<CreditLayout>(R.id.credit_layout, view) ?: break@bind
+            id = R.id.feature
+            val feature = ChildViews.find<ComposeView>(R.id.feature, view) ?: break@bind
+            id = R.id.finderView
+            val finderView = ChildViews.find<CameraFinderView>(R.id.finderView, view) ?: break@bind
+            id = R.id.flash
+            val flash = ChildViews.find<ImageView>(R.id.flash, view) ?: break@bind
+            id = R.id.gallery
+            val gallery = ChildViews.find<ImageView>(R.id.gallery, view) ?: break@bind
+            id = R.id.guideline
+            ChildViews.find<Guideline>(R.id.guideline, view) ?: break@bind
+            id = R.id.help
+            val help = ChildViews.find<ImageView>(R.id.help, view) ?: break@bind
+            id = R.id.mainContent
+            val mainContent = ChildViews.find<FrameLayout>(R.id.mainContent, view) ?: break@bind
+            id = R.id.noPermissionBg
+            val noPermissionBg = ChildViews.find<ImageView>(R.id.noPermissionBg, view) ?: break@bind
+            id = R.id.previewLayout
+            val previewLayout = ChildViews.find<PreviewLayout>(R.id.previewLayout, view) ?: break@bind
+            id = R.id.preview_view
+            val previewView = ChildViews.find<PreviewView>(R.id.preview_view, view) ?: break@bind
+            id = R.id.shutter
+            val shutter = ChildViews.find<FrameLayout>(R.id.shutter, view) ?: break@bind
+            id = R.id.tip_container
+            val tipContainer = ChildViews.find<ComposeView>(R.id.tip_container, view) ?: break@bind
+            id = R.id.topbarLayout
+            val topbarLayout = ChildViews.find<LinearLayout>(R.id.topbarLayout, view) ?: break@bind
+            id = R.id.zoomController
+            val zoomController = ChildViews.find<ZoomSliderController>(R.id.zoomController, view) ?: break@bind
+            // The inflated root has to be a ConstraintLayout; any other root type fails here with
+            // a ClassCastException.
+            val root = view as ConstraintLayout
+            binding = FragmentCameraBinding(
+                root,
+                bottombarLayout, boundsView, capture, categoryImageView, categorySelector,
+                close, creditLayout, feature, finderView, flash,
+                gallery, help, mainContent, noPermissionBg, previewLayout,
+                previewView, shutter, tipContainer, topbarLayout,
+                zoomController
+            )
+            return root
+        } while (false)
+        // Reached only through a break, so id still holds the first child that could not be found.
+        val resourceName = view.resources.getResourceName(id)
+        throw NullPointerException("Missing required view with ID: " + resourceName)
+    }
+
+    public override fun onDestroy() {
+        super.onDestroy()
+        // Reading the Lazy value creates the executor if no capture ever ran, so shutdown always
+        // has an instance to act on.
+        val executorScope = this.executorScope
+        ((executorScope.executor as Lazy<*>).value as ExecutorService).shutdown()
+        (executorScope.scope as CoroutineScope).cancel(null)
+    }
+
+    public override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        lifecycle.addObserver(FragmentLifecycleObserver(this))
+        this.view?.postDelayed(LayoutRunnable(13, binding), 0)
+        ViewCompatInsets.setOnApplyWindowInsetsListener(binding.rootView, FragmentCallback(this, 1))
+        ViewCompatRequest.requestApplyInsets(binding.rootView)
+        val bottombarLayout = binding.bottombarLayout
+        // Before the bottom bar has been measured its y is meaningless, so the finder position is
+        // applied from a layout listener instead of now.
+        if (!bottombarLayout.isLaidOut || bottombarLayout.isLayoutRequested) bottombarLayout.addOnLayoutChangeListener(
+            LayoutChangeListener(
+                binding,
+                this
+            )
+        ) else {
+            // The safe area runs from the top bar's bottom edge to the bottom bar's top, and it
+            // must be set before finderRect is read by the category image and by
+            // populateCategories.
+            binding.finderView.setSafePosition(
+                binding.topbarLayout.bottom,
+                bottombarLayout.y
+            )
+            binding.categoryImageView.setCategory(
+                CategoryData.current,
+                binding.finderView.finderRect
+            )
+            this.populateCategories()
+            binding.mainContent.setOnTouchListener(FragmentTouchListener(2, this))
+        }
+        binding.boundsView.setOnBoundsClickListener(DelegateAction(this, 2))
+        binding.help.setOnClickListener(ClickHandler(3, this))
+        ClickBinder.bind(
+            binding.close,
+            CameraActionHandler(
+                this,
+                3
+            )
+        )
+        // Without camera permission the zoom slider is hidden and a static placeholder image
+        // stands in for the live preview.
+        if (com.blankj.utilcode.util.a.b("android.permission.CAMERA")) {
+            hasCameraPermission = true
+            binding.zoomController.setVisibility(android.view.View.VISIBLE)
+        } else {
+            binding.zoomController.setVisibility(android.view.View.GONE)
+            binding.noPermissionBg.setVisibility(android.view.View.VISIBLE)
+            binding.flash.setVisibility(android.view.View.VISIBLE)
+            binding.gallery.setVisibility(android.view.View.VISIBLE)
+            com.bumptech.glide.a.b(
+                this.context
+            ).d(this).i(2131231603).into(binding.noPermissionBg)
+        }
+        val context: Context = requireContext()
+        cameraManager = CameraController(
+            context,
+            binding.previewView,
+            binding.finderView,
+            binding.zoomController,
+            getOverlayController()
+        )
+        // The camera provider arrives asynchronously; its listener runs on the main executor so
+        // binding to the preview view happens on the UI thread.
+        val cameraProviderFuture = androidx.camera.lifecycle.b.a(context)
+        cameraProviderFuture.addListener(
+            LambdaRunnable(15, cameraProviderFuture, cameraManager),
+            ContextExecutors.getMainExecutor(context)
+        )
+        creditManager = CreditManager(this)
+        // cameraManager must already be assigned here, because it is passed in and lateinit would
+        // throw if it were not.
+        recognitionHandler = RecognitionHandler(
+            this,
+            cameraManager
+        )
+        // The bound reference captures recognitionHandler as it is now, so that handler has to be
+        // created first.
+        scanProcessor = ImageProcessManager(
+            this,
+            this::startLoadingAnimation,
+            this.recognitionHandler::recognize,
+            this::handleResult
+        )
+        resultHandler = ResultHandler(this)
+        binding.flash.setOnClickListener(FlashClickListener(2, this, binding))
+        ClickBinder.bind(
+            binding.capture,
+            CameraActionHandler(
+                this,
+                4
+            )
+        )
+        ClickBinder.bind(
+            binding.gallery,
+            CameraActionHandler(
+                this,
+                0
+            )
+        )
+        // Collection is tied to lifecycleScope and stops when the fragment's lifecycle is
+        // destroyed.
+        lifecycleScope.launch {
+            eventFlow.collect { }
+        }
+    }
+
+    public override fun onHiddenChanged(hidden: Boolean) {
+        if (hidden) {
+            // Permission is read again each time this branch runs, since it can change while the
+            // fragment is out of view.
+            hasCameraPermission = com.blankj.utilcode.util.a.b("android.permission.CAMERA")
+            binding.noPermissionBg.setVisibility(
+                if (!hasCameraPermission) android.view.View.VISIBLE
+                else android.view.View.GONE
+            )
+            binding.zoomController.setVisibility(
+                if (hasCameraPermission) android.view.View.VISIBLE
+                else android.view.View.GONE
+            )
+            val i = permissionRequestCount
+            // The permission prompt is raised at most once per fragment instance; later passes
+            // only refresh the views.
+            if (!hasCameraPermission && i == 0) {
+                permissionRequestCount = i + 1
+                val permissions = arrayOf("android.permission.CAMERA")
+                val permissionUtils = com.blankj.utilcode.util.a()
+                permissionUtils.a = permissions
+                com.blankj.utilcode.util.a.i = permissionUtils
+                permissionUtils.c = PermissionCallback(this, false)
+                permissionUtils.c()
+            }
+            binding.boundsView.setVisibility(
+                if (Prefs.isBoundsViewEnabled()) android.view.View.VISIBLE
+                else android.view.View.GONE
+            )
+            // The reward ad is preloaded only for non-VIP users on their first launch, when
+            // getLaunchCount is at most 1.
+            if (Prefs.getLaunchCount() <= 1 && !VipStatus.isVip()) {
+                RewardAdLoader.forSlot(
+                    AppContext.get(),
+                    "slot_vip_auto_reward"
+                ).preload(AppContext.get())
+            }
+            val creditManager: CreditManager = creditManager
+            // CreditReward can set this flag through the shared ref; once it is set, the daily
+            // credit is not granted in the same pass.
+            val hasMonetizedWork = Ref.BooleanRef()
+            val fragment: CameraFragment = creditManager.fragment
+            val adPresenter = CreditReward(fragment, hasMonetizedWork)
+            // The pending widget reward is cleared before granting, so it is consumed only once.
+            if (CreditManager.pendingWidgetReward && RewardChecks.isAvailable()) {
+                CreditManager.pendingWidgetReward = false
+                adPresenter.grant("widget_reward_credit")
+            }
+            // 86400000 ms is 24 hours, so a daily credit is granted only after more than a full
+            // day since the last one.
+            if (!hasMonetizedWork.element && System.currentTimeMillis() - Prefs.getLastDailyRewardTime() > 86400000L) adPresenter.grant(
+                "daily_reward_credit"
+            )
+            creditManager.refresh()
+            val cameraManager = cameraManager
+            // Reattaching the surface and posting the follow-up is wrapped so a failure here does
+            // not break the fragment; the runnable waits 100 ms.
+            runCatching {
+                cameraManager.preview?.G(cameraManager.previewView.surfaceProvider)
+                cameraManager.finderView.postDelayed(
+                    CameraRunnable(
+                        cameraManager,
+                        1
+                    ),
+                    100
+                )
+            }
+            this.getOverlayController().setHidden(false)
+        } else {
+            val preview = cameraManager.preview
+            // Passing null detaches the surface provider, so no preview frames are drawn while in
+            // this state.
+            preview?.G(null)
+            this.getOverlayController().setHidden(true)
+        }
+    }
+
+    private fun hidePreview() {
+        val previewLayout = binding.previewLayout
+        previewLayout.setVisibility(android.view.View.GONE)
+        previewLayout.post(PreviewLayoutRunnable(previewLayout, 1))
+        setPreviewVisible(false)
+    }
+
+    private fun resetFlashIcon() {
+        cameraManager.resetFlash(true)
+        // -1 is the ARGB int 0xFFFFFFFF, which tints the icon opaque white.
+        binding.flash.setImageTintList(ColorStateList.valueOf(-1))
+    }
+
+    private fun getOverlayController(): ScanOverlayState {
+        return overlayController.value as ScanOverlayState
+    }
+
+    private fun captureImage(processPortrait: Boolean) {
+        val shutterView = binding.shutter
+        // The shutter view is made fully opaque and then faded to transparent over 200 ms to give
+        // a flash effect.
+        val version = ObjectHolder(12)
+        val executorScope = this.executorScope
+        shutterView.visibility = android.view.View.VISIBLE
+        shutterView.alpha = 1.0f
+        shutterView.animate().alpha(0.0f).setDuration(200).setListener(EndAnimatorListener(
+            0,
+            version
+        )).start()
+        val capture = cameraManager.imageCapture
+        val callback = RectProvider(
+            if (!processPortrait) this::computeFinderActualRect
+            else this::computeOdRect
+        )
+        val onSuccess = CameraActionHandler(this, 1)
+        val onFailure = CameraActionHandler(this, 2)
+        // The start time is taken before takePicture so CaptureCallback can measure the capture
+        // from the request onward.
+        val startTime = System.currentTimeMillis()
+        // With no ImageCapture bound yet, the failure handler runs at once on this thread instead
+        // of waiting on the executor.
+        if (capture != null) {
+            capture.takePicture(
+                (executorScope.executor as Lazy<*>).value as ExecutorService,
+                CaptureCallback(executorScope, startTime, onSuccess, onFailure, callback)
+            )
+        } else onFailure.handle(Exception("ImageCapture not initialized"))
+    }
+
+    private fun showSnapTip() {
+        val category = CategoryData.current.key
+        for (feature in FeatureCategory.entries) {
+            if (FeatureCategoryKeys.keyOf(feature) == category) {
+                val container = binding.tipContainer
+                val onDismiss = DismissAction(13)
+                // An already visible tip is not rebuilt; only the shared flag records that it was
+                // showing.
+                if (container.visibility == android.view.View.VISIBLE) {
+                    GuideStateHolder.tipAlreadyShown.value = true
+                } else {
+                    GuideStateHolder.tipAlreadyShown.value = false
+                    Analytics.logEvent("snap_tip_show")
+                    // The per-category flag is written before the tip is shown;
+                    // updateUiForCategory checks the same key, so each feature category shows its
+                    // tip only once.
+                    TipPrefs.store.preferences.edit().putBoolean("scan_tips_$category", true).apply()
+                    container.visibility = android.view.View.VISIBLE
+                    container.setContent(
+                        androidx.compose.runtime.internal.a(
+                            1057239743,
+                            TipContent(category, container, onDismiss, 0),
+                            true
+                        )
+                    )
+                }
+                // Only the first matching feature category is handled; the generic tip below is
+                // for categories outside FeatureCategory.
+                return
+            }
+        }
+        val container: ComposeView = binding.tipContainer
+        val onDismiss = ObjectHolder(12)
+        // For a non-feature category, a tip that is already visible gets its content replaced in
+        // place.
+        if (container.visibility == android.view.View.VISIBLE) container.setContent(
+            androidx.compose.runtime.internal.a(
+                1524365578,
+                TipContent(category, container, onDismiss, 1),
+                true
+            )
+        ) else {
+            container.visibility = android.view.View.VISIBLE
+            container.setContent(
+                androidx.compose.runtime.internal.a(
+                    -1777062943,
+                    TipContent(category, container, onDismiss, 2),
+                    true
+                )
+            )
+        }
+    }
+
+    private fun showPreview() {
+        val previewLayout = binding.previewLayout
+        previewLayout.setVisibility(android.view.View.VISIBLE)
+        previewLayout.post(PreviewLayoutRunnable(previewLayout, 0))
+        setPreviewVisible(true)
+    }
+
+    private fun updateUiForCategory() {
+        val shouldShowScanTip: kotlin.Boolean
+        val currentCategory = CategoryData.current.key
+        getOverlayController().featureCategorySelected =
+            FeatureCategory.entries.any { FeatureCategoryKeys.keyOf(it) == currentCategory }
+        // Any tip from the previous category is hidden and its content cleared before the new
+        // category's UI is built.
+        binding.tipContainer.visibility = android.view.View.GONE
+        binding.tipContainer.c()
+        binding.categoryImageView.setCategory(
+            CategoryData.current,
+            binding.finderView.finderRect
+        )
+        // The animated transition targets only the category selector and the top bar; other views
+        // change without animation.
+        DelayedTransitions.begin(
+            binding.rootView,
+            (AutoTransition() as TransitionSet).apply {
+                this.setDuration(300)
+                intArrayOf(R.id.categorySelector, R.id.topbarLayout).forEach { it ->
+                    this.addTarget(it)
+                }
+            }
+        )
+
+        // Document and Translation get no finder frame, Homework gets horizontal corners, and
+        // every other category gets plain corners.
+        if (currentCategory != FeatureCategoryKeys.keyOf(FeatureCategory.Document) && currentCategory != FeatureCategoryKeys.keyOf(
+                FeatureCategory.Translation
+            )
+        ) {
+            if (currentCategory == FeatureCategoryKeys.keyOf(FeatureCategory.Homework)) binding.finderView.setFinderStyle(
+                FinderStyle.CORNER_HORIZONTAL
+            ) else binding.finderView.setFinderStyle(FinderStyle.CORNERS_ONLY)
+        } else binding.finderView.setFinderStyle(FinderStyle.NONE)
+        shouldShowScanTip =
+            FeatureCategory.entries.any { FeatureCategoryKeys.keyOf(it) == currentCategory }
+        if (shouldShowScanTip) {
+            binding.help.visibility = android.view.View.VISIBLE
+            binding.feature.visibility = android.view.View.GONE
+            if (!TipPrefs.store.preferences.getBoolean("scan_tips_$currentCategory", false)) showSnapTip()
+        } else {
+            // Plant and animal are not feature categories but still expose the help button.
+            if (CategoryData.current.key != "plant" && CategoryData.current.key != "animal") {
+                binding.help.visibility = android.view.View.GONE
+                binding.feature.visibility = android.view.View.GONE
+            } else {
+                binding.help.visibility = android.view.View.VISIBLE
+                binding.feature.visibility = android.view.View.GONE
+            }
+        }
+        // For Translation the follow-up is posted so that it runs after the finder view's pending
+        // layout pass.
+        if (CategoryData.current.key == FeatureCategoryKeys.keyOf(FeatureCategory.Translation)) binding.finderView.post(
+            LambdaRunnable(
+                14,
+                binding,
+                this
+            )
+        )
+    }
+
+    private fun setPreviewVisible(visible: kotlin.Boolean) {
+        val bottombarLayout = binding.bottombarLayout
+        // 0 and 8 are View.VISIBLE and View.GONE; the bottom bar fades out while the preview is
+        // shown and back in when it is hidden.
+        binding.previewLayout.setVisibility(if (visible) 0 else 8)
+        if (visible) bottombarLayout.animate().alpha(0.0f).start()
+        else bottombarLayout.animate().alpha(1.0f).start()
+    }
+
+    private fun populateCategories() {
+        val categoryListDefinition = CategoryConfig.get()
+        val rawCategories = ArrayList<CategoryData>()
+        for (group in categoryListDefinition.groups) {
+            rawCategories.addAll(
+                group.items.map { item ->
+                    CategoryData(
+                        item.key,
+                        item.icon,
+                        item.name
+                    )
+                }
+            )
+        }
+        // Categories are sorted first, and qrcode is then dropped, so the remaining order is the
+        // sorted order.
+        val comparator = FragmentAction(9)
+        val sortedCategories = rawCategories.sortedWith(comparator)
+        val nonQrCategories = ArrayList<CategoryData>().also { list ->
+            for (categoryData in sortedCategories) if (categoryData.key != "qrcode") list.add(
+                categoryData
+            )
+        }
+        val displayList = ArrayList(nonQrCategories)
+
+        val chatCategory = CategoryDataLoader.load(requireContext())
+
+        val insertIndex = categoryListDefinition.insertIndex
+        // insertIndex must be between 0 and the list size; with 5 categories, values 0 to 5 are
+        // valid and 6 throws IndexOutOfBoundsException.
+        displayList.add(insertIndex, chatCategory)
+
+        // The current category's UI is applied before the selector is filled, so the finder style
+        // and tips already match the preselected key.
+        updateUiForCategory()
+        binding.categorySelector.setCategories(
+            displayList,
+            CategoryData.current.key,
+            CategoriesCallback(2, this)
+        )
+    }
+
+    private fun showDemoTipIfNeeded() {
+        if (!AppContext.get().getSharedPreferences("pref_scanner", 0)
+                .getBoolean("shown_demo_tip", false)
+        ) {
+            // The flag is saved before the demo is shown, so the demo appears once even if it is
+            // interrupted.
+            Prefs.putBoolean(AppContext.get(), "shown_demo_tip", true)
+            binding.gallery.setImageResource(2131231479)
+            binding.gallery.postDelayed(DemoTipRunnable(this, 0), 100)
+            // This replaces the gallery click binding made in onViewCreated, so the next tap goes
+            // to the demo handler.
+            binding.gallery.setOnClickListener(DemoTipClickListener(this))
+        }
+    }
+}

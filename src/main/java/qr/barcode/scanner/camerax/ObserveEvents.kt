@@ -1,0 +1,17 @@
+package qr.barcode.scanner.camerax
+
+import app.camera.FlowStage
+import app.camera.ResultCollector
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.d
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.flow
+
+internal suspend fun CameraFragment.observeEvents(scope: CoroutineScope) {
+    // Waits for 100 ms without a new event before passing on a value, so only the last one in a
+    // burst is mapped.
+    val debounced = eventFlow.debounce(100)
+    val rotations = flow { debounced.collect(RotationCollector(this)) }
+    d.f(FlowStage(2, rotations))
+        .collect(ResultCollector(scope, this))
+}

@@ -1,0 +1,15 @@
+package qr.barcode.scanner.camerax
+
+import app.camera.PreviewUpdater
+import app.camera.UpdateAction
+
+internal class ResultsObserverFunction(private val receiver: CameraFragment) : (List<*>, Boolean) -> Unit {
+    /**
+     * Each call registers a new observer on recognizedCodes carrying these codes and the animate
+     * flag.
+     */
+    override operator fun invoke(codes: List<*>, animate: Boolean) {
+        val updater = PreviewUpdater(receiver, codes, animate)
+        receiver.binding.recognizedCodes.observe(UpdateAction(7, updater, receiver))
+    }
+}

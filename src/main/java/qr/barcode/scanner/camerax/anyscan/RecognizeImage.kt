@@ -1,0 +1,94 @@
+package qr.barcode.scanner.camerax.anyscan
+
+import app.camera.Analytics
+import app.camera.BitmapData
+import app.camera.BundleUtils
+import app.camera.CameraController
+import app.camera.Clock
+import app.camera.DurationUtils
+import app.camera.Durations
+import app.camera.Idle
+import app.camera.Loading
+import app.camera.RecognizeData
+import app.camera.ResultState
+import app.camera.ScanTiming
+import app.camera.ShowBitmapState
+import app.camera.TimeMarks
+import app.camera.UriData
+import kotlinx.coroutines.delay
+import qr.barcode.scanner.data.category.CategoryData
+import qr.barcode.scanner.extension.loadBitmapFromUri
+
+internal suspend fun RecognitionViewModel.recognizeImage(
+    data: RecognizeData,
+    method: String,
+    cameraManager: CameraController,
+) {
+    // Only a captured BitmapData sets this. Uri input always counts as non-capture.
+    var captureImage = false
+    val startMark = TimeMarks.now()
+    val bitmap = when (data) {
+        is BitmapData -> {
+            captureImage = data.isCapture
+            data.bitmap
+        }
+
+        is UriData -> {
+            loadBitmapFromUri(data.uri)
+        }
+    }
+    // Bitmap loading time is kept so the logged duration can cover loading plus recognition.
+    val scanTiming = ScanTiming(Clock.elapsedSince(startMark), bitmap)
+
+    // 展示转换后的图片
+    state.value = ShowBitmapState(bitmap)
+    requestChannel.postValue(ShowBitmapState(bitmap))
+
+    var recognizeStartTime: Long = 0
+
+    // Captured images skip processRecognition and use demo after a fixed 2000 ms wait. They also
+    // log no recognition events.
+    val recognizeResult = if (captureImage) {
+        delay(2000L)
+        demo(data as BitmapData)
+    } else {
+        recognizeStartTime = TimeMarks.now()
+        processRecognition(method, bitmap)
+    }
+
+    if (!captureImage) {
+        val recognizeTimeMs = Clock.elapsedSince(recognizeStartTime)
+
+        // duration is recognition time plus bitmap load time. recognition_duration holds
+        // recognition alone.
+        val duration = DurationUtils.toInt(1, Durations.plus(recognizeTimeMs, scanTiming.elapsed))
+        Analytics.logEvent(
+            "anyscan_recognition_end_ok", BundleUtils.bundleOf(
+                "duration" to duration,
+                "recognition_duration" to DurationUtils.toInt(1, recognizeTimeMs),
+                "version" to recognizeResult.version,
+                "category" to recognizeResult.recognizeObject.category,
+                "from" to CategoryData.current.id,
+                "upload_method" to method
+            )
+        )
+        if (recognizeResult.version == 1) {
+            Analytics.logEvent(
+                "anyscan_recognition_end_v1", BundleUtils.bundleOf(
+                    "category" to recognizeResult.recognizeObject.category,
+                    "duration" to DurationUtils.toInt(1, recognizeTimeMs)
+                )
+            )
+        }
+    }
+
+    // This is read before state is overwritten. If a pop is showing, the result stays in state for
+    // later. Otherwise state returns to Idle and the result goes out through requestChannel.
+    val isLoading = uiState.value is Loading
+    state.value = ResultState(recognizeResult)
+
+    if (!isLoading) {
+        state.value = Idle
+        requestChannel.postValue(ResultState(recognizeResult))
+    }
+}
