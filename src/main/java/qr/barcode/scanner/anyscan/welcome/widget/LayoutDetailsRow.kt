@@ -7,13 +7,13 @@ import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.TextMeasurer
 import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.camera.hy1
-import app.camera.ol5
 
 suspend fun layoutDetailsRow(
     density: Density,
@@ -38,7 +38,7 @@ suspend fun layoutDetailsRow(
 
     // Measure the emoji widths
     val emojiWidths = details.associate { detail ->
-        val emojiTextStyle = TextStyle(fontSize = emojiSize, fontFamily = ol5.a)
+        val emojiTextStyle = TextStyle(fontSize = emojiSize, fontFamily = FontFamily.Default)
         val emojiLayout = measurer.measure(AnnotatedString(detail.emoji), emojiTextStyle)
         detail.emoji to emojiLayout.size.width
     }
@@ -55,7 +55,7 @@ suspend fun layoutDetailsRow(
                     // Every part gets the same style.
                     val parts = numberText.split(Regex("(?<=\\d)(?=\\D)|(?<=\\D)(?=\\d)"))
                     parts.forEach { part ->
-                        withStyle(style = SpanStyle(fontSize = numFont, fontWeight = hy1.g, fontFamily = ol5.a)) {
+                        withStyle(style = SpanStyle(fontSize = numFont, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Default)) {
                             append(part)
                         }
                     }
