@@ -1,0 +1,20 @@
+package app.camera
+
+import com.google.firebase.analytics.FirebaseAnalytics
+
+/**
+ * The app's analytics, sent through Firebase Analytics once init has handed it over.
+ */
+object Analytics {
+    private var analytics: FirebaseAnalytics? = null
+
+    @JvmStatic
+    fun init(analytics: FirebaseAnalytics) {
+        this.analytics = analytics
+    }
+
+    @JvmStatic
+    fun setUserId(id: String?) {
+        analytics?.setUserId(id)
+    }
+}

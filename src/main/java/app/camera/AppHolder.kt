@@ -1,0 +1,12 @@
+package app.camera
+
+import android.app.Application
+import qr.barcode.scanner.ScannerApp
+
+/**
+ * The application, from the moment ScannerApp.onCreate has stored its instance.
+ */
+object AppHolder {
+    @JvmStatic
+    fun get(): Application = checkNotNull(ScannerApp.instance) { "ScannerApp has not been created" }
+}

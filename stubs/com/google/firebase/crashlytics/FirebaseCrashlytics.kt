@@ -1,0 +1,19 @@
+// Stand-in for Firebase Crashlytics (not served): keeps its settings in memory, so a test can
+// read them. Nothing is sent anywhere.
+package com.google.firebase.crashlytics
+
+class FirebaseCrashlytics private constructor() {
+    var collectionEnabled: Boolean? = null
+        private set
+
+    fun setCrashlyticsCollectionEnabled(enabled: Boolean) {
+        collectionEnabled = enabled
+    }
+
+    companion object {
+        private val instance = FirebaseCrashlytics()
+
+        @JvmStatic
+        fun getInstance(): FirebaseCrashlytics = instance
+    }
+}

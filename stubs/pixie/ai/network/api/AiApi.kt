@@ -1,0 +1,39 @@
+// Stand-in for the AI service SDK's API client (the SDK is not served): it calls the service at
+// the base URL it is given, over OkHttp, and reads the JSON answers.
+package pixie.ai.network.api
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import java.io.IOException
+
+class UserInfo(val id: String)
+
+class AiApi(private val baseUrl: String) {
+    /** The service's user for this installation. */
+    suspend fun userInfo(installId: String): UserInfo {
+        val body = post("user/info", JSONObject().put("installId", installId))
+        return UserInfo(body.getString("id"))
+    }
+
+    private suspend fun post(path: String, json: JSONObject): JSONObject = withContext(Dispatchers.IO) {
+        val request = Request.Builder()
+            .url(baseUrl.trimEnd('/') + "/" + path)
+            .post(json.toString().toRequestBody("application/json".toMediaType()))
+            .build()
+        client.newCall(request).execute().use { response ->
+            if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
+            val text = response.body.string()
+            check(text.isNotEmpty()) { "Empty response" }
+            JSONObject(text)
+        }
+    }
+
+    companion object {
+        private val client = OkHttpClient()
+    }
+}

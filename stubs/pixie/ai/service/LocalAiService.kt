@@ -1,0 +1,52 @@
+// Stand-in for the AI service: a small HTTP server on the loopback interface (JDK
+// com.sun.net.httpserver). Tests and the start point the app's base-URL setting at it. Its answers
+// are computed from the requests; a test may make the next answer an error.
+package pixie.ai.service
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import org.json.JSONObject
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.security.MessageDigest
+
+class LocalAiService private constructor(private val server: HttpServer) {
+    val baseUrl get() = "http://localhost:${server.address.port}/"
+
+    /** HTTP status of the next answer instead of the real one; 200 with an empty body when 204. */
+    @Volatile
+    var nextFailure: Int? = null
+
+    init {
+        server.createContext("/user/info") { exchange -> answer(exchange) { userInfo(it) } }
+        server.start()
+    }
+
+    /** The same installation always gets the same user id. */
+    private fun userInfo(request: JSONObject): JSONObject {
+        val digest = MessageDigest.getInstance("SHA-256").digest(request.getString("installId").toByteArray())
+        return JSONObject().put("id", "user-" + digest.take(8).joinToString("") { "%02x".format(it) })
+    }
+
+    private fun answer(exchange: HttpExchange, handler: (JSONObject) -> JSONObject) {
+        exchange.use {
+            val request = JSONObject(it.requestBody.readBytes().decodeToString().ifEmpty { "{}" })
+            val failure = nextFailure.also { nextFailure = null }
+            val (status, body) = when (failure) {
+                null -> 200 to handler(request).toString().toByteArray()
+                204 -> 200 to ByteArray(0)
+                else -> failure to ByteArray(0)
+            }
+            it.responseHeaders.add("Content-Type", "application/json")
+            it.sendResponseHeaders(status, if (body.isEmpty()) -1 else body.size.toLong())
+            it.responseBody.write(body)
+        }
+    }
+
+    fun stop() = server.stop(0)
+
+    companion object {
+        @JvmStatic
+        fun start() = LocalAiService(HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0))
+    }
+}
