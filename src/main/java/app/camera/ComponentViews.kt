@@ -1,3 +1,8 @@
+@file:JvmName("ComponentViews")
+@file:OptIn(InternalComposeApi::class, ExperimentalComposeUiApi::class)
+// showWateringTips is compiled Compose: it reads Compose internals as inlined code does
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.camera
 
 import all.qrcodescanner.barcode.qrcode.scanner.R
@@ -12,6 +17,37 @@ import android.widget.LinearLayout
 import android.widget.TableLayout
 import android.widget.TableRow
 import android.widget.TextView
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.BoxScopeInstance
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.columnMeasurePolicy
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.maybeCachedBoxMeasurePolicy
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.LocalTypography
+import androidx.compose.material3.Text
+import androidx.compose.material3.Typography
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composer as ComposerImpl
+import androidx.compose.runtime.InternalComposeApi
+import androidx.compose.runtime.Updater
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.materialize
+import androidx.compose.ui.node.ComposeUiNode
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.blankj.utilcode.util.SizeUtils
 import com.mukesh.MarkdownView
 import org.json.JSONObject
 import qr.barcode.scanner.anyscan.autolayout.component.ComponentDivider
@@ -20,8 +56,11 @@ import qr.barcode.scanner.anyscan.autolayout.data.ComponentData
 import qr.barcode.scanner.anyscan.autolayout.data.DebugData
 import qr.barcode.scanner.anyscan.autolayout.data.GroupData
 import qr.barcode.scanner.anyscan.autolayout.data.MarkdownData
+import qr.barcode.scanner.anyscan.autolayout.data.PlantCycleData
+import qr.barcode.scanner.anyscan.autolayout.data.PropertyListData
 import qr.barcode.scanner.anyscan.autolayout.data.QAData
 import qr.barcode.scanner.anyscan.autolayout.data.SearchData
+import qr.barcode.scanner.anyscan.autolayout.data.SimilarBreedsData
 import qr.barcode.scanner.anyscan.autolayout.data.TableData
 import qr.barcode.scanner.anyscan.autolayout.data.TextData
 import qr.barcode.scanner.anyscan.autolayout.data.TextListData
@@ -43,19 +82,18 @@ fun showWateringTips(
     if (((changed or (if (composerImpl.changed(showButton)) 4 else 2)) and 3) == 2 && composerImpl.isSkipping()) {
         composerImpl.skipToGroupEnd()
     } else {
-        val modifier = ModifierCompanion.INSTANCE
+        val modifier: Modifier = Modifier
         val largeSpacing = 24f
-        val boxModifier = ClipModifiers.clip(
-            androidx.compose.foundation.layout.d.c(modifier, 1.0f),
-            RoundedCorners.roundedCornerShape(largeSpacing, largeSpacing, 0.0f, 12)
+        val boxModifier = modifier.fillMaxWidth(1.0f).clip(
+            RoundedCornerShape(topStart = largeSpacing.dp, topEnd = largeSpacing.dp)
         )
 
         // Outer box with rounded top corners
-        val boxPolicy = BoxPolicies.boxMeasurePolicy(Alignments.topStart, false)
+        val boxPolicy = maybeCachedBoxMeasurePolicy(Alignment.TopStart, false)
         val boxKeyHash = composerImpl.compoundKeyHash.hashCode()
         val boxLocals = composerImpl.currentCompositionLocalMap()
-        val boxMaterialized = androidx.compose.ui.b.c(composerImpl, boxModifier)
-        val nodeFactory = androidx.compose.ui.node.d.b
+        val boxMaterialized = composerImpl.materialize(boxModifier)
+        val nodeFactory = ComposeUiNode.Constructor
         composerImpl.startReusableNode()
         // The node is created on first composition and reused afterwards; the setters below then
         // reapply the policy, locals and modifier to whichever node is current.
@@ -64,28 +102,30 @@ fun showWateringTips(
         } else {
             composerImpl.useNode()
         }
-        val setMeasurePolicy = androidx.compose.ui.node.d.f
-        NodeUpdater.set(composerImpl, setMeasurePolicy, boxPolicy)
-        val setLocalMap = androidx.compose.ui.node.d.e
-        NodeUpdater.set(composerImpl, setLocalMap, boxLocals)
-        val setKeyHash = androidx.compose.ui.node.d.g
+        val setMeasurePolicy = ComposeUiNode.SetMeasurePolicy
+        Updater<ComposeUiNode>(composerImpl).set(boxPolicy, setMeasurePolicy)
+        val setLocalMap = ComposeUiNode.SetResolvedCompositionLocals
+        Updater<ComposeUiNode>(composerImpl).set(boxLocals, setLocalMap)
+        val setKeyHash = ComposeUiNode.SetCompositeKeyHash
         // The key hash is rewritten only on insert or when the remembered value differs, which
         // avoids a write on every recomposition.
         if (composerImpl.inserting || composerImpl.rememberedValue() != boxKeyHash) {
-            CompositeKeys.updateCompositeKeyHash(boxKeyHash, composerImpl, boxKeyHash, setKeyHash)
+            composerImpl.updateRememberedValue(boxKeyHash)
+            composerImpl.apply(boxKeyHash, setKeyHash)
         }
-        val setModifier = androidx.compose.ui.node.d.d
-        NodeUpdater.set(composerImpl, setModifier, boxMaterialized)
+        val setModifier = ComposeUiNode.SetModifier
+        Updater<ComposeUiNode>(composerImpl).set(boxMaterialized, setModifier)
 
         // The replace group wraps the conditional image so that toggling showButton swaps this
         // group as a whole instead of shifting the slots of the column that follows.
         composerImpl.startReplaceGroup(-411245308)
         if (showButton) {
-            Images.image(
-                PainterResources.painterResource(2131231880, 6, composerImpl), null,
-                androidx.compose.foundation.layout.d.c(modifier, 1.0f), null, ContentScales.fillWidth,
-                0.0f, null, composerImpl, 25008, 104
-            )
+            composed(composerImpl) {
+                Image(
+                    painterResource(2131231880), null,
+                    modifier.fillMaxWidth(1.0f), contentScale = ContentScale.FillWidth
+                )
+            }
         }
         composerImpl.end(false)
 
@@ -93,65 +133,67 @@ fun showWateringTips(
         val horizontalPadding = 20f
         // Box children overlap, so the column's top padding is 76 instead of 20 when the header
         // image is drawn. Left, right and top otherwise share the 20 used for the sides.
-        val columnModifier = androidx.compose.foundation.layout.c.m(
-            androidx.compose.foundation.layout.d.c(modifier, 1.0f),
-            horizontalPadding,
+        val columnModifier = modifier.fillMaxWidth(1.0f).padding(
+            horizontalPadding.dp,
             if (showButton) {
                 76f
             } else {
                 horizontalPadding
-            },
-            horizontalPadding,
-            0f
+            }.dp,
+            horizontalPadding.dp,
+            0f.dp
         )
-        val columnPolicy = ColumnPolicies.columnMeasurePolicy(Arrangements.top, Alignments.centerHorizontally, composerImpl, 48)
+        val columnPolicy = composed(composerImpl) { columnMeasurePolicy(Arrangement.Top, Alignment.CenterHorizontally) }
         val columnKeyHash = composerImpl.compoundKeyHash.hashCode()
         val columnLocals = composerImpl.currentCompositionLocalMap()
-        val columnMaterialized = androidx.compose.ui.b.c(composerImpl, columnModifier)
+        val columnMaterialized = composerImpl.materialize(columnModifier)
         composerImpl.startReusableNode()
         if (composerImpl.inserting) {
             composerImpl.createNode(nodeFactory)
         } else {
             composerImpl.useNode()
         }
-        NodeUpdater.set(composerImpl, setMeasurePolicy, columnPolicy)
-        NodeUpdater.set(composerImpl, setLocalMap, columnLocals)
+        Updater<ComposeUiNode>(composerImpl).set(columnPolicy, setMeasurePolicy)
+        Updater<ComposeUiNode>(composerImpl).set(columnLocals, setLocalMap)
         if (composerImpl.inserting || composerImpl.rememberedValue() != columnKeyHash) {
-            CompositeKeys.updateCompositeKeyHash(columnKeyHash, composerImpl, columnKeyHash, setKeyHash)
+            composerImpl.updateRememberedValue(columnKeyHash)
+            composerImpl.apply(columnKeyHash, setKeyHash)
         }
-        NodeUpdater.set(composerImpl, setModifier, columnMaterialized)
+        Updater<ComposeUiNode>(composerImpl).set(columnMaterialized, setModifier)
 
-        val title1 = StringResources.stringResource(R.string.watering_tips_title1, composerImpl)
-        val typographyLocal = androidx.compose.material3.e0.a
+        val title1 = composed(composerImpl) { stringResource(R.string.watering_tips_title1) }
+        val typographyLocal = LocalTypography
         // Typography is read through the composition local each time, so a theme change recomposes
         // these texts with the new styles.
         val title1Style = (composerImpl.consume(typographyLocal) as Typography).titleStyle
-        androidx.compose.material3.d0.b(
-            title1, androidx.compose.foundation.layout.d.c(modifier, 1.0f), Colors.color(4281381119L), TextUnits.sp(18),
-            null, null, null, 0L, null, TextAlignment(5), 0L, 0, false, 0, 0, null, title1Style, composerImpl,
-            3504, 0, 65008
-        )
-        Spacers.spacer(composerImpl, androidx.compose.foundation.layout.d.j(modifier, largeSpacing))
-        Images.image(
-            PainterResources.painterResource(2131231630, 6, composerImpl), null,
-            androidx.compose.foundation.layout.d.c(modifier, 1.0f), Alignments.center, ContentScales.fit,
-            0.0f, null, composerImpl, 28080, 96
-        )
-        Spacers.spacer(composerImpl, androidx.compose.foundation.layout.d.j(modifier, 44f))
-        val title2 = StringResources.stringResource(R.string.watering_tips_title2, composerImpl)
+        composed(composerImpl) {
+            Text(
+                title1, modifier.fillMaxWidth(1.0f), Color(4281381119L), 18.sp,
+                textAlign = TextAlign.Start, style = title1Style
+            )
+        }
+        composed(composerImpl) { Spacer(modifier.height(largeSpacing.dp)) }
+        composed(composerImpl) {
+            Image(
+                painterResource(2131231630), null,
+                modifier.fillMaxWidth(1.0f), Alignment.Center, ContentScale.Fit
+            )
+        }
+        composed(composerImpl) { Spacer(modifier.height(44.dp)) }
+        val title2 = composed(composerImpl) { stringResource(R.string.watering_tips_title2) }
         val title2Style = (composerImpl.consume(typographyLocal) as Typography).titleStyle
-        androidx.compose.material3.d0.b(
-            title2, androidx.compose.foundation.layout.d.c(modifier, 1.0f), Colors.color(4281381119L), TextUnits.sp(18),
-            null, null, null, 0L, null, TextAlignment(5), 0L, 0, false, 0, 0, null, title2Style, composerImpl,
-            3504, 0, 65008
-        )
-        Spacers.spacer(composerImpl, androidx.compose.foundation.layout.d.j(modifier, 16f))
-        val content = StringResources.stringResource(R.string.watering_tips_content, composerImpl)
+        composed(composerImpl) {
+            Text(
+                title2, modifier.fillMaxWidth(1.0f), Color(4281381119L), 18.sp,
+                textAlign = TextAlign.Start, style = title2Style
+            )
+        }
+        composed(composerImpl) { Spacer(modifier.height(16.dp)) }
+        val content = composed(composerImpl) { stringResource(R.string.watering_tips_content) }
         val contentStyle = (composerImpl.consume(typographyLocal) as Typography).bodyStyle
-        TextBlocks.text(
-            null, 0.0f, content, Colors.color(4285888121L), 0L, 0L, TextUnits.sp(22), 0, false, 0, 0,
-            contentStyle, composerImpl, 3072
-        )
+        composed(composerImpl) {
+            Text(content, color = Color(4285888121L), lineHeight = 22.sp, style = contentStyle)
+        }
         composerImpl.end(true)
 
         // Same rule as the image group: the bottom bar sits in its own replace group because it
@@ -160,48 +202,46 @@ fun showWateringTips(
         if (showButton) {
             // Bottom bar with the watering label and icon
             val buttonHeight = 70f
-            val buttonModifier = androidx.compose.foundation.layout.d.d(
-                androidx.compose.foundation.layout.d.c(modifier, 1.0f),
-                buttonHeight
+            val buttonModifier = modifier.fillMaxWidth(1.0f).height(
+                buttonHeight.dp
             )
-            val buttonPolicy = BoxPolicies.boxMeasurePolicy(Alignments.centerStart, false)
+            val buttonPolicy = maybeCachedBoxMeasurePolicy(Alignment.CenterStart, false)
             val buttonKeyHash = composerImpl.compoundKeyHash.hashCode()
             val buttonLocals = composerImpl.currentCompositionLocalMap()
-            val buttonMaterialized = androidx.compose.ui.b.c(composerImpl, buttonModifier)
+            val buttonMaterialized = composerImpl.materialize(buttonModifier)
             composerImpl.startReusableNode()
             if (composerImpl.inserting) {
                 composerImpl.createNode(nodeFactory)
             } else {
                 composerImpl.useNode()
             }
-            NodeUpdater.set(composerImpl, setMeasurePolicy, buttonPolicy)
-            NodeUpdater.set(composerImpl, setLocalMap, buttonLocals)
+            Updater<ComposeUiNode>(composerImpl).set(buttonPolicy, setMeasurePolicy)
+            Updater<ComposeUiNode>(composerImpl).set(buttonLocals, setLocalMap)
             if (composerImpl.inserting || composerImpl.rememberedValue() != buttonKeyHash) {
-                CompositeKeys.updateCompositeKeyHash(buttonKeyHash, composerImpl, buttonKeyHash, setKeyHash)
+                composerImpl.updateRememberedValue(buttonKeyHash)
+                composerImpl.apply(buttonKeyHash, setKeyHash)
             }
-            NodeUpdater.set(composerImpl, setModifier, buttonMaterialized)
+            Updater<ComposeUiNode>(composerImpl).set(buttonMaterialized, setModifier)
 
-            val label = StringResources.stringResource(R.string.watering, composerImpl)
+            val label = composed(composerImpl) { stringResource(R.string.watering) }
             val labelBaseStyle = (composerImpl.consume(typographyLocal) as Typography).titleStyle
-            val labelStyle = TextStyle.copy(
-                labelBaseStyle, Colors.color(4281152821L), TextUnits.sp(22), null, null, null,
-                0L, 0L, 0L, null, null, 16777212
+            val labelStyle = labelBaseStyle.copy(
+                color = Color(4281152821L), fontSize = 22.sp
             )
-            androidx.compose.material3.d0.b(
-                label, androidx.compose.foundation.layout.c.l(modifier, horizontalPadding, 0.0f, 2), 0L, 0L,
-                null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, labelStyle, composerImpl, 48, 0, 65532
-            )
+            composed(composerImpl) {
+                Text(label, modifier.padding(horizontal = horizontalPadding.dp), style = labelStyle)
+            }
             // The icon slot gets the same 70 height as the bar and is aligned to the end edge, 15
             // in from it.
-            val iconModifier = androidx.compose.foundation.layout.d.d(
-                androidx.compose.foundation.layout.c.n(modifier, 0.0f, 0.0f, 15f, 0.0f, 11),
-                buttonHeight
+            val iconModifier = modifier.padding(end = 15.dp).height(
+                buttonHeight.dp
             )
-            Images.image(
-                PainterResources.painterResource(R.drawable.information_icon_water, 6, composerImpl), null,
-                androidx.compose.foundation.layout.a.a.a(iconModifier, Alignments.centerEnd), null, null,
-                0.0f, null, composerImpl, 48, 120
-            )
+            composed(composerImpl) {
+                Image(
+                    painterResource(R.drawable.information_icon_water), null,
+                    with(BoxScopeInstance) { iconModifier.align(Alignment.CenterEnd) }
+                )
+            }
             composerImpl.end(true)
         }
         composerImpl.end(false)
@@ -211,7 +251,7 @@ fun showWateringTips(
     if (endRestartGroup != null) {
         // The restart block passes changed or 1, so a recomposition triggered from here always
         // sets bit 0 and never takes the skip path.
-        endRestartGroup.block = { nextComposer: Composer, _: Int ->
+        endRestartGroup.updateScope { nextComposer: Composer, _: Int ->
             showWateringTips(showButton, nextComposer, changed or 1)
         }
     }
@@ -222,6 +262,7 @@ fun showWateringTips(
  * component's class simple name. Most types also append a divider; groups do not. Null or unknown
  * items add nothing.
  */
+@JvmName("render")
 fun bindComponent(
     item: ComponentData?,
     container: ViewGroup,
@@ -339,7 +380,7 @@ fun bindComponent(
                     expandableView.getChildAt(0).let { questionContainer ->
                         val params =
                             questionContainer.layoutParams as LinearLayout.LayoutParams
-                        params.bottomMargin = Dimensions.dpToPx(0f)
+                        params.bottomMargin = SizeUtils.dp2px(0f)
                         questionContainer.layoutParams = params
                     }
                 }
@@ -541,6 +582,20 @@ fun bindComponent(
             ComponentDivider(lifecycleScope, DividerConfig(0f, 0f, item.summarize(), 95), 4).addTo(container)
             root.tag = MarkdownComponent::class.simpleName
         }
+
+        is PlantCycleData -> bindRows(
+            item, item.titles.zip(item.dates) { title, date -> listOf(title, date ?: item.none) },
+            PlantCycleComponent::class.simpleName, container, lifecycleScope
+        )
+
+        is PropertyListData -> bindRows(
+            item, item.properties.map { listOfNotNull(it.title, it.content) },
+            PropertyListComponent::class.simpleName, container, lifecycleScope
+        )
+
+        is SimilarBreedsData -> bindRows(
+            item, item.breeds.map { listOf(it.name) }, SimilarBreedsComponent::class.simpleName, container, lifecycleScope
+        )
 
         else -> {
 

@@ -2,34 +2,34 @@ package qr.barcode.scanner.anyscan.autolayout.data;
 
 import android.view.ViewGroup;
 
-import app.camera.AppFragment;
+import kotlin.Lazy;
 import app.camera.SimilarBreedsDataSerializer;
 import app.camera.SimilarBreedsDataCompanion;
 import app.camera.BreedTextMapper;
 import app.camera.SuspendFunction2;
-import app.camera.TypeDescriptor;
-import app.camera.FieldMaskChecks;
-import app.camera.StructureWriter;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.encoding.CompositeEncoder;
 import app.camera.Checks;
-import app.camera.SerialModel;
+import kotlinx.serialization.Serializable;
 import app.camera.LazySerializers;
-import app.camera.ValueSerializer;
+import kotlinx.serialization.KSerializer;
 import app.camera.BreedItem;
 import app.camera.ComponentViews;
 
 import java.util.List;
 
 import kotlin.LazyThreadSafetyMode;
-import kotlin.a;
+import kotlin.LazyKt;
 
 /**
  * Component listing similar BreedItem entries.
  */
-@SerialModel
+@Serializable
 public final class SimilarBreedsData implements ComponentData {
     public static final SimilarBreedsDataCompanion Companion = new SimilarBreedsDataCompanion();
     // Serializer for the breed list, created on first use.
-    public static final AppFragment[] childSerializers = {a.b(LazyThreadSafetyMode.PUBLICATION, new LazySerializers(18))};
+    public static final Lazy[] childSerializers = {LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new LazySerializers(18))};
     private final List<BreedItem> breeds;
 
     /**
@@ -38,7 +38,7 @@ public final class SimilarBreedsData implements ComponentData {
      */
     public SimilarBreedsData(int mask, List breeds) {
         if (1 != (mask & 1)) {
-            FieldMaskChecks.throwMissing(mask, 1, SimilarBreedsDataSerializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(mask, 1, SimilarBreedsDataSerializer.INSTANCE.getDescriptor());
             throw null;
         }
         this.breeds = breeds;
@@ -47,8 +47,8 @@ public final class SimilarBreedsData implements ComponentData {
     /**
      * Element 0 and childSerializers slot 0 must stay aligned.
      */
-    public static final void writeSelf(SimilarBreedsData similarBreedsData, StructureWriter writer, TypeDescriptor descriptor) {
-        writer.writeElement(descriptor, 0, (ValueSerializer) childSerializers[0].getValue(), similarBreedsData.breeds);
+    public static final void writeSelf(SimilarBreedsData similarBreedsData, CompositeEncoder writer, SerialDescriptor descriptor) {
+        writer.encodeSerializableElement(descriptor, 0, (KSerializer) childSerializers[0].getValue(), similarBreedsData.breeds);
     }
 
     public final List<BreedItem> getBreeds() {
@@ -82,7 +82,7 @@ public final class SimilarBreedsData implements ComponentData {
 
     @Override
     public final String summarize() {
-        return kotlin.collections.a.w(this.breeds, null, null, null, new BreedTextMapper(9), 31);
+        return kotlin.collections.CollectionsKt.joinToString(this.breeds, ", ", "", "", -1, "...", new BreedTextMapper(9));
     }
 
     @Override

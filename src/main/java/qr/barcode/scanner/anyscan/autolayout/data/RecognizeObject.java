@@ -3,19 +3,14 @@ package qr.barcode.scanner.anyscan.autolayout.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.camera.AppFragment;
-import app.camera.FeatureEntries;
-import app.camera.StringBuilders;
-import app.camera.FieldMaskChecks;
+import kotlin.Lazy;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 import app.camera.Checks;
-import app.camera.HashStrings;
-import app.camera.SerialModel;
+import kotlinx.serialization.Serializable;
 import app.camera.FeatureCategories;
-import app.camera.JsonFormats;
-import app.camera.JsonFormat;
 import app.camera.LazySerializers;
 import app.camera.ParcelCreators;
-import app.camera.ValueSerializer;
+import kotlinx.serialization.KSerializer;
 import app.camera.RecognizeObjectSerializer;
 import app.camera.RecognizeObjectCompanion;
 
@@ -23,8 +18,10 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.LazyThreadSafetyMode;
-import kotlin.a;
+import kotlin.LazyKt;
 import kotlin.collections.EmptyList;
+import kotlin.enums.EnumEntries;
+import kotlinx.serialization.json.Json;
 
 import qr.barcode.scanner.camerax.feature.FeatureCategory;
 
@@ -32,12 +29,12 @@ import qr.barcode.scanner.camerax.feature.FeatureCategory;
  * Recognition result made of category and entity plus optional display fields, tags, QA items, a
  * timestamp and a plan id.
  */
-@SerialModel
+@Serializable
 public final class RecognizeObject implements Parcelable {
     public static final RecognizeObjectCompanion Companion = new RecognizeObjectCompanion();
     public static final Parcelable.Creator<RecognizeObject> CREATOR = new ParcelCreators(14);
     // Serializers for the two list fields, created on first use.
-    public static final AppFragment[] childSerializers = {null, null, null, null, null, null, a.b(LazyThreadSafetyMode.PUBLICATION, new LazySerializers(5)), a.b(LazyThreadSafetyMode.PUBLICATION, new LazySerializers(6)), null, null};
+    public static final Lazy[] childSerializers = {null, null, null, null, null, null, LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new LazySerializers(5)), LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new LazySerializers(6)), null, null};
     public final String category;
     public final String description;
     public final String entity;
@@ -56,7 +53,7 @@ public final class RecognizeObject implements Parcelable {
     public RecognizeObject(int mask, String category, String entity, String subtitle, String imageUrl, String iconUrl, String description, List tags, List qaItems, long timestamp, String planId) {
         // Category and entity are required; the other fields fall back to defaults.
         if (3 != (mask & 3)) {
-            FieldMaskChecks.throwMissing(mask, 3, RecognizeObjectSerializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(mask, 3, RecognizeObjectSerializer.INSTANCE.getDescriptor());
             throw null;
         }
         this.category = category;
@@ -146,7 +143,7 @@ public final class RecognizeObject implements Parcelable {
      * set gives false.
      */
     public final boolean matchesFeatureCategory() {
-        FeatureEntries entries = FeatureCategory.ENTRIES;
+        EnumEntries<FeatureCategory> entries = FeatureCategory.getEntries();
         if (entries != null && entries.isEmpty()) {
             return false;
         }
@@ -209,21 +206,21 @@ public final class RecognizeObject implements Parcelable {
     @Override
     public final int hashCode() {
         // A null subtitle, imageUrl or iconUrl adds 0. timestamp is mixed in as a long.
-        int hash = HashStrings.mixStringHash(this.entity, this.category.hashCode() * 31, 31);
+        int hash = ((this.category.hashCode() * 31) + this.entity.hashCode()) * 31;
         String subtitle = this.subtitle;
         int hash2 = (hash + (subtitle == null ? 0 : subtitle.hashCode())) * 31;
         String imageUrl = this.imageUrl;
         int hash3 = (hash2 + (imageUrl == null ? 0 : imageUrl.hashCode())) * 31;
         String iconUrl = this.iconUrl;
-        return this.planId.hashCode() + StringBuilders.mixLongHash((this.qaItems.hashCode() + ((this.tags.hashCode() + HashStrings.mixStringHash(this.description, (hash3 + (iconUrl != null ? iconUrl.hashCode() : 0)) * 31, 31)) * 31)) * 31, 31, this.timestamp);
+        return this.planId.hashCode() + (((this.qaItems.hashCode() + ((this.tags.hashCode() + ((((hash3 + (iconUrl != null ? iconUrl.hashCode() : 0)) * 31) + this.description.hashCode()) * 31)) * 31)) * 31) + Long.hashCode(this.timestamp)) * 31;
     }
 
     @Override
     public final String toString() {
         // Returns the JSON encoding from the default format rather than a field listing, so every
         // call runs the full serializer.
-        JsonFormat json = JsonFormats.DEFAULT;
-        return json.encodeToString((ValueSerializer) Companion.serializer(), this);
+        Json json = Json.Default;
+        return json.encodeToString((KSerializer) Companion.serializer(), this);
     }
 
     @Override

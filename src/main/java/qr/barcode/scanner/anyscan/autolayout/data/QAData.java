@@ -2,36 +2,34 @@ package qr.barcode.scanner.anyscan.autolayout.data;
 
 import android.view.ViewGroup;
 
-import app.camera.AppFragment;
-import app.camera.StringBuilders;
+import kotlin.Lazy;
 import app.camera.SuspendFunction2;
-import app.camera.TypeDescriptor;
-import app.camera.StructureWriter;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeEncoder;
 import app.camera.Checks;
-import app.camera.HashStrings;
 import app.camera.QATextMapper;
-import app.camera.SerialModel;
+import kotlinx.serialization.Serializable;
 import app.camera.QADataCompanion;
 import app.camera.QAItem;
 import app.camera.LazySerializers;
-import app.camera.StringValueSerializer;
-import app.camera.ValueSerializer;
+import kotlinx.serialization.internal.StringSerializer;
+import kotlinx.serialization.KSerializer;
 import app.camera.ComponentViews;
 
 import java.util.List;
 
 import kotlin.LazyThreadSafetyMode;
-import kotlin.a;
+import kotlin.LazyKt;
 import kotlin.collections.EmptyList;
 
 /**
  * Question-and-answer component whose fields are all optional.
  */
-@SerialModel
+@Serializable
 public final class QAData implements ComponentData {
     public static final QADataCompanion Companion = new QADataCompanion();
     // Serializer for the item list, created on first use.
-    public static final AppFragment[] childSerializers = {null, null, a.b(LazyThreadSafetyMode.PUBLICATION, new LazySerializers(4))};
+    public static final Lazy[] childSerializers = {null, null, LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new LazySerializers(4))};
     private final String icon;
     private final List<QAItem> items;
     private final String title;
@@ -63,16 +61,16 @@ public final class QAData implements ComponentData {
      * must stay in step with the decoding constructor, or a skipped field would decode
      * differently.
      */
-    public static final void writeSelf(QAData data, StructureWriter writer, TypeDescriptor descriptor) {
+    public static final void writeSelf(QAData data, CompositeEncoder writer, SerialDescriptor descriptor) {
         // Default values are only written when the format asks for them.
-        if (writer.shouldWriteDefaults(descriptor) || data.title != null) {
-            writer.writeNullableElement(descriptor, 0, StringValueSerializer.INSTANCE, data.title);
+        if (writer.shouldEncodeElementDefault(descriptor, 0) || data.title != null) {
+            writer.encodeNullableSerializableElement(descriptor, 0, StringSerializer.INSTANCE, data.title);
         }
-        if (writer.shouldWriteDefaults(descriptor) || data.icon != null) {
-            writer.writeNullableElement(descriptor, 1, StringValueSerializer.INSTANCE, data.icon);
+        if (writer.shouldEncodeElementDefault(descriptor, 1) || data.icon != null) {
+            writer.encodeNullableSerializableElement(descriptor, 1, StringSerializer.INSTANCE, data.icon);
         }
-        if (writer.shouldWriteDefaults(descriptor) || !Checks.areEqual(data.items, EmptyList.INSTANCE)) {
-            writer.writeElement(descriptor, 2, (ValueSerializer) childSerializers[2].getValue(), data.items);
+        if (writer.shouldEncodeElementDefault(descriptor, 2) || !Checks.areEqual(data.items, EmptyList.INSTANCE)) {
+            writer.encodeSerializableElement(descriptor, 2, (KSerializer) childSerializers[2].getValue(), data.items);
         }
     }
 
@@ -133,7 +131,7 @@ public final class QAData implements ComponentData {
         } else {
             text = title;
         }
-        return HashStrings.concat(text, " ", kotlin.collections.a.w(this.items, null, null, null, new QATextMapper(0), 31));
+        return text + " " + kotlin.collections.CollectionsKt.joinToString(this.items, ", ", "", "", -1, "...", new QATextMapper(0));
     }
 
     @Override
@@ -141,6 +139,6 @@ public final class QAData implements ComponentData {
         String title = this.title;
         String icon = this.icon;
         List<QAItem> items = this.items;
-        return StringBuilders.builderOf("QAData(title=", title, ", icon=", icon, ", items=").append(items).append(")").toString();
+        return new StringBuilder("QAData(title=").append(title).append(", icon=").append(icon).append(", items=").append(items).append(")").toString();
     }
 }

@@ -2,15 +2,15 @@ package qr.barcode.scanner.anyscan.autolayout.data;
 
 import android.view.ViewGroup;
 
-import app.camera.AppFragment;
+import kotlin.Lazy;
 import app.camera.SuspendFunction2;
-import app.camera.TypeDescriptor;
-import app.camera.FieldMaskChecks;
-import app.camera.StructureWriter;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.encoding.CompositeEncoder;
 import app.camera.Checks;
-import app.camera.SerialModel;
+import kotlinx.serialization.Serializable;
 import app.camera.LazySerializers;
-import app.camera.ValueSerializer;
+import kotlinx.serialization.KSerializer;
 import app.camera.PropertyTextMapper;
 import app.camera.PropertyListDataSerializer;
 import app.camera.PropertyListDataCompanion;
@@ -19,16 +19,16 @@ import app.camera.ComponentViews;
 import java.util.List;
 
 import kotlin.LazyThreadSafetyMode;
-import kotlin.a;
+import kotlin.LazyKt;
 
 /**
  * Component holding an ordered list of PropertyData rows.
  */
-@SerialModel
+@Serializable
 public final class PropertyListData implements ComponentData {
     public static final PropertyListDataCompanion Companion = new PropertyListDataCompanion();
     // Serializer for the property list, created on first use.
-    public static final AppFragment[] childSerializers = {a.b(LazyThreadSafetyMode.PUBLICATION, new LazySerializers(3))};
+    public static final Lazy[] childSerializers = {LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new LazySerializers(3))};
     private final List<PropertyData> properties;
 
     /**
@@ -37,7 +37,7 @@ public final class PropertyListData implements ComponentData {
      */
     public PropertyListData(int mask, List properties) {
         if (1 != (mask & 1)) {
-            FieldMaskChecks.throwMissing(mask, 1, PropertyListDataSerializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(mask, 1, PropertyListDataSerializer.INSTANCE.getDescriptor());
             throw null;
         }
         this.properties = properties;
@@ -47,8 +47,8 @@ public final class PropertyListData implements ComponentData {
      * The list is written as element 0 with the serializer in childSerializers slot 0, so the two
      * must stay aligned.
      */
-    public static final void writeSelf(PropertyListData propertyListData, StructureWriter writer, TypeDescriptor descriptor) {
-        writer.writeElement(descriptor, 0, (ValueSerializer) childSerializers[0].getValue(), propertyListData.properties);
+    public static final void writeSelf(PropertyListData propertyListData, CompositeEncoder writer, SerialDescriptor descriptor) {
+        writer.encodeSerializableElement(descriptor, 0, (KSerializer) childSerializers[0].getValue(), propertyListData.properties);
     }
 
     public final List<PropertyData> getProperties() {
@@ -83,7 +83,7 @@ public final class PropertyListData implements ComponentData {
 
     @Override
     public final String summarize() {
-        return kotlin.collections.a.w(this.properties, null, null, null, new PropertyTextMapper(29), 31);
+        return kotlin.collections.CollectionsKt.joinToString(this.properties, ", ", "", "", -1, "...", new PropertyTextMapper(29));
     }
 
     @Override

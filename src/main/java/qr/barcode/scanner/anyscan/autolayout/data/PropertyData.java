@@ -3,11 +3,9 @@ package qr.barcode.scanner.anyscan.autolayout.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.camera.StringBuilders;
-import app.camera.FieldMaskChecks;
+import kotlinx.serialization.internal.PluginExceptionsKt;
 import app.camera.Checks;
-import app.camera.HashStrings;
-import app.camera.SerialModel;
+import kotlinx.serialization.Serializable;
 import app.camera.ParcelCreators;
 import app.camera.PropertyDataSerializer;
 import app.camera.PropertyDataCompanion;
@@ -16,7 +14,7 @@ import app.camera.PropertyDataCompanion;
  * Parcelable and serializable row. Decoding requires only title, while direct construction
  * requires both name and title.
  */
-@SerialModel
+@Serializable
 public final class PropertyData implements Parcelable {
     public static final PropertyDataCompanion Companion = new PropertyDataCompanion();
     public static final Parcelable.Creator<PropertyData> CREATOR = new ParcelCreators(12);
@@ -33,7 +31,7 @@ public final class PropertyData implements Parcelable {
     public PropertyData(int mask, String name, String title, String content, int style, int value) {
         // Only the title is required; the other fields fall back to defaults.
         if (2 != (mask & 2)) {
-            FieldMaskChecks.throwMissing(mask, 2, PropertyDataSerializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(mask, 2, PropertyDataSerializer.INSTANCE.getDescriptor());
             throw null;
         }
         if ((mask & 1) == 0) {
@@ -91,9 +89,9 @@ public final class PropertyData implements Parcelable {
     @Override
     public final int hashCode() {
         // name must be non-null here. A null content adds 0.
-        int hash = HashStrings.mixStringHash(this.title, this.name.hashCode() * 31, 31);
+        int hash = ((this.name.hashCode() * 31) + this.title.hashCode()) * 31;
         String content = this.content;
-        return Integer.hashCode(this.value) + HashStrings.mixIntHash(this.style, (hash + (content == null ? 0 : content.hashCode())) * 31, 31);
+        return Integer.hashCode(this.value) + (((hash + (content == null ? 0 : content.hashCode())) * 31) + Integer.hashCode(this.style)) * 31;
     }
 
     @Override
@@ -103,7 +101,7 @@ public final class PropertyData implements Parcelable {
         String content = this.content;
         int style = this.style;
         int value = this.value;
-        StringBuilder builder = StringBuilders.builderOf("PropertyData(name=", name, ", title=", title, ", content=");
+        StringBuilder builder = new StringBuilder("PropertyData(name=").append(name).append(", title=").append(title).append(", content=");
         builder.append(content);
         builder.append(", style=");
         builder.append(style);

@@ -3,20 +3,19 @@ package qr.barcode.scanner.anyscan.autolayout.data;
 import android.view.ViewGroup;
 
 import app.camera.SuspendFunction2;
-import app.camera.TypeDescriptor;
-import app.camera.FieldMaskChecks;
-import app.camera.StructureWriter;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.encoding.CompositeEncoder;
 import app.camera.Checks;
-import app.camera.HashStrings;
 import app.camera.SearchDataSerializer;
 import app.camera.SearchDataCompanion;
-import app.camera.SerialModel;
+import kotlinx.serialization.Serializable;
 import app.camera.ComponentViews;
 
 /**
  * Search box component carrying only its hint text.
  */
-@SerialModel
+@Serializable
 public final class SearchData implements ComponentData {
     public static final SearchDataCompanion Companion = new SearchDataCompanion();
     private final String searchHint;
@@ -26,15 +25,15 @@ public final class SearchData implements ComponentData {
      */
     public SearchData(int mask, String searchHint) {
         if (1 != (mask & 1)) {
-            FieldMaskChecks.throwMissing(mask, 1, SearchDataSerializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(mask, 1, SearchDataSerializer.INSTANCE.getDescriptor());
             throw null;
         }
         this.searchHint = searchHint;
     }
 
-    public static final void writeSelf(SearchData searchData, StructureWriter writer, TypeDescriptor descriptor) {
+    public static final void writeSelf(SearchData searchData, CompositeEncoder writer, SerialDescriptor descriptor) {
         // The single element 0 is written as a string, so there is no childSerializers table.
-        writer.writeString(descriptor, 0, searchData.searchHint);
+        writer.encodeStringElement(descriptor, 0, searchData.searchHint);
     }
 
     public final String getSearchHint() {
@@ -75,7 +74,7 @@ public final class SearchData implements ComponentData {
 
     @Override
     public final String toString() {
-        return HashStrings.surround("SearchData(searchHint=", this.searchHint, ")");
+        return "SearchData(searchHint=" + this.searchHint + ")";
     }
 
     /**

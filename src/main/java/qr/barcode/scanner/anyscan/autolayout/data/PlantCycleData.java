@@ -2,19 +2,18 @@ package qr.barcode.scanner.anyscan.autolayout.data;
 
 import android.view.ViewGroup;
 
-import app.camera.AppFragment;
-import app.camera.StringBuilders;
+import kotlin.Lazy;
 import app.camera.SuspendFunction2;
-import app.camera.TypeDescriptor;
-import app.camera.FieldMaskChecks;
-import app.camera.StructureWriter;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.encoding.CompositeEncoder;
 import app.camera.Checks;
-import app.camera.SerialModel;
+import kotlinx.serialization.Serializable;
 import app.camera.LazySerializers;
-import app.camera.CollectionIndexUtils;
+import kotlin.collections.CollectionsKt;
 import app.camera.PlantCycleDataSerializer;
 import app.camera.PlantCycleDataCompanion;
-import app.camera.ValueSerializer;
+import kotlinx.serialization.KSerializer;
 import app.camera.ComponentViews;
 
 import java.util.ArrayList;
@@ -22,17 +21,17 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.LazyThreadSafetyMode;
-import kotlin.a;
+import kotlin.LazyKt;
 
 /**
  * Layout component that pairs each title with the date at the same index. A null date is replaced
  * by none in summarize.
  */
-@SerialModel
+@Serializable
 public final class PlantCycleData implements ComponentData {
     public static final PlantCycleDataCompanion Companion = new PlantCycleDataCompanion();
     // Serializers for the list fields, created on first use.
-    public static final AppFragment[] childSerializers = {a.b(LazyThreadSafetyMode.PUBLICATION, new LazySerializers(0)), a.b(LazyThreadSafetyMode.PUBLICATION, new LazySerializers(1)), null};
+    public static final Lazy[] childSerializers = {LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new LazySerializers(0)), LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new LazySerializers(1)), null};
     /**
      * Slot i of childSerializers serves element i. Slot 2 is null because none is written with
      * writeString.
@@ -48,7 +47,7 @@ public final class PlantCycleData implements ComponentData {
     public PlantCycleData(int mask, List titles, List dates, String none) {
         // Every field must have been present when decoding.
         if (7 != (mask & 7)) {
-            FieldMaskChecks.throwMissing(mask, 7, PlantCycleDataSerializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(mask, 7, PlantCycleDataSerializer.INSTANCE.getDescriptor());
             throw null;
         }
         this.titles = titles;
@@ -60,11 +59,11 @@ public final class PlantCycleData implements ComponentData {
      * Element indices 0, 1 and 2 must match both the descriptor order and the childSerializers
      * slots.
      */
-    public static final void writeSelf(PlantCycleData plantCycleData, StructureWriter writer, TypeDescriptor descriptor) {
-        AppFragment[] serializers = childSerializers;
-        writer.writeElement(descriptor, 0, (ValueSerializer) serializers[0].getValue(), plantCycleData.titles);
-        writer.writeElement(descriptor, 1, (ValueSerializer) serializers[1].getValue(), plantCycleData.dates);
-        writer.writeString(descriptor, 2, plantCycleData.none);
+    public static final void writeSelf(PlantCycleData plantCycleData, CompositeEncoder writer, SerialDescriptor descriptor) {
+        Lazy[] serializers = childSerializers;
+        writer.encodeSerializableElement(descriptor, 0, (KSerializer) serializers[0].getValue(), plantCycleData.titles);
+        writer.encodeSerializableElement(descriptor, 1, (KSerializer) serializers[1].getValue(), plantCycleData.dates);
+        writer.encodeStringElement(descriptor, 2, plantCycleData.none);
     }
 
     public final List<String> getDates() {
@@ -121,7 +120,7 @@ public final class PlantCycleData implements ComponentData {
         Iterator dateIterator = dateList.iterator();
         // Only as many pairs as the shorter list holds are built, so the capacity is the smaller
         // size. Extra titles or dates are dropped.
-        ArrayList parts = new ArrayList(Math.min(CollectionIndexUtils.sizeOrDefault(titleList, 10), CollectionIndexUtils.sizeOrDefault(dateList, 10)));
+        ArrayList parts = new ArrayList(Math.min(CollectionsKt.collectionSizeOrDefault(titleList, 10), CollectionsKt.collectionSizeOrDefault(dateList, 10)));
         while (titleIterator.hasNext() && dateIterator.hasNext()) {
             String title = (String) titleIterator.next();
             String date = (String) dateIterator.next();
@@ -133,13 +132,13 @@ public final class PlantCycleData implements ComponentData {
             // give "SowMay,".
             parts.add(title + date + ",");
         }
-        return kotlin.collections.a.w(parts, ", ", null, null, null, 62);
+        return kotlin.collections.CollectionsKt.joinToString(parts, ", ", "", "", -1, "...", null);
     }
 
     @Override
     public final String toString() {
         List titleList = this.titles;
         List dateList = this.dates;
-        return StringBuilders.appendAndBuild(new StringBuilder("PlantCycleData(titles=").append(titleList).append(", dates=").append(dateList).append(", none="), this.none, ")");
+        return new StringBuilder("PlantCycleData(titles=").append(titleList).append(", dates=").append(dateList).append(", none=").append(this.none).append(")").toString();
     }
 }
