@@ -22,21 +22,26 @@ interface ComponentData {
     fun summarize(): String
 
     companion object {
-        /** Decodes a ComponentData by the serial name its JSON gives in "type". */
-        val serializersModule = SerializersModule {
-            polymorphic(ComponentData::class) {
-                subclass(TextData::class)
-                subclass(TextListData::class)
-                subclass(TableData::class)
-                subclass(GroupData::class)
-                subclass(DebugData::class)
-                subclass(AdData::class)
-                subclass(MarkdownData::class)
-                subclass(QAData::class, QADataSerializer)
-                subclass(SearchData::class, SearchDataSerializer)
-                subclass(PlantCycleData::class, PlantCycleDataSerializer)
-                subclass(PropertyListData::class, PropertyListDataSerializer)
-                subclass(SimilarBreedsData::class, SimilarBreedsDataSerializer)
+        /**
+         * Decodes a ComponentData by the serial name its JSON gives in "type". Lazy: the Java types'
+         * serializers read their classes, whose initialisation first initialises this interface.
+         */
+        val serializersModule by lazy {
+            SerializersModule {
+                polymorphic(ComponentData::class) {
+                    subclass(TextData::class)
+                    subclass(TextListData::class)
+                    subclass(TableData::class)
+                    subclass(GroupData::class)
+                    subclass(DebugData::class)
+                    subclass(AdData::class)
+                    subclass(MarkdownData::class)
+                    subclass(QAData::class, QADataSerializer)
+                    subclass(SearchData::class, SearchDataSerializer)
+                    subclass(PlantCycleData::class, PlantCycleDataSerializer)
+                    subclass(PropertyListData::class, PropertyListDataSerializer)
+                    subclass(SimilarBreedsData::class, SimilarBreedsDataSerializer)
+                }
             }
         }
     }
