@@ -16,7 +16,7 @@ object ViewLookup {
     }
 }
 
-/** Puts a component's icon (an emoji from the AI service) before its shown title. */
+/** Puts a component's icon (an emoji from the AI service) before its shown title, whatever [isLast]. */
 object TitleIcons {
     fun setIcon(title: TextView, icon: String?, isLast: Boolean) {
         if (!icon.isNullOrBlank()) title.text = "$icon ${title.text}"

@@ -160,34 +160,21 @@ object SimilarBreedsDataSerializer : FieldMaskSerializer<SimilarBreedsData>(
     override fun write(value: SimilarBreedsData, output: CompositeEncoder) = SimilarBreedsData.writeSelf(value, output, descriptor)
 }
 
-/** The companions the Java data classes hold: each gives the class's serializer. */
-class PlantCycleDataCompanion {
-    fun serializer(): KSerializer<PlantCycleData> = PlantCycleDataSerializer
+/**
+ * The companion a Java data class holds: it gives the class's serializer, made on first call (the
+ * serializer reads the class's childSerializers, which its class sets after the companion).
+ */
+open class SerializerCompanion<T>(private val serializer: () -> KSerializer<T>) {
+    fun serializer(): KSerializer<T> = serializer.invoke()
 }
 
-class PropertyDataCompanion {
-    fun serializer(): KSerializer<PropertyData> = PropertyDataSerializer
-}
-
-class PropertyListDataCompanion {
-    fun serializer(): KSerializer<PropertyListData> = PropertyListDataSerializer
-}
-
-class QADataCompanion {
-    fun serializer(): KSerializer<QAData> = QADataSerializer
-}
-
-class RecognizeObjectCompanion {
-    fun serializer(): KSerializer<RecognizeObject> = RecognizeObjectSerializer
-}
-
-class SearchDataCompanion {
-    fun serializer(): KSerializer<SearchData> = SearchDataSerializer
-}
-
-class SimilarBreedsDataCompanion {
-    fun serializer(): KSerializer<SimilarBreedsData> = SimilarBreedsDataSerializer
-}
+class PlantCycleDataCompanion : SerializerCompanion<PlantCycleData>({ PlantCycleDataSerializer })
+class PropertyDataCompanion : SerializerCompanion<PropertyData>({ PropertyDataSerializer })
+class PropertyListDataCompanion : SerializerCompanion<PropertyListData>({ PropertyListDataSerializer })
+class QADataCompanion : SerializerCompanion<QAData>({ QADataSerializer })
+class RecognizeObjectCompanion : SerializerCompanion<RecognizeObject>({ RecognizeObjectSerializer })
+class SearchDataCompanion : SerializerCompanion<SearchData>({ SearchDataSerializer })
+class SimilarBreedsDataCompanion : SerializerCompanion<SimilarBreedsData>({ SimilarBreedsDataSerializer })
 
 /**
  * The element serializers the data classes create lazily, picked by kind: lists of strings (0, 6),

@@ -9,9 +9,10 @@ import com.blankj.utilcode.util.SizeUtils
 
 /**
  * A one-pixel line added below a component, tagged with the component's summary. [defaults] is the
- * call's default-argument mask; the values it marks are passed as their defaults.
+ * call's default-argument mask; the values it marks are passed as their defaults. The line reports
+ * nothing to [callback].
  */
-class ComponentDivider(val callback: Callback2?, private val config: DividerConfig?, defaults: Int) {
+class ComponentDivider(callback: Callback2?, private val config: DividerConfig?, defaults: Int) {
     fun addTo(container: ViewGroup) {
         val line = View(container.context)
         line.setBackgroundColor(0x1F000000)
