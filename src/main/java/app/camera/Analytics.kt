@@ -1,5 +1,6 @@
 package app.camera
 
+import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 
 /**
@@ -17,4 +18,13 @@ object Analytics {
     fun setUserId(id: String?) {
         analytics?.setUserId(id)
     }
+
+    @JvmStatic
+    @JvmOverloads
+    fun logEvent(name: String, params: Bundle? = null) {
+        analytics?.logEvent(name, params)
+    }
+
+    @JvmStatic
+    fun logEventWithParams(name: String, params: Bundle) = logEvent(name, params)
 }

@@ -10,3 +10,6 @@ object AppHolder {
     @JvmStatic
     fun get(): Application = checkNotNull(ScannerApp.instance) { "ScannerApp has not been created" }
 }
+
+/** The same application under the name the screens use. */
+typealias AppContext = AppHolder

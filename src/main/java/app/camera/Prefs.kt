@@ -1,6 +1,7 @@
 package app.camera
 
 import android.content.Context
+import android.content.SharedPreferences
 
 /**
  * The app's settings, kept in the "pref_scanner" preferences that other code also reads directly.
@@ -14,5 +15,21 @@ object Prefs {
     @JvmStatic
     fun putString(context: Context, key: String, value: String?) {
         prefs(context).edit().putString(key, value).apply()
+    }
+
+    @JvmStatic
+    fun getInt(context: Context, key: String, defValue: Int): Int = prefs(context).getInt(key, defValue)
+
+    /** [commit] writes at once instead of in the background. */
+    @JvmStatic
+    fun putInt(context: Context, key: String, value: Int, commit: Boolean) =
+        prefs(context).edit().putInt(key, value).save(commit)
+
+    @JvmStatic
+    fun putLong(context: Context, key: String, value: Long, commit: Boolean) =
+        prefs(context).edit().putLong(key, value).save(commit)
+
+    private fun SharedPreferences.Editor.save(commit: Boolean) {
+        if (commit) commit() else apply()
     }
 }

@@ -3,6 +3,7 @@
 package com.google.firebase.analytics
 
 import android.content.Context
+import android.os.Bundle
 
 class FirebaseAnalytics private constructor() {
     enum class ConsentType { AD_STORAGE, ANALYTICS_STORAGE, AD_USER_DATA, AD_PERSONALIZATION }
@@ -20,6 +21,13 @@ class FirebaseAnalytics private constructor() {
 
     fun setUserProperty(name: String, value: String?) {
         userProperties[name] = value
+    }
+
+    /** Every event logged, in order, with its parameters. */
+    val events = mutableListOf<Pair<String, Bundle?>>()
+
+    fun logEvent(name: String, params: Bundle?) {
+        events += name to params
     }
 
     fun setUserId(id: String?) {

@@ -10,6 +10,17 @@ class FirebaseCrashlytics private constructor() {
         collectionEnabled = enabled
     }
 
+    val exceptions = mutableListOf<Throwable>()
+    val logs = mutableListOf<String>()
+
+    fun recordException(throwable: Throwable) {
+        exceptions += throwable
+    }
+
+    fun log(message: String) {
+        logs += message
+    }
+
     companion object {
         private val instance = FirebaseCrashlytics()
 
