@@ -1,0 +1,366 @@
+// Stand-in for the pieces of CameraX (camera-core, camera-lifecycle; not served) that the camera
+// code names, and for the camera device behind them. The device is a back camera with a few
+// stream sizes; binding gives each use case its stream, the zoom and torch controls change the
+// device's state, focusing completes while the camera is open, and a still picture is the image
+// file the system property camera.image names, or a plain grey bitmap when none is set.
+package app.camera
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.os.Looper
+import android.util.Rational
+import android.util.Size
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.Preview
+import androidx.camera.core.UseCase
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import com.google.common.util.concurrent.Futures
+import com.google.common.util.concurrent.ListenableFuture
+import java.io.File
+import java.util.concurrent.Executor
+
+// ── Options ─────────────────────────────────────────────────────────────────
+
+class ConfigOption(val id: String)
+
+open class ImmutableOptions(values: Map<ConfigOption, Any?>) {
+    protected val values = LinkedHashMap(values)
+
+    /** Throws IllegalArgumentException for an option that is not set. */
+    fun retrieve(option: ConfigOption): Any? {
+        require(option in values) { "Option does not exist: ${option.id}" }
+        return values[option]
+    }
+
+    companion object {
+        @JvmStatic
+        fun copyOf(options: ImmutableOptions) = ImmutableOptions(options.values)
+    }
+}
+
+class MutableConfig : ImmutableOptions(emptyMap()) {
+    fun insert(option: ConfigOption, value: Any?) {
+        values[option] = value
+    }
+}
+
+object UseCaseOptions {
+    @JvmField
+    val RESOLUTION_SELECTOR = ConfigOption("camerax.core.imageOutput.resolutionSelector")
+
+    /** Accepts the analysis formats (1 YUV, 2 RGBA) and back-pressure strategies (0 keep latest, 1 block). */
+    @JvmStatic
+    fun validate(config: AnalysisConfig) {
+        val options = config.options
+        require(options.retrieve(AnalysisConfig.OPTION_IMAGE_FORMAT) in setOf(1, 2)) { "Unsupported analysis image format" }
+        require(options.retrieve(AnalysisConfig.OPTION_BACKPRESSURE) in setOf(0, 1)) { "Unsupported back-pressure strategy" }
+    }
+}
+
+object CaptureOptions {
+    @JvmField
+    val CAPTURE_MODE = ConfigOption("camerax.core.imageCapture.captureMode")
+}
+
+class AnalysisConfig(@JvmField val options: ImmutableOptions) {
+    companion object {
+        @JvmField
+        val OPTION_IMAGE_FORMAT = ConfigOption("camerax.core.imageAnalysis.outputImageFormat")
+        @JvmField
+        val OPTION_BACKPRESSURE = ConfigOption("camerax.core.imageAnalysis.backpressureStrategy")
+    }
+}
+
+/** The aspect ratio wanted; DEFAULT asks for none. */
+enum class AspectRule { DEFAULT }
+
+/** A bound size, and the fallback: 1 the closest higher size then lower, 3 the closest lower then higher. */
+class SizeRule(val boundSize: Size, val fallbackRule: Int)
+
+class ResolutionRule(val aspectRule: AspectRule, val sizeRule: SizeRule)
+
+// ── Use cases ───────────────────────────────────────────────────────────────
+
+/** Builds a use case from its options; kind 2 is a preview's builder, 1 a capture's, 0 an analysis's. */
+class UseCaseBuilder(val kind: Int) {
+    @JvmField
+    val options = MutableConfig()
+
+    fun buildPreview() = Preview(ImmutableOptions.copyOf(options))
+
+    fun buildImageCapture() = StillCapture(ImmutableOptions.copyOf(options))
+}
+
+class StillCapture(options: ImmutableOptions) : UseCase(options) {
+    abstract class OnImageCapturedCallback {
+        open fun onCaptureSuccess(image: ImageProxy) {
+            image.close()
+        }
+
+        open fun onError(exception: ImageCaptureException) {}
+    }
+
+    /** Takes a picture at the bound stream's size and hands it to the callback on the executor. */
+    fun takePicture(executor: Executor, callback: OnImageCapturedCallback) {
+        val stream = j()?.spec as StreamInfo?
+        executor.execute {
+            val picture = stream?.let { StandInDevice.picture(it.resolution) }
+            when {
+                picture != null -> callback.onCaptureSuccess(ImageProxy(picture))
+                stream == null -> callback.onError(ImageCaptureException("Not bound to a valid Camera"))
+                else -> callback.onError(ImageCaptureException("Cannot read " + System.getProperty(StandInDevice.IMAGE_PROPERTY)))
+            }
+        }
+    }
+}
+
+/** The analysis use case. No frames reach it from the stand-in device. */
+class FrameAnalysis(config: AnalysisConfig) : UseCase(config.options) {
+    fun interface Analyzer {
+        fun analyze(image: ImageProxy)
+    }
+
+    class AnalyzerHolder {
+        @JvmField
+        val lock = Any()
+        @JvmField
+        var analyzer: Analyzer? = null
+        @JvmField
+        var executor: Executor? = null
+    }
+
+    @JvmField
+    val analyzerLock = Any()
+    @JvmField
+    val analyzerHolder = AnalyzerHolder()
+    @JvmField
+    var analyzer: Analyzer? = null
+    var isActive = false
+        private set
+
+    fun notifyActive() {
+        isActive = true
+    }
+}
+
+class StreamInfo(val resolution: Size, val rotationDegrees: Int)
+
+class AttachedStream(val spec: Any)
+
+// ── Provider and bound camera ───────────────────────────────────────────────
+
+class CameraSelection(val lensFacing: Int) {
+    companion object {
+        const val LENS_FACING_BACK = 1
+
+        @JvmField
+        val DEFAULT_BACK_CAMERA = CameraSelection(LENS_FACING_BACK)
+    }
+}
+
+class CameraProviderHandle private constructor() {
+    class CameraCoordinator {
+        var operatingMode = 0
+    }
+
+    class CameraRuntime {
+        val coordinator = CameraCoordinator()
+    }
+
+    class CameraXInstance {
+        @JvmField
+        var f: CameraRuntime? = CameraRuntime()
+    }
+
+    class CameraRepository {
+        internal val cameras = ArrayList<BoundCamera>()
+
+        fun unbindAll() {
+            cameras.forEach { it.unbind() }
+            cameras.clear()
+        }
+    }
+
+    val cameraRepository = CameraRepository()
+    val cameraX: CameraXInstance? = CameraXInstance()
+
+    /** Binds the use cases to the selected camera, which opens while the owner is started. */
+    fun bindToLifecycle(
+        owner: LifecycleOwner,
+        selector: CameraSelection,
+        viewPort: Any?,
+        effects: List<Any>,
+        vararg useCases: UseCase?
+    ): BoundCamera {
+        ThreadChecks.checkMainThread()
+        require(selector.lensFacing == CameraSelection.LENS_FACING_BACK) { "No available camera can be found" }
+        val camera = BoundCamera(owner, selector, useCases.filterNotNull())
+        for (useCase in camera.useCases) {
+            val rule = useCase.options.retrieve(UseCaseOptions.RESOLUTION_SELECTOR) as ResolutionRule
+            useCase.attach(StreamInfo(StandInDevice.streamSize(rule.sizeRule), StandInDevice.SENSOR_ROTATION))
+        }
+        cameraRepository.cameras += camera
+        owner.lifecycle.addObserver(camera)
+        return camera
+    }
+
+    companion object {
+        private val instance by lazy { CameraProviderHandle() }
+
+        @JvmStatic
+        fun getInstance(context: Context): ListenableFuture<CameraProviderHandle> = Futures.immediateFuture(instance)
+
+        @JvmStatic
+        fun setOperatingMode(provider: CameraProviderHandle, mode: Int) {
+            provider.cameraX?.f?.coordinator?.operatingMode = mode
+        }
+    }
+}
+
+interface CameraHandle {
+    fun cameraControl(): StandInDevice
+}
+
+/** Use cases bound to a camera for an owner's lifecycle. */
+class BoundCamera(val owner: LifecycleOwner, val selector: CameraSelection, val useCases: List<UseCase>) :
+    CameraHandle, LifecycleEventObserver {
+    val useCaseAdapter = CameraUseCaseAdapter(StandInDevice())
+
+    override fun cameraControl() = useCaseAdapter.cameraControl
+
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+        when (event) {
+            Lifecycle.Event.ON_START -> useCaseAdapter.cameraControl.open()
+            Lifecycle.Event.ON_STOP -> useCaseAdapter.cameraControl.close()
+            Lifecycle.Event.ON_DESTROY -> unbind()
+            else -> {}
+        }
+    }
+
+    internal fun unbind() {
+        useCaseAdapter.cameraControl.close()
+        useCases.forEach { it.attach(null) }
+        owner.lifecycle.removeObserver(this)
+    }
+}
+
+class CameraUseCaseAdapter(val cameraControl: StandInDevice) {
+    val cameraInfo = CameraInfoAdapter(cameraControl)
+}
+
+class CameraInfoAdapter(val info: StandInDevice)
+
+// ── The device ──────────────────────────────────────────────────────────────
+
+/** The camera device: zoom and torch state, and the focus requests it was given. */
+class StandInDevice {
+    private val zoom = ObservableData<ZoomValue>()
+    private val torch = ObservableData<Int>()
+    var isOpen = false
+        private set
+    val focusRequests = ArrayList<FocusRequest>()
+
+    fun zoomState(): ObservableData<ZoomValue> = zoom
+
+    /** 1 on, 0 off. */
+    fun torchState(): ObservableData<Int> = torch
+
+    internal fun open() {
+        isOpen = true
+        if (zoom.currentValue() == null) zoom.setValue(ZoomValue(0f))
+        torch.setValue(0)
+    }
+
+    /** Closing the camera turns the torch off. */
+    internal fun close() {
+        if (isOpen) torch.setValue(0)
+        isOpen = false
+    }
+
+    fun enableTorch(on: Boolean): ListenableFuture<Void?> = whenOpen {
+        torch.postValue(if (on) 1 else 0)
+        null
+    }
+
+    fun setLinearZoom(linearZoom: Float): ListenableFuture<Void?> = whenOpen {
+        require(linearZoom in 0f..1f) { "Requested linearZoom $linearZoom is not within valid range [0, 1]" }
+        zoom.postValue(ZoomValue(linearZoom))
+        null
+    }
+
+    /** Completes with true once the point, a fraction of the preview, is focused. */
+    fun startFocusAndMetering(action: FocusRequest): ListenableFuture<Boolean> {
+        focusRequests += action
+        return whenOpen {
+            val point = action.point
+            require(point.x in 0f..1f && point.y in 0f..1f) { "The focus point is outside the preview" }
+            true
+        }
+    }
+
+    private fun <T> whenOpen(block: () -> T): ListenableFuture<T> = when {
+        !isOpen -> Futures.immediateFailedFuture(IllegalStateException("Camera is not active."))
+        else -> try {
+            Futures.immediateFuture(block())
+        } catch (e: IllegalArgumentException) {
+            Futures.immediateFailedFuture(e)
+        }
+    }
+
+    companion object {
+        /** The system property naming the image file a still capture takes. */
+        const val IMAGE_PROPERTY = "camera.image"
+        const val SENSOR_ROTATION = 90
+        private val SIZES = listOf(Size(4032, 3024), Size(1920, 1080), Size(1280, 720), Size(640, 480))
+
+        fun streamSize(rule: SizeRule): Size {
+            val bound = rule.boundSize
+            val lower = SIZES.filter { it.width <= bound.width && it.height <= bound.height }.maxByOrNull { it.width * it.height }
+            val higher = SIZES.filter { it.width >= bound.width && it.height >= bound.height }.minByOrNull { it.width * it.height }
+            return (if (rule.fallbackRule == 1) higher ?: lower else lower ?: higher) ?: SIZES.first()
+        }
+
+        /** The picture in the file camera.image names, else a grey picture of the given size; null when the file can't be read. */
+        fun picture(size: Size): Bitmap? {
+            val path = System.getProperty(IMAGE_PROPERTY)
+                ?: return Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
+            return if (File(path).isFile) BitmapFactory.decodeFile(path) else null
+        }
+    }
+}
+
+class ZoomValue(private val linearZoom: Float) {
+    fun linearZoom() = linearZoom
+}
+
+/** A point as a fraction of the preview, with the metering area's size. */
+class FocusPoint {
+    var x = 0f
+    var y = 0f
+    var size = 0f
+    var aspectRatio: Rational? = null
+}
+
+class FocusRequest(val point: FocusPoint) {
+    constructor(builder: FocusRequest) : this(builder.point)
+}
+
+// ── Helpers ─────────────────────────────────────────────────────────────────
+
+object ThreadChecks {
+    @JvmStatic
+    fun checkMainThread() {
+        check(Looper.myLooper() == Looper.getMainLooper()) { "Not in application's main thread" }
+    }
+}
+
+object TraceHelper {
+    /** Trace section names are cut to the 127 characters Trace allows. */
+    @JvmStatic
+    fun sectionName(name: String) = name.take(127)
+}
