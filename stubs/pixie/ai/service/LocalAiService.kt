@@ -5,6 +5,7 @@ package pixie.ai.service
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import org.json.JSONArray
 import org.json.JSONObject
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -19,6 +20,8 @@ class LocalAiService private constructor(private val server: HttpServer) {
 
     init {
         server.createContext("/user/info") { exchange -> answer(exchange) { userInfo(it) } }
+        server.createContext("/chat") { exchange -> chat(exchange) }
+        server.createContext("/chat/suggest") { exchange -> answer(exchange) { suggestions(it) } }
         server.start()
     }
 
@@ -27,6 +30,35 @@ class LocalAiService private constructor(private val server: HttpServer) {
         val digest = MessageDigest.getInstance("SHA-256").digest(request.getString("installId").toByteArray())
         return JSONObject().put("id", "user-" + digest.take(8).joinToString("") { "%02x".format(it) })
     }
+
+    /**
+     * The chat's answer: the last message (the question), then the recognized object's content,
+     * sent as server-sent events a few characters at a time when the request streams.
+     */
+    private fun chat(exchange: HttpExchange) {
+        exchange.use {
+            val request = JSONObject(it.requestBody.readBytes().decodeToString().ifEmpty { "{}" })
+            val failure = nextFailure.also { nextFailure = null }
+            if (failure != null && failure != 204) return it.sendResponseHeaders(failure, -1)
+            val messages = request.optJSONArray("messages") ?: JSONArray()
+            val reply = listOf(messages.optString(messages.length() - 1), request.optString("content"))
+                .filter { part -> part.isNotBlank() }.joinToString("\n")
+            it.responseHeaders.add("Content-Type", "text/event-stream")
+            it.sendResponseHeaders(200, 0)
+            if (failure == 204) return
+            for (chunk in if (request.optBoolean("stream", true)) reply.chunked(12) else listOf(reply)) {
+                it.responseBody.write(chunk.lines().joinToString("\n", postfix = "\n\n") { line -> "data: $line" }.toByteArray())
+                it.responseBody.flush()
+                Thread.sleep(30)
+            }
+        }
+    }
+
+    /** Up to three questions, one about each of the first lines of the content. */
+    private fun suggestions(request: JSONObject) = JSONObject().put(
+        "questions",
+        JSONArray(request.getString("content").lines().filter { it.isNotBlank() }.take(3).map { "Tell me more about ${it.trim()}" })
+    )
 
     private fun answer(exchange: HttpExchange, handler: (JSONObject) -> JSONObject) {
         exchange.use {

@@ -8,6 +8,9 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.sse.EventSource
+import okhttp3.sse.EventSourceListener
+import okhttp3.sse.EventSources
 import org.json.JSONObject
 import java.io.IOException
 
@@ -19,6 +22,18 @@ class AiApi(private val baseUrl: String) {
         val body = post("user/info", JSONObject().put("installId", installId))
         return UserInfo(body.getString("id"))
     }
+
+    /** The chat's answer to [request], sent to [listener] as server-sent events while it is written. */
+    fun chat(request: JSONObject, listener: EventSourceListener): EventSource = EventSources.createFactory(client)
+        .newEventSource(
+            Request.Builder().url(baseUrl.trimEnd('/') + "/chat")
+                .post(request.toString().toRequestBody("application/json".toMediaType())).build(),
+            listener
+        )
+
+    /** Questions to ask about [content], as the service's JSON: {"questions": [...]}. */
+    suspend fun suggestedQuestions(content: String): String =
+        post("chat/suggest", JSONObject().put("content", content)).toString()
 
     private suspend fun post(path: String, json: JSONObject): JSONObject = withContext(Dispatchers.IO) {
         val request = Request.Builder()

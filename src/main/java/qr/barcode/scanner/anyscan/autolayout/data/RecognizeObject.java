@@ -1,5 +1,6 @@
 package qr.barcode.scanner.anyscan.autolayout.data;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -154,6 +155,23 @@ public final class RecognizeObject implements Parcelable {
             }
         }
         return false;
+    }
+
+    /**
+     * The object as the AI chat reads it: its entity, subtitle, description and tags, one a line.
+     */
+    public final String getContent(Context context) {
+        StringBuilder text = new StringBuilder(this.entity);
+        if (this.subtitle != null) {
+            text.append('\n').append(this.subtitle);
+        }
+        if (!this.description.isEmpty()) {
+            text.append('\n').append(this.description);
+        }
+        for (PropertyData tag : (List<PropertyData>) this.tags) {
+            text.append('\n').append(tag.title).append(tag.content == null ? "" : ": " + tag.content);
+        }
+        return text.toString();
     }
 
     @Override

@@ -1,12 +1,13 @@
 package qr.barcode.scanner.anyscan.autolayout.compose.explore
 
+import all.qrcodescanner.barcode.qrcode.scanner.R
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.camera.AppContext
+import app.camera.ChatAnswer
 import app.camera.ChatMessage
 import app.camera.ChatMessageState
-import app.camera.ChatResponse
 import app.camera.ListConverter
 import app.camera.MessageFactory
 import app.camera.Prefs
@@ -14,12 +15,17 @@ import app.camera.RemoteConfig
 import app.camera.Suggestions
 import app.camera.VipStatus
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
 import qr.barcode.scanner.ScannerApp
 import qr.barcode.scanner.anyscan.autolayout.compose.explore.data.ChatMessageRepository
@@ -33,7 +39,7 @@ class ChatViewModel : ViewModel() {
         private const val ANS_SPLIT = "#$#"
     }
 
-    private val channel = ChatChannel.get()
+    val channel = ChatChannel.get()
     private val dataStore = AppDataStore.getInstance(ScannerApp.instance)
     private val stateCache = mutableMapOf<Int, MutableStateFlow<ChatMessageState>>()
 
@@ -124,7 +130,7 @@ class ChatViewModel : ViewModel() {
     ) {
         viewModelScope.launch {
             data.size
-            val sessionId = recognizeObject.sessionId
+            val sessionId = recognizeObject.timestamp
             // Non-VIP users are locked after the card, or once the free chat count is used up;
             // the first session has its own free count.
             val isLock = !VipStatus.isVip() && (lockAfterCard || if (AppContext.get().getSharedPreferences(
@@ -152,13 +158,13 @@ class ChatViewModel : ViewModel() {
                     0
                 ) > RemoteConfig.getInt("free_de_first_session_cnt")
             })
-            val newMessage = MessageFactory.createMessage(0, 1, recognizeObject.sessionId, isLock)
+            val newMessage = MessageFactory.createMessage(0, 1, recognizeObject.timestamp, isLock)
             val index = ChatMessageRepository.insertMessage(newMessage).toInt()
 
             val finalResult = executeStreamRequest(index) {
                 ChatMessageRepository.getExploreChatMessages(recognizeObject, ListConverter.toArrayList(data))
             }
-            updateAnswer(index, finalResult, recognizeObject.sessionId, isLock)
+            updateAnswer(index, finalResult, recognizeObject.timestamp, isLock)
 
             // The count goes up for every user, VIP or not, and only after the answer is stored.
             // The lock check above therefore sees the count from before this chat.
@@ -178,7 +184,7 @@ class ChatViewModel : ViewModel() {
                 Prefs.putLong(
                     AppContext.get(),
                     "deep_explore_first_session",
-                    recognizeObject.sessionId,
+                    recognizeObject.timestamp,
                     true
                 )
         }
@@ -211,7 +217,7 @@ class ChatViewModel : ViewModel() {
     fun regenerateChat(message: ChatMessage, recognizeObject: RecognizeObject, index: Int) {
         viewModelScope.launch {
             getOrCreateStateFlow(message.id).update { ChatMessageState("", message.id) }
-            val exploreChatMessage = MessageFactory.createMessage(message.id, 4, recognizeObject.sessionId, false)
+            val exploreChatMessage = MessageFactory.createMessage(message.id, 4, recognizeObject.timestamp, false)
             ChatMessageRepository.insertMessage(exploreChatMessage)
             ChatMessageRepository.deleteMessagesByType(MessageType.Shortcut)
             channel.remove(index)
@@ -219,14 +225,14 @@ class ChatViewModel : ViewModel() {
             val finalResult = executeStreamRequest(exploreChatMessage.id) {
                 ChatMessageRepository.getExploreChatMessages(recognizeObject, ListConverter.toArrayList(historyMessages))
             }
-            updateAnswer(exploreChatMessage.id, finalResult, recognizeObject.sessionId, false)
+            updateAnswer(exploreChatMessage.id, finalResult, recognizeObject.timestamp, false)
         }
     }
 
     fun suggestQuestions(message: ChatMessage) {
         viewModelScope.launch {
             // Locked messages get no suggested questions.
-            if (message.isLock) {
+            if (message.locked) {
                 return@launch
             }
             // The placeholder is shown while suggestions load and is deleted once the shortcuts
@@ -251,8 +257,8 @@ class ChatViewModel : ViewModel() {
 
     private suspend fun executeStreamRequest(
         index: Int,
-        makeRequest: suspend () -> ChatResponse,
-    ): ChatResponse {
+        makeRequest: suspend () -> ChatAnswer,
+    ): ChatAnswer {
         // The visible stream is cleared before the request, and the full response text is stored
         // afterwards.
         getOrCreateStateFlow(index).value = ChatMessageState("", index)
@@ -269,7 +275,7 @@ class ChatViewModel : ViewModel() {
         collectSseToFlow(request, flow, 0)
     }
 
-    suspend fun updateAnswer(index: Int, response: ChatResponse, timestamp: Long, isLock: Boolean) {
+    suspend fun updateAnswer(index: Int, response: ChatAnswer, timestamp: Long, isLock: Boolean) {
         val answer = response.content
         // Only the part between the first and second "#$#" is stored and shown; for "a#$#b#$#c"
         // that is "b", and "a#$#b" gives "b". Text without the marker is kept whole.
@@ -281,10 +287,161 @@ class ChatViewModel : ViewModel() {
             content = displayAnswer,
             category = EXPLORE_CATEGORY,
             type = MessageType.Chat,
-            isLock = isLock
+            locked = isLock
         )
         ChatMessageRepository.messageDao().updateChatMessage(newMessage)
         // The final answer is already stored, so the streaming state is reset to empty.
         getOrCreateStateFlow(index).value = ChatMessageState("", index)
+    }
+
+    fun getSuggestedQuestions(content: String, recognizeId: Long): Flow<List<String>> {
+        return flow {
+            // With suggestions off, two fixed questions are emitted and no request is made.
+            if (!dataStore.isChatSuggestQuestions) {
+                emit(
+                    arrayListOf(
+                        AppContext.get().getString(R.string.chat_default_question_what),
+                        AppContext.get().getString(R.string.chat_default_question_cn)
+                    )
+                )
+            } else {
+                findOrCreateSessionWelcome(
+                    AppContext.get().getString(R.string.chat_default_question_what),
+                    content,
+                    recognizeId
+                )
+                val inputPrompt = if (content.isNotEmpty()) {
+                    AppContext.get().getString(R.string.chat_init_question_what)
+                } else {
+                    AppContext.get().getString(R.string.chat_what_can_i)
+                }
+
+                requestMessageFlow(
+                    {
+                        qr.barcode.scanner.anyscan.autolayout.compose.explore.data.ChatRequest(
+                            getChatSuggestMessages(inputPrompt)
+                        ).get()
+                    },
+                    ""
+                ).collect { responseChunk ->
+                    emit(responseChunk.content.split("\n"))
+                }
+            }
+        }
+    }
+
+    private suspend fun executeFlowRequest(
+        id: Int,
+        provider: suspend () -> Flow<ChatAnswer>,
+    ): ChatAnswer {
+        val flow = requestMessageFlow(provider, AppContext.get().getString(R.string.network_no_connection))
+        return collectSseToFlow(flow, getOrCreateStateFlow(id), 20L)
+    }
+
+    // Reuses the latest stored welcome message with the same category and attach data, if any.
+    private suspend fun findOrCreateSessionWelcome(
+        category: String,
+        attachData: String,
+        recognizeId: Long,
+    ): ChatMessage {
+        val messageType = MessageType.Welcome
+        // Without attach data, no stored message is looked up, and a new message with id 0 is
+        // returned.
+        if (attachData.isEmpty()) {
+            return ChatMessage(0, recognizeId, null, category, attachData, null, messageType, false)
+        }
+
+        val allByRecognizeId = ChatMessageRepository.messageDao()
+            .getAllByRecognizeIdFlow(recognizeId)
+            .first()
+
+        // The last match in the list is returned with a fresh timestamp. The copy is not saved
+        // here.
+        return allByRecognizeId.findLast { chatMessageEntity ->
+            chatMessageEntity.category == category && chatMessageEntity.attachData == attachData
+        }?.copy(timestamp = System.currentTimeMillis())
+            ?: ChatMessage(0, recognizeId, null, category, attachData, null, messageType, false)
+    }
+
+    fun exploreChat(recognizeObject: RecognizeObject, history: ArrayList<String>?, followUp: Boolean) {
+        viewModelScope.launch {
+            val recognizeId = recognizeObject.timestamp
+            // The question is inserted in its own coroutine, and this call does not wait for it.
+            insertQuestion(AppContext.get().getString(R.string.chat_default_question_what), recognizeId)
+            // The placeholder's id keys the stream state and is reused for the stored answer.
+            val placeholderId = insertPlaceholder(recognizeId)
+
+            val answer = executeFlowRequest(placeholderId) {
+                ChatMessageBuilder(broadcastRequest = true)
+                    .createRecognitionPayload(
+                        recognizeObject.getContent(AppContext.get()),
+                        AppContext.get().getString(R.string.chat_desc_menu_explain),
+                        history
+                    ).get()
+            }
+            insertAnswer(placeholderId, answer, recognizeId, followUp)
+        }
+    }
+
+    suspend fun insertAnswer(id: Int, answer: ChatAnswer, recognizeId: Long, followUp: Boolean) {
+        // Blank answers are neither stored nor sent. A network failure still stores its non-blank
+        // fallback text.
+        if (!answer.content.isBlank()) {
+            val message = ChatMessage(id, recognizeId, "assistant", answer.content, null, answer.attach, null, followUp)
+            ChatMessageRepository.insertMessage(message)
+            suggestQuestions(message)
+        }
+    }
+
+    fun insertQuestion(content: String, recognizeId: Long): ChatMessage {
+        val chatMessage = ChatMessage(0, recognizeId, "user", content, null, null, null, false)
+        viewModelScope.launch {
+            ChatMessageRepository.insertMessage(chatMessage)
+        }
+        return chatMessage
+    }
+
+    // Accumulates the streamed answer, mirroring progress into the given state flow.
+    private suspend fun collectSseToFlow(
+        flow: Flow<ChatAnswer>?, mutableStateFlow: MutableStateFlow<ChatMessageState>, delayMillis: Long
+    ): ChatAnswer {
+        var content = ""
+        var attach = ""
+
+        flow?.collect { chunk ->
+            content += chunk.content
+            // Only a non-empty attach replaces the previous one, so the last non-empty attach
+            // wins.
+            if (chunk.attach.isNotEmpty()) {
+                attach = chunk.attach
+            }
+
+            // Content is cumulative, so each state holds the whole text so far. The id is kept
+            // from the existing entry.
+            mutableStateFlow.value = ChatMessageState(content, mutableStateFlow.value.id)
+
+            // Each chunk waits 20 ms here, so a 50-chunk answer takes at least one second to
+            // collect.
+            delay(delayMillis)
+        }
+
+        return ChatAnswer(content, attach)
+    }
+
+    // On failure or timeout, falls back to a single answer carrying the given message.
+    private suspend fun requestMessageFlow(
+        provider: suspend () -> Flow<ChatAnswer>,
+        defaultMessage: String
+    ): Flow<ChatAnswer> {
+        return try {
+            // The 10 second limit covers only obtaining the flow from the provider, not collecting
+            // it. Catching Throwable also catches the timeout, so a slow start yields the fallback
+            // answer.
+            withTimeout(10000L) {
+                provider()
+            }
+        } catch (e: Throwable) {
+            flowOf(ChatAnswer(defaultMessage, ""))
+        }
     }
 }
