@@ -24,7 +24,7 @@ import qr.barcode.scanner.data.AppDataStore
 
 enum class MessageType { Welcome, Chat, Shortcut, Placeholder }
 
-/** The chat's [messages], oldest last, with the recognized object's [content]. */
+/** The chat's [messages], oldest first with the question last, about the recognized object's [content]. */
 class ChatRequest(messages: List<String>, content: String = "", stream: Boolean = true) : ServerRequest(
     JSONObject().put("messages", JSONArray(messages)).put("content", content).put("stream", stream)
 )
