@@ -144,3 +144,59 @@ object AdsInitializer {
         prepared = true
     }
 }
+
+/** Rewarded ads by slot; no network fills, so a load only logs "no fill". */
+class RewardAdLoader private constructor(val slot: String) {
+    fun load(activity: Activity) {
+        AdsLog.log("$slot: no fill")
+    }
+
+    /** A load with its options; no network fills, so [callback] hears that it failed. */
+    fun load(context: Context, config: AdLoadConfig, callback: AdLoadCallback) {
+        AdsLog.log("$slot: no fill, ${config.maxRetries} retries ${config.retryDelayMs} ms apart, interval ${config.intervalMs} ms, group ${config.abGroup}")
+        callback.onAdFailed("no fill")
+    }
+
+    fun preload(context: Context) {
+        AdsLog.log("$slot: no fill")
+    }
+
+    /** The ad loaded for this slot; none ever is. */
+    fun getReadyAd(): FullScreenAd? = null
+
+    /** An ad kept from an earlier load; none ever is. */
+    fun getBackupAd(): FullScreenAd? = null
+
+    companion object {
+        @JvmStatic
+        fun get(context: Context, slot: String) = RewardAdLoader(slot)
+    }
+}
+
+/** How a slot's ad is loaded: retries, their delay, the interval between ads, the A/B group. */
+class AdLoadConfig {
+    var intervalMs = 0L
+    var maxRetries = 0L
+    var abGroup = ""
+    var retryDelayMs = 0L
+}
+
+interface AdLoadCallback {
+    fun onAdLoaded()
+
+    fun onAdFailed(message: String)
+}
+
+fun interface AdShowListener {
+    fun onAdClosed()
+}
+
+/** A loaded full-screen ad; with no network filling, none is ever handed out. */
+class FullScreenAd {
+    var listener: AdShowListener? = null
+
+    /** Nothing is drawn: the ad closes at once. */
+    fun show(activity: Activity) {
+        listener?.onAdClosed()
+    }
+}

@@ -5,10 +5,16 @@ package pixie.ai.service
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import org.json.JSONArray
 import org.json.JSONObject
+import java.io.ByteArrayInputStream
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URI
+import java.net.URLDecoder
 import java.security.MessageDigest
+import java.util.Base64
+import javax.imageio.ImageIO
 
 class LocalAiService private constructor(private val server: HttpServer) {
     val baseUrl get() = "http://localhost:${server.address.port}/"
@@ -19,6 +25,10 @@ class LocalAiService private constructor(private val server: HttpServer) {
 
     init {
         server.createContext("/user/info") { exchange -> answer(exchange) { userInfo(it) } }
+        server.createContext("/recognize") { exchange ->
+            val body = exchange.requestBody.readBytes()
+            answer(exchange) { recognition(exchange.requestURI, body) }
+        }
         server.start()
     }
 
@@ -26,6 +36,32 @@ class LocalAiService private constructor(private val server: HttpServer) {
     private fun userInfo(request: JSONObject): JSONObject {
         val digest = MessageDigest.getInstance("SHA-256").digest(request.getString("installId").toByteArray())
         return JSONObject().put("id", "user-" + digest.take(8).joinToString("") { "%02x".format(it) })
+    }
+
+    /**
+     * Describes the uploaded JPEG (base64 in a JSON body, or the body itself): its size, its
+     * average colour and how it was uploaded, as a result in the category asked for.
+     */
+    private fun recognition(uri: URI, body: ByteArray): JSONObject {
+        val params = uri.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
+            val (name, value) = it.split('=', limit = 2) + ""
+            URLDecoder.decode(name, "UTF-8") to URLDecoder.decode(value, "UTF-8")
+        }
+        val method = params["method"].orEmpty()
+        val jpeg = if (method == "base64") Base64.getDecoder().decode(JSONObject(body.decodeToString()).getString("image")) else body
+        val image = checkNotNull(ImageIO.read(ByteArrayInputStream(jpeg))) { "not an image" }
+        val sums = LongArray(3)
+        for (y in 0 until image.height) for (x in 0 until image.width) {
+            val rgb = image.getRGB(x, y)
+            for (i in 0..2) sums[i] += (rgb shr (16 - 8 * i) and 255).toLong()
+        }
+        val colour = sums.joinToString("", "#") { "%02X".format(it / (image.width * image.height)) }
+        val size = "${image.width} x ${image.height}"
+        val rows = listOf(listOf("Size", size), listOf("Average colour", colour), listOf("Upload method", method))
+        return JSONObject()
+            .put("version", 2)
+            .put("recognizeObject", JSONObject().put("category", params["category"].orEmpty()).put("entity", "$colour image, $size"))
+            .put("components", JSONArray().put(JSONObject(mapOf("type" to "table", "title" to "Image", "rows" to JSONArray(rows.map { JSONArray(it) })))))
     }
 
     private fun answer(exchange: HttpExchange, handler: (JSONObject) -> JSONObject) {

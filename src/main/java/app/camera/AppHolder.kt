@@ -9,6 +9,10 @@ import qr.barcode.scanner.ScannerApp
 object AppHolder {
     @JvmStatic
     fun get(): Application = checkNotNull(ScannerApp.instance) { "ScannerApp has not been created" }
+
+    /** From Remote Config's "native_ad_min_any_times", read once. */
+    @JvmStatic
+    val nativeAdConfig: Lazy<NativeAdConfig> = lazy { NativeAdConfig(RemoteConfig.getInt("native_ad_min_any_times")) }
 }
 
 /** The same application under the name the screens use. */

@@ -29,6 +29,14 @@ object Prefs {
     fun putLong(context: Context, key: String, value: Long, commit: Boolean) =
         prefs(context).edit().putLong(key, value).save(commit)
 
+    /** How many recognitions the user has made. */
+    @JvmStatic
+    fun getAnyTimes() = getInt(AppHolder.get(), "any_times", 0)
+
+    /** How many codes the user has scanned. */
+    @JvmStatic
+    fun getScanTimes() = getInt(AppHolder.get(), "scan_times", 0)
+
     private fun SharedPreferences.Editor.save(commit: Boolean) {
         if (commit) commit() else apply()
     }

@@ -2,8 +2,11 @@ package qr.barcode.scanner.anyscan
 
 import app.camera.AppHolder
 import app.camera.Prefs
+import app.camera.VipStatus
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import pixie.ai.network.api.AiApi
 import pixie.ai.network.api.UserInfo
 import java.util.UUID
@@ -36,5 +39,10 @@ object AnyScanConfig {
                 wait = (wait * 2).coerceAtMost(60_000L)
             }
         }
+    }
+
+    /** The AI service no longer knows this user: the user's info is fetched again, as at the start. */
+    fun handleUnauthorized() {
+        GlobalScope.launch { VipStatus.setUserId(fetchUserInfo()) }
     }
 }

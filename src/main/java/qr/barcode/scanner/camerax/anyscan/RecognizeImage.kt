@@ -4,20 +4,18 @@ import app.camera.Analytics
 import app.camera.BitmapData
 import app.camera.BundleUtils
 import app.camera.CameraController
-import app.camera.Clock
-import app.camera.DurationUtils
-import app.camera.Durations
 import app.camera.Idle
 import app.camera.Loading
 import app.camera.RecognizeData
 import app.camera.ResultState
-import app.camera.ScanTiming
 import app.camera.ShowBitmapState
-import app.camera.TimeMarks
 import app.camera.UriData
 import kotlinx.coroutines.delay
 import qr.barcode.scanner.data.category.CategoryData
 import qr.barcode.scanner.extension.loadBitmapFromUri
+import kotlin.time.DurationUnit
+import kotlin.time.TimeSource
+import kotlin.time.TimedValue
 
 internal suspend fun RecognitionViewModel.recognizeImage(
     data: RecognizeData,
@@ -26,7 +24,7 @@ internal suspend fun RecognitionViewModel.recognizeImage(
 ) {
     // Only a captured BitmapData sets this. Uri input always counts as non-capture.
     var captureImage = false
-    val startMark = TimeMarks.now()
+    val startMark = TimeSource.Monotonic.markNow()
     val bitmap = when (data) {
         is BitmapData -> {
             captureImage = data.isCapture
@@ -38,13 +36,13 @@ internal suspend fun RecognitionViewModel.recognizeImage(
         }
     }
     // Bitmap loading time is kept so the logged duration can cover loading plus recognition.
-    val scanTiming = ScanTiming(Clock.elapsedSince(startMark), bitmap)
+    val scanTiming = TimedValue(bitmap, startMark.elapsedNow())
 
     // 展示转换后的图片
     state.value = ShowBitmapState(bitmap)
     requestChannel.postValue(ShowBitmapState(bitmap))
 
-    var recognizeStartTime: Long = 0
+    var recognizeStartTime = startMark
 
     // Captured images skip processRecognition and use demo after a fixed 2000 ms wait. They also
     // log no recognition events.
@@ -52,23 +50,23 @@ internal suspend fun RecognitionViewModel.recognizeImage(
         delay(2000L)
         demo(data as BitmapData)
     } else {
-        recognizeStartTime = TimeMarks.now()
+        recognizeStartTime = TimeSource.Monotonic.markNow()
         processRecognition(method, bitmap)
     }
 
     if (!captureImage) {
-        val recognizeTimeMs = Clock.elapsedSince(recognizeStartTime)
+        val recognizeTimeMs = recognizeStartTime.elapsedNow()
 
         // duration is recognition time plus bitmap load time. recognition_duration holds
         // recognition alone.
-        val duration = DurationUtils.toInt(1, Durations.plus(recognizeTimeMs, scanTiming.elapsed))
+        val duration = (recognizeTimeMs + scanTiming.duration).toInt(DurationUnit.MILLISECONDS)
         Analytics.logEvent(
             "anyscan_recognition_end_ok", BundleUtils.bundleOf(
                 "duration" to duration,
-                "recognition_duration" to DurationUtils.toInt(1, recognizeTimeMs),
+                "recognition_duration" to recognizeTimeMs.toInt(DurationUnit.MILLISECONDS),
                 "version" to recognizeResult.version,
                 "category" to recognizeResult.recognizeObject.category,
-                "from" to CategoryData.current.id,
+                "from" to CategoryData.current.key,
                 "upload_method" to method
             )
         )
@@ -76,11 +74,13 @@ internal suspend fun RecognitionViewModel.recognizeImage(
             Analytics.logEvent(
                 "anyscan_recognition_end_v1", BundleUtils.bundleOf(
                     "category" to recognizeResult.recognizeObject.category,
-                    "duration" to DurationUtils.toInt(1, recognizeTimeMs)
+                    "duration" to recognizeTimeMs.toInt(DurationUnit.MILLISECONDS)
                 )
             )
         }
     }
+
+    saveRecognizeResult(recognizeResult, recognizeResult.recognizeObject.timestamp, bitmap)
 
     // This is read before state is overwritten. If a pop is showing, the result stays in state for
     // later. Otherwise state returns to Idle and the result goes out through requestChannel.

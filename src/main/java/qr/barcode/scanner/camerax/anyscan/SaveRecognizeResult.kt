@@ -6,7 +6,7 @@ import app.camera.RepositoryProvider
 import qr.barcode.scanner.extension.recognitionImageFile
 import qr.barcode.scanner.extension.saveBitmapToFile
 
-private suspend fun saveRecognizeResult(
+internal suspend fun saveRecognizeResult(
     recognizeResult: RecognizeResult,
     recognizeTime: Long,
     bitmap: Bitmap?

@@ -2,16 +2,16 @@ package qr.barcode.scanner.camerax.anyscan
 
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import com.blankj.utilcode.util.NetworkUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.camera.Analytics
-import app.camera.AppContextHolder
+import app.camera.AppContext
 import app.camera.BundleUtils
 import app.camera.CameraController
 import app.camera.ErrorState
 import app.camera.Idle
 import app.camera.InvalidResponseState
 import app.camera.Loading
-import app.camera.NetworkUtilsHelper
 import app.camera.NoNetworkState
 import app.camera.Prefs
 import app.camera.RecognizeData
@@ -36,6 +36,7 @@ suspend fun RecognitionViewModel.recognize(
 ) {
     state.value = StartState
     requestChannel.postValue(StartState)
+    showInterstitialAds()
     val startTime = System.currentTimeMillis()
     val uploadMethod = RemoteConfig.getString("upload_image_method")
     runCatching {
@@ -100,9 +101,9 @@ suspend fun RecognitionViewModel.recognize(
         // Network, timing, preview size and counters are logged before recordException so they
         // attach to this report.
         val firebaseCrashlytics = FirebaseCrashlytics.getInstance()
-        val networkType = NetworkUtilsHelper.getNetworkType()
+        val networkType = NetworkUtils.getNetworkType()
         val connectivityManager =
-            AppContextHolder.getContext().getSystemService("connectivity") as ConnectivityManager?
+            AppContext.get().getSystemService("connectivity") as ConnectivityManager?
         val networkInfo: NetworkInfo? = connectivityManager?.activeNetworkInfo
         val connected = networkInfo != null && networkInfo.isConnected
         firebaseCrashlytics.log(
@@ -110,13 +111,13 @@ suspend fun RecognitionViewModel.recognize(
                     Network: $networkType
                     Connected: $connected
                     Duration: ${System.currentTimeMillis() - startTime}ms
-                    PreviewSize: ${cameraManager.previewSize.width} x ${cameraManager.previewSize.height}
+                    PreviewSize: ${cameraManager.previewResolution?.width} x ${cameraManager.previewResolution?.height}
                     AnyTimes: ${Prefs.getAnyTimes()}
                     ScanTimes: ${Prefs.getScanTimes()}
                     UploadMethod: $uploadMethod
                     """.trimIndent()
         )
-        firebaseCrashlytics.log("PID: ${VipStatus.getPid()}")
+        firebaseCrashlytics.log("PID: ${VipStatus.userId}")
         firebaseCrashlytics.recordException(ex)
     }
 }

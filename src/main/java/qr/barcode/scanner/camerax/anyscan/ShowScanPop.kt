@@ -1,7 +1,7 @@
 package qr.barcode.scanner.camerax.anyscan
 
 import app.camera.ActivityTracker
-import app.camera.AppContextHolder
+import app.camera.AppContext
 import app.camera.ErrorState
 import app.camera.Idle
 import app.camera.IndexedAction
@@ -12,14 +12,14 @@ import app.camera.ScanPopListener
 import kotlinx.coroutines.delay
 import kotlin.jvm.internal.Ref
 
-private suspend fun RecognitionViewModel.showScanPop(startTime: Long) {
+internal suspend fun RecognitionViewModel.showScanPop(startTime: Long) {
     // The pop is held until at least 2500 ms after startTime. A load that took 900 ms waits 1600
     // ms more, and one past 2500 ms shows at once.
     val delay = 2500L - (System.currentTimeMillis() - startTime)
     if (delay > 0) {
         delay(delay)
     }
-    val popManager = RewardAdLoader.get(AppContextHolder.getContext(), "slot_anyscan_pop")
+    val popManager = RewardAdLoader.get(AppContext.get(), "slot_anyscan_pop")
     val ad = popManager.getReadyAd() ?: popManager.getBackupAd()
     val nextData = Ref.ObjectRef<Any?>()
     nextData.element = state.value
