@@ -4,6 +4,7 @@ package pixie.ai.network.api
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -12,7 +13,9 @@ import okhttp3.sse.EventSource
 import okhttp3.sse.EventSourceListener
 import okhttp3.sse.EventSources
 import org.json.JSONObject
+import pixie.ai.network.api.response.ServerException
 import java.io.IOException
+import java.util.Base64
 
 class UserInfo(val id: String)
 
@@ -34,6 +37,25 @@ class AiApi(private val baseUrl: String) {
     /** Questions to ask about [content], as the service's JSON: {"questions": [...]}. */
     suspend fun suggestedQuestions(content: String): String =
         post("chat/suggest", JSONObject().put("content", content)).toString()
+
+    /**
+     * Sends a JPEG to be recognized, with [params]: [method] "base64" sends it in a JSON body, any
+     * other method sends its bytes as the body. Returns the result's JSON.
+     */
+    suspend fun recognize(jpeg: ByteArray, method: String, params: Map<String, String>): String = withContext(Dispatchers.IO) {
+        val url = (baseUrl.trimEnd('/') + "/recognize").toHttpUrl().newBuilder().addQueryParameter("method", method)
+        params.forEach { (name, value) -> url.addQueryParameter(name, value) }
+        val body = if (method == "base64") {
+            JSONObject().put("image", Base64.getEncoder().encodeToString(jpeg)).toString().toRequestBody("application/json".toMediaType())
+        } else {
+            jpeg.toRequestBody("image/jpeg".toMediaType())
+        }
+        client.newCall(Request.Builder().url(url.build()).post(body).build()).execute().use { response ->
+            if (response.code == 401) throw ServerException.Unauthorized()
+            if (!response.isSuccessful) throw ServerException(response.code)
+            response.body.string().also { check(it.isNotEmpty()) { "Empty response" } }
+        }
+    }
 
     private suspend fun post(path: String, json: JSONObject): JSONObject = withContext(Dispatchers.IO) {
         val request = Request.Builder()
