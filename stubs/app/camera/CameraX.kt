@@ -22,6 +22,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
 import java.io.File
+import java.lang.ref.WeakReference
 import java.util.concurrent.Executor
 
 // ── Options ─────────────────────────────────────────────────────────────────
@@ -43,9 +44,14 @@ open class ImmutableOptions(values: Map<ConfigOption, Any?>) {
     }
 }
 
-class MutableConfig : ImmutableOptions(emptyMap()) {
+class MutableConfig : ImmutableOptions(emptyMap()), ConfigReader {
     fun insert(option: ConfigOption, value: Any?) {
         values[option] = value
+    }
+
+    companion object {
+        @JvmStatic
+        fun create() = MutableConfig()
     }
 }
 
@@ -363,4 +369,57 @@ object TraceHelper {
     /** Trace section names are cut to the 127 characters Trace allows. */
     @JvmStatic
     fun sectionName(name: String) = name.take(127)
+}
+
+// ── Config targets and frame release ────────────────────────────────────────
+
+interface ConfigReader {
+    fun retrieve(option: ConfigOption): Any?
+}
+
+object TargetOptions {
+    @JvmField
+    val TARGET_CLASS = ConfigOption("camerax.core.target.class")
+    @JvmField
+    val TARGET_NAME = ConfigOption("camerax.core.target.name")
+}
+
+fun interface CloseListener {
+    fun onEvent(frame: ImageProxy)
+}
+
+/** An image reader that closes once a close was asked for and its last frame out is released. */
+class SafeCloseReader {
+    @JvmField
+    val lock = Any()
+    @JvmField
+    var outstandingCount = 0
+    @JvmField
+    var closeRequested = false
+    @JvmField
+    var closeListener: CloseListener? = null
+    var isClosed = false
+        private set
+
+    fun close() {
+        isClosed = true
+    }
+}
+
+/** An analyzer that keeps the newest frame while the previous one is out, and analyzes it on its executor. */
+class FrameProcessor(@JvmField val executor: Executor, private val analyzer: FrameAnalysis.Analyzer) {
+    @JvmField
+    var cachedFrame: ImageProxy? = null
+
+    fun analyzeCachedImage() {
+        val frame = cachedFrame ?: return
+        cachedFrame = null
+        analyzer.analyze(frame)
+    }
+}
+
+/** A frame handed to a processor, which it holds weakly. */
+class ProcessorHandle(processor: FrameProcessor) {
+    @JvmField
+    val processorRef = WeakReference(processor)
 }

@@ -1,58 +1,65 @@
 package app.camera;
 
+import io.reactivex.SingleEmitter;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.util.concurrent.CancellationException;
+
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.AbstractCoroutine;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
 
 /**
  * Hands results and failures to a ResultHandler.
  */
-public final class CallHandler extends BaseCoroutine {
-    public final ResultHandler handler;
+public final class CallHandler extends AbstractCoroutine<Object> {
+    public final SingleEmitter handler;
 
-    public CallHandler(ExecutionContext parentContext, ResultHandler resultHandler) {
+    public CallHandler(CoroutineContext parentContext, SingleEmitter resultHandler) {
         super(parentContext, false, true);
         this.handler = resultHandler;
     }
 
     @Override
-    public final void handleException(Throwable error, boolean z) {
-        ResultHandler resultHandler = this.handler;
+    public final void onCancelled(Throwable error, boolean z) {
+        SingleEmitter resultHandler = this.handler;
         boolean handled = false;
         try {
-            Boolean result = Boolean.valueOf(resultHandler.handleFailure(error));
+            Boolean result = Boolean.valueOf(resultHandler.tryOnError(error));
             if (result != null) {
                 handled = result.booleanValue();
             }
         } catch (Throwable e) {
             // An exception thrown by the handler is attached to the original error, which is then
             // treated as unhandled.
-            ThrowableUtils.addSuppressed(error, e);
+            error.addSuppressed(e);
         }
         // A cancellation is never propagated, even when the handler declines it.
         if (handled || (error instanceof CancellationException)) {
             return;
         }
         try {
-            ErrorPropagation.propagate(error);
+            RxJavaPlugins.onError(error);
         } catch (Throwable e) {
             // If propagation itself fails, the error goes to the context's uncaught handler.
-            ThrowableUtils.addSuppressed(error, e);
-            UncaughtErrorHandler.handle(this.context, error);
+            error.addSuppressed(e);
+            CoroutineExceptionHandlerKt.handleCoroutineException(getContext(), error);
         }
     }
 
     @Override
-    public final void handleResult(Object value) {
+    public final void onCompleted(Object value) {
         try {
-            this.handler.onResult(value);
+            this.handler.onSuccess(value);
         } catch (Throwable error) {
             if (error instanceof CancellationException) {
                 return;
             }
             try {
-                ErrorPropagation.propagate(error);
+                RxJavaPlugins.onError(error);
             } catch (Throwable e) {
-                ThrowableUtils.addSuppressed(error, e);
-                UncaughtErrorHandler.handle(this.context, error);
+                error.addSuppressed(e);
+                CoroutineExceptionHandlerKt.handleCoroutineException(getContext(), error);
             }
         }
     }

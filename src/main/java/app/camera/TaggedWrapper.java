@@ -9,8 +9,14 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.util.Pair;
 
+import androidx.emoji2.text.EmojiCompat;
 import com.airbnb.lottie.network.FileExtension;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.firebase.FirebaseApp;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.flowables.ConnectableFlowable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,14 +34,20 @@ import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.HttpException;
+import retrofit2.Response;
 
 /**
  * One type serves many interfaces. kind picks the branch in multi-case methods, and target holds
  * the object each method casts to. Calling a method whose cast does not match target throws
  * ClassCastException.
  */
-public final class TaggedWrapper implements MapSource, TypeSource, SettingsSource, EventSink, InstanceProvider, ClientSource, AdapterSource, Pausable, ResultCallback, AssetOpener, UrlFilter, AccessCheck, ByteInputFactory, DatabaseFunction, MetadataLoader {
+public final class TaggedWrapper implements MapSource, TypeSource, SettingsSource, EventSink, InstanceProvider, ClientSource, AdapterSource, Pausable, ResultCallback, AssetOpener, UrlFilter, AccessCheck, ByteInputFactory, DatabaseFunction, MetadataLoader, Callback, TaskConverter {
     public static final TaggedWrapper INSTANCE = new TaggedWrapper(1, false);
     // Selects which of the merged behaviours this instance provides.
     public final int kind;
@@ -78,11 +90,11 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
                 Class cls = (Class) targetClass;
                 // Only an unset target class or the b class is accepted. Any other class fails
                 // before the config is changed.
-                if (cls != null && !cls.equals(androidx.camera.core.b.class)) {
+                if (cls != null && !cls.equals(CameraProviderHandle.CameraXInstance.class)) {
                     throw new IllegalArgumentException("Invalid target class configuration for " + this + ": " + cls);
                 }
                 MutableConfig mutableConfig = (MutableConfig) this.target;
-                mutableConfig.insert(TargetOptions.TARGET_CLASS, androidx.camera.core.b.class);
+                mutableConfig.insert(TargetOptions.TARGET_CLASS, CameraProviderHandle.CameraXInstance.class);
                 ConfigOption targetNameOption = TargetOptions.TARGET_NAME;
                 try {
                     targetName = mutableConfig.retrieve(targetNameOption);
@@ -92,7 +104,7 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
                 // An existing name is kept. Otherwise a random UUID gives each config a distinct
                 // name.
                 if (targetName == null) {
-                    String name = androidx.camera.core.b.class.getCanonicalName() + "-" + UUID.randomUUID();
+                    String name = CameraProviderHandle.CameraXInstance.class.getCanonicalName() + "-" + UUID.randomUUID();
                     mutableConfig.insert(TargetOptions.TARGET_NAME, name);
                 }
                 break;
@@ -116,7 +128,7 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
     }
 
     @Override
-    public void initialize(final LoaderCallback callback) {
+    public void load(final EmojiCompat.MetadataRepoLoaderCallback callback) {
         // Core size 0 with a maximum of 1 runs tasks one at a time on a single thread. The queue
         // is unbounded, so extra tasks wait instead of being rejected. The thread ends after 15 s
         // idle.
@@ -247,17 +259,17 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
         switch (this.kind) {
             case 3:
                 AppHolder appHolder = (AppHolder) this.target;
-                return new ComponentFactory(18, (com.google.firebase.a) appHolder.app);
+                return new ComponentFactory(18, FirebaseApp.getInstance());
             case 9:
                 ProvidedService service = (ProvidedService) ((ServiceModule) this.target).serviceProvider.get();
-                ProvidedChecks.checkNotNull(service);
+                Intrinsics.checkNotNull(service);
                 return service;
             case 17:
                 MergedCallback callback = (MergedCallback) this.target;
                 TaggedHolder holder = new TaggedHolder(22, callback);
-                int bufferSize = FlowConfig.bufferSize;
-                io.reactivex.internal.operators.flowable.h flowable = new io.reactivex.internal.operators.flowable.b(0, holder).c();
-                flowable.f();
+                int bufferSize = Flowable.bufferSize();
+                ConnectableFlowable flowable = Flowable.create(holder, BackpressureStrategy.BUFFER).publish();
+                flowable.connect();
                 return flowable;
             default:
                 SessionDependency dependency = (SessionDependency) ((InstanceProvider) this.target).get();
@@ -286,19 +298,19 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
     }
 
     @Override
-    public void onFailure(ApiCall call, Throwable t) {
-        ((PendingResult) this.target).resume(kotlin.b.a(t));
+    public void onFailure(Call call, Throwable t) {
+        ((Continuation) this.target).resumeWith(ResultKt.createFailure(t));
     }
 
     @Override
-    public void onResponse(ApiCall call, ApiResponse res) {
-        PendingResult result = (PendingResult) this.target;
+    public void onResponse(Call call, Response res) {
+        Continuation result = (Continuation) this.target;
         // A response that is not successful resumes with an HttpException failure instead of the
         // body.
-        if (res.raw.successful) {
-            result.resume(res.body);
+        if (res.isSuccessful()) {
+            result.resumeWith(res.body());
         } else {
-            result.resume(kotlin.b.a(new HttpException(res)));
+            result.resumeWith(ResultKt.createFailure(new HttpException(res)));
         }
     }
 

@@ -1,5 +1,7 @@
 package app.camera;
 
+import com.google.common.base.Preconditions;
+
 public final class DeferredCallTask implements Runnable {
     public final e52 target;
     public final int mode;
@@ -20,7 +22,7 @@ public final class DeferredCallTask implements Runnable {
                 target.i(false);
             } else {
                 io.grpc.internal.g managedchannelimpl = (io.grpc.internal.g) target.b_2;
-                ji8.l("Channel must have been shut down", managedchannelimpl.G.get());
+                Preconditions.checkState(managedchannelimpl.G.get(), "Channel must have been shut down");
                 managedchannelimpl.H = true;
                 managedchannelimpl.k(false);
                 io.grpc.internal.g.g(managedchannelimpl);

@@ -14,7 +14,7 @@ public final class ConditionalNotifier {
      * notifier stays silent.
      */
     public final void notifyIfCurrent(StateValue newState, StateValue previousState) {
-        if (RuntimeChecks.areEqual(this.holder.current.get(), this)) {
+        if (Checks.areEqual(this.holder.current.get(), this)) {
             this.listener.onStateChanged(newState, previousState);
         }
     }

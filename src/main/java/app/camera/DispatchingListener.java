@@ -1,5 +1,7 @@
 package app.camera;
 
+import androidx.camera.core.ImageProxy;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -16,7 +18,7 @@ public final class DispatchingListener implements CloseListener {
     }
 
     @Override
-    public final void onEvent(ImageFrame frame) {
+    public final void onEvent(ImageProxy frame) {
         CloseListener listener;
         int i = this.kind;
         Object obj = this.target;

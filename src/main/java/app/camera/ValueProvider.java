@@ -5,6 +5,8 @@ import com.google.android.gms.internal.ads.zzbfe;
 
 import java.lang.ref.WeakReference;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Builds a value chosen by kind. Any kind not listed falls back to context.fallbackValue.
  */
@@ -25,7 +27,7 @@ public final class ValueProvider implements ValueSupplier {
             case 0:
                 WeakReference ref = context.reference;
                 // A null weak reference fails here instead of reaching the caller.
-                NullChecks.checkNotNull(ref);
+                Intrinsics.checkNotNull(ref);
                 return ref;
             case 1:
                 return new zzbfe(context.appContext);
@@ -36,7 +38,7 @@ public final class ValueProvider implements ValueSupplier {
                 VersionInfoParcel versionInfo = context.versionInfo;
                 String packageName = utilities.resolveName(context.appContext, versionInfo.a);
                 // A null resolved name fails here instead of being returned.
-                NullChecks.checkNotNull(packageName);
+                Intrinsics.checkNotNull(packageName);
                 return packageName;
             default:
                 return context.fallbackValue;

@@ -55,9 +55,9 @@ public final class AwaitingCallback implements CompletionListener {
             }
             // The result is delivered even if the wait timed out, because the return value of
             // await is not checked.
-            this.callback.onResult(this.result);
+            this.callback.onSuccess(this.result);
         } else {
-            this.callback.onResult(this.result);
+            this.callback.onSuccess(this.result);
         }
     }
 }
