@@ -37,6 +37,10 @@ object Prefs {
     @JvmStatic
     fun getScanTimes() = getInt(AppHolder.get(), "scan_times", 0)
 
+    /** How many times the paywall has opened. */
+    @JvmStatic
+    fun getVipDialogPopCount(): Long = prefs(AppHolder.get()).getLong("vip_dialog_pop_cnt", 0L)
+
     private fun SharedPreferences.Editor.save(commit: Boolean) {
         if (commit) commit() else apply()
     }

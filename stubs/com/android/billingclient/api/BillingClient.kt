@@ -217,6 +217,7 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
     /** The flow opens and closes unpaid: the listener hears USER_CANCELED. */
     fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
         if (!isReady || params.productDetailsParamsList.isEmpty()) return BillingResult(BillingResponseCode.DEVELOPER_ERROR)
+        PlayStoreStandIn.flows += params.productDetailsParamsList
         listener.onPurchasesUpdated(BillingResult(BillingResponseCode.USER_CANCELED, "unpaid"), null)
         return BillingResult(BillingResponseCode.OK)
     }
@@ -243,6 +244,10 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
 object PlayStoreStandIn {
     internal val clients = LinkedHashSet<PurchasesUpdatedListener>()
     internal val purchases = ArrayList<Purchase>()
+
+    /** Every purchase flow opened, for a test to read: the product's details and the offer chosen. */
+    @JvmStatic
+    val flows = ArrayList<BillingFlowParams.ProductDetailsParams>()
 
     private fun phase(price: String, micros: Long, period: String, cycles: Int, mode: Int) =
         ProductDetails.PricingPhase(price, micros, "USD", period, cycles, mode)

@@ -43,6 +43,7 @@ import app.camera.VipClickListener
 import app.camera.VipStateCollector
 import app.camera.VipStatus
 import app.camera.WindowHelper
+import com.bumptech.glide.Glide
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -51,7 +52,7 @@ import qr.barcode.scanner.billing.BillingManager
 import qr.barcode.scanner.data.category.CategoryData
 
 class VipActivity : BaseActivity() {
-    private lateinit var binding: VipBinding
+    lateinit var binding: VipBinding
     private var purchaseInProgress = false
     private lateinit var billingProvider: BillingManager
     private var popHandled = false
@@ -59,12 +60,12 @@ class VipActivity : BaseActivity() {
     private var autoCloseTask: Runnable? = null
     private lateinit var payWallConfig: PayWallConfig
     private var isVerticalLayout = true
-    private val plans = ArrayList<Plan>()
+    val plans = ArrayList<Plan>()
     /**
      * -1 means no plan selected; updateButtons then treats the plan as null.
      */
-    private var selectedIndex: Int = -1
-    private var trialPlanIndex: Int = -1
+    var selectedIndex: Int = -1
+    var trialPlanIndex: Int = -1
     private var fromSource = "unknown"
     private val handler = Handler(Looper.getMainLooper())
 
@@ -96,7 +97,7 @@ class VipActivity : BaseActivity() {
                 this,
                 0,
             )
-        binding.vipPlans.layoutManager = LinearLayoutManager(if (isVerticalLayout) RecyclerView.VERTICAL else RecyclerView.HORIZONTAL)
+        binding.vipPlans.layoutManager = LinearLayoutManager(this, if (isVerticalLayout) RecyclerView.VERTICAL else RecyclerView.HORIZONTAL, false)
 
         var imgUrl = RemoteConfig.getString("vip_background_image")
         if (imgUrl.isEmpty()) {
@@ -107,10 +108,10 @@ class VipActivity : BaseActivity() {
         // index 4 % 3 = 1 is shown.
         val imageUrl = imageUrlList[(Prefs.getVipDialogPopCount() % imageUrlList.size).toInt()]
         // Falls back to the bundled image when the remote one fails to load.
-        val request = com.bumptech.glide.a.b(this).e(this)
-            .n(imageUrl)
-        request.C(request.clone().C(null).J().H("file:///android_asset/vip/vip_img1.webp"))
-            .D(binding.vipAnimation)
+        val request = Glide.with(this)
+            .load(imageUrl)
+        request.error(request.clone().load("file:///android_asset/vip/vip_img1.webp"))
+            .into(binding.vipAnimation)
 
         binding.trialSwitch.setOnClickListener(VipClickListener(this, 0))
         binding.close.setOnClickListener(VipClickListener(this, 1))
@@ -212,15 +213,15 @@ class VipActivity : BaseActivity() {
             }
         }
         binding.trialLayout.visibility =
-            if (trialPlanIndex > 0 && payWallConfig.showTrialSwitch != false) View.VISIBLE else View.GONE
-        binding.vipPlans.adapter?.d()
+            if (trialPlanIndex >= 0 && payWallConfig.showTrialSwitch != false) View.VISIBLE else View.GONE
+        binding.vipPlans.adapter?.notifyDataSetChanged()
         if (regenPlans) {
             binding.vipPlans.scheduleLayoutAnimation()
         }
         updateButtons()
 
         if (selectedIndex >= 0 && selectedIndex < plans.size) {
-            (binding.vipPlans.layoutManager as? LinearLayoutManager)?.B0(
+            (binding.vipPlans.layoutManager as? LinearLayoutManager)?.startSmoothScroll(
                 TopSmoothScroller(binding.vipPlans.context, 1).also {
                     it.targetPosition = selectedIndex
                 },
@@ -283,7 +284,7 @@ class VipActivity : BaseActivity() {
                             1,
                         ) else PlanAdapter(this@VipActivity, 0)
                     binding.vipPlans.layoutManager =
-                        LinearLayoutManager(if (isVerticalLayout) RecyclerView.VERTICAL else RecyclerView.HORIZONTAL)
+                        LinearLayoutManager(this@VipActivity, if (isVerticalLayout) RecyclerView.VERTICAL else RecyclerView.HORIZONTAL, false)
                 }
                 val controller =
                     AnimationUtils.loadLayoutAnimation(this@VipActivity, R.anim.recyclerview_layout_animation)
@@ -394,13 +395,13 @@ class VipActivity : BaseActivity() {
         var useAnimate = plan is TrialPlan && plan.freeTrialDays() > 0
         binding.payingLayout.visibility = if (useAnimate) View.VISIBLE else View.GONE
         if (useAnimate) {
-            binding.freeTrialAnimation.f()
+            binding.freeTrialAnimation.playAnimation()
             // The animation stops at half its length.
             binding.freeTrialAnimation.setMaxProgress(0.5f)
             // Listeners are cleared before adding so repeated taps do not stack several end
             // listeners for one animation.
-            binding.freeTrialAnimation.h.b.removeAllListeners()
-            binding.freeTrialAnimation.h.b.addListener(AnimationEndListener(1, this, plan))
+            binding.freeTrialAnimation.removeAllAnimatorListeners()
+            binding.freeTrialAnimation.addAnimatorListener(AnimationEndListener(1, this, plan))
             return
         }
         buyPlan(plan)

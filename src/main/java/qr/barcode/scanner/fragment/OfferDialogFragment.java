@@ -21,9 +21,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.camera.Action;
 import app.camera.BaseBottomSheetFragment;
 import app.camera.CoroutineLauncher;
-import app.camera.DisplayUtil;
 import app.camera.IndexedClickListener;
-import app.camera.Intrinsics;
 import app.camera.MaxHeightRunnable;
 import app.camera.OfferCountDownTimer;
 import app.camera.PayWallConfig;
@@ -32,7 +30,10 @@ import app.camera.Plan;
 import app.camera.ScannerAppProvider;
 import app.camera.TextViewUtil;
 import app.camera.TrialPlan;
-import app.camera.ViewFinder;
+import app.camera.ViewLookup;
+import com.blankj.utilcode.util.SizeUtils;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import qr.barcode.scanner.ScannerApp;
 import qr.barcode.scanner.billing.BillingManager;
@@ -88,7 +89,7 @@ public final class OfferDialogFragment extends BaseBottomSheetFragment {
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
-        // Without a plan nothing is bound and no listeners are set; y() reports this case.
+        // Without a plan nothing is bound and no listeners are set; onCreate() reports this case.
         if (this.plan == null) {
             return;
         }
@@ -98,54 +99,54 @@ public final class OfferDialogFragment extends BaseBottomSheetFragment {
         int i = this.layoutId;
         if (i != R.layout.dialog_discount_offer) {
             if (i == R.layout.dialog_special_offer) {
-                View actionLayoutView = ViewFinder.findChildViewById(R.id.actionLayout, view);
+                View actionLayoutView = ViewLookup.findChildViewById(R.id.actionLayout, view);
                 if (actionLayoutView == null) {
                     throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.actionLayout)));
                 }
                 // These casts check the view's class. A view that exists under another class
                 // throws ClassCastException here, not the missing-view exception.
                 if (((ConstraintLayout) actionLayoutView) != null) {
-                    View bottomLayoutView = ViewFinder.findChildViewById(R.id.bottomLayout, view);
+                    View bottomLayoutView = ViewLookup.findChildViewById(R.id.bottomLayout, view);
                     if (bottomLayoutView != null) {
                         if (((ConstraintLayout) bottomLayoutView) != null) {
-                            View closeView = ViewFinder.findChildViewById(R.id.close, view);
+                            View closeView = ViewLookup.findChildViewById(R.id.close, view);
                             if (closeView != null) {
                                 ImageView imageView = (ImageView) closeView;
-                                View containerView = ViewFinder.findChildViewById(R.id.container, view);
+                                View containerView = ViewLookup.findChildViewById(R.id.container, view);
                                 if (containerView != null) {
                                     ConstraintLayout constraintLayout = (ConstraintLayout) containerView;
                                     // divider and topLayout are only checked for presence; they
                                     // are not passed on.
-                                    if (((ImageView) ViewFinder.findChildViewById(R.id.divider, view)) != null) {
-                                        View animationView = ViewFinder.findChildViewById(R.id.freeTrialAnimation, view);
+                                    if (((ImageView) ViewLookup.findChildViewById(R.id.divider, view)) != null) {
+                                        View animationView = ViewLookup.findChildViewById(R.id.freeTrialAnimation, view);
                                         if (animationView != null) {
                                             LottieAnimationView lottieAnimationView = (LottieAnimationView) animationView;
-                                            View enableMsgView = ViewFinder.findChildViewById(R.id.freeTrialEnableMsg, view);
+                                            View enableMsgView = ViewLookup.findChildViewById(R.id.freeTrialEnableMsg, view);
                                             if (enableMsgView != null) {
                                                 TextView textView = (TextView) enableMsgView;
-                                                View highlightView = ViewFinder.findChildViewById(R.id.highlightPrice, view);
+                                                View highlightView = ViewLookup.findChildViewById(R.id.highlightPrice, view);
                                                 if (highlightView != null) {
                                                     TextView textView2 = (TextView) highlightView;
-                                                    View payingView = ViewFinder.findChildViewById(R.id.payingLayout, view);
+                                                    View payingView = ViewLookup.findChildViewById(R.id.payingLayout, view);
                                                     if (payingView != null) {
                                                         RelativeLayout relativeLayout = (RelativeLayout) payingView;
-                                                        View planContentView = ViewFinder.findChildViewById(R.id.planContentLayout, view);
+                                                        View planContentView = ViewLookup.findChildViewById(R.id.planContentLayout, view);
                                                         if (planContentView != null) {
                                                             if (((LinearLayout) planContentView) != null) {
-                                                                View purchaseView = ViewFinder.findChildViewById(R.id.purchase, view);
+                                                                View purchaseView = ViewLookup.findChildViewById(R.id.purchase, view);
                                                                 if (purchaseView != null) {
                                                                     TextView textView3 = (TextView) purchaseView;
-                                                                    View purchaseLayoutView = ViewFinder.findChildViewById(R.id.purchaseLayout, view);
+                                                                    View purchaseLayoutView = ViewLookup.findChildViewById(R.id.purchaseLayout, view);
                                                                     if (purchaseLayoutView != null) {
                                                                         ShaderButton shaderButton = (ShaderButton) purchaseLayoutView;
-                                                                        View timerLeftView = ViewFinder.findChildViewById(R.id.timerLeft, view);
+                                                                        View timerLeftView = ViewLookup.findChildViewById(R.id.timerLeft, view);
                                                                         if (timerLeftView != null) {
                                                                             TextView textView4 = (TextView) timerLeftView;
-                                                                            View timerTextView = ViewFinder.findChildViewById(R.id.timerText, view);
+                                                                            View timerTextView = ViewLookup.findChildViewById(R.id.timerText, view);
                                                                             if (timerTextView != null) {
                                                                                 TextView textView5 = (TextView) timerTextView;
-                                                                                if (((ConstraintLayout) ViewFinder.findChildViewById(R.id.topLayout, view)) != null) {
-                                                                                    View totalPriceView = ViewFinder.findChildViewById(R.id.totalPrice, view);
+                                                                                if (((ConstraintLayout) ViewLookup.findChildViewById(R.id.topLayout, view)) != null) {
+                                                                                    View totalPriceView = ViewLookup.findChildViewById(R.id.totalPrice, view);
                                                                                     if (totalPriceView != null) {
                                                                                         // ShaderButton is passed where setupViews takes a
                                                                                         // FrameLayout, so it must stay a FrameLayout
@@ -193,50 +194,50 @@ public final class OfferDialogFragment extends BaseBottomSheetFragment {
             return;
         }
         // Binding for dialog_discount_offer.
-        View bottomLayoutView = ViewFinder.findChildViewById(R.id.bottomLayout, view);
+        View bottomLayoutView = ViewLookup.findChildViewById(R.id.bottomLayout, view);
         if (bottomLayoutView == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.bottomLayout)));
         }
         if (((ConstraintLayout) bottomLayoutView) != null) {
-            View closeView = ViewFinder.findChildViewById(R.id.close, view);
+            View closeView = ViewLookup.findChildViewById(R.id.close, view);
             if (closeView != null) {
                 ImageView imageView2 = (ImageView) closeView;
-                View containerView = ViewFinder.findChildViewById(R.id.container, view);
+                View containerView = ViewLookup.findChildViewById(R.id.container, view);
                 if (containerView != null) {
                     ConstraintLayout constraintLayout2 = (ConstraintLayout) containerView;
                     // contentLayout and topImage are only checked for presence.
-                    if (((ConstraintLayout) ViewFinder.findChildViewById(R.id.contentLayout, view)) != null) {
-                        View animationView = ViewFinder.findChildViewById(R.id.freeTrialAnimation, view);
+                    if (((ConstraintLayout) ViewLookup.findChildViewById(R.id.contentLayout, view)) != null) {
+                        View animationView = ViewLookup.findChildViewById(R.id.freeTrialAnimation, view);
                         if (animationView != null) {
                             LottieAnimationView lottieAnimationView2 = (LottieAnimationView) animationView;
-                            View enableMsgView = ViewFinder.findChildViewById(R.id.freeTrialEnableMsg, view);
+                            View enableMsgView = ViewLookup.findChildViewById(R.id.freeTrialEnableMsg, view);
                             if (enableMsgView != null) {
                                 TextView textView6 = (TextView) enableMsgView;
-                                View highlightView = ViewFinder.findChildViewById(R.id.highlightPrice, view);
+                                View highlightView = ViewLookup.findChildViewById(R.id.highlightPrice, view);
                                 if (highlightView != null) {
                                     TextView textView7 = (TextView) highlightView;
-                                    View payingView = ViewFinder.findChildViewById(R.id.payingLayout, view);
+                                    View payingView = ViewLookup.findChildViewById(R.id.payingLayout, view);
                                     if (payingView == null) {
                                         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.payingLayout)));
                                     }
                                     RelativeLayout relativeLayout2 = (RelativeLayout) payingView;
-                                    View planContentView = ViewFinder.findChildViewById(R.id.planContentLayout, view);
+                                    View planContentView = ViewLookup.findChildViewById(R.id.planContentLayout, view);
                                     if (planContentView != null) {
                                         if (((LinearLayout) planContentView) != null) {
-                                            View purchaseView = ViewFinder.findChildViewById(R.id.purchase, view);
+                                            View purchaseView = ViewLookup.findChildViewById(R.id.purchase, view);
                                             if (purchaseView != null) {
                                                 TextView textView8 = (TextView) purchaseView;
-                                                View purchaseLayoutView = ViewFinder.findChildViewById(R.id.purchaseLayout, view);
+                                                View purchaseLayoutView = ViewLookup.findChildViewById(R.id.purchaseLayout, view);
                                                 if (purchaseLayoutView != null) {
                                                     FrameLayout frameLayout = (FrameLayout) purchaseLayoutView;
-                                                    View timerLeftView = ViewFinder.findChildViewById(R.id.timerLeft, view);
+                                                    View timerLeftView = ViewLookup.findChildViewById(R.id.timerLeft, view);
                                                     if (timerLeftView != null) {
                                                         TextView textView9 = (TextView) timerLeftView;
-                                                        View timerTextView = ViewFinder.findChildViewById(R.id.timerText, view);
+                                                        View timerTextView = ViewLookup.findChildViewById(R.id.timerText, view);
                                                         if (timerTextView != null) {
                                                             TextView textView10 = (TextView) timerTextView;
-                                                            if (((ImageView) ViewFinder.findChildViewById(R.id.topImage, view)) != null) {
-                                                                View totalPriceView = ViewFinder.findChildViewById(R.id.totalPrice, view);
+                                                            if (((ImageView) ViewLookup.findChildViewById(R.id.topImage, view)) != null) {
+                                                                View totalPriceView = ViewLookup.findChildViewById(R.id.totalPrice, view);
                                                                 if (totalPriceView != null) {
                                                                     setupViews(textView10, textView9, textView7, (TextView) totalPriceView, frameLayout, textView8, constraintLayout2, relativeLayout2, textView6, lottieAnimationView2, imageView2, (FrameLayout) view);
                                                                     return;
@@ -353,12 +354,16 @@ public final class OfferDialogFragment extends BaseBottomSheetFragment {
         layoutPurchase.setOnClickListener(new PurchaseClickListener(this, container, layoutPaying, textView4, lottieAnimationView));
         // 400 dp is converted to pixels for this display. The cap is posted so it applies after
         // the container has been laid out.
-        int maxHeight = DisplayUtil.dpToPx(400.0f);
+        int maxHeight = SizeUtils.dp2px(400.0f);
         container.post(new MaxHeightRunnable(container, maxHeight, dimView));
         imageView.setOnClickListener(new IndexedClickListener(19, this));
         // Runs in the fragment's lifecycle scope, so it is cancelled when that lifecycle is
         // destroyed.
-        CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this), null, new SpecialOfferFragment$setupViews$4(this, null), 3);
+        CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this), null, (scope, continuation) -> billingManager.getVipFlow().collect((vip, c) -> {
+            // The sheet closes once the user is VIP.
+            if (vip) dismiss();
+            return Unit.INSTANCE;
+        }, continuation), 3);
     }
 
     @Override
@@ -378,11 +383,11 @@ public final class OfferDialogFragment extends BaseBottomSheetFragment {
     }
 
     @Override
-    public final void y(Bundle bundle) {
-        super.y(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         Plan plan = this.plan;
         if (plan == null) {
-            W();
+            dismiss();
             FirebaseCrashlytics.getInstance().recordException(new Exception("invalid offer"));
         }
     }
