@@ -169,7 +169,8 @@ class RecognitionViewModelTest {
         assertTrue(serviceError.first is ServerErrorState && serviceError.second == "service: 500")
         assertEquals("gateway: 502", fails { service.nextFailure = 502 }.second)
         assertEquals(InvalidResponseState to "no_data", fails { service.nextFailure = 204 })
-        assertEquals(InvalidResponseState to "unknown", fails { config("conf_recognize_timeout", 1) })
+        // the demo scan's wait outlasts the timeout for certain; a fast service might not
+        assertEquals(InvalidResponseState to "unknown", fails(BitmapData(picture, true)) { config("conf_recognize_timeout", 1) })
         config("conf_recognize_timeout", 30000)
         val missing = fails(UriData(Uri.fromFile(File(app.cacheDir, "none.png")))) {}
         assertTrue(missing.first is UnknownErrorState && missing.second == "unknown")
