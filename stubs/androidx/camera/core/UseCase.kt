@@ -45,8 +45,12 @@ class Preview(options: ImmutableOptions) : UseCase(options) {
     }
 }
 
-/** A captured or analyzed image. */
+/** A captured or analyzed image; the stand-in's pictures come upright. */
 class ImageProxy(private val bitmap: Bitmap) {
+    class ImageInfo(val rotationDegrees: Int)
+
+    val imageInfo = ImageInfo(0)
+
     fun toBitmap(): Bitmap = bitmap
 
     fun close() {}

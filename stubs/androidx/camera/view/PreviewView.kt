@@ -3,6 +3,8 @@
 package androidx.camera.view
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -14,6 +16,9 @@ class PreviewView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     init {
         addView(image, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
     }
+
+    /** The frame on show; null before the camera sends one. */
+    val bitmap: Bitmap? get() = (image.drawable as? BitmapDrawable)?.bitmap
 
     val surfaceProvider = Preview.SurfaceProvider { frame -> image.post { image.setImageBitmap(frame) } }
 }

@@ -296,6 +296,14 @@ class CameraController(
         return newState
     }
 
+    /** The bound preview, whose surface the camera screen detaches while it is out of view. */
+    val preview: Preview? get() = previewUseCase
+
+    val imageCapture: StillCapture? get() = imageCaptureUseCase
+
+    /** Turns the torch off when [forceOff] is set (see toggleTorch). */
+    fun resetFlash(forceOff: Boolean) = toggleTorch(forceOff)
+
     companion object {
 
         /** Starts a focus on the finder center when the focus mode is "center" and none is running. */

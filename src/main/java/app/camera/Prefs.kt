@@ -41,6 +41,24 @@ object Prefs {
     @JvmStatic
     fun getVipDialogPopCount(): Long = prefs(AppHolder.get()).getLong("vip_dialog_pop_cnt", 0L)
 
+    @JvmStatic
+    fun putBoolean(context: Context, key: String, value: Boolean) = prefs(context).edit().putBoolean(key, value).apply()
+
+    /** Whether the camera draws the bounds a tap captures (a debugging setting). */
+    @JvmStatic
+    fun isBoundsViewEnabled() = prefs(AppHolder.get()).getBoolean("bounds_view_enabled", false)
+
+    /** How many times the app has been launched. */
+    @JvmStatic
+    fun getLaunchCount() = getInt(AppHolder.get(), "launch_count", 0)
+
+    @JvmStatic
+    fun getLastDailyRewardTime() = prefs(AppHolder.get()).getLong("last_daily_reward_time", 0L)
+
+    /** The recognitions a non-VIP user has left; Remote Config's "initial_credit" until one is spent or given. */
+    @JvmStatic
+    fun getCredits() = getInt(AppHolder.get(), "credit", RemoteConfig.getInt("initial_credit"))
+
     private fun SharedPreferences.Editor.save(commit: Boolean) {
         if (commit) commit() else apply()
     }

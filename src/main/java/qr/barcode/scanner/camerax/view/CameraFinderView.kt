@@ -42,6 +42,9 @@ class CameraFinderView @JvmOverloads constructor(context: Context, attrs: Attrib
         }
     })
 
+    /** The part of the preview a capture keeps: the finder, or the whole view when none is drawn. */
+    val captureRect: Rect get() = if (finderStyle == FinderStyle.NONE) Rect(0, 0, width, height) else Rect(finderRect)
+
     /** The safe area runs from [top] to [bottom], in this view's coordinates. */
     fun setSafePosition(top: Int, bottom: Float) {
         safeTop = top

@@ -3,7 +3,7 @@ package qr.barcode.scanner.camerax
 import app.camera.FlowStage
 import app.camera.ResultCollector
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.d
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.flow
 
@@ -12,6 +12,6 @@ internal suspend fun CameraFragment.observeEvents(scope: CoroutineScope) {
     // burst is mapped.
     val debounced = eventFlow.debounce(100)
     val rotations = flow { debounced.collect(RotationCollector(this)) }
-    d.f(FlowStage(2, rotations))
+    FlowStage(2, rotations).distinctUntilChanged()
         .collect(ResultCollector(scope, this))
 }

@@ -6,10 +6,10 @@ import android.net.Uri;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.camera.CoroutineLauncher;
-import app.camera.Intrinsics;
-import app.camera.ResultCallback;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 import app.camera.ScanItem;
-import app.camera.Unit;
+import kotlin.Unit;
 
 import java.util.Iterator;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
  * cropLauncher with TRUE. Otherwise, including for an empty list, cropAndRecognize runs on the
  * same bitmap and uri.
  */
-public final class CropResultHandler implements ResultCallback {
+public final class CropResultHandler implements Function1<Object, Object> {
    public final ImageProcessManager manager;
    public final Uri uri;
    public final Bitmap bitmap;
@@ -43,7 +43,7 @@ public final class CropResultHandler implements ResultCallback {
          }
       }
 
-      CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this.manager.host), null, new ImageProcessManager$cropAndRecognize$1(this.manager, this.bitmap, this.uri, null), 3);
+      CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this.manager.host), null, (scope, continuation) -> CropAndRecognizeKt.cropAndRecognize(this.manager, this.bitmap, this.uri, continuation), 3);
       return Unit.INSTANCE;
    }
 

@@ -1,20 +1,27 @@
 package qr.barcode.scanner.image;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.camera.Action;
-import app.camera.BiCallback;
 import app.camera.CoroutineLauncher;
 import app.camera.ImageProcessor;
 import app.camera.IndexedCallback;
 import app.camera.IndexedContract;
 import app.camera.IndexedFunction;
-import app.camera.Intrinsics;
-import app.camera.ResultCallback;
-import app.camera.ResultLauncher;
+import app.camera.ScanItem;
+import app.camera.RecognizeData;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.List;
 
 import qr.barcode.scanner.camerax.CameraFragment;
 
@@ -23,19 +30,19 @@ import qr.barcode.scanner.camerax.CameraFragment;
  * coroutines run in the host's lifecycle scope.
  */
 public final class ImageProcessManager {
-   public final ResultCallback resultHandler;
+   public final Function1<RecognizeData, Unit> resultHandler;
    public final Action recognizer;
    public final CameraFragment host;
    public final ImageProcessor executor;
-   public final BiCallback cropLauncher;
-   public final ResultLauncher resultLauncher;
+   public final Function2<List<ScanItem>, Boolean, Unit> cropLauncher;
+   public final ActivityResultLauncher<Intent> resultLauncher;
 
    /**
     * Work started here is cancelled if the host's lifecycle is destroyed first.
     */
    public final void cropRecognize(Bitmap bitmap) {
       Intrinsics.checkNotNullParameter(bitmap, "bitmap");
-      CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this.host), null, new ImageProcessManager$cropRecognize$1(this, bitmap, null), 3);
+      CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this.host), null, (scope, continuation) -> CropRecognizeKt.cropRecognize(this, bitmap, continuation), 3);
    }
 
    /**
@@ -43,17 +50,17 @@ public final class ImageProcessManager {
     */
    public final void cropRecognizeUri(Uri uri) {
       Intrinsics.checkNotNullParameter(uri, "uri");
-      CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this.host), null, new ImageProcessManager$cropRecognize$2(this, uri, null), 3);
+      CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this.host), null, (scope, continuation) -> CropRecognizeUriKt.cropRecognize(this, uri, continuation), 3);
    }
 
-   public ImageProcessManager(CameraFragment host, Action recognizer, ResultCallback resultHandler, BiCallback cropLauncher) {
+   public ImageProcessManager(CameraFragment host, Action recognizer, Function1<RecognizeData, Unit> resultHandler, Function2<List<ScanItem>, Boolean, Unit> cropLauncher) {
       this.host = host;
       this.recognizer = recognizer;
       this.resultHandler = resultHandler;
       this.cropLauncher = cropLauncher;
       // The executor and resultLauncher are created once per manager, from the host passed in.
-      this.executor = new ImageProcessor(host.Q(), new IndexedFunction(25));
+      this.executor = new ImageProcessor(host.requireContext(), new IndexedFunction(25));
       IndexedContract contract = new IndexedContract(2);
-      this.resultLauncher = (ResultLauncher) host.O(new IndexedCallback(9, this), contract);
+      this.resultLauncher = host.registerForActivityResult(contract, new IndexedCallback(9, this));
    }
 }

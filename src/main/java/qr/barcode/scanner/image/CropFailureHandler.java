@@ -19,7 +19,7 @@ public final class CropFailureHandler implements FailureListener {
 
    @Override
    public final void onFailure(Exception e) {
-      CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this.manager.host), null, new ImageProcessManager$cropAndRecognize$1(this.manager, this.bitmap, this.uri, null), 3);
+      CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this.manager.host), null, (scope, continuation) -> CropAndRecognizeKt.cropAndRecognize(this.manager, this.bitmap, this.uri, continuation), 3);
    }
 
    public CropFailureHandler(ImageProcessManager manager, Bitmap bitmap, Uri uri) {

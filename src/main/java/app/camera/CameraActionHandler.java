@@ -4,9 +4,19 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import androidx.compose.runtime.MutableState;
+
+import com.blankj.utilcode.util.PermissionUtils;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import java.util.List;
+
 import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import qr.barcode.scanner.activity.VipActivity;
 import qr.barcode.scanner.anyscan.guide.GuideState;
@@ -20,7 +30,7 @@ import qr.barcode.scanner.data.category.CategoryData;
  * Each handler is bound to one fragment and one actionId, and invoke() interprets value according
  * to that id.
  */
-public final class CameraActionHandler implements c12 {
+public final class CameraActionHandler implements Function1<Object, Object> {
 
     public final int actionId;
 
@@ -43,10 +53,10 @@ public final class CameraActionHandler implements c12 {
             default:
                 Pair pair = (Pair) value;
                 Intrinsics.checkNotNullParameter(pair, "<destruct>");
-                String targetLanguage = (String) pair.b();
+                String targetLanguage = (String) pair.getSecond();
                 RecognitionHandler recognitionHandler = fragment.recognitionHandler;
                 if (recognitionHandler != null) {
-                    ((RecognitionViewModel) recognitionHandler.c.getValue()).extraParams.put("target_language", targetLanguage);
+                    ((RecognitionViewModel) recognitionHandler.viewModel.getValue()).extraParams.put("target_language", targetLanguage);
                     return unit;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("recognitionHandler");
@@ -54,23 +64,23 @@ public final class CameraActionHandler implements c12 {
             case 1:
                 Bitmap bitmap = (Bitmap) value;
                 Intrinsics.checkNotNullParameter(bitmap, "bitmap");
-                fragment.a0();
-                q02 q02Var = fragment.b0();
-                ab abVar
-                        = new ab(8, fragment, bitmap);
+                fragment.resetFlashIcon();
+                ScanOverlayState q02Var = fragment.getOverlayController();
+                FragmentAction abVar
+                        = new FragmentAction(8, fragment, bitmap);
                 // abVar either runs at once or is handed to both listeners of the task built from
                 // the bitmap.
-                if (q02Var.b) {
-                    abVar.a();
+                if (q02Var.featureCategorySelected) {
+                    abVar.invoke();
                 } else {
-                    kea task = q02Var.e.a(bitmap);
-                    task.g(z85.a, new o02(0, new tf(9, q02Var, abVar)));
-                    task.d(new r81(1, abVar));
+                    Task<List<ScanItem>> task = q02Var.processor.process(bitmap);
+                    task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, codes -> q02Var.showCodes(codes, abVar));
+                    task.addOnFailureListener(e -> abVar.invoke());
                 }
                 return unit;
             case 0:
                 Intrinsics.checkNotNullParameter((View) value, "it");
-                fragment.p1.a();
+                fragment.getGalleryPickerLauncher().launch(null);
                 return unit;
             case 2:
                 Pair[] pairArr = new Pair[1];
@@ -78,9 +88,9 @@ public final class CameraActionHandler implements c12 {
                 Intrinsics.checkNotNullParameter(th, "exception");
                 // d1 must be set by now, or checkNotNull throws before the error is recorded.
                 // message may be null and is logged as such.
-                pz1 pz1Var = fragment.d1;
+                FragmentCameraBinding pz1Var = fragment.binding;
                 Intrinsics.checkNotNull(pz1Var);
-                pz1Var.a.post(new l90(fragment, 1));
+                pz1Var.rootView.post(new DemoTipRunnable(fragment, 1));
                 FirebaseCrashlytics.getInstance().recordException(th);
                 String message = th.getMessage();
                 pairArr[0] = new Pair("message", message);
@@ -90,9 +100,9 @@ public final class CameraActionHandler implements c12 {
                 Intrinsics.checkNotNullParameter((View) value, "it");
                 // Exit takes two steps. The first press only sets exitGuideShown; a press while it
                 // is already true finishes the activity, if one is still attached.
-                tx4 exitState = (tx4) GuideState.exitGuideShown;
+                MutableState<Boolean> exitState = GuideState.exitGuideShown;
                 if (((Boolean) exitState.getValue()).booleanValue()) {
-                    Activity activity = fragment.i();
+                    Activity activity = fragment.getActivity();
                     if (activity != null) {
                         activity.finishAfterTransition();
                     }
@@ -103,7 +113,7 @@ public final class CameraActionHandler implements c12 {
             case 4:
                 Intrinsics.checkNotNullParameter((View) value, "it");
                 Pair[] categoryPairs = new Pair[1];
-                categoryPairs[0] = new Pair("category", CategoryData.d.b);
+                categoryPairs[0] = new Pair("category", CategoryData.getCurrent().getKey());
                 Analytics.logEvent("anyscan_recognition_click", BundleUtils.bundleOf(categoryPairs));
                 // Without camera permission, the click counts a request and asks for CAMERA. The
                 // request object is also stored in the static a.i.
@@ -111,20 +121,16 @@ public final class CameraActionHandler implements c12 {
                     Analytics.logEvent("anyscan_recognition_no_permission");
                     fragment.permissionRequestCount++;
                     String[] strArr = {"android.permission.CAMERA"};
-                    com.blankj.utilcode.util.a aVar = new com.blankj.utilcode.util.a();
-                    aVar.a = strArr;
-                    com.blankj.utilcode.util.a.i = aVar;
-                    aVar.c = new gea(fragment, true);
-                    aVar.c();
+                    PermissionUtils.permission(strArr).callback(new PermissionCallback(fragment, true)).request();
                 } else {
                     CreditManager creditManager;
                     // The first offer pop replaces capture when Prefs.a() reaches the remote
                     // threshold, Prefs.p() is 0, the position is "capture" and the user is not
                     // VIP.
-                    if (Prefs.a() >= RemoteConfig.getNumber("conf_first_vip_pop_th") && Prefs.p() == 0
+                    if (Prefs.getAnyTimes() >= RemoteConfig.getLong("conf_first_vip_pop_th") && Prefs.getVipDialogPopCount() == 0
                             && RemoteConfig.getString("first_vip_pop_pos").equals("capture") && !VipStatus.isVip()) {
                         String offerPos = VipActivity.specialOfferPos;
-                        e65.c(fragment.P(), "first_anyscan_pop_capture", false);
+                        VipLauncher.open(fragment.requireActivity(), "first_anyscan_pop_capture", false);
                     } else {
                         // creditManager must be set even on the VIP path, since it is checked
                         // first.
@@ -135,13 +141,13 @@ public final class CameraActionHandler implements c12 {
                         }
                         // Non-VIP users with Prefs.l() at zero or below go to creditManager.a()
                         // instead of capturing.
-                        if (!VipStatus.isVip() && Prefs.l() <= 0) {
+                        if (!VipStatus.isVip() && Prefs.getCredits() <= 0) {
                             creditManager = fragment.creditManager;
                             if (creditManager == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("creditManager");
                                 throw null;
                             }
-                            creditManager.a();
+                            creditManager.showCreditOffer();
                         } else {
                             fragment.captureImage(false);
                         }
@@ -151,7 +157,7 @@ public final class CameraActionHandler implements c12 {
             case 5:
                 // Ids 0 and 5 both run p1.a().
                 Intrinsics.checkNotNullParameter((View) value, "it");
-                fragment.p1.a();
+                fragment.getGalleryPickerLauncher().launch(null);
                 return unit;
         }
     }

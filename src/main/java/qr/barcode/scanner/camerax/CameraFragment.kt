@@ -30,6 +30,9 @@ import app.camera.CategoryDataLoader
 import app.camera.ChildViews
 import app.camera.ClickBinder
 import app.camera.ClickHandler
+import app.camera.CameraProviderHandle
+import app.camera.composableLambda
+import com.blankj.utilcode.util.PermissionUtils
 import app.camera.ContextExecutors
 import app.camera.CreditReward
 import app.camera.DelayedTransitions
@@ -56,7 +59,6 @@ import app.camera.ResultLauncher
 import app.camera.RewardAdLoader
 import app.camera.RewardChecks
 import app.camera.ScanOverlayState
-import app.camera.SharedFlows
 import app.camera.TipContent
 import app.camera.TipPrefs
 import app.camera.ViewCompatInsets
@@ -65,7 +67,7 @@ import app.camera.VipStatus
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.flow.o
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import qr.barcode.scanner.anyscan.guide.GuideStateHolder
 import qr.barcode.scanner.camerax.anyscan.CreditManager
@@ -88,15 +90,15 @@ import java.util.concurrent.ExecutorService
 
 class CameraFragment : AppFragment() {
 
-    private var hasCameraPermission: Boolean = false
-    private var permissionRequestCount: kotlin.Int = 0
+    @JvmField var hasCameraPermission: Boolean = false
+    @JvmField var permissionRequestCount: kotlin.Int = 0
     private var previousZoom: kotlin.Float = 0.0f
-    private lateinit var binding: FragmentCameraBinding
-    private lateinit var cameraManager: CameraController
-    private lateinit var creditManager: CreditManager
-    private lateinit var recognitionHandler: RecognitionHandler
+    lateinit var binding: FragmentCameraBinding
+    lateinit var cameraManager: CameraController
+    lateinit var creditManager: CreditManager
+    lateinit var recognitionHandler: RecognitionHandler
     private lateinit var resultHandler: ResultHandler
-    private lateinit var scanProcessor: ImageProcessManager
+    lateinit var scanProcessor: ImageProcessManager
 
     /**
      * Launchers are registered as property initializers because an activity result launcher has to
@@ -108,12 +110,12 @@ class CameraFragment : AppFragment() {
             FragmentCallback(this, 2)
         ) as ResultLauncher
     private val executorScope: CaptureExecutor = CaptureExecutor(23)
-    private val galleryPickerLauncher: ResultLauncher =
+    val galleryPickerLauncher: ResultLauncher =
         registerForActivityResult(
             ResultContract(2),
             FragmentCallback(this, 3)
         ) as ResultLauncher
-    private val eventFlow: o = SharedFlows.create(1, 5, null)
+    internal val eventFlow = MutableSharedFlow<Number>(extraBufferCapacity = 1)
     private var isRequestPending: kotlin.Boolean = false
     private val overlayController = lazy(DelegateAction(this, 0))
     private val scanListener = DelegateAction(this, 1)
@@ -238,7 +240,7 @@ class CameraFragment : AppFragment() {
         )
         // Without camera permission the zoom slider is hidden and a static placeholder image
         // stands in for the live preview.
-        if (com.blankj.utilcode.util.a.b("android.permission.CAMERA")) {
+        if (PermissionUtils.isGranted("android.permission.CAMERA")) {
             hasCameraPermission = true
             binding.zoomController.setVisibility(android.view.View.VISIBLE)
         } else {
@@ -246,9 +248,9 @@ class CameraFragment : AppFragment() {
             binding.noPermissionBg.setVisibility(android.view.View.VISIBLE)
             binding.flash.setVisibility(android.view.View.VISIBLE)
             binding.gallery.setVisibility(android.view.View.VISIBLE)
-            com.bumptech.glide.a.b(
+            com.bumptech.glide.Glide.with(requireNotNull(
                 this.context
-            ).d(this).i(2131231603).into(binding.noPermissionBg)
+            )).load(2131231603).into(binding.noPermissionBg)
         }
         val context: Context = requireContext()
         cameraManager = CameraController(
@@ -260,7 +262,7 @@ class CameraFragment : AppFragment() {
         )
         // The camera provider arrives asynchronously; its listener runs on the main executor so
         // binding to the preview view happens on the UI thread.
-        val cameraProviderFuture = androidx.camera.lifecycle.b.a(context)
+        val cameraProviderFuture = CameraProviderHandle.getInstance(context)
         cameraProviderFuture.addListener(
             LambdaRunnable(15, cameraProviderFuture, cameraManager),
             ContextExecutors.getMainExecutor(context)
@@ -304,10 +306,10 @@ class CameraFragment : AppFragment() {
     }
 
     public override fun onHiddenChanged(hidden: Boolean) {
-        if (hidden) {
+        if (!hidden) {
             // Permission is read again each time this branch runs, since it can change while the
             // fragment is out of view.
-            hasCameraPermission = com.blankj.utilcode.util.a.b("android.permission.CAMERA")
+            hasCameraPermission = PermissionUtils.isGranted("android.permission.CAMERA")
             binding.noPermissionBg.setVisibility(
                 if (!hasCameraPermission) android.view.View.VISIBLE
                 else android.view.View.GONE
@@ -322,11 +324,7 @@ class CameraFragment : AppFragment() {
             if (!hasCameraPermission && i == 0) {
                 permissionRequestCount = i + 1
                 val permissions = arrayOf("android.permission.CAMERA")
-                val permissionUtils = com.blankj.utilcode.util.a()
-                permissionUtils.a = permissions
-                com.blankj.utilcode.util.a.i = permissionUtils
-                permissionUtils.c = PermissionCallback(this, false)
-                permissionUtils.c()
+                PermissionUtils.permission(*permissions).callback(PermissionCallback(this, false)).request()
             }
             binding.boundsView.setVisibility(
                 if (Prefs.isBoundsViewEnabled()) android.view.View.VISIBLE
@@ -335,7 +333,7 @@ class CameraFragment : AppFragment() {
             // The reward ad is preloaded only for non-VIP users on their first launch, when
             // getLaunchCount is at most 1.
             if (Prefs.getLaunchCount() <= 1 && !VipStatus.isVip()) {
-                RewardAdLoader.forSlot(
+                RewardAdLoader.get(
                     AppContext.get(),
                     "slot_vip_auto_reward"
                 ).preload(AppContext.get())
@@ -361,7 +359,7 @@ class CameraFragment : AppFragment() {
             // Reattaching the surface and posting the follow-up is wrapped so a failure here does
             // not break the fragment; the runnable waits 100 ms.
             runCatching {
-                cameraManager.preview?.G(cameraManager.previewView.surfaceProvider)
+                cameraManager.preview?.setSurfaceProvider(cameraManager.previewView.surfaceProvider)
                 cameraManager.finderView.postDelayed(
                     CameraRunnable(
                         cameraManager,
@@ -375,29 +373,29 @@ class CameraFragment : AppFragment() {
             val preview = cameraManager.preview
             // Passing null detaches the surface provider, so no preview frames are drawn while in
             // this state.
-            preview?.G(null)
+            preview?.setSurfaceProvider(null)
             this.getOverlayController().setHidden(true)
         }
     }
 
-    private fun hidePreview() {
+    fun hidePreview() {
         val previewLayout = binding.previewLayout
         previewLayout.setVisibility(android.view.View.GONE)
         previewLayout.post(PreviewLayoutRunnable(previewLayout, 1))
         setPreviewVisible(false)
     }
 
-    private fun resetFlashIcon() {
+    fun resetFlashIcon() {
         cameraManager.resetFlash(true)
         // -1 is the ARGB int 0xFFFFFFFF, which tints the icon opaque white.
         binding.flash.setImageTintList(ColorStateList.valueOf(-1))
     }
 
-    private fun getOverlayController(): ScanOverlayState {
+    fun getOverlayController(): ScanOverlayState {
         return overlayController.value as ScanOverlayState
     }
 
-    private fun captureImage(processPortrait: Boolean) {
+    fun captureImage(processPortrait: Boolean) {
         val shutterView = binding.shutter
         // The shutter view is made fully opaque and then faded to transparent over 200 ms to give
         // a flash effect.
@@ -429,7 +427,7 @@ class CameraFragment : AppFragment() {
         } else onFailure.handle(Exception("ImageCapture not initialized"))
     }
 
-    private fun showSnapTip() {
+    fun showSnapTip() {
         val category = CategoryData.current.key
         for (feature in FeatureCategory.entries) {
             if (FeatureCategoryKeys.keyOf(feature) == category) {
@@ -448,7 +446,7 @@ class CameraFragment : AppFragment() {
                     TipPrefs.store.preferences.edit().putBoolean("scan_tips_$category", true).apply()
                     container.visibility = android.view.View.VISIBLE
                     container.setContent(
-                        androidx.compose.runtime.internal.a(
+                        composableLambda(
                             1057239743,
                             TipContent(category, container, onDismiss, 0),
                             true
@@ -465,7 +463,7 @@ class CameraFragment : AppFragment() {
         // For a non-feature category, a tip that is already visible gets its content replaced in
         // place.
         if (container.visibility == android.view.View.VISIBLE) container.setContent(
-            androidx.compose.runtime.internal.a(
+            composableLambda(
                 1524365578,
                 TipContent(category, container, onDismiss, 1),
                 true
@@ -473,7 +471,7 @@ class CameraFragment : AppFragment() {
         ) else {
             container.visibility = android.view.View.VISIBLE
             container.setContent(
-                androidx.compose.runtime.internal.a(
+                composableLambda(
                     -1777062943,
                     TipContent(category, container, onDismiss, 2),
                     true
@@ -482,14 +480,14 @@ class CameraFragment : AppFragment() {
         }
     }
 
-    private fun showPreview() {
+    fun showPreview() {
         val previewLayout = binding.previewLayout
         previewLayout.setVisibility(android.view.View.VISIBLE)
         previewLayout.post(PreviewLayoutRunnable(previewLayout, 0))
         setPreviewVisible(true)
     }
 
-    private fun updateUiForCategory() {
+    fun updateUiForCategory() {
         val shouldShowScanTip: kotlin.Boolean
         val currentCategory = CategoryData.current.key
         getOverlayController().featureCategorySelected =
@@ -497,14 +495,14 @@ class CameraFragment : AppFragment() {
         // Any tip from the previous category is hidden and its content cleared before the new
         // category's UI is built.
         binding.tipContainer.visibility = android.view.View.GONE
-        binding.tipContainer.c()
+        binding.tipContainer.disposeComposition()
         binding.categoryImageView.setCategory(
             CategoryData.current,
             binding.finderView.finderRect
         )
         // The animated transition targets only the category selector and the top bar; other views
         // change without animation.
-        DelayedTransitions.begin(
+        DelayedTransitions.beginDelayedTransition(
             binding.rootView,
             (AutoTransition() as TransitionSet).apply {
                 this.setDuration(300)
@@ -560,7 +558,7 @@ class CameraFragment : AppFragment() {
         else bottombarLayout.animate().alpha(1.0f).start()
     }
 
-    private fun populateCategories() {
+    fun populateCategories() {
         val categoryListDefinition = CategoryConfig.get()
         val rawCategories = ArrayList<CategoryData>()
         for (group in categoryListDefinition.groups) {
@@ -602,7 +600,7 @@ class CameraFragment : AppFragment() {
         )
     }
 
-    private fun showDemoTipIfNeeded() {
+    fun showDemoTipIfNeeded() {
         if (!AppContext.get().getSharedPreferences("pref_scanner", 0)
                 .getBoolean("shown_demo_tip", false)
         ) {

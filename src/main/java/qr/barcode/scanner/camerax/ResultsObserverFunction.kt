@@ -10,6 +10,6 @@ internal class ResultsObserverFunction(private val receiver: CameraFragment) : (
      */
     override operator fun invoke(codes: List<*>, animate: Boolean) {
         val updater = PreviewUpdater(receiver, codes, animate)
-        receiver.binding.recognizedCodes.observe(UpdateAction(7, updater, receiver))
+        receiver.binding.previewLayout.post(UpdateAction(7, updater, receiver))
     }
 }

@@ -15,7 +15,7 @@ public final class CropButtonListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View v) {
-      CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this.cropActivity), null, new CropImageActivity$performCrop$1(this.cropActivity, null), 3);
+      CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this.cropActivity), null, (scope, continuation) -> this.cropActivity.performCrop(continuation), 3);
    }
 
    public CropButtonListener(CropImageActivity cropActivity) {
