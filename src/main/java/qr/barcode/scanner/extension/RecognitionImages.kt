@@ -15,8 +15,8 @@ suspend fun loadBitmapFromUri(uri: Uri): Bitmap = withContext(Dispatchers.IO) {
     stream.use { BitmapFactory.decodeStream(it) } ?: throw IOException("Not an image: $uri")
 }
 
-/** Where the picture of the recognition made at [time] is kept. */
-fun recognitionImageFile(time: Long) = File(AppHolder.get().filesDir, "recognition/$time.jpg")
+/** Where the picture of the recognition made at this time is kept. */
+fun Long.imageFile() = File(AppHolder.get().filesDir, "recognition/$this.jpg")
 
 /** Writes [bitmap] to [file] as a JPEG. */
 suspend fun saveBitmapToFile(bitmap: Bitmap, file: File) = withContext(Dispatchers.IO) {

@@ -30,4 +30,11 @@ class ExpandableTextView(context: Context) : LinearLayout(context) {
         params.bottomMargin = SizeUtils.dp2px(12f)
         addView(block, params)
     }
+
+    companion object {
+        /** Shows [view]'s answer. */
+        fun expand(view: ExpandableTextView) {
+            view.tvContent.visibility = View.VISIBLE
+        }
+    }
 }

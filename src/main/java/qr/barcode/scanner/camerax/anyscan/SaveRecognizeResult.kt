@@ -3,7 +3,7 @@ package qr.barcode.scanner.camerax.anyscan
 import android.graphics.Bitmap
 import app.camera.RecognizeResult
 import app.camera.RepositoryProvider
-import qr.barcode.scanner.extension.recognitionImageFile
+import qr.barcode.scanner.extension.imageFile
 import qr.barcode.scanner.extension.saveBitmapToFile
 
 internal suspend fun saveRecognizeResult(
@@ -15,6 +15,6 @@ internal suspend fun saveRecognizeResult(
     // only the record is saved.
     RepositoryProvider.getRepository().saveRecognition(recognizeResult.toString(), recognizeTime)
     if (bitmap != null) {
-        saveBitmapToFile(bitmap, recognitionImageFile(recognizeTime))
+        saveBitmapToFile(bitmap, recognizeTime.imageFile())
     }
 }

@@ -54,7 +54,7 @@ import qr.barcode.scanner.anyscan.autolayout.data.TableData
 import qr.barcode.scanner.camerax.view.CameraFinderView
 import qr.barcode.scanner.data.AnyscanResultDatabase
 import qr.barcode.scanner.data.category.CategoryData
-import qr.barcode.scanner.extension.recognitionImageFile
+import qr.barcode.scanner.extension.imageFile
 import qr.barcode.scanner.widgets.ZoomSliderController
 import java.io.File
 
@@ -125,7 +125,7 @@ class RecognitionViewModelTest {
 
         val time = result.recognizeObject.timestamp
         assertEquals(result.toString(), savedJson(time))
-        assertTrue(recognitionImageFile(time).length() > 0)
+        assertTrue(time.imageFile().length() > 0)
         val end = event("anyscan_recognition_end_ok")!!
         assertEquals(listOf("plant", "plant", "base64", 2), listOf("category", "from", "upload_method", "version").map { end.get(it) })
         assertTrue(end.getInt("duration") >= end.getInt("recognition_duration"))
@@ -151,7 +151,7 @@ class RecognitionViewModelTest {
         assertTrue(System.currentTimeMillis() - start >= 2000)
         assertEquals("Monstera deliciosa", result.recognizeObject.entity)
         assertEquals(null, event("anyscan_recognition_end_ok"))
-        assertTrue(recognitionImageFile(result.recognizeObject.timestamp).exists())
+        assertTrue(result.recognizeObject.timestamp.imageFile().exists())
     }
 
     @Test

@@ -44,7 +44,7 @@ public final class RecognizeObject implements Parcelable {
     public final List qaItems;
     public final String subtitle;
     public final String planId;
-    public final List tags;
+    public final List<PropertyData> tags;
     public final long timestamp;
 
     /**

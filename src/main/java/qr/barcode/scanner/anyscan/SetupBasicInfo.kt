@@ -7,14 +7,14 @@ import com.bumptech.glide.Glide
 import com.google.android.material.chip.Chip
 import app.camera.ActivityClickListener
 import app.camera.OpenImageListener
-import app.camera.Preferences
-import app.camera.ThemedContext
+import com.blankj.utilcode.util.SPUtils as Preferences
+import androidx.appcompat.view.ContextThemeWrapper as ThemedContext
 import app.camera.setImageSize
 import kotlinx.coroutines.delay
 import qr.barcode.scanner.extension.imageFile
 import qr.barcode.scanner.extension.label
 
-private suspend fun AnyscanDetailActivity.setupBasicInfo() {
+suspend fun AnyscanDetailActivity.setupBasicInfo() {
     val content = binding.content
     // The view button shows only while the result count is zero or negative.
     content.viewButton.isVisible = this.recognizeResultPro.count <= 0

@@ -9,7 +9,7 @@ import qr.barcode.scanner.widgets.ExpandableTextView
 /**
  * Sections are expanded before the delayed capture so the capture shows their full text.
  */
-private suspend fun AnyscanDetailActivity.saveScreen(isShare: Boolean) {
+suspend fun AnyscanDetailActivity.saveScreen(isShare: Boolean) {
     val content = binding.content
     val appbar = binding.appBar
     // Scrolls to the top only when content isn't loaded and the view has scrolled; the 650 ms wait

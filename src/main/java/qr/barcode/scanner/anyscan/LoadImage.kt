@@ -3,13 +3,13 @@ package qr.barcode.scanner.anyscan
 import all.qrcodescanner.barcode.qrcode.scanner.R
 import com.bumptech.glide.Glide
 import app.camera.OpenImageListener
-import app.camera.Preferences
+import com.blankj.utilcode.util.SPUtils as Preferences
 import app.camera.RecognizeResult
 import app.camera.setImageSize
 import kotlinx.coroutines.delay
 import java.io.File
 
-private suspend fun AnyscanDetailActivity.loadImage(
+suspend fun AnyscanDetailActivity.loadImage(
     rs: File,
     ro: RecognizeResult
 ) {
