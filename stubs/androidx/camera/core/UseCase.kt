@@ -33,6 +33,9 @@ class Preview(options: ImmutableOptions) : UseCase(options) {
         showFrame()
     }
 
+    /** setSurfaceProvider, under the name the camera screen calls it by. */
+    fun G(provider: SurfaceProvider?) = setSurfaceProvider(provider)
+
     override fun attach(stream: StreamInfo?) {
         super.attach(stream)
         showFrame()

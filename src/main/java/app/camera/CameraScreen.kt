@@ -10,6 +10,7 @@ import android.graphics.RectF
 import android.util.Log
 import android.util.Size
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -26,6 +27,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
+import androidx.transition.Transition
 import androidx.transition.TransitionManager
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.Task
@@ -45,6 +47,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asExecutor
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
@@ -65,7 +69,6 @@ typealias FeatureCategoryKeys = FeatureCategories
 typealias ViewCompatInsets = ViewCompat
 typealias ViewCompatRequest = ViewCompat
 typealias ContextExecutors = ContextCompat
-typealias DelayedTransitions = TransitionManager
 typealias ResultLauncher = ActivityResultLauncher<Any?>
 
 // What the camera screen recognizes: a picture or a picked image.
@@ -209,6 +212,23 @@ class ScanOverlayState(private val fragment: CameraFragment) : FrameAnalyzer {
 
 /** A failed task's listener (play-services' OnFailureListener). */
 fun interface FailureListener : OnFailureListener
+
+/** Where found codes go, with whether to show them animated. */
+fun interface BiCallback {
+    fun invoke(codes: List<ScanItem>, animate: Boolean)
+}
+
+object DelayedTransitions {
+    @JvmStatic
+    fun begin(sceneRoot: ViewGroup, transition: Transition) = TransitionManager.beginDelayedTransition(sceneRoot, transition)
+}
+
+object SharedFlows {
+    /** A MutableSharedFlow; a null [onBufferOverflow] suspends the emitter while the buffer is full. */
+    @JvmStatic
+    fun <T> create(replay: Int, extraBufferCapacity: Int, onBufferOverflow: BufferOverflow?) =
+        MutableSharedFlow<T>(replay, extraBufferCapacity, onBufferOverflow ?: BufferOverflow.SUSPEND)
+}
 
 /** Size of a picture in memory, in KB. */
 fun Bitmap.getBitmapSize() = allocationByteCount / 1024

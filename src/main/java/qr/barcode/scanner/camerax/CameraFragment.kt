@@ -59,6 +59,7 @@ import app.camera.ResultLauncher
 import app.camera.RewardAdLoader
 import app.camera.RewardChecks
 import app.camera.ScanOverlayState
+import app.camera.SharedFlows
 import app.camera.TipContent
 import app.camera.TipPrefs
 import app.camera.ViewCompatInsets
@@ -115,7 +116,7 @@ class CameraFragment : AppFragment() {
             ResultContract(2),
             FragmentCallback(this, 3)
         ) as ResultLauncher
-    internal val eventFlow = MutableSharedFlow<Number>(extraBufferCapacity = 1)
+    internal val eventFlow: MutableSharedFlow<Number> = SharedFlows.create(1, 5, null)
     private var isRequestPending: kotlin.Boolean = false
     private val overlayController = lazy(DelegateAction(this, 0))
     private val scanListener = DelegateAction(this, 1)
@@ -333,7 +334,7 @@ class CameraFragment : AppFragment() {
             // The reward ad is preloaded only for non-VIP users on their first launch, when
             // getLaunchCount is at most 1.
             if (Prefs.getLaunchCount() <= 1 && !VipStatus.isVip()) {
-                RewardAdLoader.get(
+                RewardAdLoader.forSlot(
                     AppContext.get(),
                     "slot_vip_auto_reward"
                 ).preload(AppContext.get())
@@ -359,7 +360,7 @@ class CameraFragment : AppFragment() {
             // Reattaching the surface and posting the follow-up is wrapped so a failure here does
             // not break the fragment; the runnable waits 100 ms.
             runCatching {
-                cameraManager.preview?.setSurfaceProvider(cameraManager.previewView.surfaceProvider)
+                cameraManager.preview?.G(cameraManager.previewView.surfaceProvider)
                 cameraManager.finderView.postDelayed(
                     CameraRunnable(
                         cameraManager,
@@ -373,7 +374,7 @@ class CameraFragment : AppFragment() {
             val preview = cameraManager.preview
             // Passing null detaches the surface provider, so no preview frames are drawn while in
             // this state.
-            preview?.setSurfaceProvider(null)
+            preview?.G(null)
             this.getOverlayController().setHidden(true)
         }
     }
@@ -502,7 +503,7 @@ class CameraFragment : AppFragment() {
         )
         // The animated transition targets only the category selector and the top bar; other views
         // change without animation.
-        DelayedTransitions.beginDelayedTransition(
+        DelayedTransitions.begin(
             binding.rootView,
             (AutoTransition() as TransitionSet).apply {
                 this.setDuration(300)

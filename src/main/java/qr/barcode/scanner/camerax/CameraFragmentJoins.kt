@@ -7,11 +7,16 @@ import androidx.lifecycle.lifecycleScope
 import app.camera.Analytics
 import app.camera.CameraActionHandler
 import app.camera.ClickBinder
+import app.camera.FragmentCameraBinding
 import app.camera.ScanResult
 import kotlinx.coroutines.launch
 import qr.barcode.scanner.camerax.anyscan.RecognitionHandler
 
-// The camera screen's functions under the names its bound references give them.
+// The camera screen's views and functions under the names its function files and bound references give them.
+internal val FragmentCameraBinding.finder get() = finderView
+
+internal val FragmentCameraBinding.overlay get() = boundsView
+
 internal fun CameraFragment.startLoadingAnimation() = ShowPreviewFunction(this)()
 
 internal fun CameraFragment.handleResult(codes: List<*>, animate: Boolean) = ResultsObserverFunction(this)(codes, animate)
@@ -20,7 +25,7 @@ internal fun CameraFragment.computeFinderActualRect(bitmap: Bitmap, rotationDegr
 
 internal fun CameraFragment.computeOdRect(bitmap: Bitmap, rotationDegrees: Int) = OnCaptureRectFunction(this)(bitmap, rotationDegrees)
 
-internal fun RecognitionHandler.recognize(result: ScanResult) = RecognitionResultFunction(this)(result)
+internal fun RecognitionHandler.recognize(result: Any?) = RecognitionResultFunction(this)(result as ScanResult)
 
 internal fun CameraActionHandler.handle(value: Any?) = invoke(value)
 

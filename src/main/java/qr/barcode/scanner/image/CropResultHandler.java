@@ -7,7 +7,6 @@ import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.camera.CoroutineLauncher;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.functions.Function1;
 import app.camera.ScanItem;
 import kotlin.Unit;
 
@@ -19,7 +18,7 @@ import java.util.List;
  * cropLauncher with TRUE. Otherwise, including for an empty list, cropAndRecognize runs on the
  * same bitmap and uri.
  */
-public final class CropResultHandler implements Function1<Object, Object> {
+public final class CropResultHandler implements ResultCallback {
    public final ImageProcessManager manager;
    public final Uri uri;
    public final Bitmap bitmap;

@@ -1,9 +1,22 @@
 package qr.barcode.scanner.image
 
 import app.camera.Action
+import com.google.android.gms.tasks.OnSuccessListener
 import app.camera.ScanResult
+
+/**
+ * What the image processing hands a value to: the picture to recognize, or the codes a task found
+ * (as that task's success listener).
+ */
+fun interface ResultCallback : OnSuccessListener<Any?> {
+    fun invoke(result: Any?): Any?
+
+    override fun onSuccess(result: Any?) {
+        invoke(result)
+    }
+}
 
 // The manager's callbacks under the names its extensions call them by.
 internal fun Action.reset() = invoke()
 
-internal fun ((ScanResult) -> Unit).handle(result: ScanResult) = invoke(result)
+internal fun ResultCallback.handle(result: ScanResult) = invoke(result)

@@ -8,20 +8,14 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.camera.Action;
+import app.camera.BiCallback;
 import app.camera.CoroutineLauncher;
 import app.camera.ImageProcessor;
 import app.camera.IndexedCallback;
 import app.camera.IndexedContract;
 import app.camera.IndexedFunction;
-import app.camera.ScanItem;
-import app.camera.RecognizeData;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
-
-import java.util.List;
 
 import qr.barcode.scanner.camerax.CameraFragment;
 
@@ -30,11 +24,11 @@ import qr.barcode.scanner.camerax.CameraFragment;
  * coroutines run in the host's lifecycle scope.
  */
 public final class ImageProcessManager {
-   public final Function1<RecognizeData, Unit> resultHandler;
+   public final ResultCallback resultHandler;
    public final Action recognizer;
    public final CameraFragment host;
    public final ImageProcessor executor;
-   public final Function2<List<ScanItem>, Boolean, Unit> cropLauncher;
+   public final BiCallback cropLauncher;
    public final ActivityResultLauncher<Intent> resultLauncher;
 
    /**
@@ -53,7 +47,7 @@ public final class ImageProcessManager {
       CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this.host), null, (scope, continuation) -> CropRecognizeUriKt.cropRecognize(this, uri, continuation), 3);
    }
 
-   public ImageProcessManager(CameraFragment host, Action recognizer, Function1<RecognizeData, Unit> resultHandler, Function2<List<ScanItem>, Boolean, Unit> cropLauncher) {
+   public ImageProcessManager(CameraFragment host, Action recognizer, ResultCallback resultHandler, BiCallback cropLauncher) {
       this.host = host;
       this.recognizer = recognizer;
       this.resultHandler = resultHandler;

@@ -2,6 +2,7 @@ package qr.barcode.scanner.camerax.anyscan
 
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
+import app.camera.BitmapData
 import app.camera.CameraController
 import app.camera.ScanResult
 import kotlinx.coroutines.launch
@@ -12,7 +13,12 @@ class RecognitionHandler(private val fragment: CameraFragment, private val camer
     @JvmField
     val viewModel: Lazy<RecognitionViewModel> = fragment.viewModels()
 
+    /** Whether the request on its way is the demo scan, which is neither counted nor paid for. */
+    var isDemo = false
+        private set
+
     fun handle(request: ScanResult) {
+        isDemo = request is BitmapData && request.isCapture
         fragment.lifecycleScope.launch { viewModel.value.recognize(request, cameraManager) }
     }
 }

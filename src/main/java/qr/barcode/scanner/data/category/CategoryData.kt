@@ -6,5 +6,7 @@ class CategoryData(val key: String, val icon: String, val name: String) {
         /** The category the camera screen opens in; set before the screen starts. */
         @JvmStatic
         lateinit var current: CategoryData
+
+        val isCurrentSet get() = ::current.isInitialized
     }
 }
