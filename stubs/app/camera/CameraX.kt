@@ -335,7 +335,7 @@ class StandInDevice {
         fun picture(size: Size): Bitmap? {
             val path = System.getProperty(IMAGE_PROPERTY)
                 ?: return Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
-            return if (File(path).isFile) BitmapFactory.decodeFile(path) else null
+            return if (File(path).isFile) File(path).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) } else null
         }
     }
 }

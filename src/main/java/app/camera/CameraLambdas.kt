@@ -31,7 +31,6 @@ import androidx.compose.ui.unit.dp
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
-import androidx.lifecycle.lifecycleScope
 import com.blankj.utilcode.util.PermissionUtils
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.zxing.BinaryBitmap
@@ -120,7 +119,6 @@ class PreviewLayoutRunnable(private val previewLayout: PreviewLayout, private va
 class CategoriesCallback(private val kind: Int, private val fragment: CameraFragment) : (CategoryData) -> Unit {
     override fun invoke(category: CategoryData) {
         CategoryData.current = category
-        Analytics.logEvent("anyscan_category_select", BundleUtils.bundleOf("category" to category.key))
         fragment.updateUiForCategory()
     }
 }
@@ -230,7 +228,8 @@ class PreviewUpdater(private val fragment: CameraFragment, private val codes: Li
     fun update() {
         val preview = fragment.binding.previewLayout
         fragment.showPreview()
-        preview.showCodes(codes.map { (it as ScanItem).result.text })
+        // after the loading look that showing the preview posts
+        preview.post { preview.showCodes(codes.map { (it as ScanItem).result.text }) }
         if (animate) preview.apply { alpha = 0f }.animate().alpha(1f).start()
         preview.setOnClickListener { fragment.hidePreview() }
     }

@@ -4,7 +4,6 @@ import all.qrcodescanner.barcode.qrcode.scanner.R
 import android.graphics.Bitmap
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import app.camera.Analytics
 import app.camera.CameraActionHandler
 import app.camera.ClickBinder
 import app.camera.FragmentCameraBinding
@@ -32,7 +31,6 @@ internal fun CameraActionHandler.handle(value: Any?) = invoke(value)
 /** The gallery button while it offers the demo: a tap runs the demo scan and gives the button back to the gallery. */
 class DemoTipClickListener(private val fragment: CameraFragment) : View.OnClickListener {
     override fun onClick(v: View) {
-        Analytics.logEvent("anyscan_demo_click")
         fragment.binding.gallery.setImageResource(R.drawable.ic_camera_gallery)
         ClickBinder.bind(fragment.binding.gallery, CameraActionHandler(fragment, 0))
         fragment.showPreview()

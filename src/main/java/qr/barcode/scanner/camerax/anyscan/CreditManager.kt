@@ -3,7 +3,6 @@ package qr.barcode.scanner.camerax.anyscan
 import all.qrcodescanner.barcode.qrcode.scanner.R
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import app.camera.Analytics
 import app.camera.Prefs
 import app.camera.VipLauncher
 import app.camera.VipStatus
@@ -19,7 +18,6 @@ class CreditManager(val fragment: CameraFragment) {
 
     /** Out of credits: the user may go VIP. */
     fun showCreditOffer() {
-        Analytics.logEvent("credit_offer_show")
         AlertDialog.Builder(fragment.requireContext())
             .setTitle(R.string.credit_offer_title)
             .setMessage(R.string.credit_offer_message)
