@@ -28,3 +28,6 @@ object Analytics {
     @JvmStatic
     fun logEventWithParams(name: String, params: Bundle) = logEvent(name, params)
 }
+
+/** The explore chat's name for Analytics. */
+typealias AnalyticsLogger = Analytics

@@ -286,4 +286,8 @@ object PlayStoreStandIn {
         clients.forEach { it.onPurchasesUpdated(BillingResult(BillingClient.BillingResponseCode.OK), listOf(purchase)) }
         return purchase
     }
+
+    /** For tests only: forgets the recorded purchases, so the store owns none again. */
+    @JvmStatic
+    fun clearPurchases() = purchases.clear()
 }

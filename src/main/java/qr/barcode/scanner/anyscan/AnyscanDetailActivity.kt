@@ -13,6 +13,7 @@ import app.camera.SuspendFunction2
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import qr.barcode.scanner.anyscan.autolayout.compose.explore.ExploreActivity
 import qr.barcode.scanner.anyscan.autolayout.data.RecognizeObject
 import qr.barcode.scanner.camerax.feature.FeatureCategory
 
@@ -53,6 +54,7 @@ class AnyscanDetailActivity : AppCompatActivity() {
         sectionViews.value = content.components.children.toList()
         binding.save.setOnClickListener { lifecycleScope.launch { saveScreen(false) } }
         binding.share.setOnClickListener { lifecycleScope.launch { saveScreen(true) } }
+        binding.explore.setOnClickListener { ExploreActivity.start(this, recognizeObject) }
         // The basic info and then the picture, once its file is written: the picture is loaded here
         // only, not again through loadImage.
         lifecycleScope.launch { setupBasicInfo() }

@@ -19,6 +19,7 @@ class ActivityAnyscanDetailBinding(val root: CoordinatorLayout) {
     val image: ImageView = root.findViewById(R.id.image)
     val save: View = root.findViewById(R.id.save)
     val share: View = root.findViewById(R.id.share)
+    val explore: View = root.findViewById(R.id.explore)
 
     companion object {
         fun inflate(inflater: LayoutInflater) =

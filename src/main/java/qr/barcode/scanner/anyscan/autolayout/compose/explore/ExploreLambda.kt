@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.runtime.InternalComposeApi::class)
+
 package qr.barcode.scanner.anyscan.autolayout.compose.explore
 
 import androidx.compose.runtime.Composer
@@ -11,7 +13,8 @@ import app.camera.ContextAction
 import app.camera.ExploreInputBar
 import app.camera.ExploreSendAction
 import app.camera.VipStatus
-import app.camera.o16
+import androidx.compose.runtime.LaunchedEffect
+import app.camera.composed
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import qr.barcode.scanner.anyscan.autolayout.data.RecognizeObject
@@ -36,12 +39,12 @@ class ExploreLambda(val viewModel:ChatViewModel, val recognizeObject: RecognizeO
                 )
                 // A null message skips deletion.
                 deleteMsg?.let { viewModel.deleteMessage(it) }
-                // The messages sent are payload's list followed by the topic's suggested
-                // questions. The BooleanRef is read at click time, so it reflects its latest
+                // The messages sent are payload's list followed by the topic, stored as the
+                // user's question. The BooleanRef is read at click time, so it reflects its latest
                 // value.
                 viewModel.exploreChat(
                     recognizeObject,
-                    payload as List<ChatMessage> +viewModel.getSuggestedQuestions(
+                    payload as List<ChatMessage> +viewModel.insertQuestion(
                     topic,
                     recognizeObject.timestamp
                 ),
@@ -101,7 +104,7 @@ class ExploreLambda(val viewModel:ChatViewModel, val recognizeObject: RecognizeO
                     }
                     composer.endReplaceGroup()
                     // restarts the keyboard scroll whenever the keyboard visibility changes
-                    o16.d(composer, effect as suspend CoroutineScope.() -> Unit, keyboardVisible)
+                    composed(composer) { LaunchedEffect(keyboardVisible, effect as suspend CoroutineScope.() -> Unit) }
                 }
             }
         }

@@ -30,7 +30,7 @@ internal suspend fun unlockWithMessages(
     val unlockingMsgList = messages.value
     if (unlockingMsgList.none { it.locked }) return
     val unlockMessages =
-        messages.value.filter { it.locked }.map { it.copy(locked = true) }
+        messages.value.filter { it.locked }.map { it.copy(locked = false) }
     // The repository write runs on the IO dispatcher instead of the caller's thread.
     withContext(Dispatchers.IO) { ChatMessageRepository.updateMessages(unlockMessages) }
 
