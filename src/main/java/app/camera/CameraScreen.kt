@@ -1,6 +1,5 @@
 package app.camera
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -52,7 +51,6 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
-import qr.barcode.scanner.activity.VipActivity
 import qr.barcode.scanner.camerax.CameraFragment
 import qr.barcode.scanner.camerax.feature.CategorySelector
 import qr.barcode.scanner.camerax.handleResult
@@ -271,17 +269,5 @@ class CategoryConfig(
 
         @JvmStatic
         fun get(): CategoryConfig = json.decodeFromString(serializer(), RemoteConfig.getString("conf_category_list"))
-    }
-}
-
-/** Opens the paywall, saying where from; [openCameraAfterFinish] opens the camera when it is left. */
-object VipLauncher {
-    @JvmStatic
-    fun open(context: Context, from: String, openCameraAfterFinish: Boolean) {
-        val intent = Intent(context, VipActivity::class.java)
-            .putExtra("all.qrcodescanner.barcode.qrcode.scanner.extra_from", from)
-            .putExtra("openCameraAfterFinish", openCameraAfterFinish)
-        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        context.startActivity(intent)
     }
 }
