@@ -16,6 +16,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
+import androidx.compose.animation.core.Animatable
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
@@ -23,6 +24,12 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color as ComposeColor
 import androidx.compose.ui.platform.ComposeView
@@ -41,6 +48,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import qr.barcode.scanner.anyscan.guide.GuideStateHolder
+import qr.barcode.scanner.anyscan.guide.ScanTipFragment
+import qr.barcode.scanner.anyscan.guide.runOldRevealAnimation
+import qr.barcode.scanner.anyscan.guide.runRevealAnimation
 import qr.barcode.scanner.camerax.CameraFragment
 import qr.barcode.scanner.camerax.view.PreviewLayout
 import qr.barcode.scanner.data.category.CategoryData
@@ -73,9 +83,10 @@ class DelegateAction(private val fragment: CameraFragment, private val kind: Int
     }
 }
 
-/** Kind 3, the help button, shows the current category's tip. */
+/** Kind 3, the help button: on a feature category it opens the scan-tip guide, on another it shows the category's tip. */
 class ClickHandler(private val kind: Int, private val fragment: CameraFragment) : View.OnClickListener {
-    override fun onClick(v: View) = fragment.showSnapTip()
+    override fun onClick(v: View) =
+        if (fragment.getOverlayController().featureCategorySelected) ScanTipFragment.open(fragment) else fragment.showSnapTip()
 }
 
 object ClickBinder {
@@ -259,16 +270,35 @@ object TipPrefs {
     val store get() = Store(AppContext.get().getSharedPreferences("pref_scanner", Context.MODE_PRIVATE))
 }
 
-/** A category's scan tip (kind 0 a feature category's, 1 and 2 another's); closing it hides [container]. */
+/**
+ * A category's scan tip (kind 0 a feature category's, 1 and 2 another's, in the older content). [container]
+ * unfolds with the tip's reveal; closing it folds it up, then hides [container]. A feature category's tip
+ * can be closed once it has fully appeared, and is then read out to accessibility services.
+ */
 class TipContent(private val category: String, private val container: ComposeView, private val onDismiss: () -> Unit, private val kind: Int) :
     (Composer, Int) -> Unit {
     override fun invoke(composer: Composer, changed: Int) = composed(composer) {
+        val revealProgress = remember { Animatable(0f) }
+        val isAnimationPlaying = remember { mutableStateOf(false) }
+        var dismiss by remember { mutableStateOf(false) }
+        val text = stringResource(R.string.scan_tip, category)
+        val onAction = {
+            container.visibility = View.GONE
+            onDismiss()
+        }
+        LaunchedEffect(dismiss) {
+            if (kind == 0) runRevealAnimation(dismiss, revealProgress, onAction, { container.announceForAccessibility(text) }, isAnimationPlaying)
+            else runOldRevealAnimation(dismiss, revealProgress, onAction)
+        }
+        val progress = revealProgress.value
+        SideEffect {
+            container.pivotY = 0f
+            container.scaleY = progress
+            container.alpha = progress
+        }
         Column(Modifier.padding(16.dp).background(ComposeColor(0xEE222222), RoundedCornerShape(12.dp)).padding(16.dp)) {
-            Text(stringResource(R.string.scan_tip, category), color = ComposeColor.White)
-            TextButton(onClick = {
-                container.visibility = View.GONE
-                onDismiss()
-            }) { Text(stringResource(R.string.scan_tip_close)) }
+            Text(text, color = ComposeColor.White)
+            TextButton(onClick = { dismiss = true }, enabled = kind != 0 || isAnimationPlaying.value) { Text(stringResource(R.string.scan_tip_close)) }
         }
     }
 }

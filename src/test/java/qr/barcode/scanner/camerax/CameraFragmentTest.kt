@@ -11,6 +11,8 @@ import android.os.Looper
 import android.util.Size
 import android.view.View
 import android.widget.TextView
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.room.Room
 import app.camera.FinderRects
 import app.camera.Prefs
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import pixie.ai.service.LocalAiService
@@ -44,7 +47,10 @@ import qr.barcode.scanner.activity.CameraActivity
 import qr.barcode.scanner.activity.VipActivity
 import qr.barcode.scanner.anyscan.AnyscanDetailActivity
 import qr.barcode.scanner.anyscan.guide.GuideState
+import qr.barcode.scanner.anyscan.guide.ScanTipFragment
 import qr.barcode.scanner.camerax.anyscan.CreditManager
+import qr.barcode.scanner.composeNodes
+import qr.barcode.scanner.resetComposeFrameClock
 import qr.barcode.scanner.data.AnyscanResultDatabase
 import qr.barcode.scanner.data.category.CategoryData
 import qr.barcode.scanner.image.CropImageActivity
@@ -70,6 +76,7 @@ class CameraFragmentTest {
         Prefs.putBoolean(app, "shown_demo_tip", true)
         Prefs.putLong(app, "last_daily_reward_time", System.currentTimeMillis(), true)
         GuideState.exitGuideShown.value = false
+        resetComposeFrameClock()
         VipStatus.setVip(false)
         analytics.events.clear()
         FirebaseCrashlytics.getInstance().exceptions.clear()
@@ -89,7 +96,7 @@ class CameraFragmentTest {
         fragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as CameraFragment
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+    private fun idle(millis: Long = 200) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     private fun await(condition: () -> Boolean) {
         repeat(300) {
@@ -316,5 +323,70 @@ class CameraFragmentTest {
         ShadowToast.reset()
         open()
         assertNull(ShadowToast.getLatestToast())
+    }
+
+    @Test
+    fun aFeatureTipRevealsThenPlaysAndFoldsUpWhenClosed_theOlderTipRevealsSlower() {
+        open()
+        val tip = binding.tipContainer
+        fun close() = tip.composeNodes().single { SemanticsActions.OnClick in it.config }
+        fun playing() = SemanticsProperties.Disabled !in close().config
+        fun choose(key: String) {
+            CategoryData.current = CategoryData(key, "", key)
+            fragment.updateUiForCategory()
+        }
+        // a frame each idle, as the clock moves, not all of them at once
+        ShadowChoreographer.setPaused(true)
+        fun frames(millis: Int) = repeat(millis / 16) { idle(16) }
+        choose("homework")
+        frames(200)
+        assertTrue(tip.alpha > 0f && tip.alpha < 1f)
+        frames(700)
+        assertTrue(tip.alpha < 1f && !playing())
+        frames(200)
+        assertEquals(1f, tip.alpha)
+        assertTrue(playing())
+        close().config[SemanticsActions.OnClick].action!!()
+        frames(500)
+        assertEquals(View.VISIBLE, tip.visibility)
+        assertTrue(tip.alpha > 0f && tip.alpha < 1f)
+        frames(200)
+        assertEquals(View.GONE, tip.visibility)
+
+        // plant's help shows the older tip
+        choose("plant")
+        binding.help.performClick()
+        frames(1100)
+        assertTrue(tip.alpha < 1f)
+        frames(200)
+        assertEquals(1f, tip.alpha)
+    }
+
+    @Test
+    fun helpOpensTheScanTipGuideWhoseSubtitleLoadsAfterItsDelayEvenWithoutItsView() {
+        CategoryData.current = CategoryData("homework", "", "Homework")
+        open()
+        val tipText = activity.getString(R.string.scan_tip, "homework")
+        val fragments = activity.supportFragmentManager
+        fun guide() = fragments.fragments.filterIsInstance<ScanTipFragment>().single()
+        fun shown() = guide().requireView().findViewById<TextView>(R.id.subtitle).text.toString()
+        binding.help.performClick()
+        idle()
+        assertEquals("", shown())
+        idle(400)
+        assertEquals(tipText, shown())
+        guide().requireView().findViewById<View>(R.id.close).performClick()
+        idle()
+        assertTrue(fragments.fragments.none { it is ScanTipFragment })
+
+        // its view gone before the delay ends, the subtitle is kept and shows when the view returns
+        binding.help.performClick()
+        idle(100)
+        val guide = guide()
+        fragments.beginTransaction().detach(guide).commitNow()
+        idle(500)
+        assertEquals(tipText, guide.subtitle)
+        fragments.beginTransaction().attach(guide).commitNow()
+        assertEquals(tipText, shown())
     }
 }

@@ -2,15 +2,9 @@ package qr.barcode.scanner.anyscan.autolayout.compose.explore
 
 import android.content.Intent
 import android.os.Looper
-import android.view.Choreographer
 import android.view.ViewGroup
-import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.core.graphics.Insets
@@ -37,8 +31,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.util.ReflectionHelpers
 import qr.barcode.scanner.AppStart
+import qr.barcode.scanner.composeNodes
+import qr.barcode.scanner.resetComposeFrameClock
 import qr.barcode.scanner.activity.VipActivity
 import qr.barcode.scanner.anyscan.AnyscanDetailActivity
 import qr.barcode.scanner.anyscan.autolayout.compose.explore.data.ChatMessageRepository
@@ -48,7 +43,6 @@ import qr.barcode.scanner.billing.BillingManager
 import qr.barcode.scanner.data.AppDataStore
 import qr.barcode.scanner.data.AppDatabase
 import java.time.Duration
-import kotlin.coroutines.ContinuationInterceptor
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,12 +53,7 @@ class ExploreActivityTest {
 
     @Before
     fun setUp() {
-        // Compose keeps its main dispatcher, with the Choreographer it took, for the whole JVM, while
-        // Robolectric gives each test a new Choreographer: hand it the new one, with no frame pending.
-        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-        for (owner in listOf(dispatcher, dispatcher.frameClock)) ReflectionHelpers.setField(owner, "choreographer", Choreographer.getInstance())
-        ReflectionHelpers.setField(dispatcher, "scheduledFrameDispatch", false)
-        ReflectionHelpers.setField(dispatcher, "scheduledTrampolineDispatch", false)
+        resetComposeFrameClock()
         AppDataStore.instance = AppDataStore(Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java).build())
         PlayStoreStandIn.clearPurchases()
         BillingManager.instance = null
@@ -98,14 +87,7 @@ class ExploreActivityTest {
         }
     }
 
-    @OptIn(ExperimentalComposeUiApi::class)
-    private fun ExploreActivity.nodes(): List<SemanticsNode> {
-        val composeView = findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
-        // Compose measures on drawing, which Robolectric does not do: measure here, as Compose's test rule does.
-        val root = composeView.getChildAt(0) as RootForTest
-        root.measureAndLayoutForTest()
-        return root.semanticsOwner.getAllSemanticsNodes(true)
-    }
+    private fun ExploreActivity.nodes() = findViewById<ViewGroup>(android.R.id.content).getChildAt(0).composeNodes()
 
     private fun ExploreActivity.node(text: String) =
         nodes().firstOrNull { node -> node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }

@@ -3,7 +3,7 @@ package qr.barcode.scanner.anyscan.guide
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.tween
 
-private suspend fun runOldRevealAnimation(
+suspend fun runOldRevealAnimation(
     shouldDismiss: Boolean,
     revealProgress: Animatable<Float, *>,
     onAction: () -> Unit

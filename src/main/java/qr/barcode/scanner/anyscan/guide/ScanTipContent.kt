@@ -4,7 +4,7 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.tween
 import androidx.compose.runtime.MutableState
 
-private suspend fun runRevealAnimation(
+suspend fun runRevealAnimation(
     dismiss: Boolean,
     revealProgress: Animatable<Float, *>,
     onAction: () -> Unit,
