@@ -6,6 +6,7 @@ import app.camera.AppHolder
 import app.camera.PaymentConfig
 import app.camera.Plan
 import app.camera.TrialPlan
+import app.camera.TypeSwitchDelegate
 import app.camera.VipStatus
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
@@ -188,11 +189,12 @@ class BillingManager(val context: Context) : PurchasesUpdatedListener {
         @JvmField
         var instance: BillingManager? = null
 
-        /** The one manager, made on the application context whatever context is passed. */
+        /** The one manager, made on the application context whatever context is passed (TypeSwitchDelegate's). */
         @JvmStatic
-        @Synchronized
-        fun getInstance(context: Context): BillingManager =
-            instance ?: BillingManager(context.applicationContext).also { instance = it }
+        fun getInstance(context: Context): BillingManager {
+            TypeSwitchDelegate.ensureInstance()
+            return TypeSwitchDelegate.INSTANCE.getBillingManager(context)
+        }
 
         val manager: BillingManager
             get() = getInstance(AppHolder.get())

@@ -9,12 +9,17 @@ import androidx.camera.core.impl.CameraCaptureMetaData$AeState;
 import androidx.camera.core.impl.CameraCaptureMetaData$AfState;
 import androidx.camera.core.impl.CameraCaptureMetaData$AwbState;
 import androidx.camera.core.impl.CameraCaptureMetaData$FlashState;
+import androidx.compose.ui.unit.Density;
 import androidx.compose.ui.unit.LayoutDirection;
 import androidx.datastore.core.CorruptionException;
-import androidx.datastore.preferences.PreferencesProto$Value$ValueCase;
+import androidx.datastore.preferences.PreferencesProto.Value.ValueCase;
 import androidx.datastore.preferences.protobuf.ByteString;
 import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException;
 import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Qualified;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -24,8 +29,14 @@ import java.util.concurrent.Executor;
 import java.util.logging.Logger;
 
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
+import kotlinx.coroutines.ExecutorsKt;
+import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.SharingCommand;
+import kotlinx.coroutines.flow.StateFlow;
 
 import qr.barcode.scanner.anyscan.guide.SnapTipDialog;
 import qr.barcode.scanner.billing.BillingManager;
@@ -106,7 +117,7 @@ public final class TypeSwitchDelegate implements gx0, mo0, ey0, ux4, zw0, rj, z7
             dialog.planId = planId;
             dialog.timeMillis = timeMillis;
             dialog.category = category;
-            dialog.Z(fragmentActivity.n(), null);
+            dialog.show(fragmentActivity.getSupportFragmentManager(), null);
         } catch (Exception ignored) {
         }
     }
@@ -167,16 +178,16 @@ public final class TypeSwitchDelegate implements gx0, mo0, ey0, ux4, zw0, rj, z7
      * ClassCastException.
      */
     @Override
-    public Object getResult(w85 task) {
-        if (task.o()) {
-            return (Bundle) task.k();
+    public Object getResult(Task task) {
+        if (task.isSuccessful()) {
+            return (Bundle) task.getResult();
         }
         if (Log.isLoggable("Rpc", 3)) {
-            String.valueOf(task.j());
+            String.valueOf(task.getException());
         }
-        // Failure surfaces as IOException "SERVICE_NOT_AVAILABLE" with the task's j() as cause,
+        // Failure surfaces as IOException "SERVICE_NOT_AVAILABLE" with the task's exception as cause,
         // thrown unchecked through sneakyThrow.
-        throw sneakyThrow(new IOException("SERVICE_NOT_AVAILABLE", task.j()));
+        throw sneakyThrow(new IOException("SERVICE_NOT_AVAILABLE", task.getException()));
     }
 
     /**
@@ -214,7 +225,7 @@ public final class TypeSwitchDelegate implements gx0, mo0, ey0, ux4, zw0, rj, z7
             h14 value = (h14) entry.getValue();
             Intrinsics.checkNotNullExpressionValue(key, "name");
             Intrinsics.checkNotNullExpressionValue(value, "value");
-            PreferencesProto$Value$ValueCase valueCase = value.C();
+            ValueCase valueCase = value.C();
             // Null is mapped to -1 before indexing, because ordinal() on null would throw
             // NullPointerException instead of reporting corruption.
             switch (valueCase == null ? -1
@@ -246,7 +257,7 @@ public final class TypeSwitchDelegate implements gx0, mo0, ey0, ux4, zw0, rj, z7
                     z04 stringSetKey = new z04(key);
                     bk2 strings = value.B().n();
                     Intrinsics.checkNotNullExpressionValue(strings, "value.stringSet.stringsList");
-                    aVar.d(stringSetKey, kotlin.collections.a.N(strings));
+                    aVar.d(stringSetKey, CollectionsKt.toSet(strings));
                     break;
                 case 8:
                     z04 bytesKey = new z04(key);
@@ -256,7 +267,7 @@ public final class TypeSwitchDelegate implements gx0, mo0, ey0, ux4, zw0, rj, z7
                     // value is copied, e.g. size 5 allocates 5 bytes and copies them.
                     byte[] bytes = size == 0 ? dk2.b : new byte[size];
                     if (size != 0) {
-                        byteString.h(size, bytes);
+                        byteString.copyTo(bytes, 0);
                     }
                     Intrinsics.checkNotNullExpressionValue(bytes, "value.bytes.toByteArray()");
                     aVar.d(bytesKey, bytes);
@@ -267,9 +278,9 @@ public final class TypeSwitchDelegate implements gx0, mo0, ey0, ux4, zw0, rj, z7
                     throw new NoWhenBranchMatchedException();
             }
         }
-        // The working instance was built with false. The result wraps what kotlin.collections.b.j
+        // The working instance was built with false. The result wraps what MapsKt.toMutableMap
         // returns for its map, this time with true.
-        return new androidx.datastore.preferences.core.a(kotlin.collections.b.j(aVar.a()), true);
+        return new androidx.datastore.preferences.core.a(MapsKt.toMutableMap(aVar.a()), true);
     }
 
     /**
@@ -338,7 +349,7 @@ public final class TypeSwitchDelegate implements gx0, mo0, ey0, ux4, zw0, rj, z7
                 }
                 v22 valueBuilder = h14.D();
                 byte[] bytes = (byte[]) value;
-                ByteString byteString = ByteString.e(bytes, 0, bytes.length);
+                ByteString byteString = ByteString.copyFrom(bytes, 0, bytes.length);
                 valueBuilder.c();
                 h14.p((h14) valueBuilder.b, byteString);
                 protoValue = (h14) valueBuilder.a();
@@ -441,7 +452,7 @@ public final class TypeSwitchDelegate implements gx0, mo0, ey0, ux4, zw0, rj, z7
      * are.
      */
     @Override
-    public vu1 createStarted(l45 subscriptions) {
+    public Flow<SharingCommand> createStarted(StateFlow<Integer> subscriptions) {
         return new q41(1, SharingCommand.START);
     }
 
@@ -450,7 +461,7 @@ public final class TypeSwitchDelegate implements gx0, mo0, ey0, ux4, zw0, rj, z7
      * layoutDirection do not affect the result.
      */
     @Override
-    public void arrange(la1 density, int totalSize, int[] sizes,
+    public void arrange(Density density, int totalSize, int[] sizes,
             LayoutDirection layoutDirection, int[] outPositions) {
         vj.b(sizes, outPositions, false);
     }
@@ -505,13 +516,13 @@ public final class TypeSwitchDelegate implements gx0, mo0, ey0, ux4, zw0, rj, z7
     }
 
     /**
-     * Looks up the Executor qualified by zz and wraps it with t5a.a.
+     * Looks up the Executor qualified by zz and wraps it as a coroutine dispatcher.
      */
     @Override
-    public Object createExecutor(iv8 container) {
-        Object executor = container.c(new u54(zz.class, Executor.class));
+    public Object createExecutor(ComponentContainer container) {
+        Object executor = container.get(new Qualified(zz.class, Executor.class));
         Intrinsics.checkNotNullExpressionValue(executor, "c.get(Qualified.qualifie\u2026a, Executor::class.java))");
-        return t5a.a((Executor) executor);
+        return ExecutorsKt.from((Executor) executor);
     }
 
     /**
