@@ -33,6 +33,9 @@ class Preview(options: ImmutableOptions) : UseCase(options) {
         showFrame()
     }
 
+    /** setSurfaceProvider, under the name the camera screen calls it by. */
+    fun G(provider: SurfaceProvider?) = setSurfaceProvider(provider)
+
     override fun attach(stream: StreamInfo?) {
         super.attach(stream)
         showFrame()
@@ -45,8 +48,12 @@ class Preview(options: ImmutableOptions) : UseCase(options) {
     }
 }
 
-/** A captured or analyzed image. */
+/** A captured or analyzed image; the stand-in's pictures come upright. */
 class ImageProxy(private val bitmap: Bitmap) {
+    class ImageInfo(val rotationDegrees: Int)
+
+    val imageInfo = ImageInfo(0)
+
     fun toBitmap(): Bitmap = bitmap
 
     fun close() {}

@@ -36,6 +36,7 @@ class ContextAction(private val kind: Int, private val context: Context) : () ->
 
 object VipLauncher {
     /** Opens the paywall, saying where from; with [openCameraAfterFinish] it opens the camera when it closes. */
+    @JvmStatic
     fun open(context: Context, from: String, openCameraAfterFinish: Boolean) {
         context.startActivity(
             Intent(context, VipActivity::class.java)

@@ -49,7 +49,7 @@ class TypeSwitchDelegateTest {
         TypeSwitchDelegate.showSnapTipGuide(activity, "weekly", "plant", 1234L) { planId, timeMillis -> closed = planId to timeMillis }
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals(app.getString(R.string.snap_tip_message, "plant"), shadowOf(dialog).message)
+        assertEquals(app.getString(R.string.scan_tip, "plant"), shadowOf(dialog).message)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("weekly" to 1234L, closed)

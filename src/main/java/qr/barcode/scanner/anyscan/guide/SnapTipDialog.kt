@@ -25,8 +25,8 @@ class SnapTipDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         AlertDialog.Builder(requireContext())
             .setTitle(R.string.snap_tip_title)
-            .setMessage(getString(R.string.snap_tip_message, category))
-            .setPositiveButton(R.string.snap_tip_got_it, null)
+            .setMessage(getString(R.string.scan_tip, category))
+            .setPositiveButton(R.string.scan_tip_close, null)
             .create()
 
     override fun onDismiss(dialog: DialogInterface) {

@@ -6,10 +6,9 @@ import android.net.Uri;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.camera.CoroutineLauncher;
-import app.camera.Intrinsics;
-import app.camera.ResultCallback;
+import kotlin.jvm.internal.Intrinsics;
 import app.camera.ScanItem;
-import app.camera.Unit;
+import kotlin.Unit;
 
 import java.util.Iterator;
 import java.util.List;
@@ -43,7 +42,7 @@ public final class CropResultHandler implements ResultCallback {
          }
       }
 
-      CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this.manager.host), null, new ImageProcessManager$cropAndRecognize$1(this.manager, this.bitmap, this.uri, null), 3);
+      CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this.manager.host), null, (scope, continuation) -> CropAndRecognizeKt.cropAndRecognize(this.manager, this.bitmap, this.uri, continuation), 3);
       return Unit.INSTANCE;
    }
 
