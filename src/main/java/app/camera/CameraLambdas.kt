@@ -279,12 +279,12 @@ object RewardChecks {
     fun isAvailable() = !VipStatus.isVip()
 }
 
-/** Gives a credit for [reason] (a daily or widget reward), up to Remote Config's "max_credit", and marks [granted]. */
+/** Gives a credit for [reason] (a daily or widget reward), up to the maximum credit (DefaultValueFactory), and marks [granted]. */
 class CreditReward(private val fragment: CameraFragment, private val granted: Ref.BooleanRef) {
     fun grant(reason: String) {
         val context = fragment.requireContext()
         val credits = Prefs.getCredits()
-        Prefs.putInt(context, "credit", minOf(credits + 1, maxOf(RemoteConfig.getInt("max_credit"), credits)), true)
+        Prefs.putInt(context, "credit", minOf(credits + 1, maxOf(DefaultValueFactory(28).create() as Int, credits)), true)
         if (reason == "daily_reward_credit") Prefs.putLong(context, "last_daily_reward_time", System.currentTimeMillis(), true)
         granted.element = true
         Analytics.logEvent(reason)

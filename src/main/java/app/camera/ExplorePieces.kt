@@ -25,14 +25,8 @@ import qr.barcode.scanner.activity.VipActivity
 import qr.barcode.scanner.anyscan.autolayout.compose.explore.ChatViewModel
 import qr.barcode.scanner.anyscan.autolayout.data.RecognizeObject
 
-/** A context's action, picked by [kind]: 19 opens the paywall for the deep-explore chat unless the user is VIP. */
-class ContextAction(private val kind: Int, private val context: Context) : () -> Unit {
-    override fun invoke() {
-        if (kind == 19 && !VipStatus.isVip()) {
-            VipLauncher.open(context, "deep_learn_free_chat", false)
-        }
-    }
-}
+/** A context's action: SwitchTask's kind 19 opens the paywall for the deep-explore chat unless the user is VIP. */
+typealias ContextAction = SwitchTask
 
 object VipLauncher {
     /** Opens the paywall, saying where from; with [openCameraAfterFinish] it opens the camera when it closes. */

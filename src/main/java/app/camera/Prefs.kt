@@ -55,9 +55,9 @@ object Prefs {
     @JvmStatic
     fun getLastDailyRewardTime() = prefs(AppHolder.get()).getLong("last_daily_reward_time", 0L)
 
-    /** The recognitions a non-VIP user has left; Remote Config's "initial_credit" until one is spent or given. */
+    /** The recognitions a non-VIP user has left; the initial credit (DefaultValueFactory) until one is spent or given. */
     @JvmStatic
-    fun getCredits() = getInt(AppHolder.get(), "credit", RemoteConfig.getInt("initial_credit"))
+    fun getCredits() = getInt(AppHolder.get(), "credit", DefaultValueFactory(29).create() as Int)
 
     private fun SharedPreferences.Editor.save(commit: Boolean) {
         if (commit) commit() else apply()

@@ -26,4 +26,8 @@ object VipStatus {
     fun setVip(vip: Boolean) {
         this.vip = vip
     }
+
+    /** The user's storage account, once one is signed in; Firebase Storage's default instance uses its bucket. */
+    @JvmStatic
+    var account: AccountInfo? = null
 }

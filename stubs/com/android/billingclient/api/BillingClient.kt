@@ -30,7 +30,7 @@ fun interface AcknowledgePurchaseResponseListener {
     fun onAcknowledgePurchaseResponse(result: BillingResult)
 }
 
-class PendingPurchasesParams private constructor() {
+class PendingPurchasesParams {
     class Builder {
         fun enableOneTimeProducts() = this
         fun build() = PendingPurchasesParams()
@@ -169,7 +169,7 @@ class Purchase(val products: List<String>, val purchaseToken: String, val purcha
     }
 }
 
-class BillingClient private constructor(private val listener: PurchasesUpdatedListener) {
+open class BillingClient(private val listener: PurchasesUpdatedListener?, val pendingPurchasesParams: PendingPurchasesParams?) {
     object BillingResponseCode {
         const val OK = 0
         const val USER_CANCELED = 1
@@ -196,7 +196,7 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
 
     fun startConnection(stateListener: BillingClientStateListener) {
         connectionState = ConnectionState.CONNECTED
-        PlayStoreStandIn.clients.add(listener)
+        listener?.let(PlayStoreStandIn.clients::add)
         stateListener.onBillingSetupFinished(BillingResult(BillingResponseCode.OK))
     }
 
@@ -218,7 +218,7 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
     fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
         if (!isReady || params.productDetailsParamsList.isEmpty()) return BillingResult(BillingResponseCode.DEVELOPER_ERROR)
         PlayStoreStandIn.flows += params.productDetailsParamsList
-        listener.onPurchasesUpdated(BillingResult(BillingResponseCode.USER_CANCELED, "unpaid"), null)
+        listener?.onPurchasesUpdated(BillingResult(BillingResponseCode.USER_CANCELED, "unpaid"), null)
         return BillingResult(BillingResponseCode.OK)
     }
 
@@ -227,18 +227,25 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
         responseListener.onAcknowledgePurchaseResponse(BillingResult(BillingResponseCode.OK))
     }
 
-    class Builder internal constructor() {
-        private var listener: PurchasesUpdatedListener? = null
-        fun setListener(listener: PurchasesUpdatedListener) = apply { this.listener = listener }
-        fun enablePendingPurchases(params: PendingPurchasesParams) = this
-        fun build() = BillingClient(requireNotNull(listener) { "Please provide a valid listener for purchases updates." })
-    }
+    /** What the client is built from; the app's billing manager builds the client (SwitchTask's kind 6). */
+    class Builder(val context: Context) {
+        var listener: PurchasesUpdatedListener? = null
+        var featureEnabled = false
+        var pendingPurchasesParams: PendingPurchasesParams? = null
 
-    companion object {
-        @JvmStatic
-        fun newBuilder(context: Context) = Builder()
+        /** The stand-in has no alternative billing implementation. */
+        fun useAlternateImpl() = false
     }
 }
+
+/** The client the builder makes, under its short name. */
+open class a(params: PendingPurchasesParams?, context: Context, listener: PurchasesUpdatedListener?, builder: BillingClient.Builder) :
+    BillingClient(listener, params) {
+    constructor(params: PendingPurchasesParams?, context: Context, builder: BillingClient.Builder) : this(params, context, null, builder)
+}
+
+/** The alternative-billing client: the stand-in's is the one client. */
+typealias ExtendedBillingClient = a
 
 /** The store behind the stand-in client: its catalogue and the purchases a test recorded. */
 object PlayStoreStandIn {

@@ -7,12 +7,14 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.children
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
+import app.camera.CardNavigator
 import app.camera.FeatureCategories
 import app.camera.RecognizeResult
 import app.camera.SuspendFunction2
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import qr.barcode.scanner.anyscan.autolayout.compose.InformationCard
 import qr.barcode.scanner.anyscan.autolayout.compose.explore.ExploreActivity
 import qr.barcode.scanner.anyscan.autolayout.data.RecognizeObject
 import qr.barcode.scanner.camerax.feature.FeatureCategory
@@ -21,7 +23,7 @@ import qr.barcode.scanner.camerax.feature.FeatureCategory
  * The result screen: a recognition's object (title, subtitle, description, tags and picture) and
  * its components, with save and share of the content as an image.
  */
-class AnyscanDetailActivity : AppCompatActivity() {
+class AnyscanDetailActivity : AppCompatActivity(), CardNavigator {
     lateinit var binding: ActivityAnyscanDetailBinding
 
     /** The result shown, from the intent's [EXTRA_RESULT]. */
@@ -59,6 +61,9 @@ class AnyscanDetailActivity : AppCompatActivity() {
         // only, not again through loadImage.
         lifecycleScope.launch { setupBasicInfo() }
     }
+
+    /** Opens the deep explore on [card], or on [question]. */
+    override fun show(card: InformationCard?, question: String?) = ExploreActivity.start(this, recognizeObject, card, question)
 
     companion object {
         /** The intent extra carrying the result to show: its JSON, the form it is saved in. */

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import app.camera.AppHolder
 import app.camera.PaymentConfig
+import app.camera.SwitchTask
 import app.camera.Plan
 import app.camera.TrialPlan
 import app.camera.VipStatus
@@ -12,7 +13,6 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
-import com.android.billingclient.api.PendingPurchasesParams
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
@@ -31,10 +31,7 @@ import kotlin.coroutines.resume
  * keeps VipStatus in step with the purchases the user owns.
  */
 class BillingManager(val context: Context) : PurchasesUpdatedListener {
-    private val client: BillingClient = BillingClient.newBuilder(context)
-        .setListener(this)
-        .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
-        .build()
+    private val client = SwitchTask(6, this)() as BillingClient
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /** Every product's details queried so far, one entry per product. */

@@ -4,6 +4,7 @@ import all.qrcodescanner.barcode.qrcode.scanner.R
 import android.content.Intent
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
+import app.camera.DefaultValueFactory
 import app.camera.ErrorState
 import app.camera.NoNetworkState
 import app.camera.Prefs
@@ -18,7 +19,7 @@ import qr.barcode.scanner.camerax.CameraFragment
 
 /**
  * Follows the camera screen's recognitions: the picture sent shows in the preview; a result opens
- * the result screen, counting the recognition (not the demo's) and, for a non-VIP user, spending a credit; an
+ * the result screen, counting the recognition (not the demo's; the user is loyal from Remote Config's loyal entry count on) and, for a non-VIP user, spending a credit; an
  * error is told and the preview hidden.
  */
 class ResultHandler(private val fragment: CameraFragment) {
@@ -36,6 +37,7 @@ class ResultHandler(private val fragment: CameraFragment) {
                 fragment.hidePreview()
                 if (!fragment.recognitionHandler.isDemo) {
                     Prefs.putInt(context, "any_times", Prefs.getAnyTimes() + 1, true)
+                    if (Prefs.getAnyTimes() >= DefaultValueFactory(26).create() as Long) Prefs.putBoolean(context, "is_loyal_user", true)
                     if (!VipStatus.isVip()) Prefs.putInt(context, "credit", (Prefs.getCredits() - 1).coerceAtLeast(0), true)
                     fragment.creditManager.refresh()
                 }

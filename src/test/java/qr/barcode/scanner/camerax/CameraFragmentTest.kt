@@ -202,12 +202,14 @@ class CameraFragmentTest {
         binding.previewLayout.performClick()
 
         System.setProperty("camera.image", file("plain.png", solid(600, 600)).path)
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("loyal_entry_anyscan_cnt" to 1))
         binding.capture.performClick()
         val result = awaitStarted(AnyscanDetailActivity::class.java).getStringExtra(AnyscanDetailActivity.EXTRA_RESULT)!!
         assertTrue(result, "\"category\":\"plant\"" in result)
         assertEquals(View.GONE, binding.previewLayout.visibility)
         assertEquals(1, Prefs.getCredits())
         assertEquals(1, Prefs.getAnyTimes())
+        assertTrue(app.getSharedPreferences("pref_scanner", 0).getBoolean("is_loyal_user", false))
 
         System.setProperty("camera.image", File(app.cacheDir, "none.png").path)
         binding.capture.performClick()

@@ -5,4 +5,9 @@ sealed class InformationCard(private val name: String) {
     fun name() = name
 
     object ConservationStatus : InformationCard("conservation_status")
+
+    companion object {
+        /** The card of this [name], or null. */
+        fun named(name: String?) = listOf(ConservationStatus).firstOrNull { it.name() == name }
+    }
 }

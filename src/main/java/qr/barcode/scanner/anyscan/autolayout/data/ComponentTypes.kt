@@ -1,5 +1,6 @@
 package qr.barcode.scanner.anyscan.autolayout.data
 
+import app.camera.CompositionCompanion
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -66,4 +67,6 @@ class MarkdownData(val content: String, val showCopy: Boolean = false) : Compone
 
 /** An entry of the chemical composition lists DefaultValueFactory decodes; no code reads its fields. */
 @Serializable
-class ChemicalComposition
+class ChemicalComposition {
+    companion object : CompositionCompanion
+}

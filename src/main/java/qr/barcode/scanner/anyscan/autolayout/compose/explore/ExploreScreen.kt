@@ -42,7 +42,9 @@ import androidx.core.view.WindowInsetsCompat
 import app.camera.ChatMessage
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.receiveAsFlow
+import qr.barcode.scanner.anyscan.autolayout.compose.InformationCard
 import qr.barcode.scanner.anyscan.autolayout.compose.explore.data.ChatMessageRepository
+import qr.barcode.scanner.anyscan.autolayout.compose.explore.data.ExploreData
 import qr.barcode.scanner.anyscan.autolayout.compose.explore.data.MessageType
 import qr.barcode.scanner.anyscan.autolayout.data.ComponentData
 import qr.barcode.scanner.anyscan.autolayout.data.MarkdownData
@@ -60,20 +62,26 @@ class ExploreActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         val recognizeObject = IntentCompat.getParcelableExtra(intent, EXTRA_RECOGNIZE_OBJECT, RecognizeObject::class.java)!!
         val question = intent.getStringExtra(EXTRA_QUESTION).orEmpty()
+        val card = InformationCard.named(intent.getStringExtra(EXTRA_INFORMATION_CARD))
+        ExploreData.open(recognizeObject)
         val isKeyboardVisible = mutableStateOf(false)
         ViewCompat.setOnApplyWindowInsetsListener(window.decorView) { view, insets ->
             isKeyboardVisible.value = insets.isVisible(WindowInsetsCompat.Type.ime())
             ViewCompat.onApplyWindowInsets(view, insets)
         }
-        setContent { MaterialTheme { ExploreScreen(viewModel, recognizeObject, question, isKeyboardVisible) } }
+        setContent { MaterialTheme { ExploreScreen(viewModel, recognizeObject, question, card, isKeyboardVisible) } }
     }
 
     companion object {
         const val EXTRA_RECOGNIZE_OBJECT = "extra_recognize_object"
         const val EXTRA_QUESTION = "extra_question"
+        const val EXTRA_INFORMATION_CARD = "extra_information_card"
 
-        fun start(context: Context, recognizeObject: RecognizeObject) =
-            context.startActivity(Intent(context, ExploreActivity::class.java).putExtra(EXTRA_RECOGNIZE_OBJECT, recognizeObject))
+        fun start(context: Context, recognizeObject: RecognizeObject, card: InformationCard? = null, question: String? = null) =
+            context.startActivity(
+                Intent(context, ExploreActivity::class.java).putExtra(EXTRA_RECOGNIZE_OBJECT, recognizeObject)
+                    .putExtra(EXTRA_INFORMATION_CARD, card?.name()).putExtra(EXTRA_QUESTION, question)
+            )
     }
 }
 
@@ -82,7 +90,13 @@ class ExploreActivity : ComponentActivity() {
  * is inserted once; locked answers unlock once the user is VIP.
  */
 @Composable
-private fun ExploreScreen(viewModel: ChatViewModel, recognizeObject: RecognizeObject, question: String, isKeyboardVisible: State<Boolean>) {
+private fun ExploreScreen(
+    viewModel: ChatViewModel,
+    recognizeObject: RecognizeObject,
+    question: String,
+    card: InformationCard?,
+    isKeyboardVisible: State<Boolean>,
+) {
     val context = LocalContext.current
     val messages = remember { mutableStateOf(emptyList<ChatMessage>()) }
     val hasShowWelcome = remember { mutableStateOf(false) }
@@ -95,7 +109,7 @@ private fun ExploreScreen(viewModel: ChatViewModel, recognizeObject: RecognizeOb
     }
     LaunchedEffect(recognizeObject) {
         val attachData = MarkdownData(recognizeObject.getContent(context))
-        welcomeFlowCollect(messages, viewModel, question, recognizeObject, attachData, null, hasShowWelcome)
+        welcomeFlowCollect(messages, viewModel, question, recognizeObject, attachData, card, hasShowWelcome)
     }
     // Each command scrolls the list as it is when the command comes.
     LaunchedEffect(messages.value) { viewModel.channel.receiveAsFlow().collect(ScrollCollector(listState, messages.value)) }

@@ -6,6 +6,9 @@ import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 import kotlin.KotlinNothingValueException;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import qr.barcode.scanner.anyscan.autolayout.compose.explore.data.ExploreData;
 import qr.barcode.scanner.anyscan.autolayout.data.ChemicalComposition;
@@ -32,15 +35,15 @@ public final class DefaultValueFactory implements DefaultFactory {
         switch (i) {
             case 0:
                 Object defaults = LocaleSettings.defaults;
-                List locales = CollectionUtils.listOf(new String[]{"en", "ar", "de", "es", "fr", "in", "it", "ja", "ko", "ms", "pt",
+                List locales = CollectionsKt.listOf(new String[]{"en", "ar", "de", "es", "fr", "in", "it", "ja", "ko", "ms", "pt",
                         "ru", "th", "tr", "vi", "nl", "sv", "zh-rCN", "zh-rTW"});
-                List localeOptions = CollectionUtils.listOf(new LocaleOption[]{LocaleOption.primary, LocaleOption.secondary, LocaleOption.tertiary});
+                List localeOptions = CollectionsKt.listOf(new LocaleOption[]{LocaleOption.primary, LocaleOption.secondary, LocaleOption.tertiary});
                 return new LocaleSettings(locales, 6, localeOptions);
             case 1:
                 return new ListCodec(ItemSerializer.INSTANCE, 0);
             case 2:
                 int category = CategoryImageView.defaultCategory;
-                return EmptyResult.INSTANCE;
+                return Unit.INSTANCE;
             case 3:
                 throw new IllegalStateException("Character cannot be null");
             case 4:
@@ -92,7 +95,7 @@ public final class DefaultValueFactory implements DefaultFactory {
                     }
                 }
                 String concat = "gs://".concat(value);
-                RuntimeChecks.checkNotNullParameter(concat, "url");
+                Checks.checkParameter(concat, "url");
                 com.google.firebase.a app2 = com.google.firebase.a.c();
                 if (!concat.toLowerCase().startsWith("gs://")) {
                     throw new IllegalArgumentException("Please use a gs:// URL for your Firebase Storage bucket.");
@@ -114,7 +117,7 @@ public final class DefaultValueFactory implements DefaultFactory {
                 // values.
                 throw new IllegalStateException("No local ImageTransformer");
             case 11:
-                return new MappedConfig(kotlin.collections.b.a());
+                return new MappedConfig(MapsKt.emptyMap());
             case 12:
                 return new CachedConfig(new ObjectCache(16));
             case 13:

@@ -18,6 +18,21 @@ import qr.barcode.scanner.anyscan.ScanSession
 import qr.barcode.scanner.anyscan.autolayout.compose.InformationCard
 import qr.barcode.scanner.billing.BillingManager
 import qr.barcode.scanner.fragment.DiscoveryFragment
+import androidx.exifinterface.media.ExifInterface as ExifReader
+import androidx.fragment.app.Fragment
+import androidx.sqlite.SQLiteDriver as DatabaseOpener
+import app.camera.BundleUtils as EventParams
+import app.camera.VipStatus as SubscriptionState
+import com.android.billingclient.api.BillingClient.Builder as BillingClientBuilder
+import com.android.billingclient.api.ExtendedBillingClient
+import com.android.billingclient.api.PendingPurchasesParams as PendingPurchaseSettings
+import com.bumptech.glide.load.engine.cache.DiskCacheAdapter as EmptyDiskCache
+import com.bumptech.glide.load.engine.cache.MemoryCache as MemoryCacheStore
+import java.io.Closeable as ClosableResource
+import java.lang.Runnable as PendingAction
+import kotlinx.serialization.json.Json as JsonFormats
+import okhttp3.logging.HttpLoggingInterceptor as LoggingInterceptor
+import okhttp3.logging.HttpLoggingInterceptor.Logger as LoggerDefaults
 
 /**
  * This is a single callable that switches on background. drawable is cast to the type each branch
@@ -34,7 +49,7 @@ class SwitchTask(
             0 -> {
                 val input = SourceInputStream(OkioAdapters.buffer((drawable as ImageSourceHolder).imageSource.openSource()))
                 // use closes the stream even when reading the attribute throws.
-                val orientation = input.use { ExifReader(it).getAttributeInt(0, "Orientation") }
+                val orientation = input.use { ExifReader(it).getAttributeInt("Orientation", 0) }
                 ExifOrientation(orientation)
             }
             1 -> {
@@ -109,11 +124,11 @@ class SwitchTask(
                 Unit
             }
             17 -> {
-                val fragment: androidx.fragment.app.b = drawable as DiscoveryFragment
+                val fragment: Fragment = drawable as DiscoveryFragment
                 // The click is logged before the activity starts.
                 Analytics.logEvent("discovery_click", EventParams.of(Pair("name", "generate")))
-                val applicationContext = fragment.Q().applicationContext
-                fragment.U(Intent(applicationContext, CreateContainerActivity::class.java))
+                val applicationContext = fragment.requireContext().applicationContext
+                fragment.startActivity(Intent(applicationContext, CreateContainerActivity::class.java))
                 Unit
             }
             18 -> {
@@ -230,7 +245,7 @@ class SwitchTask(
             27 -> drawable as List<*>
             else -> {
                 val events = (drawable as ScanSession).events
-                events.send(Unit)
+                events.trySend(Unit)
                 Unit
             }
         }

@@ -1,0 +1,157 @@
+package app.camera
+
+import androidx.compose.runtime.State
+import com.bumptech.glide.load.engine.cache.DiskCache
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonBuilder
+import okhttp3.Interceptor
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
+import okio.BufferedSource
+import okio.Source
+import okio.buffer
+import okio.source
+import qr.barcode.scanner.anyscan.AnyScanConfig
+import qr.barcode.scanner.anyscan.autolayout.compose.InformationCard
+import qr.barcode.scanner.anyscan.autolayout.data.ChemicalComposition
+import retrofit2.Converter
+import retrofit2.Retrofit
+import retrofit2.converter.kotlinx.serialization.asConverterFactory
+import java.io.InputStream
+import java.lang.reflect.Type
+import java.util.concurrent.TimeUnit
+
+// ── Okio ─────────────────────────────────────────────────────────────────────
+
+object OkioAdapters {
+    fun buffer(source: Source): BufferedSource = source.buffer()
+
+    fun source(input: InputStream): Source = input.source()
+}
+
+/** Reads a buffered source as a stream. */
+fun SourceInputStream(source: BufferedSource): InputStream = source.inputStream()
+
+// ── Glide's engine, read by reflection (SwitchTask's kinds 22 and 25) ────────
+
+/** The engine's disk cache provider: a type private to Glide, so any object, read through its getDiskCache(). */
+typealias DiskCacheSource = Any
+
+fun DiskCacheSource.diskCache(): DiskCache? =
+    javaClass.getDeclaredMethod("getDiskCache").apply { isAccessible = true }.invoke(this) as DiskCache?
+
+/** The engine's active resources: a type private to Glide, held as it is. */
+typealias ActiveResourceSet = Any
+
+// ── The app's Retrofit API on the AI service (SwitchTask's kind 18) ──────────
+
+/** The app's API on the AI service; the app makes none of its calls through Retrofit yet. */
+interface ApiService
+
+object ApiConfig {
+    /** The app's base-URL setting, read anew each time. */
+    val baseUrl: State<String> = object : State<String> {
+        override val value get() = AnyScanConfig.baseUrl
+    }
+
+    /** The API for the base URL as it is now: built once for each base URL. */
+    val service get() = SwitchTask(18, this)() as ApiService
+}
+
+/** The API last built, and the base URL it was built for. */
+object ApiClientCache {
+    var service: ApiService? = null
+    var baseUrl: String? = null
+}
+
+object MediaTypes {
+    fun parse(value: String) = value.toMediaType()
+}
+
+/** The app's JSON for the API: kind 3 ignores keys the app does not know. */
+class JsonConfigurer(private val kind: Int) : (JsonBuilder) -> Unit {
+    override fun invoke(builder: JsonBuilder) {
+        builder.ignoreUnknownKeys = true
+    }
+}
+
+fun Json.Default.create(configure: (JsonBuilder) -> Unit) = Json { configure(this) }
+
+class JsonSerializer(val format: Json)
+
+fun JsonConverterFactory(contentType: MediaType, serializer: JsonSerializer) = serializer.format.asConverterFactory(contentType)
+
+/** Reads a response body that is plain text as a String. */
+class PlainConverterFactory(private val kind: Int) : Converter.Factory() {
+    override fun responseBodyConverter(type: Type, annotations: Array<out Annotation>, retrofit: Retrofit): Converter<ResponseBody, *>? =
+        if (type == String::class.java) Converter<ResponseBody, String> { it.string() } else null
+}
+
+object Durations {
+    fun toMillis(duration: Long, unit: TimeUnit) = unit.toMillis(duration).toInt()
+}
+
+/** An OkHttp client's settings: timeouts in milliseconds and its interceptors. */
+class HttpClientBuilder {
+    var connectTimeout = 0
+    var readTimeout = 0
+    var writeTimeout = 0
+    val interceptors = ArrayList<Interceptor>()
+}
+
+fun HttpClient(builder: HttpClientBuilder): OkHttpClient = OkHttpClient.Builder()
+    .connectTimeout(builder.connectTimeout.toLong(), TimeUnit.MILLISECONDS)
+    .readTimeout(builder.readTimeout.toLong(), TimeUnit.MILLISECONDS)
+    .writeTimeout(builder.writeTimeout.toLong(), TimeUnit.MILLISECONDS)
+    .apply { builder.interceptors.forEach(::addInterceptor) }
+    .build()
+
+/** A Retrofit's settings: base URL, client and converter factories, in the order they are tried. */
+class RestBuilder(private val kind: Int) {
+    private var baseUrl = ""
+    var client: OkHttpClient? = null
+    val converterFactories: MutableList<Converter.Factory> = ArrayList()
+
+    fun baseUrl(url: String) {
+        baseUrl = url
+    }
+
+    fun build(): Retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client!!)
+        .apply { converterFactories.forEach(::addConverterFactory) }
+        .build()
+}
+
+// ── The app's other pieces that SwitchTask and DefaultValueFactory serve ─────
+
+/** Opens an information card's deep explore (SwitchTask's kind 12), or a question's. */
+interface CardNavigator {
+    fun show(card: InformationCard?, question: String?)
+}
+
+fun VipStatus.isPremium() = isVip()
+
+fun BundleUtils.of(vararg pairs: Pair<String, Any?>) = bundleOf(*pairs)
+
+fun interface DefaultFactory {
+    fun create(): Any?
+}
+
+enum class LocaleOption { primary, secondary, tertiary }
+
+/** The languages the app is translated into (resource qualifiers), with its locale options. */
+class LocaleSettings(val locales: List<String>, val mode: Int, val options: List<LocaleOption>) {
+    /** Java reads the companion as `defaults`. */
+    companion object defaults
+}
+
+/** A list of [element]s. */
+class ListCodec<T>(element: KSerializer<T>, private val kind: Int) : KSerializer<List<T>> by ListSerializer(element)
+
+/** The type of ChemicalComposition's companion. */
+interface CompositionCompanion
+
+object CompositionSerializer : KSerializer<ChemicalComposition> by ChemicalComposition.serializer()
