@@ -4,15 +4,16 @@ import android.app.Activity
 import android.content.Context
 import app.camera.AppHolder
 import app.camera.PaymentConfig
+import app.camera.SwitchTask
 import app.camera.Plan
 import app.camera.TrialPlan
+import app.camera.TypeSwitchDelegate
 import app.camera.VipStatus
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
-import com.android.billingclient.api.PendingPurchasesParams
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
@@ -31,10 +32,7 @@ import kotlin.coroutines.resume
  * keeps VipStatus in step with the purchases the user owns.
  */
 class BillingManager(val context: Context) : PurchasesUpdatedListener {
-    private val client: BillingClient = BillingClient.newBuilder(context)
-        .setListener(this)
-        .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
-        .build()
+    private val client = SwitchTask(6, this)() as BillingClient
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /** Every product's details queried so far, one entry per product. */
@@ -188,11 +186,12 @@ class BillingManager(val context: Context) : PurchasesUpdatedListener {
         @JvmField
         var instance: BillingManager? = null
 
-        /** The one manager, made on the application context whatever context is passed. */
+        /** The one manager, made on the application context whatever context is passed (TypeSwitchDelegate's). */
         @JvmStatic
-        @Synchronized
-        fun getInstance(context: Context): BillingManager =
-            instance ?: BillingManager(context.applicationContext).also { instance = it }
+        fun getInstance(context: Context): BillingManager {
+            TypeSwitchDelegate.ensureInstance()
+            return TypeSwitchDelegate.INSTANCE.getBillingManager(context)
+        }
 
         val manager: BillingManager
             get() = getInstance(AppHolder.get())
