@@ -15,4 +15,8 @@ object RemoteConfig {
 
     @JvmStatic
     fun getInt(key: String): Int = getLong(key).toInt()
+
+    /** A true-or-false setting: true only for "true". */
+    @JvmStatic
+    fun getFlag(key: String): Boolean = getString(key) == "true"
 }

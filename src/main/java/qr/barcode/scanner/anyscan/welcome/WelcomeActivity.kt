@@ -104,7 +104,7 @@ class WelcomeActivity : AppCompatActivity() {
     fun getCurrentFragment(): WelcomePageViewHolder? {
         return try {
             val currentItem = binding.viewPager.currentItem
-            val holder = (binding.viewPager.getChildAt(0) as RecyclerView).F(currentItem)
+            val holder = (binding.viewPager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(currentItem)
             holder as? WelcomePageViewHolder
         } catch (_: Throwable) {
             null
