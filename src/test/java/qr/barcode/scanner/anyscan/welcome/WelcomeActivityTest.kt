@@ -2,17 +2,12 @@ package qr.barcode.scanner.anyscan.welcome
 
 import all.qrcodescanner.barcode.qrcode.scanner.R
 import android.os.Looper
-import android.view.Choreographer
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.VideoView
-import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.TextLayoutResult
 import app.camera.WelcomePageViewHolder
@@ -33,12 +28,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowVideoView
-import org.robolectric.util.ReflectionHelpers
 import qr.barcode.scanner.activity.CameraActivity
 import qr.barcode.scanner.activity.VipActivity
 import qr.barcode.scanner.billing.BillingManager
+import qr.barcode.scanner.composeNodes
+import qr.barcode.scanner.resetComposeFrameClock
 import java.time.Duration
-import kotlin.coroutines.ContinuationInterceptor
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,11 +42,7 @@ class WelcomeActivityTest {
 
     @Before
     fun setUp() {
-        // As in ExploreActivityTest: hand Compose's main dispatcher this test's Choreographer.
-        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-        for (owner in listOf(dispatcher, dispatcher.frameClock)) ReflectionHelpers.setField(owner, "choreographer", Choreographer.getInstance())
-        ReflectionHelpers.setField(dispatcher, "scheduledFrameDispatch", false)
-        ReflectionHelpers.setField(dispatcher, "scheduledTrampolineDispatch", false)
+        resetComposeFrameClock()
         BillingManager.instance = null
     }
 
@@ -89,12 +80,7 @@ class WelcomeActivityTest {
 
     private fun WelcomePageViewHolder.video() = shadowOf(itemView.findViewById<VideoView>(R.id.video))
 
-    @OptIn(ExperimentalComposeUiApi::class)
-    private fun WelcomePageViewHolder.nodes(): List<SemanticsNode> {
-        val root = (itemView.findViewById<ViewGroup>(R.id.compose)).getChildAt(0) as RootForTest
-        root.measureAndLayoutForTest()
-        return root.semanticsOwner.getAllSemanticsNodes(true)
-    }
+    private fun WelcomePageViewHolder.nodes(): List<SemanticsNode> = itemView.findViewById<ViewGroup>(R.id.compose).composeNodes()
 
     private fun WelcomePageViewHolder.node(text: String) = nodes().firstOrNull { node ->
         node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true ||
