@@ -33,7 +33,7 @@ import qr.barcode.scanner.activity.VipActivity
 import qr.barcode.scanner.billing.BillingManager
 import qr.barcode.scanner.composeNodes
 import qr.barcode.scanner.resetComposeFrameClock
-import java.time.Duration
+import qr.barcode.scanner.await
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,15 +62,6 @@ class WelcomeActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Runs the main looper, its clock moving with the real one, until [done] holds. */
-    private fun await(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5))
-            Thread.sleep(5)
-        }
-    }
 
     private fun turnTo(page: Int): WelcomePageViewHolder {
         activity.binding.viewPager.setCurrentItem(page, false)

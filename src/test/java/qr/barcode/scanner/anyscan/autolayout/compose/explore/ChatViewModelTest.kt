@@ -32,7 +32,7 @@ import qr.barcode.scanner.anyscan.autolayout.data.RecognizeObject
 import qr.barcode.scanner.data.AppDataStore
 import qr.barcode.scanner.data.AppDatabase
 import java.net.ConnectException
-import java.time.Duration
+import qr.barcode.scanner.await
 
 @RunWith(RobolectricTestRunner::class)
 class ChatViewModelTest {
@@ -60,16 +60,6 @@ class ChatViewModelTest {
 
     private fun insert(vararg messages: ChatMessage) = runBlocking { ChatMessageRepository.insertMessages(messages.toList()) }
 
-    /** Runs the main looper until [done] holds. */
-    private fun await(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline)
-            // the main looper's clock moves with the real one, for the delays of the view model
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5))
-            Thread.sleep(5)
-        }
-    }
 
     private fun chatCount() = Prefs.getInt(app, "deep_explore_chat_cnt", 0)
 

@@ -43,6 +43,7 @@ import qr.barcode.scanner.billing.BillingManager
 import qr.barcode.scanner.data.AppDataStore
 import qr.barcode.scanner.data.AppDatabase
 import java.time.Duration
+import qr.barcode.scanner.await
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,15 +78,6 @@ class ExploreActivityTest {
     private fun open(intent: Intent = Intent(app, ExploreActivity::class.java).putExtra(ExploreActivity.EXTRA_RECOGNIZE_OBJECT, rose)) =
         Robolectric.buildActivity(ExploreActivity::class.java, intent).setup().get()
 
-    /** Runs the main looper, its clock moving with the real one, until [done] holds. */
-    private fun await(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5))
-            Thread.sleep(5)
-        }
-    }
 
     private fun ExploreActivity.nodes() = findViewById<ViewGroup>(android.R.id.content).getChildAt(0).composeNodes()
 
