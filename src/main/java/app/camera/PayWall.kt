@@ -9,6 +9,7 @@ import qr.barcode.scanner.billing.BillingManager
 import qr.barcode.scanner.fragment.OfferDialogFragment
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.WeakHashMap
 
 /**
  * One paywall: its plan list's layout ("vertical" or "horizontal"), the plan ids in shown order and
@@ -78,14 +79,17 @@ object PaywallRepository {
 }
 
 object SpecialOfferHelper {
+    private val shownIn = WeakHashMap<FragmentActivity, Boolean>()
+
     /**
-     * Opens the offer sheet for [paywall]'s plan (the one standing for its default plan id) and says
-     * whether it did; [onDismiss] runs when the sheet closes. The loyal-user offer shows as a
-     * discount, any other as a special offer.
+     * Opens the offer sheet for [paywall]'s plan (the one standing for its default plan id), once per
+     * [activity], and says whether it did; [onDismiss] runs when the sheet closes. The loyal-user
+     * offer shows as a discount, any other as a special offer.
      */
     @JvmStatic
     fun show(activity: FragmentActivity, pos: String, paywall: PayWallConfig, onDismiss: Action): Boolean {
         val plan = paywall.planMap()[paywall.defaultPlanId] ?: return false
+        if (shownIn.put(activity, true) != null) return false
         PaywallRepository.update(paywall)
         val sheet = OfferDialogFragment()
         sheet.plan = plan

@@ -7,7 +7,7 @@ package com.android.billingclient.api
 import android.app.Activity
 import android.content.Context
 
-class BillingResult(val responseCode: Int, val debugMessage: String = "")
+class BillingResult(val responseCode: Int)
 
 fun interface PurchasesUpdatedListener {
     fun onPurchasesUpdated(result: BillingResult, purchases: List<Purchase>?)
@@ -30,17 +30,7 @@ fun interface AcknowledgePurchaseResponseListener {
     fun onAcknowledgePurchaseResponse(result: BillingResult)
 }
 
-class PendingPurchasesParams {
-    class Builder {
-        fun enableOneTimeProducts() = this
-        fun build() = PendingPurchasesParams()
-    }
-
-    companion object {
-        @JvmStatic
-        fun newBuilder() = Builder()
-    }
-}
+class PendingPurchasesParams
 
 class QueryProductDetailsParams private constructor(val productList: List<Product>) {
     class Product private constructor(val productId: String, val productType: String) {
@@ -127,11 +117,10 @@ class BillingFlowParams private constructor(val productDetailsParamsList: List<P
 class ProductDetails(
     val productId: String,
     val productType: String,
-    val title: String,
     val oneTimePurchaseOfferDetails: OneTimePurchaseOfferDetails?,
     val subscriptionOfferDetails: List<SubscriptionOfferDetails>?,
 ) {
-    class OneTimePurchaseOfferDetails(val formattedPrice: String, val priceAmountMicros: Long, val priceCurrencyCode: String)
+    class OneTimePurchaseOfferDetails(val formattedPrice: String)
 
     class SubscriptionOfferDetails(
         val basePlanId: String,
@@ -142,20 +131,7 @@ class ProductDetails(
 
     class PricingPhases(val pricingPhaseList: List<PricingPhase>)
 
-    class PricingPhase(
-        val formattedPrice: String,
-        val priceAmountMicros: Long,
-        val priceCurrencyCode: String,
-        val billingPeriod: String,
-        val billingCycleCount: Int,
-        val recurrenceMode: Int,
-    )
-
-    object RecurrenceMode {
-        const val INFINITE_RECURRING = 1
-        const val FINITE_RECURRING = 2
-        const val NON_RECURRING = 3
-    }
+    class PricingPhase(val formattedPrice: String, val priceAmountMicros: Long, val billingPeriod: String)
 }
 
 class Purchase(val products: List<String>, val purchaseToken: String, val purchaseState: Int) {
@@ -163,9 +139,7 @@ class Purchase(val products: List<String>, val purchaseToken: String, val purcha
         internal set
 
     object PurchaseState {
-        const val UNSPECIFIED_STATE = 0
         const val PURCHASED = 1
-        const val PENDING = 2
     }
 }
 
@@ -173,7 +147,6 @@ open class BillingClient(private val listener: PurchasesUpdatedListener?, val pe
     object BillingResponseCode {
         const val OK = 0
         const val USER_CANCELED = 1
-        const val ITEM_UNAVAILABLE = 4
         const val DEVELOPER_ERROR = 5
     }
 
@@ -184,9 +157,7 @@ open class BillingClient(private val listener: PurchasesUpdatedListener?, val pe
 
     object ConnectionState {
         const val DISCONNECTED = 0
-        const val CONNECTING = 1
         const val CONNECTED = 2
-        const val CLOSED = 3
     }
 
     var connectionState = ConnectionState.DISCONNECTED
@@ -218,7 +189,7 @@ open class BillingClient(private val listener: PurchasesUpdatedListener?, val pe
     fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
         if (!isReady || params.productDetailsParamsList.isEmpty()) return BillingResult(BillingResponseCode.DEVELOPER_ERROR)
         PlayStoreStandIn.flows += params.productDetailsParamsList
-        listener?.onPurchasesUpdated(BillingResult(BillingResponseCode.USER_CANCELED, "unpaid"), null)
+        listener?.onPurchasesUpdated(BillingResult(BillingResponseCode.USER_CANCELED), null)
         return BillingResult(BillingResponseCode.OK)
     }
 
@@ -256,32 +227,30 @@ object PlayStoreStandIn {
     @JvmStatic
     val flows = ArrayList<BillingFlowParams.ProductDetailsParams>()
 
-    private fun phase(price: String, micros: Long, period: String, cycles: Int, mode: Int) =
-        ProductDetails.PricingPhase(price, micros, "USD", period, cycles, mode)
+    private fun phase(price: String, micros: Long, period: String) = ProductDetails.PricingPhase(price, micros, period)
 
-    private val weekly = phase("$4.99", 4_990_000, "P1W", 0, ProductDetails.RecurrenceMode.INFINITE_RECURRING)
-    private val yearly = phase("$39.99", 39_990_000, "P1Y", 0, ProductDetails.RecurrenceMode.INFINITE_RECURRING)
+    private val weekly = phase("$4.99", 4_990_000, "P1W")
+    private val yearly = phase("$39.99", 39_990_000, "P1Y")
 
     internal val catalogue = listOf(
         ProductDetails(
-            "vip_subscription", BillingClient.ProductType.SUBS, "VIP", null, listOf(
+            "vip_subscription", BillingClient.ProductType.SUBS, null, listOf(
                 ProductDetails.SubscriptionOfferDetails("weekly", null, "token-weekly", ProductDetails.PricingPhases(listOf(weekly))),
                 ProductDetails.SubscriptionOfferDetails(
                     "weekly", "weekly-trial", "token-weekly-trial", ProductDetails.PricingPhases(
-                        listOf(phase("Free", 0, "P3D", 1, ProductDetails.RecurrenceMode.FINITE_RECURRING), weekly)
+                        listOf(phase("Free", 0, "P3D"), weekly)
                     )
                 ),
                 ProductDetails.SubscriptionOfferDetails("yearly", null, "token-yearly", ProductDetails.PricingPhases(listOf(yearly))),
                 ProductDetails.SubscriptionOfferDetails(
                     "yearly", "yearly-intro", "token-yearly-intro", ProductDetails.PricingPhases(
-                        listOf(phase("$19.99", 19_990_000, "P1Y", 1, ProductDetails.RecurrenceMode.FINITE_RECURRING), yearly)
+                        listOf(phase("$19.99", 19_990_000, "P1Y"), yearly)
                     )
                 ),
             )
         ),
         ProductDetails(
-            "vip_lifetime", BillingClient.ProductType.INAPP, "VIP lifetime",
-            ProductDetails.OneTimePurchaseOfferDetails("$69.99", 69_990_000, "USD"), null
+            "vip_lifetime", BillingClient.ProductType.INAPP, ProductDetails.OneTimePurchaseOfferDetails("$69.99"), null
         ),
     )
 

@@ -162,6 +162,14 @@ class VipActivityTest {
         buying.onBackPressed()
         assertTrue(buying.isFinishing)
         assertEquals(null, shadowOf(buying).nextStartedActivity)
+
+        // a special offer shows once: after its sheet closes, back leaves the paywall
+        val sheet = offerSheet("yearly-intro")
+        val offered = sheet.requireActivity()
+        sheet.dismiss()
+        idle()
+        offered.onBackPressed()
+        assertTrue(offered.isFinishing)
     }
 
     /** Opens the paywall with a special offer standing for "yearly", and the offer sheet by back. */
