@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.res.ColorStateList
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.OrientationEventListener
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -117,6 +118,14 @@ class CameraFragment : AppFragment() {
             FragmentCallback(this, 3)
         ) as ResultLauncher
     internal val eventFlow: MutableSharedFlow<Number> = SharedFlows.create(1, 5, null)
+    // The device's orientation angles reach eventFlow while the screen is resumed.
+    private val orientationListener by lazy {
+        object : OrientationEventListener(requireContext()) {
+            override fun onOrientationChanged(orientation: Int) {
+                if (orientation != ORIENTATION_UNKNOWN) eventFlow.tryEmit(orientation)
+            }
+        }
+    }
     private var isRequestPending: kotlin.Boolean = false
     private val overlayController = lazy(DelegateAction(this, 0))
     private val scanListener = DelegateAction(this, 1)
@@ -302,8 +311,18 @@ class CameraFragment : AppFragment() {
         // Collection is tied to lifecycleScope and stops when the fragment's lifecycle is
         // destroyed.
         lifecycleScope.launch {
-            eventFlow.collect { }
+            observeEvents(this)
         }
+    }
+
+    public override fun onResume() {
+        super.onResume()
+        orientationListener.enable()
+    }
+
+    public override fun onPause() {
+        super.onPause()
+        orientationListener.disable()
     }
 
     public override fun onHiddenChanged(hidden: Boolean) {

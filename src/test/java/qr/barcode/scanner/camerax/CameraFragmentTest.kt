@@ -6,6 +6,8 @@ import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.hardware.Sensor
+import android.hardware.SensorManager
 import android.net.Uri
 import android.os.Looper
 import android.util.Size
@@ -38,7 +40,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.ShadowToast
 import pixie.ai.service.LocalAiService
 import qr.barcode.scanner.R
@@ -143,7 +147,11 @@ class CameraFragmentTest {
         binding.capture.performClick()
         assertTrue(logged("anyscan_recognition_no_permission"))
         assertEquals(2, fragment.permissionRequestCount)
-        assertTrue(shadowOf(app).nextStartedActivity.component!!.className.startsWith("com.blankj.utilcode.util.UtilsTransActivity"))
+        val request = shadowOf(app).nextStartedActivity
+        assertTrue(request.component!!.className.startsWith("com.blankj.utilcode.util.UtilsTransActivity"))
+        // the request screen runs, with its manifest theme, and asks the system
+        val screen = Robolectric.buildActivity(Class.forName(request.component!!.className).asSubclass(Activity::class.java), request).setup().get()
+        assertEquals(Manifest.permission.CAMERA, shadowOf(screen).lastRequestedPermission.requestedPermissions.single())
     }
 
     @Test
@@ -161,6 +169,8 @@ class CameraFragmentTest {
             {"key":"qrcode","name":"QR"}]},{"items":[{"key":"homework","name":"Homework"},{"key":"document","name":"Document"}]}],
             "order":["document","plant","homework"],"insert_index":2}"""))
         open()
+        // the finder stays above the bottom bar, which the categories have filled
+        assertTrue(binding.finderView.finderRect.bottom <= binding.bottombarLayout.top)
         val row = binding.categorySelector.getChildAt(0) as android.view.ViewGroup
         assertEquals(listOf("document", "plant", "chat", "homework"), (0 until row.childCount).map { row.getChildAt(it).tag })
         fun choose(key: String) = row.findViewWithTag<View>(key).performClick().also { idle() }
@@ -264,6 +274,17 @@ class CameraFragmentTest {
         pick(solid(3000, 1000), picker)
         awaitStarted(AnyscanDetailActivity::class.java)
         assertEquals(1, FirebaseCrashlytics.getInstance().exceptions.size)
+    }
+
+    @Test
+    fun theButtonsTurnWithTheDevice() {
+        val sensors = shadowOf(app.getSystemService(SensorManager::class.java))
+        val accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER).also(sensors::addSensor)
+        open()
+        // on its side, gravity along x: the listener's angle 270
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(9.8f, 0f, 0f)).build())
+        idle(1000)
+        assertEquals(listOf(90f, 90f, 90f, 90f), with(binding) { listOf(close, flash, help, gallery) }.map { it.rotation })
     }
 
     @Test
