@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.startup.InitializationProvider
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
@@ -62,6 +63,8 @@ class AppStart {
             val component = intent?.component ?: return lines + "No launcher activity in the manifest"
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(component.className) as Class<out Activity>
+            // as on a device, androidx.startup's provider starts the process lifecycle first
+            Robolectric.setupContentProvider(InitializationProvider::class.java, "all.qrcodescanner.barcode.qrcode.scanner.androidx-startup")
             val activity = Robolectric.buildActivity(type, intent).setup().get()
             shadowOf(Looper.getMainLooper()).idle()
             val screen = activity.window.decorView

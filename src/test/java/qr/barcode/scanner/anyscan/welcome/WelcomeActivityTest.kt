@@ -10,6 +10,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.TextLayoutResult
+import androidx.viewpager2.widget.ViewPager2
 import app.camera.WelcomePageViewHolder
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -63,8 +64,21 @@ class WelcomeActivityTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 
+    /** Turns forward a page at a time by its Continue, as a user does, and back through the pager. */
     private fun turnTo(page: Int): WelcomePageViewHolder {
-        activity.binding.viewPager.setCurrentItem(page, false)
+        val pager = activity.binding.viewPager
+        if (page < pager.currentItem) pager.setCurrentItem(page, false)
+        while (pager.currentItem < page) {
+            val next = pager.currentItem + 1
+            val shown = activity.getCurrentFragment()!!
+            await { shown.node("Continue") != null }
+            shown.node("Continue")!!.config[SemanticsActions.OnClick].action!!()
+            await { pager.currentItem == next }
+            // the pager stays on the next page once its own button is in
+            val arrived = activity.getCurrentFragment()!!
+            await { pager.scrollState == ViewPager2.SCROLL_STATE_IDLE && arrived.node("Continue") != null }
+            assertEquals(next, pager.currentItem)
+        }
         idle()
         return activity.getCurrentFragment()!!
     }
