@@ -311,7 +311,7 @@ class CameraController(
         fun focusOnFinderCenter(controller: CameraController) {
             val callback = SimpleCallback(10)
             // Focus starts only in "center" mode with no attempt running. The flag is set before
-            // starting, so repeated calls are ignored.
+            // starting, so repeated calls are ignored; without a bound camera it is cleared again.
             if ((controller.focusMode.value as String?) == "center" && !controller.focusInProgress) {
                 controller.focusInProgress = true
                 // Each focus run starts its own attempt counter at 0.
@@ -319,6 +319,8 @@ class CameraController(
                 val cam = controller.camera
                 if (cam != null) {
                     startFocus(controller, cam, attempts, callback)
+                } else {
+                    controller.focusInProgress = false
                 }
             }
         }

@@ -185,6 +185,8 @@ class CameraControllerTest {
     @Test
     fun focusOnFinderCenterFocusesOnTheFinderInCenterModeOnly() {
         val c = controller()
+        // asked before the camera is bound: nothing starts, and later requests still run
+        CameraController.focusOnFinderCenter(c)
         c.bindCamera(provider)
         idle()
         val requests = c.device.focusRequests

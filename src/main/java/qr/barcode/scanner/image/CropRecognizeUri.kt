@@ -5,6 +5,7 @@ import com.google.android.gms.tasks.TaskExecutors
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.camera.Logger
 import app.camera.UriResult
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import qr.barcode.scanner.extension.decodeBitmap
@@ -19,6 +20,8 @@ suspend fun ImageProcessManager.cropRecognize(sourceUri: Uri) {
         task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, CropResultHandler(this, bitmap, sourceUri))
         task.addOnFailureListener(TaskExecutors.MAIN_THREAD, CropFailureHandler(this, bitmap, sourceUri))
     } catch (ex: Exception) {
+        // A cancelled host is no failure: the work stops with it.
+        if (ex is CancellationException) throw ex
         FirebaseCrashlytics.getInstance().recordException(ex)
         Logger.log("Failed to process uri", ex)
         // If decoding or starting the task fails, the raw URI is handed on instead of a bitmap.

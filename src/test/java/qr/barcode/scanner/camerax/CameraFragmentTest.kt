@@ -274,6 +274,15 @@ class CameraFragmentTest {
         pick(solid(3000, 1000), picker)
         awaitStarted(AnyscanDetailActivity::class.java)
         assertEquals(1, FirebaseCrashlytics.getInstance().exceptions.size)
+
+        // a pick whose screen goes away while it is decoded is dropped, not reported
+        shadowOf(app).checkActivities(false)
+        pick(solid(3000, 1000))
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        Thread.sleep(500)
+        idle()
+        assertEquals(1, FirebaseCrashlytics.getInstance().exceptions.size)
     }
 
     @Test

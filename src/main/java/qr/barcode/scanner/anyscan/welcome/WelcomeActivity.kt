@@ -82,14 +82,14 @@ class WelcomeActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        // Flag lets onStart resume the video that onPause stopped, then it is cleared.
+        // Flag lets onResume resume the video that onPause stopped, then it is cleared.
         needsResume = true
         val holder = getCurrentFragment()
         holder?.pauseVideoNow(binding.viewPager.currentItem)
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onResume() {
+        super.onResume()
         if (needsResume) {
             val holder = getCurrentFragment()
             holder?.resumeVideo(binding.viewPager.currentItem)
@@ -155,13 +155,14 @@ class WelcomeActivity : AppCompatActivity() {
         val centerX = pos[0] + compose.width / 2
         val centerY = pos[1] + compose.height / 2
 
+        // The overlay is not laid out yet, so the screen's size is the root's, which it fills.
         val maxDistance = maxOf(
             centerX,
-            w.width - centerX
+            binding.root.width - centerX
         ).toFloat()
         // Reach to the farthest corner: on 1080×1920 with centre (200, 500), hypot(880, 1420) ≈
         // 1670.6.
-        val distance2 = maxOf(centerY, w.height - centerY).toFloat()
+        val distance2 = maxOf(centerY, binding.root.height - centerY).toFloat()
         val finalRadius = hypot(
             maxDistance,
             distance2

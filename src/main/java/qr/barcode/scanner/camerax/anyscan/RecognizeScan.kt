@@ -20,6 +20,8 @@ import app.camera.ServerErrorState
 import app.camera.StartState
 import app.camera.UnknownErrorState
 import app.camera.VipStatus
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.SerializationException
 import pixie.ai.network.api.response.ServerException
@@ -47,6 +49,8 @@ suspend fun RecognitionViewModel.recognize(
             recognizeImage(data, uploadMethod, cameraManager)
         }
     }.getOrElse { ex ->
+        // The caller's cancellation is passed on; only the timeout's becomes an error state.
+        currentCoroutineContext().ensureActive()
         val e = ex.cause ?: ex
         val errorState = when (e) {
             is ConnectException -> NoNetworkState

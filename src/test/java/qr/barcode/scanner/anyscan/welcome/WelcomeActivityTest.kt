@@ -109,6 +109,11 @@ class WelcomeActivityTest {
         assertEquals(ShadowVideoView.PAUSE, holder.video().currentVideoState)
         controller.start().resume()
         assertEquals(ShadowVideoView.START, holder.video().currentVideoState)
+        // paused but still seen (a dialog over it), then resumed
+        controller.pause()
+        assertEquals(ShadowVideoView.PAUSE, holder.video().currentVideoState)
+        controller.resume()
+        assertEquals(ShadowVideoView.START, holder.video().currentVideoState)
 
         activity.onBackPressed()
         assertFalse(activity.isFinishing)

@@ -128,9 +128,9 @@ public final class PlantCycleData implements ComponentData {
             if (date == null) {
                 date = this.none;
             }
-            // Each part carries its own trailing comma. For example, title "Sow" and date "May"
-            // give "SowMay,".
-            parts.add(title + date + ",");
+            // Each part is the title and its date. For example, title "Sow" and date "May" give
+            // "Sow May".
+            parts.add(title + " " + date);
         }
         return kotlin.collections.CollectionsKt.joinToString(parts, ", ", "", "", -1, "...", null);
     }

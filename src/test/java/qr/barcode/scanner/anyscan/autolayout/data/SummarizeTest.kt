@@ -10,7 +10,7 @@ class SummarizeTest {
     @Test
     fun eachComponentSummarizesItsTexts() {
         assertEquals(
-            "SowMay,, Bloom-,",
+            "Sow May, Bloom -",
             PlantCycleData(7, listOf("Sow", "Bloom", "Harvest"), listOf("May", null), "-").summarize()
         )
         assertEquals(

@@ -239,7 +239,9 @@ class ChatViewModel : ViewModel() {
             // are inserted.
             val index = insertPlaceholder(message.timestamp)
             val suggestedQuestions = ChatMessageRepository.getSuggestedQuestions(message.content)
-            val suggestions = Json.decodeFromString(Suggestions.serializer(), suggestedQuestions.content)
+            // An answer that is not the suggestions' JSON gives none, so the placeholder still goes.
+            val suggestions = runCatching { Json.decodeFromString(Suggestions.serializer(), suggestedQuestions.content) }
+                .getOrDefault(Suggestions())
 
             val shortcuts = suggestions.questions.map { q ->
                 ChatMessage(
