@@ -310,17 +310,15 @@ class CameraController(
         @JvmStatic
         fun focusOnFinderCenter(controller: CameraController) {
             val callback = SimpleCallback(10)
-            // Focus starts only in "center" mode with no attempt running. The flag is set before
-            // starting, so repeated calls are ignored; without a bound camera it is cleared again.
+            // Focus starts only in "center" mode with no attempt running and a bound camera. The
+            // flag is set before starting, so repeated calls are ignored.
             if ((controller.focusMode.value as String?) == "center" && !controller.focusInProgress) {
-                controller.focusInProgress = true
                 // Each focus run starts its own attempt counter at 0.
                 val attempts = Ref.IntRef()
                 val cam = controller.camera
                 if (cam != null) {
+                    controller.focusInProgress = true
                     startFocus(controller, cam, attempts, callback)
-                } else {
-                    controller.focusInProgress = false
                 }
             }
         }
