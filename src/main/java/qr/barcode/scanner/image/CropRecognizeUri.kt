@@ -19,9 +19,10 @@ suspend fun ImageProcessManager.cropRecognize(sourceUri: Uri) {
         val task = executor.process(bitmap)
         task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, CropResultHandler(this, bitmap, sourceUri))
         task.addOnFailureListener(TaskExecutors.MAIN_THREAD, CropFailureHandler(this, bitmap, sourceUri))
-    } catch (ex: Exception) {
+    } catch (ex: CancellationException) {
         // A cancelled host is no failure: the work stops with it.
-        if (ex is CancellationException) throw ex
+        throw ex
+    } catch (ex: Exception) {
         FirebaseCrashlytics.getInstance().recordException(ex)
         Logger.log("Failed to process uri", ex)
         // If decoding or starting the task fails, the raw URI is handed on instead of a bitmap.
