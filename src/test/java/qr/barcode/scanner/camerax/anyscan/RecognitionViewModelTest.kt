@@ -32,6 +32,8 @@ import app.camera.VipStatus
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -185,10 +187,11 @@ class RecognitionViewModelTest {
     @Test
     fun whileAPopShowsTheResultOrErrorStaysInState() {
         fun recognizeUnderPop(): RecognitionState = runBlocking {
+            // the pop shows with the picture, before the service can answer
+            launch(Dispatchers.Unconfined) { vm.state.first { it is ShowBitmapState }; vm.state.value = Loading }
             val job = launch { vm.recognize(BitmapData(picture, false), camera) }
             assertEquals(StartState, vm.requestChannel.receive())
             assertTrue(vm.requestChannel.receive() is ShowBitmapState)
-            vm.state.value = Loading
             job.join()
             assertTrue(vm.requestChannel.tryReceive().isFailure)
             vm.state.value
