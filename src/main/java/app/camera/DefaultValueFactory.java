@@ -54,11 +54,10 @@ public final class DefaultValueFactory implements DefaultFactory {
                 }
                 return obj == null ? "6" : obj;
             case 5:
-                String chatAid2 = RemoteConfig.getString("explore_chat_aid");
-                // This reads the same key as kind 4 but falls back to "3_17_1" when the value is
-                // empty.
-                if (chatAid2.length() > 0) {
-                    obj = chatAid2;
+                String chatVersion = RemoteConfig.getString("explore_chat_version");
+                // An empty remote string counts as unset, so the result falls back to "3_17_1".
+                if (chatVersion.length() > 0) {
+                    obj = chatVersion;
                 }
                 return obj == null ? "3_17_1" : obj;
             case 6:

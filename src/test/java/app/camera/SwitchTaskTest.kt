@@ -82,8 +82,9 @@ class SwitchTaskTest {
 
     @Test
     fun creditLoyalCountAndChatAidDefaultsFollowRemoteConfigAndTheirFallbacks() {
-        fun config(initialCredit: Long, maxCredit: Long, loyalCount: Long, chatAid: String) = FirebaseRemoteConfig.getInstance().setDefaultsAsync(
-            mapOf("initial_credit" to initialCredit, "max_credit" to maxCredit, "loyal_entry_anyscan_cnt" to loyalCount, "explore_chat_aid" to chatAid)
+        fun config(initialCredit: Long, maxCredit: Long, loyalCount: Long, chatAid: String, chatVersion: String = "") = FirebaseRemoteConfig.getInstance().setDefaultsAsync(
+            mapOf("initial_credit" to initialCredit, "max_credit" to maxCredit, "loyal_entry_anyscan_cnt" to loyalCount,
+                "explore_chat_aid" to chatAid, "explore_chat_version" to chatVersion)
         )
         fun defaults() = listOf(Prefs.getCredits(), DefaultValueFactory(28).create(), DefaultValueFactory(26).create(),
             DefaultValueFactory(4).create(), DefaultValueFactory(5).create())
@@ -91,9 +92,9 @@ class SwitchTaskTest {
         config(-1, 0, 0, "")
         assertEquals(listOf(3, 30, 10L, "6", "3_17_1"), defaults())
         config(0, -4, -2, "9")
-        assertEquals(listOf(5, 30, -2L, "9", "9"), defaults())
-        config(4_294_967_295 + 8, 4_294_967_297, 7, "")
-        assertEquals(listOf(7, 1, 7L, "6", "3_17_1"), defaults())
+        assertEquals(listOf(5, 30, -2L, "9", "3_17_1"), defaults())
+        config(4_294_967_295 + 8, 4_294_967_297, 7, "", "4_0")
+        assertEquals(listOf(7, 1, 7L, "6", "4_0"), defaults())
     }
 
     @Test
