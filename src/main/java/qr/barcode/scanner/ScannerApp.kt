@@ -97,12 +97,12 @@ class ScannerApp : Application() {
             // Analytics
             val analytics = FirebaseAnalytics.getInstance(applicationContext)
             val consentSettings = mapOf(
-                ConsentType.AD_STORAGE to ConsentStatus.GRANTED,
-                ConsentType.AD_USER_DATA to ConsentStatus.GRANTED,
-                ConsentType.AD_PERSONALIZATION to ConsentStatus.GRANTED,
-                ConsentType.ANALYTICS_STORAGE to ConsentStatus.GRANTED
+                ConsentType.AD_STORAGE to ConsentStatus.DENIED,
+                ConsentType.AD_USER_DATA to ConsentStatus.DENIED,
+                ConsentType.AD_PERSONALIZATION to ConsentStatus.DENIED,
+                ConsentType.ANALYTICS_STORAGE to ConsentStatus.DENIED
             )
-            // All four consent types are granted unconditionally at every launch.
+            // The app asks no user for consent, so none of the four consent types is granted.
             analytics.setConsent(consentSettings)
 
             // crashlytics

@@ -62,6 +62,7 @@ class ScannerAppTest {
         }
         assertEquals("vip_back", FirebaseRemoteConfig.getInstance().getString("conf_special_offer_pos"))
         assertEquals("false", FirebaseAnalytics.getInstance(app).userProperties["is_loyal"])
+        assertFalse(FirebaseAnalytics.ConsentStatus.GRANTED in FirebaseAnalytics.getInstance(app).consent.values)
 
         awaitTrue { AdState.isInitialized && SplashCompositionListener.splash != null }
         val networks = AdsLog.config!!.networks
