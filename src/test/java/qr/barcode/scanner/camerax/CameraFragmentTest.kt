@@ -161,6 +161,12 @@ class CameraFragmentTest {
         assertEquals(View.VISIBLE, binding.zoomController.visibility)
         assertNotNull(fragment.cameraManager.camera)
         assertNotNull(binding.previewView.bitmap)
+        // hidden and shown again, the screen reads the permission anew
+        val fragments = activity.supportFragmentManager
+        fragments.beginTransaction().hide(fragment).commitNow()
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        fragments.beginTransaction().show(fragment).commitNow()
+        assertEquals(View.VISIBLE, binding.noPermissionBg.visibility)
     }
 
     @Test
