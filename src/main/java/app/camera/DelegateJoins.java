@@ -4,10 +4,9 @@ import androidx.compose.foundation.layout.Arrangement;
 import androidx.datastore.preferences.PreferencesProto.Value.ValueCase;
 
 /**
- * The preferences serializer's switch over a value's case, under its lost name: the branch number of
- * each case.
+ * The preferences serializer's switch over a value's case: the branch number of each case.
  */
-final class i14 {
+final class ValueCaseMappings {
     static final int[] $SwitchMap$androidx$datastore$preferences$PreferencesProto$Value$ValueCase = new int[ValueCase.values().length];
 
     static {

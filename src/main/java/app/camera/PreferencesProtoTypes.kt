@@ -3,127 +3,87 @@ package app.camera
 import androidx.datastore.preferences.PreferencesProto.PreferenceMap
 import androidx.datastore.preferences.PreferencesProto.StringSet
 import androidx.datastore.preferences.PreferencesProto.Value
-import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.protobuf.ByteString
-import androidx.datastore.preferences.protobuf.Internal
-import androidx.datastore.preferences.protobuf.e
-import androidx.datastore.preferences.protobuf.f
-import okio.BufferedSink
-import okio.BufferedSource
-import java.io.FilterInputStream
-import java.io.FilterOutputStream
+import androidx.datastore.preferences.protobuf.CodedOutput
+import androidx.datastore.preferences.protobuf.LiteMessage
 import java.io.InputStream
 
-// DataStore's preferences serializer types under the names they lost, over the real proto classes
-// (datastore-preferences-proto) and okio, as TypeSwitchDelegate's readPreferences/writePreferences
-// use them.
+// DataStore's preferences proto messages as TypeSwitchDelegate's readPreferences/writePreferences
+// use them, over the real proto classes (datastore-preferences-proto).
 
-/** The file read from (an okio source). */
-class y74(@JvmField val source: BufferedSource)
+/** A message's builder: instance is the message being built, copyOnWrite() readies it for a change, build() hands it out. */
+class MessageBuilder(@JvmField val instance: Any) {
+    fun copyOnWrite() {}
 
-/** The file written to (an okio sink). */
-class w74(@JvmField val sink: BufferedSink)
-
-/** The source read as an input stream. */
-class x74(input: y74) : FilterInputStream(input.source.inputStream())
-
-/** The sink written as an output stream (kind 1). */
-class sa3(private val kind: Int, output: w74) : FilterOutputStream(output.sink.outputStream()) {
-    override fun write(bytes: ByteArray, offset: Int, length: Int) = out.write(bytes, offset, length)
+    fun build(): Any = instance
 }
 
-/** A preferences key: its name (a). */
-data class z04(@JvmField val a: String) {
-    @Suppress("UNCHECKED_CAST")
-    val key = stringPreferencesKey(a) as Preferences.Key<Any>
-}
-
-/** A key and value pair of mutablePreferencesOf; none is given here. */
-class a14
-
-/** A message's builder: b is the message being built, c() readies it for a change, a() hands it out. */
-class v22(@JvmField val b: Any) {
-    fun c() {}
-
-    fun a(): Any = b
-}
-
-/** The proto's list of strings. */
-class bk2(strings: List<String>) : List<String> by strings
-
-/** Protobuf's empty byte array (b). */
-object dk2 {
-    @JvmField
-    val b: ByteArray = Internal.EMPTY_BYTE_ARRAY
-}
-
-/** PreferencesProto.StringSet: its strings (n); o() starts one, l adds strings to it. */
-class f14(@JvmField val proto: StringSet.Builder) {
-    fun n() = bk2(proto.stringsList)
+/** PreferencesProto.StringSet: its strings; newBuilder() starts one, addAllStrings adds strings to it. */
+class StringSetMessage(@JvmField val proto: StringSet.Builder) {
+    fun getStringsList(): List<String> = proto.stringsList
 
     companion object {
         @JvmStatic
-        fun o() = v22(f14(StringSet.newBuilder()))
+        fun newBuilder() = MessageBuilder(StringSetMessage(StringSet.newBuilder()))
 
         @JvmStatic
-        fun l(set: f14, strings: Set<String>) = set.proto.addAllStrings(strings)
+        fun addAllStrings(set: StringSetMessage, strings: Set<String>) = set.proto.addAllStrings(strings)
     }
 }
 
-/** PreferencesProto.Value: its case (C) and its value by type; D() starts one, the setters give it its value. */
-class h14(@JvmField val proto: Value.Builder) {
-    fun C(): Value.ValueCase = proto.valueCase
+/** PreferencesProto.Value: its case and its value by type; newBuilder() starts one, the setters give it its value. */
+class ValueMessage(@JvmField val proto: Value.Builder) {
+    fun getValueCase(): Value.ValueCase = proto.valueCase
 
-    fun t() = proto.boolean
+    fun getBoolean() = proto.boolean
 
-    fun x() = proto.float
+    fun getFloat() = proto.float
 
-    fun w() = proto.double
+    fun getDouble() = proto.double
 
-    fun y() = proto.integer
+    fun getInteger() = proto.integer
 
-    fun z() = proto.long
+    fun getLong() = proto.long
 
-    fun A(): String = proto.string
+    fun getString(): String = proto.string
 
-    fun B() = f14(proto.stringSet.toBuilder())
+    fun getStringSet() = StringSetMessage(proto.stringSet.toBuilder())
 
-    fun u(): ByteString = proto.bytes
+    fun getBytes(): ByteString = proto.bytes
 
     companion object {
         @JvmStatic
-        fun D() = v22(h14(Value.newBuilder()))
+        fun newBuilder() = MessageBuilder(ValueMessage(Value.newBuilder()))
 
         @JvmStatic
-        fun q(value: h14, boolean: Boolean) = value.proto.setBoolean(boolean)
+        fun setBoolean(value: ValueMessage, boolean: Boolean) = value.proto.setBoolean(boolean)
 
         @JvmStatic
-        fun r(value: h14, float: Float) = value.proto.setFloat(float)
+        fun setFloat(value: ValueMessage, float: Float) = value.proto.setFloat(float)
 
         @JvmStatic
-        fun o(value: h14, double: Double) = value.proto.setDouble(double)
+        fun setDouble(value: ValueMessage, double: Double) = value.proto.setDouble(double)
 
         @JvmStatic
-        fun s(value: h14, integer: Int) = value.proto.setInteger(integer)
+        fun setInteger(value: ValueMessage, integer: Int) = value.proto.setInteger(integer)
 
         @JvmStatic
-        fun l(value: h14, long: Long) = value.proto.setLong(long)
+        fun setLong(value: ValueMessage, long: Long) = value.proto.setLong(long)
 
         @JvmStatic
-        fun m(value: h14, string: String) = value.proto.setString(string)
+        fun setString(value: ValueMessage, string: String) = value.proto.setString(string)
 
         @JvmStatic
-        fun n(value: h14, stringSet: f14) = value.proto.setStringSet(stringSet.proto)
+        fun setStringSet(value: ValueMessage, stringSet: StringSetMessage) = value.proto.setStringSet(stringSet.proto)
 
         @JvmStatic
-        fun p(value: h14, bytes: ByteString) = value.proto.setBytes(bytes)
+        fun setBytes(value: ValueMessage, bytes: ByteString) = value.proto.setBytes(bytes)
     }
 }
 
-/** PreferencesProto.PreferenceMap: its values by name (m); o parses one, n() starts one, l gives its map to fill. */
-class d14(private val preferences: MutableMap<String, h14> = LinkedHashMap()) : f() {
-    fun m(): Map<String, h14> = preferences
+/** PreferencesProto.PreferenceMap: its values by name; parseFrom reads one, newBuilder() starts one, mutablePreferencesMap gives its map to fill. */
+class PreferenceMapMessage(private val preferences: MutableMap<String, ValueMessage> = LinkedHashMap()) : LiteMessage() {
+    fun getPreferencesMap(): Map<String, ValueMessage> = preferences
 
     private fun message(): PreferenceMap {
         val builder = PreferenceMap.newBuilder()
@@ -131,22 +91,22 @@ class d14(private val preferences: MutableMap<String, h14> = LinkedHashMap()) : 
         return builder.build()
     }
 
-    override fun a(schema: Any?): Int = message().serializedSize
+    override fun getSerializedSize(schema: Any?): Int = message().serializedSize
 
-    override fun k(output: e) {
+    override fun writeTo(output: CodedOutput) {
         message().writeTo(output.coded)
-        output.g = output.coded.totalBytesWritten
+        output.bytesWritten = output.coded.totalBytesWritten
     }
 
     companion object {
         /** Throws InvalidProtocolBufferException when the input is not a preference map. */
         @JvmStatic
-        fun o(input: InputStream) = d14(PreferenceMap.parseFrom(input).preferencesMap.mapValuesTo(LinkedHashMap()) { h14(it.value.toBuilder()) })
+        fun parseFrom(input: InputStream) = PreferenceMapMessage(PreferenceMap.parseFrom(input).preferencesMap.mapValuesTo(LinkedHashMap()) { ValueMessage(it.value.toBuilder()) })
 
         @JvmStatic
-        fun n() = v22(d14())
+        fun newBuilder() = MessageBuilder(PreferenceMapMessage())
 
         @JvmStatic
-        fun l(map: d14) = map.preferences
+        fun mutablePreferencesMap(map: PreferenceMapMessage) = map.preferences
     }
 }

@@ -13,8 +13,14 @@ import androidx.compose.ui.unit.Density;
 import androidx.compose.ui.unit.LayoutDirection;
 import androidx.datastore.core.CorruptionException;
 import androidx.datastore.preferences.PreferencesProto.Value.ValueCase;
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
 import androidx.datastore.preferences.protobuf.ByteString;
+import androidx.datastore.preferences.protobuf.CodedOutput;
+import androidx.datastore.preferences.protobuf.CodedOutputStream;
+import androidx.datastore.preferences.protobuf.Internal;
 import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException;
+import androidx.datastore.preferences.protobuf.LiteMessage;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.tasks.Task;
@@ -22,11 +28,14 @@ import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.Qualified;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
-import java.util.logging.Logger;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.collections.CollectionsKt;
@@ -37,6 +46,9 @@ import kotlinx.coroutines.ExecutorsKt;
 import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.SharingCommand;
 import kotlinx.coroutines.flow.StateFlow;
+
+import okio.BufferedSink;
+import okio.BufferedSource;
 
 import qr.barcode.scanner.anyscan.guide.SnapTipDialog;
 import qr.barcode.scanner.billing.BillingManager;
@@ -191,86 +203,86 @@ public final class TypeSwitchDelegate implements gx0, mo0, ey0, ux4, zw0, rj, z7
     }
 
     /**
-     * Parses the preferences proto from input and rebuilds each entry under a z04 key with its
+     * Parses the preferences proto from input and rebuilds each entry under a Preferences.Key with its
      * typed value. A parse failure, a null value case or an unset value becomes
      * CorruptionException. Any other unmatched case raises NoWhenBranchMatchedException.
      */
-    public androidx.datastore.preferences.core.a readPreferences(y74 input) {
-        x74 stream = new x74(input);
-        d14 preferencesProto;
+    public MutablePreferences readPreferences(BufferedSource input) {
+        InputStream stream = input.inputStream();
+        PreferenceMapMessage preferencesProto;
         try {
             // Lets the checked parse exception be caught.
             if (false) {
                 throw (InvalidProtocolBufferException) null;
             }
-            preferencesProto = d14.o(stream);
+            preferencesProto = PreferenceMapMessage.parseFrom(stream);
         } catch (InvalidProtocolBufferException e) {
             // Keeps the parse exception as the cause, so the original error reaches whoever
             // handles the corruption.
             throw sneakyThrow(new CorruptionException("Unable to parse preferences proto.", e));
         }
-        a14[] emptyPairs = new a14[0];
-        androidx.datastore.preferences.core.a aVar = new androidx.datastore.preferences.core.a(false);
-        a14[] pairs = Arrays.copyOf(emptyPairs, 0);
+        Preferences.Pair[] emptyPairs = new Preferences.Pair[0];
+        MutablePreferences mutablePreferences = new MutablePreferences(new LinkedHashMap(), false);
+        Preferences.Pair[] pairs = Arrays.copyOf(emptyPairs, 0);
         Intrinsics.checkNotNullParameter(pairs, "pairs");
-        aVar.b();
+        mutablePreferences.checkNotFrozen$datastore_preferences_core();
         if (pairs.length > 0) {
-            a14 firstPair = pairs[0];
+            Preferences.Pair firstPair = pairs[0];
             throw null;
         }
-        Map m = preferencesProto.m();
-        Intrinsics.checkNotNullExpressionValue(m, "preferencesProto.preferencesMap");
-        for (Map.Entry entry : (Set<Map.Entry>) m.entrySet()) {
+        Map preferencesMap = preferencesProto.getPreferencesMap();
+        Intrinsics.checkNotNullExpressionValue(preferencesMap, "preferencesProto.preferencesMap");
+        for (Map.Entry entry : (Set<Map.Entry>) preferencesMap.entrySet()) {
             String key = (String) entry.getKey();
-            h14 value = (h14) entry.getValue();
+            ValueMessage value = (ValueMessage) entry.getValue();
             Intrinsics.checkNotNullExpressionValue(key, "name");
             Intrinsics.checkNotNullExpressionValue(value, "value");
-            ValueCase valueCase = value.C();
+            ValueCase valueCase = value.getValueCase();
             // Null is mapped to -1 before indexing, because ordinal() on null would throw
             // NullPointerException instead of reporting corruption.
             switch (valueCase == null ? -1
-                    : i14.$SwitchMap$androidx$datastore$preferences$PreferencesProto$Value$ValueCase[valueCase.ordinal()]) {
+                    : ValueCaseMappings.$SwitchMap$androidx$datastore$preferences$PreferencesProto$Value$ValueCase[valueCase.ordinal()]) {
                 case -1:
                     throw sneakyThrow(new CorruptionException("Value case is null.", null));
                 case 1:
-                    aVar.d(new z04(key), value.t());
+                    mutablePreferences.set(new Preferences.Key(key), value.getBoolean());
                     break;
                 case 2:
-                    aVar.d(new z04(key), value.x());
+                    mutablePreferences.set(new Preferences.Key(key), value.getFloat());
                     break;
                 case 3:
-                    aVar.d(new z04(key), value.w());
+                    mutablePreferences.set(new Preferences.Key(key), value.getDouble());
                     break;
                 case 4:
-                    aVar.d(new z04(key), value.y());
+                    mutablePreferences.set(new Preferences.Key(key), value.getInteger());
                     break;
                 case 5:
-                    aVar.d(new z04(key), value.z());
+                    mutablePreferences.set(new Preferences.Key(key), value.getLong());
                     break;
                 case 6:
-                    z04 stringKey = new z04(key);
-                    String stringValue = value.A();
+                    Preferences.Key stringKey = new Preferences.Key(key);
+                    String stringValue = value.getString();
                     Intrinsics.checkNotNullExpressionValue(stringValue, "value.string");
-                    aVar.d(stringKey, stringValue);
+                    mutablePreferences.set(stringKey, stringValue);
                     break;
                 case 7:
-                    z04 stringSetKey = new z04(key);
-                    bk2 strings = value.B().n();
+                    Preferences.Key stringSetKey = new Preferences.Key(key);
+                    List<String> strings = value.getStringSet().getStringsList();
                     Intrinsics.checkNotNullExpressionValue(strings, "value.stringSet.stringsList");
-                    aVar.d(stringSetKey, CollectionsKt.toSet(strings));
+                    mutablePreferences.set(stringSetKey, CollectionsKt.toSet(strings));
                     break;
                 case 8:
-                    z04 bytesKey = new z04(key);
-                    ByteString byteString = value.u();
+                    Preferences.Key bytesKey = new Preferences.Key(key);
+                    ByteString byteString = value.getBytes();
                     int size = byteString.size();
-                    // An empty ByteString reuses dk2.b instead of allocating. Only a nonempty
+                    // An empty ByteString reuses Internal.EMPTY_BYTE_ARRAY instead of allocating. Only a nonempty
                     // value is copied, e.g. size 5 allocates 5 bytes and copies them.
-                    byte[] bytes = size == 0 ? dk2.b : new byte[size];
+                    byte[] bytes = size == 0 ? Internal.EMPTY_BYTE_ARRAY : new byte[size];
                     if (size != 0) {
                         byteString.copyTo(bytes, 0);
                     }
                     Intrinsics.checkNotNullExpressionValue(bytes, "value.bytes.toByteArray()");
-                    aVar.d(bytesKey, bytes);
+                    mutablePreferences.set(bytesKey, bytes);
                     break;
                 case 9:
                     throw sneakyThrow(new CorruptionException("Value not set.", null));
@@ -280,7 +292,7 @@ public final class TypeSwitchDelegate implements gx0, mo0, ey0, ux4, zw0, rj, z7
         }
         // The working instance was built with false. The result wraps what MapsKt.toMutableMap
         // returns for its map, this time with true.
-        return new androidx.datastore.preferences.core.a(MapsKt.toMutableMap(aVar.a()), true);
+        return new MutablePreferences(MapsKt.toMutableMap(mutablePreferences.asMap()), true);
     }
 
     /**
@@ -288,89 +300,88 @@ public final class TypeSwitchDelegate implements gx0, mo0, ey0, ux4, zw0, rj, z7
      * case. Float and Double, and Integer and Long, stay separate cases and are not widened into
      * each other.
      */
-    public void writePreferences(Object obj, w74 output) {
-        Map map = ((androidx.datastore.preferences.core.a) obj).a();
-        v22 preferencesBuilder = d14.n();
+    public void writePreferences(Object obj, BufferedSink output) {
+        Map map = ((MutablePreferences) obj).asMap();
+        MessageBuilder preferencesBuilder = PreferenceMapMessage.newBuilder();
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-            z04 key = (z04) entry.getKey();
+            Preferences.Key key = (Preferences.Key) entry.getKey();
             Object value = entry.getValue();
-            String name = key.a;
-            h14 protoValue;
+            String name = key.getName();
+            ValueMessage protoValue;
             if (value instanceof Boolean) {
-                v22 valueBuilder = h14.D();
+                MessageBuilder valueBuilder = ValueMessage.newBuilder();
                 boolean booleanValue = ((Boolean) value).booleanValue();
-                valueBuilder.c();
-                h14.q((h14) valueBuilder.b, booleanValue);
-                protoValue = (h14) valueBuilder.a();
+                valueBuilder.copyOnWrite();
+                ValueMessage.setBoolean((ValueMessage) valueBuilder.instance, booleanValue);
+                protoValue = (ValueMessage) valueBuilder.build();
             } else if (value instanceof Float) {
-                v22 valueBuilder = h14.D();
+                MessageBuilder valueBuilder = ValueMessage.newBuilder();
                 float floatValue = ((Number) value).floatValue();
-                valueBuilder.c();
-                h14.r((h14) valueBuilder.b, floatValue);
-                protoValue = (h14) valueBuilder.a();
+                valueBuilder.copyOnWrite();
+                ValueMessage.setFloat((ValueMessage) valueBuilder.instance, floatValue);
+                protoValue = (ValueMessage) valueBuilder.build();
             } else if (value instanceof Double) {
-                v22 valueBuilder = h14.D();
+                MessageBuilder valueBuilder = ValueMessage.newBuilder();
                 double doubleValue = ((Number) value).doubleValue();
-                valueBuilder.c();
-                h14.o((h14) valueBuilder.b, doubleValue);
-                protoValue = (h14) valueBuilder.a();
+                valueBuilder.copyOnWrite();
+                ValueMessage.setDouble((ValueMessage) valueBuilder.instance, doubleValue);
+                protoValue = (ValueMessage) valueBuilder.build();
             } else if (value instanceof Integer) {
-                v22 valueBuilder = h14.D();
+                MessageBuilder valueBuilder = ValueMessage.newBuilder();
                 int intValue = ((Number) value).intValue();
-                valueBuilder.c();
-                h14.s((h14) valueBuilder.b, intValue);
-                protoValue = (h14) valueBuilder.a();
+                valueBuilder.copyOnWrite();
+                ValueMessage.setInteger((ValueMessage) valueBuilder.instance, intValue);
+                protoValue = (ValueMessage) valueBuilder.build();
             } else if (value instanceof Long) {
-                v22 valueBuilder = h14.D();
+                MessageBuilder valueBuilder = ValueMessage.newBuilder();
                 long longValue = ((Number) value).longValue();
-                valueBuilder.c();
-                h14.l((h14) valueBuilder.b, longValue);
-                protoValue = (h14) valueBuilder.a();
+                valueBuilder.copyOnWrite();
+                ValueMessage.setLong((ValueMessage) valueBuilder.instance, longValue);
+                protoValue = (ValueMessage) valueBuilder.build();
             } else if (value instanceof String) {
-                v22 valueBuilder = h14.D();
+                MessageBuilder valueBuilder = ValueMessage.newBuilder();
                 String stringValue = (String) value;
-                valueBuilder.c();
-                h14.m((h14) valueBuilder.b, stringValue);
-                protoValue = (h14) valueBuilder.a();
+                valueBuilder.copyOnWrite();
+                ValueMessage.setString((ValueMessage) valueBuilder.instance, stringValue);
+                protoValue = (ValueMessage) valueBuilder.build();
             } else if (value instanceof Set) {
-                v22 valueBuilder = h14.D();
-                v22 stringSetBuilder = f14.o();
+                MessageBuilder valueBuilder = ValueMessage.newBuilder();
+                MessageBuilder stringSetBuilder = StringSetMessage.newBuilder();
                 Set set = (Set) value;
-                stringSetBuilder.c();
-                f14.l((f14) stringSetBuilder.b, set);
-                valueBuilder.c();
-                h14.n((h14) valueBuilder.b, (f14) stringSetBuilder.a());
-                protoValue = (h14) valueBuilder.a();
+                stringSetBuilder.copyOnWrite();
+                StringSetMessage.addAllStrings((StringSetMessage) stringSetBuilder.instance, set);
+                valueBuilder.copyOnWrite();
+                ValueMessage.setStringSet((ValueMessage) valueBuilder.instance, (StringSetMessage) stringSetBuilder.build());
+                protoValue = (ValueMessage) valueBuilder.build();
             } else {
                 // A null value matches no branch and fails with NullPointerException at getClass()
                 // rather than with this message.
                 if (!(value instanceof byte[])) {
                     throw new IllegalStateException("PreferencesSerializer does not support type: ".concat(value.getClass().getName()));
                 }
-                v22 valueBuilder = h14.D();
+                MessageBuilder valueBuilder = ValueMessage.newBuilder();
                 byte[] bytes = (byte[]) value;
                 ByteString byteString = ByteString.copyFrom(bytes, 0, bytes.length);
-                valueBuilder.c();
-                h14.p((h14) valueBuilder.b, byteString);
-                protoValue = (h14) valueBuilder.a();
+                valueBuilder.copyOnWrite();
+                ValueMessage.setBytes((ValueMessage) valueBuilder.instance, byteString);
+                protoValue = (ValueMessage) valueBuilder.build();
             }
-            preferencesBuilder.c();
-            Map preferences = d14.l((d14) preferencesBuilder.b);
+            preferencesBuilder.copyOnWrite();
+            Map preferences = PreferenceMapMessage.mutablePreferencesMap((PreferenceMapMessage) preferencesBuilder.instance);
             preferences.put(name, protoValue);
         }
-        androidx.datastore.preferences.protobuf.f message = (d14) preferencesBuilder.a();
-        sa3 outputAdapter = new sa3(1, output);
+        LiteMessage message = (PreferenceMapMessage) preferencesBuilder.build();
+        OutputStream outputAdapter = output.outputStream();
         // The buffer is the message's serialized size capped at 4096. A 300-byte message gets 300
         // bytes; a 10,000-byte one gets 4096.
-        int bufferSize = message.a(null);
-        Logger logger = androidx.datastore.preferences.protobuf.e.i;
-        if (bufferSize > 4096) {
-            bufferSize = 4096;
+        int bufferSize = message.getSerializedSize(null);
+        if (bufferSize > CodedOutputStream.DEFAULT_BUFFER_SIZE) {
+            bufferSize = CodedOutputStream.DEFAULT_BUFFER_SIZE;
         }
-        androidx.datastore.preferences.protobuf.e codedOutput = new androidx.datastore.preferences.protobuf.e(outputAdapter, bufferSize);
-        message.k(codedOutput);
-        if (codedOutput.g > 0) {
-            codedOutput.o();
+        CodedOutput codedOutput = new CodedOutput(outputAdapter, bufferSize);
+        message.writeTo(codedOutput);
+        if (codedOutput.bytesWritten > 0) {
+            codedOutput.flush();
         }
     }
 

@@ -15,8 +15,10 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.datastore.core.CorruptionException
 import androidx.datastore.preferences.PreferencesProto.PreferenceMap
 import androidx.datastore.preferences.PreferencesProto.Value
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.PreferencesSerializer
-import androidx.datastore.preferences.core.a
+import androidx.datastore.preferences.core.mutablePreferencesOf
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.fragment.app.FragmentActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.coroutines.CoroutineScope
@@ -76,12 +78,13 @@ class TypeSwitchDelegateTest {
             "flag" to true, "ratio" to 0.5f, "precise" to 0.25, "count" to 7, "time" to (1L shl 40),
             "name" to "plant", "tags" to setOf("leaf", "root"), "photo" to byteArrayOf(1, 2, 3), "empty" to ByteArray(0),
         )
-        val written = a(false)
-        values.forEach { (name, value) -> written.d(z04(name), value) }
+        val written = mutablePreferencesOf()
+        @Suppress("UNCHECKED_CAST")
+        values.forEach { (name, value) -> written[stringPreferencesKey(name) as Preferences.Key<Any>] = value }
         val file = Buffer()
-        TypeSwitchDelegate(0).writePreferences(written, w74(file))
+        TypeSwitchDelegate(0).writePreferences(written, file)
         val real = runBlocking { PreferencesSerializer.readFrom(file.copy()) }.asMap().mapKeys { it.key.name }
-        val read = TypeSwitchDelegate(0).readPreferences(y74(file)).a().mapKeys { it.key.a }
+        val read = TypeSwitchDelegate(0).readPreferences(file).asMap().mapKeys { it.key.name }
         for (back in listOf(read, real)) {
             assertEquals(values.keys, back.keys)
             values.forEach { (name, value) ->
@@ -93,9 +96,9 @@ class TypeSwitchDelegateTest {
     @Test
     fun corruptPreferencesGiveCorruptionException() {
         val truncated = Buffer().write(byteArrayOf(0x0a, 0x7f))
-        assertThrows(CorruptionException::class.java) { TypeSwitchDelegate(0).readPreferences(y74(truncated)) }
+        assertThrows(CorruptionException::class.java) { TypeSwitchDelegate(0).readPreferences(truncated) }
         val unset = PreferenceMap.newBuilder().putPreferences("flag", Value.getDefaultInstance()).build().toByteArray()
-        val error = assertThrows(CorruptionException::class.java) { TypeSwitchDelegate(0).readPreferences(y74(Buffer().write(unset))) }
+        val error = assertThrows(CorruptionException::class.java) { TypeSwitchDelegate(0).readPreferences(Buffer().write(unset)) }
         assertEquals("Value not set.", error.message)
     }
 

@@ -1,30 +1,24 @@
 package androidx.datastore.preferences.protobuf
 
 import java.io.OutputStream
-import java.util.logging.Logger
 
-// Protobuf-lite's message and output stream under the names they lost (datastore's shaded
-// protobuf, served: CodedOutputStream does the writing).
+// Protobuf-lite's message and output stream as the preferences serializer uses them (datastore's
+// shaded protobuf, served: CodedOutputStream does the writing).
 
-/** A message: a(schema) is its serialized size, k writes it. */
-abstract class f {
-    abstract fun a(schema: kotlin.Any?): Int
+/** A message: getSerializedSize(schema) is its serialized size, writeTo writes it. */
+abstract class LiteMessage {
+    abstract fun getSerializedSize(schema: kotlin.Any?): Int
 
-    abstract fun k(output: e)
+    abstract fun writeTo(output: CodedOutput)
 }
 
-/** A coded output stream over output, buffering up to bufferSize bytes: g is the bytes written to it, o() flushes them. */
-class e(output: OutputStream, bufferSize: Int) {
+/** A coded output stream over output, buffering up to bufferSize bytes: bytesWritten is the bytes written to it, flush() flushes them. */
+class CodedOutput(output: OutputStream, bufferSize: Int) {
     @JvmField
     val coded: CodedOutputStream = CodedOutputStream.newInstance(output, bufferSize)
 
     @JvmField
-    var g = 0
+    var bytesWritten = 0
 
-    fun o() = coded.flush()
-
-    companion object {
-        @JvmField
-        val i: Logger = Logger.getLogger(CodedOutputStream::class.java.name)
-    }
+    fun flush() = coded.flush()
 }
