@@ -1,6 +1,5 @@
 package app.camera;
 
-import androidx.compose.foundation.layout.Arrangement;
 import androidx.datastore.preferences.PreferencesProto.Value.ValueCase;
 
 /**
@@ -18,12 +17,3 @@ final class ValueCaseMappings {
     }
 }
 
-/**
- * Compose's Arrangement under its lost name: b places the sizes one after another from the start
- * (Arrangement's own placeLeftOrTop, internal to Kotlin callers).
- */
-final class vj {
-    static void b(int[] size, int[] outPosition, boolean reverseInput) {
-        Arrangement.INSTANCE.placeLeftOrTop$foundation_layout_release(size, outPosition, reverseInput);
-    }
-}

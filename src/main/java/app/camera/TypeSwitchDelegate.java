@@ -9,6 +9,8 @@ import androidx.camera.core.impl.CameraCaptureMetaData$AeState;
 import androidx.camera.core.impl.CameraCaptureMetaData$AfState;
 import androidx.camera.core.impl.CameraCaptureMetaData$AwbState;
 import androidx.camera.core.impl.CameraCaptureMetaData$FlashState;
+import androidx.camera.core.impl.CameraCaptureResult;
+import androidx.compose.foundation.layout.Arrangement;
 import androidx.compose.ui.unit.Density;
 import androidx.compose.ui.unit.LayoutDirection;
 import androidx.datastore.core.CorruptionException;
@@ -23,9 +25,13 @@ import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException;
 import androidx.datastore.preferences.protobuf.LiteMessage;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 import com.google.firebase.components.Qualified;
+import com.google.firebase.inject.Provider;
+import io.reactivex.functions.Function;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,7 +50,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 import kotlinx.coroutines.ExecutorsKt;
 import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.flow.SharingCommand;
+import kotlinx.coroutines.flow.SharingStarted;
 import kotlinx.coroutines.flow.StateFlow;
 
 import okio.BufferedSink;
@@ -57,7 +65,7 @@ import qr.barcode.scanner.billing.BillingManager;
  * One class serves many single-method interfaces. kind selects the behavior of get() and
  * toString(); every other override ignores it.
  */
-public final class TypeSwitchDelegate implements gx0, mo0, ey0, ux4, zw0, rj, z70, r02, rp1, e12, u45, ek3, ly3, qp1, ju4 {
+public final class TypeSwitchDelegate implements MutationPolicy, PolicySource, Function<Object, Object>, CapacitySource, DefaultIdSource, ActivityAttachListener, Provider<Object>, Continuation<Object, Object>, ResourceCloser, HitTestSource, CameraCaptureResult, SharingStarted, Arrangement.Horizontal, DelegateDispatcher, ComponentFactory<Object> {
     /**
      * Set only by ensureInstance(), to a kind 0 instance.
      */
@@ -90,8 +98,8 @@ public final class TypeSwitchDelegate implements gx0, mo0, ey0, ux4, zw0, rj, z7
     }
 
     @Override
-    public k85 getPolicy() {
-        return k85.b;
+    public MutationPolicy getPolicy() {
+        return MutationPolicy.structuralEquality;
     }
 
     @Override
@@ -118,7 +126,7 @@ public final class TypeSwitchDelegate implements gx0, mo0, ey0, ux4, zw0, rj, z7
      * showing the dialog throws. Such exceptions are swallowed and the caller gets no signal.
      * callback is not null-checked.
      */
-    public static void showSnapTipGuide(FragmentActivity fragmentActivity, String planId, String category, long timeMillis, b12 callback) {
+    public static void showSnapTipGuide(FragmentActivity fragmentActivity, String planId, String category, long timeMillis, SnapTipCallback callback) {
         Intrinsics.checkNotNullParameter(fragmentActivity, "fragmentActivity");
         Intrinsics.checkNotNullParameter(planId, "planId");
         Intrinsics.checkNotNullParameter(category, "category");
@@ -190,7 +198,7 @@ public final class TypeSwitchDelegate implements gx0, mo0, ey0, ux4, zw0, rj, z7
      * ClassCastException.
      */
     @Override
-    public Object getResult(Task task) {
+    public Object then(Task task) {
         if (task.isSuccessful()) {
             return (Bundle) task.getResult();
         }
@@ -463,18 +471,18 @@ public final class TypeSwitchDelegate implements gx0, mo0, ey0, ux4, zw0, rj, z7
      * are.
      */
     @Override
-    public Flow<SharingCommand> createStarted(StateFlow<Integer> subscriptions) {
-        return new q41(1, SharingCommand.START);
+    public Flow<SharingCommand> command(StateFlow<Integer> subscriptions) {
+        return FlowKt.flowOf(SharingCommand.START);
     }
 
     /**
-     * Positions come from sizes alone, through vj.b with false. density, totalSize and
+     * Positions come from sizes alone, through Arrangement's placeLeftOrTop with false. density, totalSize and
      * layoutDirection do not affect the result.
      */
     @Override
     public void arrange(Density density, int totalSize, int[] sizes,
             LayoutDirection layoutDirection, int[] outPositions) {
-        vj.b(sizes, outPositions, false);
+        Arrangement.INSTANCE.placeLeftOrTop$foundation_layout_release(sizes, outPositions, false);
     }
 
     /**
@@ -530,7 +538,7 @@ public final class TypeSwitchDelegate implements gx0, mo0, ey0, ux4, zw0, rj, z7
      * Looks up the Executor qualified by zz and wraps it as a coroutine dispatcher.
      */
     @Override
-    public Object createExecutor(ComponentContainer container) {
+    public Object create(ComponentContainer container) {
         Object executor = container.get(new Qualified(zz.class, Executor.class));
         Intrinsics.checkNotNullExpressionValue(executor, "c.get(Qualified.qualifie\u2026a, Executor::class.java))");
         return ExecutorsKt.from((Executor) executor);

@@ -5,13 +5,13 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
-import app.camera.b12
+import app.camera.SnapTipCallback
 import qr.barcode.scanner.R
 
 /** The snap tip for a category; closing it reports the plan and time it was opened with to callback. */
 class SnapTipDialog : DialogFragment() {
     @JvmField
-    var callback: b12? = null
+    var callback: SnapTipCallback? = null
 
     @JvmField
     var planId = ""
