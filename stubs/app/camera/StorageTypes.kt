@@ -1,18 +1,17 @@
 // Stand-in for Firebase Storage's pieces under the names DefaultValueFactory gives them (Firebase
-// Storage is not served): the account's bucket, the app's options, the instance and its bucket URI.
+// Storage is not served): the account's bucket, the instance and its bucket URI.
 package app.camera
 
 import android.net.Uri
+import com.google.firebase.FirebaseApp
 import com.google.firebase.storage.FirebaseStorage
 import java.io.UnsupportedEncodingException
 
 class AccountInfo(@JvmField val storageBucket: String?)
 
-class AppOptions(@JvmField val storageBucket: String?)
-
 object StorageService {
     @JvmStatic
-    fun create(app: com.google.firebase.a, bucketUri: Uri?) = FirebaseStorage(app.app, bucketUri)
+    fun create(app: FirebaseApp, bucketUri: Uri?) = FirebaseStorage(app, bucketUri)
 }
 
 object StorageUris {

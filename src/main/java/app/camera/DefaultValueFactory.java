@@ -2,6 +2,9 @@ package app.camera;
 
 import android.util.Log;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
@@ -73,17 +76,15 @@ public final class DefaultValueFactory implements DefaultFactory {
                     value = "";
                 }
                 if (value.length() == 0) {
-                    com.google.firebase.a app = com.google.firebase.a.c();
-                    app.a();
-                    AppOptions options = app.c;
-                    String bucket = options.storageBucket;
+                    FirebaseApp app = FirebaseApp.getInstance();
+                    FirebaseOptions options = app.getOptions();
+                    String bucket = options.getStorageBucket();
                     // With no configured bucket, storage is created without a URI.
                     if (bucket == null) {
                         return StorageService.create(app, null);
                     }
                     try {
-                        app.a();
-                        return StorageService.create(app, StorageUris.normalize("gs://" + options.storageBucket));
+                        return StorageService.create(app, StorageUris.normalize("gs://" + app.getOptions().getStorageBucket()));
                     } catch (Exception e) {
                         // the parser can throw UnsupportedEncodingException without declaring it
                         if (!(e instanceof UnsupportedEncodingException)) {
@@ -95,7 +96,7 @@ public final class DefaultValueFactory implements DefaultFactory {
                 }
                 String concat = "gs://".concat(value);
                 Checks.checkParameter(concat, "url");
-                com.google.firebase.a app2 = com.google.firebase.a.c();
+                FirebaseApp app2 = FirebaseApp.getInstance();
                 if (!concat.toLowerCase().startsWith("gs://")) {
                     throw new IllegalArgumentException("Please use a gs:// URL for your Firebase Storage bucket.");
                 }
