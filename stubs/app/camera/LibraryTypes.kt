@@ -155,12 +155,12 @@ interface IndexedTable {
     fun getLayout(): EntryGroup
 }
 
-/** gRPC's in-use state of a channel (b_2), set by i(inUse). */
-class e52(@JvmField val b_2: Any?) {
+/** gRPC's listener of a channel's delayed transport: its in-use state, set by transportInUse(inUse). */
+class DelayedTransportListener(@JvmField val channel: Any?) {
     var inUse: Boolean? = null
         private set
 
-    fun i(inUse: Boolean) {
+    fun transportInUse(inUse: Boolean) {
         this.inUse = inUse
     }
 }

@@ -2,33 +2,35 @@ package app.camera;
 
 import com.google.common.base.Preconditions;
 
+import io.grpc.internal.ManagedChannelShutdown;
+
 public final class DeferredCallTask implements Runnable {
-    public final e52 target;
+    public final DelayedTransportListener target;
     public final int mode;
 
-    public DeferredCallTask(e52 target, int i) {
-        mode = i;
+    public DeferredCallTask(DelayedTransportListener target, int mode) {
+        this.mode = mode;
         this.target = target;
     }
 
     /**
-     * Mode 0 calls i(true) and mode 1 calls i(false). Any other mode treats b_2 as a managed
-     * channel that must already be shut down, or ji8.l fails.
+     * Mode 0 calls transportInUse(true) and mode 1 calls transportInUse(false). Any other mode treats
+     * channel as a managed channel that must already be shut down, or checkState fails.
      */
     @Override
     public final void run() {
-        if ((mode != 0)) {
+        if (mode != 0) {
             if (mode == 1) {
-                target.i(false);
+                target.transportInUse(false);
             } else {
-                io.grpc.internal.g managedchannelimpl = (io.grpc.internal.g) target.b_2;
-                Preconditions.checkState(managedchannelimpl.G.get(), "Channel must have been shut down");
-                managedchannelimpl.H = true;
-                managedchannelimpl.k(false);
-                io.grpc.internal.g.g(managedchannelimpl);
+                ManagedChannelShutdown channel = (ManagedChannelShutdown) target.channel;
+                Preconditions.checkState(channel.shutdown.get(), "Channel must have been shut down");
+                channel.terminating = true;
+                channel.shutdownNameResolverAndLoadBalancer(false);
+                ManagedChannelShutdown.maybeTerminateChannel(channel);
             }
         } else {
-            target.i(true);
+            target.transportInUse(true);
         }
     }
 }

@@ -8,6 +8,7 @@ import androidx.camera.core.ImageProxy
 import com.airbnb.lottie.network.FileExtension
 import com.google.android.gms.ads.internal.util.client.VersionInfoParcel
 import com.google.android.gms.internal.ads.zzbfe
+import io.grpc.internal.ManagedChannelShutdown
 import io.reactivex.Single
 import io.reactivex.plugins.RxJavaPlugins
 import java.io.ByteArrayInputStream
@@ -212,16 +213,16 @@ class LibraryPiecesTest {
         assertSame(entries[1], view.selectedEntry())
         assertEquals(0, view.fromLayoutIndex(2))
 
-        val channel = io.grpc.internal.g()
-        val inUse = e52(channel)
+        val channel = ManagedChannelShutdown()
+        val inUse = DelayedTransportListener(channel)
         DeferredCallTask(inUse, 0).run()
         assertEquals(true, inUse.inUse)
         DeferredCallTask(inUse, 1).run()
         assertEquals(false, inUse.inUse)
         assertThrows(IllegalStateException::class.java) { DeferredCallTask(inUse, 2).run() }
-        channel.G.set(true)
+        channel.shutdown.set(true)
         DeferredCallTask(inUse, 2).run()
-        assertTrue(channel.H && channel.terminated)
+        assertTrue(channel.terminating && channel.terminated)
     }
 
     @Test

@@ -1,29 +1,29 @@
 // Stand-in for the shutdown state of gRPC's managed channel, whose members are private in
-// grpc-core: shut down (G), terminating (H), its name resolver and load balancer, and terminated.
+// grpc-core: shut down, terminating, its name resolver and load balancer, and terminated.
 package io.grpc.internal
 
 import java.util.concurrent.atomic.AtomicBoolean
 
-class g {
+class ManagedChannelShutdown {
     @JvmField
-    val G = AtomicBoolean()
+    val shutdown = AtomicBoolean()
     @JvmField
-    var H = false
+    var terminating = false
     var resolverRunning = true
         private set
     var terminated = false
         private set
 
     /** Shuts the name resolver and load balancer down; an active channel would restart them. */
-    fun k(channelIsActive: Boolean) {
+    fun shutdownNameResolverAndLoadBalancer(channelIsActive: Boolean) {
         resolverRunning = channelIsActive
     }
 
     companion object {
         /** A terminating channel whose resolver is down is terminated. */
         @JvmStatic
-        fun g(channel: g) {
-            if (channel.H && !channel.resolverRunning) channel.terminated = true
+        fun maybeTerminateChannel(channel: ManagedChannelShutdown) {
+            if (channel.terminating && !channel.resolverRunning) channel.terminated = true
         }
     }
 }
