@@ -97,20 +97,6 @@ object Offsets {
     fun pack(x: Float, y: Float) = (x.toRawBits().toLong() shl 32) or (y.toRawBits().toLong() and 0xFFFFFFFFL)
 }
 
-class LocalValue
-
-object LocalDefaults {
-    @JvmField
-    val value = LocalValue()
-}
-
-class FactorValue
-
-object FactorDefaults {
-    @JvmField
-    val value = FactorValue()
-}
-
 object RuntimeErrors {
     @JvmStatic
     fun reportError(message: String): Nothing = throw IllegalStateException(message)

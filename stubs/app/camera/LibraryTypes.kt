@@ -10,8 +10,6 @@ import com.google.android.gms.internal.mlkit_vision_barcode_bundled.l
 import io.reactivex.CompletableObserver
 import java.io.InputStream
 import java.lang.reflect.Type
-import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicReference
 import javax.inject.Provider
 
@@ -103,11 +101,6 @@ fun interface CompletionListener {
 }
 
 open class CallResult
-
-object TaskExecutors {
-    @JvmField
-    val executor: ExecutorService = Executors.newCachedThreadPool()
-}
 
 interface AnalyticsConnector {
     fun logEvent(origin: String, name: String, params: Bundle)

@@ -1,7 +1,6 @@
 package app.camera;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -31,7 +30,6 @@ public final class AwaitingCallback implements CompletionListener {
             // The latch goes to the started runnable, and the wait below ends when its count
             // reaches zero or after two seconds.
             new Thread(new IndexedRunnable(9, this.task, latch)).start();
-            ExecutorService executor = TaskExecutors.executor;
             // Waits up to two seconds without giving up on interrupts, then restores the interrupt flag.
             boolean interrupted = false;
             try {

@@ -22,13 +22,9 @@ public final class CallHandler extends AbstractCoroutine<Object> {
 
     @Override
     public final void onCancelled(Throwable error, boolean z) {
-        SingleEmitter resultHandler = this.handler;
         boolean handled = false;
         try {
-            Boolean result = Boolean.valueOf(resultHandler.tryOnError(error));
-            if (result != null) {
-                handled = result.booleanValue();
-            }
+            handled = this.handler.tryOnError(error);
         } catch (Throwable e) {
             // An exception thrown by the handler is attached to the original error, which is then
             // treated as unhandled.

@@ -1,5 +1,6 @@
 package app.camera;
 
+import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -23,7 +24,6 @@ import qr.barcode.scanner.anyscan.guide.GuideState;
 import qr.barcode.scanner.camerax.CameraFragment;
 import qr.barcode.scanner.camerax.anyscan.CreditManager;
 import qr.barcode.scanner.camerax.anyscan.RecognitionHandler;
-import qr.barcode.scanner.camerax.anyscan.RecognitionViewModel;
 import qr.barcode.scanner.data.category.CategoryData;
 
 /**
@@ -34,19 +34,17 @@ public final class CameraActionHandler implements Function1<Object, Object> {
 
     public final int actionId;
 
-    public final CameraFragment cameraDelegate;
+    public final CameraFragment fragment;
 
-    public CameraActionHandler(CameraFragment fragment, int i) {
-        actionId = i;
-        this.cameraDelegate = fragment;
+    public CameraActionHandler(CameraFragment fragment, int actionId) {
+        this.actionId = actionId;
+        this.fragment = fragment;
     }
 
     @Override
     public final Object invoke(Object value) {
-        CameraFragment fragment = cameraDelegate;
-        int i = actionId;
         Unit unit = Unit.INSTANCE;
-        switch (i) {
+        switch (actionId) {
             // For any id not listed, value is a Pair whose second component is the target
             // language, stored in the recognition view model's extraParams. Throws if
             // recognitionHandler is not yet set.
@@ -56,7 +54,7 @@ public final class CameraActionHandler implements Function1<Object, Object> {
                 String targetLanguage = (String) pair.getSecond();
                 RecognitionHandler recognitionHandler = fragment.recognitionHandler;
                 if (recognitionHandler != null) {
-                    ((RecognitionViewModel) recognitionHandler.viewModel.getValue()).extraParams.put("target_language", targetLanguage);
+                    recognitionHandler.viewModel.getValue().extraParams.put("target_language", targetLanguage);
                     return unit;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("recognitionHandler");
@@ -65,17 +63,17 @@ public final class CameraActionHandler implements Function1<Object, Object> {
                 Bitmap bitmap = (Bitmap) value;
                 Intrinsics.checkNotNullParameter(bitmap, "bitmap");
                 fragment.resetFlashIcon();
-                ScanOverlayState q02Var = fragment.getOverlayController();
-                FragmentAction abVar
+                ScanOverlayState overlay = fragment.getOverlayController();
+                FragmentAction recognizeBitmap
                         = new FragmentAction(8, fragment, bitmap);
-                // abVar either runs at once or is handed to both listeners of the task built from
-                // the bitmap.
-                if (q02Var.featureCategorySelected) {
-                    abVar.invoke();
+                // recognizeBitmap either runs at once or is handed to both listeners of the task
+                // built from the bitmap.
+                if (overlay.featureCategorySelected) {
+                    recognizeBitmap.invoke();
                 } else {
-                    Task<List<ScanItem>> task = q02Var.processor.process(bitmap);
-                    task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, codes -> q02Var.showCodes(codes, abVar));
-                    task.addOnFailureListener(e -> abVar.invoke());
+                    Task<List<ScanItem>> task = overlay.processor.process(bitmap);
+                    task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, codes -> overlay.showCodes(codes, recognizeBitmap));
+                    task.addOnFailureListener(e -> recognizeBitmap.invoke());
                 }
                 return unit;
             case 0:
@@ -83,25 +81,23 @@ public final class CameraActionHandler implements Function1<Object, Object> {
                 fragment.getGalleryPickerLauncher().launch(null);
                 return unit;
             case 2:
-                Pair[] pairArr = new Pair[1];
-                Throwable th = (Throwable) value;
-                Intrinsics.checkNotNullParameter(th, "exception");
-                // d1 must be set by now, or checkNotNull throws before the error is recorded.
+                Throwable exception = (Throwable) value;
+                Intrinsics.checkNotNullParameter(exception, "exception");
+                // binding must be set by now, or checkNotNull throws before the error is recorded.
                 // message may be null and is logged as such.
-                FragmentCameraBinding pz1Var = fragment.binding;
-                Intrinsics.checkNotNull(pz1Var);
-                pz1Var.rootView.post(new DemoTipRunnable(fragment, 1));
-                FirebaseCrashlytics.getInstance().recordException(th);
-                String message = th.getMessage();
-                pairArr[0] = new Pair("message", message);
-                Analytics.logEvent("scan_takephoto_error", BundleUtils.bundleOf(pairArr));
+                FragmentCameraBinding binding = fragment.binding;
+                Intrinsics.checkNotNull(binding);
+                binding.rootView.post(new DemoTipRunnable(fragment, 1));
+                FirebaseCrashlytics.getInstance().recordException(exception);
+                String message = exception.getMessage();
+                Analytics.logEvent("scan_takephoto_error", BundleUtils.bundleOf(new Pair("message", message)));
                 return unit;
             case 3:
                 Intrinsics.checkNotNullParameter((View) value, "it");
                 // Exit takes two steps. The first press only sets exitGuideShown; a press while it
                 // is already true finishes the activity, if one is still attached.
                 MutableState<Boolean> exitState = GuideState.exitGuideShown;
-                if (((Boolean) exitState.getValue()).booleanValue()) {
+                if (exitState.getValue()) {
                     Activity activity = fragment.getActivity();
                     if (activity != null) {
                         activity.finishAfterTransition();
@@ -112,16 +108,13 @@ public final class CameraActionHandler implements Function1<Object, Object> {
                 return unit;
             case 4:
                 Intrinsics.checkNotNullParameter((View) value, "it");
-                Pair[] categoryPairs = new Pair[1];
-                categoryPairs[0] = new Pair("category", CategoryData.getCurrent().getKey());
-                Analytics.logEvent("anyscan_recognition_click", BundleUtils.bundleOf(categoryPairs));
+                Analytics.logEvent("anyscan_recognition_click", BundleUtils.bundleOf(new Pair("category", CategoryData.getCurrent().getKey())));
                 // Without camera permission, the click counts a request and asks for CAMERA. The
                 // request object is also stored in the static a.i.
                 if (!fragment.hasCameraPermission) {
                     Analytics.logEvent("anyscan_recognition_no_permission");
                     fragment.permissionRequestCount++;
-                    String[] strArr = {"android.permission.CAMERA"};
-                    PermissionUtils.permission(strArr).callback(new PermissionCallback(fragment, true)).request();
+                    PermissionUtils.permission(Manifest.permission.CAMERA).callback(new PermissionCallback(fragment, true)).request();
                 } else {
                     CreditManager creditManager;
                     // The first offer pop replaces capture when Prefs.a() reaches the remote
@@ -155,7 +148,7 @@ public final class CameraActionHandler implements Function1<Object, Object> {
                 }
                 return unit;
             case 5:
-                // Ids 0 and 5 both run p1.a().
+                // Ids 0 and 5 both open the gallery picker.
                 Intrinsics.checkNotNullParameter((View) value, "it");
                 fragment.getGalleryPickerLauncher().launch(null);
                 return unit;

@@ -14,9 +14,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 
 import qr.barcode.scanner.anyscan.autolayout.compose.explore.data.ExploreData;
-import qr.barcode.scanner.anyscan.autolayout.data.ChemicalComposition;
 import qr.barcode.scanner.camerax.anyscan.ScannerDefaults;
-import qr.barcode.scanner.widgets.CategoryImageView;
 
 /**
  * Produces the default for the given kind. Kinds with no usable default throw instead of returning
@@ -25,19 +23,17 @@ import qr.barcode.scanner.widgets.CategoryImageView;
 public final class DefaultValueFactory implements DefaultFactory {
     public final int kind;
 
-    public DefaultValueFactory(int kind2) {
-        this.kind = kind2;
+    public DefaultValueFactory(int kind) {
+        this.kind = kind;
     }
 
     @Override
     public final Object create() {
         String value;
-        int i = this.kind;
         Long l = null;
         Object obj = null;
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                Object defaults = LocaleSettings.defaults;
                 List locales = CollectionsKt.listOf(new String[]{"en", "ar", "de", "es", "fr", "in", "it", "ja", "ko", "ms", "pt",
                         "ru", "th", "tr", "vi", "nl", "sv", "zh-rCN", "zh-rTW"});
                 List localeOptions = CollectionsKt.listOf(new LocaleOption[]{LocaleOption.primary, LocaleOption.secondary, LocaleOption.tertiary});
@@ -45,7 +41,6 @@ public final class DefaultValueFactory implements DefaultFactory {
             case 1:
                 return new ListCodec(ItemSerializer.INSTANCE, 0);
             case 2:
-                int category = CategoryImageView.defaultCategory;
                 return Unit.INSTANCE;
             case 3:
                 throw new IllegalStateException("Character cannot be null");
@@ -66,7 +61,6 @@ public final class DefaultValueFactory implements DefaultFactory {
             case 6:
                 return ExploreData.INSTANCE.current();
             case 7:
-                CompositionCompanion companion = ChemicalComposition.Companion;
                 return new ListCodec(CompositionSerializer.INSTANCE, 0);
             case 8:
                 AccountInfo account = VipStatus.getAccount();
@@ -94,20 +88,20 @@ public final class DefaultValueFactory implements DefaultFactory {
                         throw new IllegalArgumentException("The storage Uri could not be parsed.");
                     }
                 }
-                String concat = "gs://".concat(value);
-                Checks.checkParameter(concat, "url");
+                String url = "gs://".concat(value);
+                Checks.checkParameter(url, "url");
                 FirebaseApp app2 = FirebaseApp.getInstance();
-                if (!concat.toLowerCase().startsWith("gs://")) {
+                if (!url.toLowerCase().startsWith("gs://")) {
                     throw new IllegalArgumentException("Please use a gs:// URL for your Firebase Storage bucket.");
                 }
                 try {
-                    return StorageService.create(app2, StorageUris.normalize(concat));
+                    return StorageService.create(app2, StorageUris.normalize(url));
                 } catch (Exception e) {
                     // the parser can throw UnsupportedEncodingException without declaring it
                     if (!(e instanceof UnsupportedEncodingException)) {
                         throw e;
                     }
-                    Log.e("FirebaseStorage", "Unable to parse url:".concat(concat), e);
+                    Log.e("FirebaseStorage", "Unable to parse url:".concat(url), e);
                     throw new IllegalArgumentException("The storage Uri could not be parsed.");
                 }
             case 9:
@@ -146,7 +140,6 @@ public final class DefaultValueFactory implements DefaultFactory {
             case 23:
                 return new OffsetValue(Offsets.pack(0.0f, 0.0f));
             case 24:
-                LocalValue localValue = LocalDefaults.value;
                 // This kind yields null.
                 return null;
             case 25:
@@ -160,7 +153,6 @@ public final class DefaultValueFactory implements DefaultFactory {
                 }
                 return l != null ? l.longValue() : 10L;
             case 27:
-                FactorValue factor = FactorDefaults.value;
                 return 1.0f;
             case 28:
                 long maxCredit = RemoteConfig.getLong("max_credit");
@@ -175,7 +167,7 @@ public final class DefaultValueFactory implements DefaultFactory {
                 // The value is truncated to int before the checks, so 4294967295 becomes -1. After
                 // that, -1 selects ScannerDefaults.defaultCredit, 0 selects 5, and any other value
                 // is used as is.
-                return initialCredit != -1 ? initialCredit != 0 ? initialCredit : 5 : ((Number) ScannerDefaults.defaultCredit.getValue()).intValue();
+                return initialCredit != -1 ? initialCredit != 0 ? initialCredit : 5 : ScannerDefaults.defaultCredit.getValue().intValue();
         }
     }
 }

@@ -7,10 +7,9 @@ public abstract class Defaults {
     /**
      * Always holds IoDispatcher.INSTANCE and is set once when the class loads.
      */
-    public static final CoroutineDispatcher defaultStyle;
+    public static final CoroutineDispatcher ioDispatcher;
 
     static {
-        Dispatchers coroutineContextHolder = Dispatchers.INSTANCE;
-        defaultStyle = Dispatchers.getIO();
+        ioDispatcher = Dispatchers.getIO();
     }
 }

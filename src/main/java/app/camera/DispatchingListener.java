@@ -2,8 +2,6 @@ package app.camera;
 
 import androidx.camera.core.ImageProxy;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Handles a frame event according to kind. Kind 0 reschedules a processor, and any other kind
  * releases a frame from a SafeCloseReader.
@@ -12,28 +10,26 @@ public final class DispatchingListener implements CloseListener {
     public final int kind;
     public final Object target;
 
-    public DispatchingListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public DispatchingListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void onEvent(ImageProxy frame) {
         CloseListener listener;
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 // The processor is held weakly, so the event is dropped once the processor has
                 // been collected.
-                FrameProcessor processor = (FrameProcessor) ((WeakReference) ((ProcessorHandle) obj).processorRef).get();
+                FrameProcessor processor = ((ProcessorHandle) this.target).processorRef.get();
                 if (processor != null) {
                     processor.executor.execute(new ProcessorTask(12, processor));
                     return;
                 }
                 return;
             default:
-                SafeCloseReader reader = (SafeCloseReader) obj;
+                SafeCloseReader reader = (SafeCloseReader) this.target;
                 // The count is decremented and checked under the lock. The reader closes only when
                 // a close was requested and this was the last outstanding frame.
                 synchronized (reader.lock) {

@@ -7,9 +7,9 @@ public final class IndexedTableView implements IndexedTable {
     public final EntryGroup layout;
     public final IndexedTable table;
 
-    public IndexedTableView(IndexedTable table2, EntryGroup layout2) {
-        this.table = table2;
-        this.layout = layout2;
+    public IndexedTableView(IndexedTable table, EntryGroup layout) {
+        this.table = table;
+        this.layout = layout;
     }
 
     @Override

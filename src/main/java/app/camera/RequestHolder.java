@@ -8,19 +8,19 @@ import java.util.Collections;
 import java.util.List;
 
 public final class RequestHolder {
-    public final DataFetcher options;
-    public final List transformations;
+    public final DataFetcher fetcher;
+    public final List alternateKeys;
     public final Key key;
 
-    public RequestHolder(Key glideKey, DataFetcher options2) {
-        // Transformations are always the empty list. Each value passes a not-null check before it
+    public RequestHolder(Key key, DataFetcher fetcher) {
+        // Alternate keys are always the empty list. Each value passes a not-null check before it
         // is stored.
         List emptyList = Collections.EMPTY_LIST;
-        Preconditions.checkNotNull(glideKey, "Argument must not be null");
-        this.key = glideKey;
+        Preconditions.checkNotNull(key, "Argument must not be null");
+        this.key = key;
         Preconditions.checkNotNull(emptyList, "Argument must not be null");
-        this.transformations = emptyList;
-        Preconditions.checkNotNull(options2, "Argument must not be null");
-        this.options = options2;
+        this.alternateKeys = emptyList;
+        Preconditions.checkNotNull(fetcher, "Argument must not be null");
+        this.fetcher = fetcher;
     }
 }

@@ -7,8 +7,8 @@ public final class ServicePair {
     public final ServiceComponent service;
     public final ServiceConfig config;
 
-    public ServicePair(ServiceComponent service2, ServiceConfig config2) {
-        this.service = service2;
-        this.config = config2;
+    public ServicePair(ServiceComponent service, ServiceConfig config) {
+        this.service = service;
+        this.config = config;
     }
 }

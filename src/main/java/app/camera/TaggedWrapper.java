@@ -56,8 +56,8 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
     /**
      * The boolean is unused, and target stays null.
      */
-    public TaggedWrapper(int i, boolean z) {
-        this.kind = i;
+    public TaggedWrapper(int kind, boolean z) {
+        this.kind = kind;
     }
 
     /**
@@ -71,11 +71,11 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
     /**
      * Kinds 6, 10 and 22 get their own target. Every other kind gets an ad request builder.
      */
-    public TaggedWrapper(int i) {
-        this.kind = i;
-        switch (i) {
+    public TaggedWrapper(int kind) {
+        this.kind = kind;
+        switch (kind) {
             case 6:
-                ConfigReader config = MutableConfig.create();
+                MutableConfig config = MutableConfig.create();
                 this.target = config;
                 ConfigOption targetClassOption = TargetOptions.TARGET_CLASS;
                 Object targetName = null;
@@ -93,11 +93,10 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
                 if (cls != null && !cls.equals(CameraProviderHandle.CameraXInstance.class)) {
                     throw new IllegalArgumentException("Invalid target class configuration for " + this + ": " + cls);
                 }
-                MutableConfig mutableConfig = (MutableConfig) this.target;
-                mutableConfig.insert(TargetOptions.TARGET_CLASS, CameraProviderHandle.CameraXInstance.class);
+                config.insert(TargetOptions.TARGET_CLASS, CameraProviderHandle.CameraXInstance.class);
                 ConfigOption targetNameOption = TargetOptions.TARGET_NAME;
                 try {
-                    targetName = mutableConfig.retrieve(targetNameOption);
+                    targetName = config.retrieve(targetNameOption);
                 } catch (IllegalArgumentException e2) {
                     // option not set
                 }
@@ -105,7 +104,7 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
                 // name.
                 if (targetName == null) {
                     String name = CameraProviderHandle.CameraXInstance.class.getCanonicalName() + "-" + UUID.randomUUID();
-                    mutableConfig.insert(TargetOptions.TARGET_NAME, name);
+                    config.insert(TargetOptions.TARGET_NAME, name);
                 }
                 break;
             case 10:
@@ -267,7 +266,6 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
             case 17:
                 MergedCallback callback = (MergedCallback) this.target;
                 TaggedHolder holder = new TaggedHolder(22, callback);
-                int bufferSize = Flowable.bufferSize();
                 ConnectableFlowable flowable = Flowable.create(holder, BackpressureStrategy.BUFFER).publish();
                 flowable.connect();
                 return flowable;
@@ -304,13 +302,13 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
 
     @Override
     public void onResponse(Call call, Response res) {
-        Continuation result = (Continuation) this.target;
+        Continuation continuation = (Continuation) this.target;
         // A response that is not successful resumes with an HttpException failure instead of the
         // body.
         if (res.isSuccessful()) {
-            result.resumeWith(res.body());
+            continuation.resumeWith(res.body());
         } else {
-            result.resumeWith(ResultKt.createFailure(new HttpException(res)));
+            continuation.resumeWith(ResultKt.createFailure(new HttpException(res)));
         }
     }
 
@@ -336,8 +334,7 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
                     Pair pair2 = new Pair("ad_format", "BANNER");
                     Pair pair3 = new Pair("rtype", Integer.toString(6));
                     Pair pair4 = new Pair("scar", "true");
-                    EventReporter reporter = collector.reporter;
-                    EventReporting.report(reporter, "sgs", pair, pair2, pair3, pair4, new Pair("sgi_rn", Integer.toString(collector.initAttempts.get())));
+                    EventReporting.report(collector.reporter, "sgs", pair, pair2, pair3, pair4, new Pair("sgi_rn", Integer.toString(collector.initAttempts.get())));
                     collector.initialized.set(true);
                 }
                 return;
@@ -385,18 +382,18 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
         return (Type) this.target;
     }
 
-    public final File findCachedFile(String str) {
+    public final File findCachedFile(String url) {
         // Checks JSON, then ZIP, then GZIP, and returns the first that exists. Returns null when
         // none exist.
-        File file = new File(getCacheDirectory(), cacheFileName(str, FileExtension.JSON, false));
+        File file = new File(getCacheDirectory(), cacheFileName(url, FileExtension.JSON, false));
         if (file.exists()) {
             return file;
         }
-        File file2 = new File(getCacheDirectory(), cacheFileName(str, FileExtension.ZIP, false));
+        File file2 = new File(getCacheDirectory(), cacheFileName(url, FileExtension.ZIP, false));
         if (file2.exists()) {
             return file2;
         }
-        File file3 = new File(getCacheDirectory(), cacheFileName(str, FileExtension.GZIP, false));
+        File file3 = new File(getCacheDirectory(), cacheFileName(url, FileExtension.GZIP, false));
         if (file3.exists()) {
             return file3;
         }
@@ -416,21 +413,21 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
         return file;
     }
 
-    public final File writeToCache(String str, InputStream inputStream, FileExtension fileExtension) throws IOException {
+    public final File writeToCache(String url, InputStream inputStream, FileExtension fileExtension) throws IOException {
         // Writes under the ".temp" name, which findCachedFile never looks for. The input stream is
         // closed on every path, including failure.
-        String fileName = cacheFileName(str, fileExtension, true);
+        String fileName = cacheFileName(url, fileExtension, true);
         File file = new File(getCacheDirectory(), fileName);
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             try {
                 byte[] buffer = new byte[1024];
                 while (true) {
-                    int i = inputStream.read(buffer);
-                    if (i == -1) {
+                    int bytesRead = inputStream.read(buffer);
+                    if (bytesRead == -1) {
                         break;
                     }
-                    fileOutputStream.write(buffer, 0, i);
+                    fileOutputStream.write(buffer, 0, bytesRead);
                 }
                 fileOutputStream.flush();
                 fileOutputStream.close();
@@ -450,9 +447,9 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
      * within 255 chars. With suffix ".json" (5 chars), keys up to 237 chars are used as they are;
      * longer keys become a 32-char MD5 hex string.
      */
-    public static String cacheFileName(String str, FileExtension fileExtension, boolean z) {
+    public static String cacheFileName(String url, FileExtension fileExtension, boolean isTemp) {
         String suffix;
-        if (z) {
+        if (isTemp) {
             suffix = ".temp" + fileExtension.extension;
         } else {
             suffix = fileExtension.extension;
@@ -460,7 +457,7 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
         StringBuilder sb = new StringBuilder("lottie_cache_");
         // Strips every character outside [A-Za-z0-9_], so different keys can collapse to the same
         // file name.
-        String name = str.replaceAll("\\W+", "");
+        String name = url.replaceAll("\\W+", "");
         if (name.length() <= 242 - suffix.length()) {
             sb.append(name);
             sb.append(suffix);
@@ -484,8 +481,8 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
         return sb.toString();
     }
 
-    public TaggedWrapper(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public TaggedWrapper(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 }

@@ -143,15 +143,9 @@ fun interface DefaultFactory {
 enum class LocaleOption { primary, secondary, tertiary }
 
 /** The languages the app is translated into (resource qualifiers), with its locale options. */
-class LocaleSettings(val locales: List<String>, val mode: Int, val options: List<LocaleOption>) {
-    /** Java reads the companion as `defaults`. */
-    companion object defaults
-}
+class LocaleSettings(val locales: List<String>, val mode: Int, val options: List<LocaleOption>)
 
 /** A list of [element]s. */
 class ListCodec<T>(element: KSerializer<T>, private val kind: Int) : KSerializer<List<T>> by ListSerializer(element)
-
-/** The type of ChemicalComposition's companion. */
-interface CompositionCompanion
 
 object CompositionSerializer : KSerializer<ChemicalComposition> by ChemicalComposition.serializer()

@@ -92,9 +92,9 @@ public final class TypeSwitchDelegate implements MutationPolicy, PolicySource, F
      * kind is stored as given and never range-checked. Values that get() or toString() do not
      * match fall to their default branches.
      */
-    public TypeSwitchDelegate(int i) {
+    public TypeSwitchDelegate(int kind) {
         super();
-        this.kind = i;
+        this.kind = kind;
     }
 
     @Override
@@ -202,7 +202,7 @@ public final class TypeSwitchDelegate implements MutationPolicy, PolicySource, F
         if (task.isSuccessful()) {
             return (Bundle) task.getResult();
         }
-        if (Log.isLoggable("Rpc", 3)) {
+        if (Log.isLoggable("Rpc", Log.DEBUG)) {
             String.valueOf(task.getException());
         }
         // Failure surfaces as IOException "SERVICE_NOT_AVAILABLE" with the task's exception as cause,
@@ -501,11 +501,11 @@ public final class TypeSwitchDelegate implements MutationPolicy, PolicySource, F
             } else if ((node.c_2 & 16) != 0
                     && (node instanceof r91)) {
                 nd3 child = ((r91) node).Y;
-                int i = 0;
+                int matchCount = 0;
                 while (child != null) {
                     if ((child.c_2 & 16) != 0) {
-                        i++;
-                        if (i == 1) {
+                        matchCount++;
+                        if (matchCount == 1) {
                             node = child;
                         } else {
                             if (pending == null) {
@@ -525,7 +525,7 @@ public final class TypeSwitchDelegate implements MutationPolicy, PolicySource, F
                     child = child.f;
                 }
                 // Skips the pop, because the single match is already in node.
-                if (i == 1) {
+                if (matchCount == 1) {
                     continue;
                 }
             }

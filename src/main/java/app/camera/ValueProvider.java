@@ -14,9 +14,9 @@ public final class ValueProvider implements ValueSupplier {
     public final int kind;
     public final AdDependencies context;
 
-    public ValueProvider(AdDependencies context2, int kind2) {
-        this.kind = kind2;
-        this.context = context2;
+    public ValueProvider(AdDependencies context, int kind) {
+        this.kind = kind;
+        this.context = context;
     }
 
     @Override

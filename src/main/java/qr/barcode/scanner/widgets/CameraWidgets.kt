@@ -60,12 +60,6 @@ class CategoryImageView @JvmOverloads constructor(context: Context, attrs: Attri
         text = listOf(category.icon, category.name).filter { it.isNotEmpty() }.joinToString(" ")
         translationY = (finderRect.top - height).coerceAtLeast(0).toFloat()
     }
-
-    companion object {
-        /** The category shown first: the first of the list. */
-        @JvmField
-        val defaultCategory = 0
-    }
 }
 
 /** The recognitions a non-VIP user has left. */

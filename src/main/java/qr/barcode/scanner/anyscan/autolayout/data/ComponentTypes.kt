@@ -1,6 +1,5 @@
 package qr.barcode.scanner.anyscan.autolayout.data
 
-import app.camera.CompositionCompanion
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -67,6 +66,4 @@ class MarkdownData(val content: String, val showCopy: Boolean = false) : Compone
 
 /** An entry of the chemical composition lists DefaultValueFactory decodes; no code reads its fields. */
 @Serializable
-class ChemicalComposition {
-    companion object : CompositionCompanion
-}
+class ChemicalComposition
