@@ -33,9 +33,6 @@ class Preview(options: ImmutableOptions) : UseCase(options) {
         showFrame()
     }
 
-    /** setSurfaceProvider, under the name the camera screen calls it by. */
-    fun G(provider: SurfaceProvider?) = setSurfaceProvider(provider)
-
     override fun attach(stream: StreamInfo?) {
         super.attach(stream)
         showFrame()

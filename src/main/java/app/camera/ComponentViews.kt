@@ -122,7 +122,7 @@ fun showWateringTips(
         if (showButton) {
             composed(composerImpl) {
                 Image(
-                    painterResource(2131231880), null,
+                    painterResource(R.drawable.watering_tips_header), null,
                     modifier.fillMaxWidth(1.0f), contentScale = ContentScale.FillWidth
                 )
             }
@@ -175,7 +175,7 @@ fun showWateringTips(
         composed(composerImpl) { Spacer(modifier.height(largeSpacing.dp)) }
         composed(composerImpl) {
             Image(
-                painterResource(2131231630), null,
+                painterResource(R.drawable.watering_tips_image), null,
                 modifier.fillMaxWidth(1.0f), Alignment.Center, ContentScale.Fit
             )
         }

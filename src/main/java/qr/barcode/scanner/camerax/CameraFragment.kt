@@ -260,7 +260,7 @@ class CameraFragment : AppFragment() {
             binding.gallery.setVisibility(android.view.View.VISIBLE)
             com.bumptech.glide.Glide.with(requireNotNull(
                 this.context
-            )).load(2131231603).into(binding.noPermissionBg)
+            )).load(R.drawable.camera_no_permission).into(binding.noPermissionBg)
         }
         val context: Context = requireContext()
         cameraManager = CameraController(
@@ -379,7 +379,7 @@ class CameraFragment : AppFragment() {
             // Reattaching the surface and posting the follow-up is wrapped so a failure here does
             // not break the fragment; the runnable waits 100 ms.
             runCatching {
-                cameraManager.preview?.G(cameraManager.previewView.surfaceProvider)
+                cameraManager.preview?.setSurfaceProvider(cameraManager.previewView.surfaceProvider)
                 cameraManager.finderView.postDelayed(
                     CameraRunnable(
                         cameraManager,
@@ -393,7 +393,7 @@ class CameraFragment : AppFragment() {
             val preview = cameraManager.preview
             // Passing null detaches the surface provider, so no preview frames are drawn while in
             // this state.
-            preview?.G(null)
+            preview?.setSurfaceProvider(null)
             this.getOverlayController().setHidden(true)
         }
     }
@@ -627,7 +627,7 @@ class CameraFragment : AppFragment() {
             // The flag is saved before the demo is shown, so the demo appears once even if it is
             // interrupted.
             Prefs.putBoolean(AppContext.get(), "shown_demo_tip", true)
-            binding.gallery.setImageResource(2131231479)
+            binding.gallery.setImageResource(R.drawable.ic_demo_scan)
             binding.gallery.postDelayed(DemoTipRunnable(this, 0), 100)
             // This replaces the gallery click binding made in onViewCreated, so the next tap goes
             // to the demo handler.

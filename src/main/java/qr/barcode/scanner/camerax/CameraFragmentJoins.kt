@@ -6,16 +6,11 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.camera.CameraActionHandler
 import app.camera.ClickBinder
-import app.camera.FragmentCameraBinding
 import app.camera.ScanResult
 import kotlinx.coroutines.launch
 import qr.barcode.scanner.camerax.anyscan.RecognitionHandler
 
 // The camera screen's views and functions under the names its function files and bound references give them.
-internal val FragmentCameraBinding.finder get() = finderView
-
-internal val FragmentCameraBinding.overlay get() = boundsView
-
 internal fun CameraFragment.startLoadingAnimation() = ShowPreviewFunction(this)()
 
 internal fun CameraFragment.handleResult(codes: List<*>, animate: Boolean) = ResultsObserverFunction(this)(codes, animate)

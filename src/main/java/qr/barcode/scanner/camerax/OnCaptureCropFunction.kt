@@ -14,7 +14,7 @@ internal class OnCaptureCropFunction(private val receiver: CameraFragment) : (Bi
     override fun invoke(bitmap: Bitmap, rotationDegrees: Int): Rect {
         // Map the finder's capture rect into the bitmap and clamp it to the bitmap's bounds.
         val rect = FinderRects.mapRect(
-            receiver.binding.previewView, receiver.binding.finder.captureRect,
+            receiver.binding.previewView, receiver.binding.finderView.captureRect,
             Size(bitmap.width, bitmap.height), rotationDegrees
         )
         return FinderRects.clampRect(rect, bitmap.width, bitmap.height)

@@ -15,10 +15,10 @@ internal class OnCaptureRectFunction(private val receiver: CameraFragment) : (Bi
 
     override fun invoke(bitmap: Bitmap, rotationDegrees: Int): Rect {
         // Prefer the overlay's current bound; fall back to the finder's capture rect when there is none.
-        val currentBound = receiver.binding.overlay.currentBound
+        val currentBound = receiver.binding.boundsView.currentBound
         val rawRect = if (currentBound == null) {
             FinderRects.mapRect(
-                receiver.binding.previewView, receiver.binding.finder.captureRect,
+                receiver.binding.previewView, receiver.binding.finderView.captureRect,
                 Size(bitmap.width, bitmap.height), rotationDegrees
             )
         } else {
@@ -28,7 +28,7 @@ internal class OnCaptureRectFunction(private val receiver: CameraFragment) : (Bi
 
         val rect = FinderRects.clampRect(rawRect, bitmap.width, bitmap.height)
 
-        "computeFinderRect ${bitmap.width}x${bitmap.height} ${currentBound ?: receiver.binding.finder.captureRect} -> $rect, ${rotationDegrees} degree"
+        "computeFinderRect ${bitmap.width}x${bitmap.height} ${currentBound ?: receiver.binding.finderView.captureRect} -> $rect, ${rotationDegrees} degree"
             .also(FirebaseCrashlytics.getInstance()::log)
 
         // A difference means the mapped rect reached outside the bitmap. This is logged and
