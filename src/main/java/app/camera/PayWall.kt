@@ -94,7 +94,7 @@ object SpecialOfferHelper {
         val sheet = OfferDialogFragment()
         sheet.plan = plan
         sheet.source = pos
-        sheet.disposable = onDismiss
+        sheet.onDismissAction = onDismiss
         sheet.layoutId = if (paywall == PayWallConfig.loyalUserOffer()) R.layout.dialog_discount_offer else R.layout.dialog_special_offer
         sheet.show(activity.supportFragmentManager, "special_offer")
         return true

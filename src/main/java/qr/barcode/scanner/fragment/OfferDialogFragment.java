@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -52,7 +53,7 @@ public final class OfferDialogFragment extends BaseBottomSheetFragment {
      */
     public PayWallConfig offerState = PaywallRepository.getConfig();
     public final BillingManager billingManager;
-    public Action disposable;
+    public Action onDismissAction;
     public OfferCountDownTimer countDownTimer;
     public String source = "unknown";
     /**
@@ -77,7 +78,7 @@ public final class OfferDialogFragment extends BaseBottomSheetFragment {
 
     @Override
     public final int getSizeMode() {
-        return -1;
+        return ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     @Override
@@ -369,14 +370,14 @@ public final class OfferDialogFragment extends BaseBottomSheetFragment {
     @Override
     public final void onDismiss(DialogInterface dialog) {
         Intrinsics.checkNotNullParameter(dialog, "dialog");
-        // Each dismissal cancels the countdown and invokes `disposable`. The field is not cleared,
-        // so a second dismissal invokes it again.
+        // Each dismissal cancels the countdown and invokes `onDismissAction`. The field is not
+        // cleared, so a second dismissal invokes it again.
         super.onDismiss(dialog);
         CountDownTimer timer = this.countDownTimer;
         if (timer != null) {
             timer.cancel();
         }
-        Action action = this.disposable;
+        Action action = this.onDismissAction;
         if (action != null) {
             action.invoke();
         }
