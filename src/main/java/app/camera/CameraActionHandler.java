@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import androidx.compose.runtime.MutableState;
+import androidx.core.os.BundleKt;
 
 import com.blankj.utilcode.util.PermissionUtils;
 import com.google.android.gms.tasks.Task;
@@ -90,7 +91,7 @@ public final class CameraActionHandler implements Function1<Object, Object> {
                 binding.rootView.post(new DemoTipRunnable(fragment, 1));
                 FirebaseCrashlytics.getInstance().recordException(exception);
                 String message = exception.getMessage();
-                Analytics.logEvent("scan_takephoto_error", BundleUtils.bundleOf(new Pair("message", message)));
+                Analytics.logEvent("scan_takephoto_error", BundleKt.bundleOf(new Pair("message", message)));
                 return unit;
             case 3:
                 Intrinsics.checkNotNullParameter((View) value, "it");
@@ -108,7 +109,7 @@ public final class CameraActionHandler implements Function1<Object, Object> {
                 return unit;
             case 4:
                 Intrinsics.checkNotNullParameter((View) value, "it");
-                Analytics.logEvent("anyscan_recognition_click", BundleUtils.bundleOf(new Pair("category", CategoryData.getCurrent().getKey())));
+                Analytics.logEvent("anyscan_recognition_click", BundleKt.bundleOf(new Pair("category", CategoryData.getCurrent().getKey())));
                 // Without camera permission, the click counts a request and asks for CAMERA. The
                 // request object is also stored in the static a.i.
                 if (!fragment.hasCameraPermission) {

@@ -8,7 +8,6 @@ import android.util.Log
 import androidx.camera.core.ImageProxy
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.DefaultLifecycleObserver
-import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.ExecutionException
@@ -22,11 +21,6 @@ import qr.barcode.scanner.widgets.ZoomSliderController
 interface FrameAnalyzer {
     fun analyze(image: ImageProxy)
 }
-
-/** The owner whose lifecycle the camera is bound for. */
-typealias LifecycleHost = LifecycleOwner
-
-fun LifecycleOwner.hostLifecycle(): Lifecycle = lifecycle
 
 object ContextHelper {
     @JvmStatic

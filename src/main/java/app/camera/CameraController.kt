@@ -12,6 +12,7 @@ import androidx.camera.core.Preview
 import androidx.camera.core.UseCase
 import androidx.camera.view.PreviewView
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import java.util.Objects
 import java.util.concurrent.ExecutorService
 import kotlin.jvm.internal.Ref
@@ -91,9 +92,9 @@ class CameraController(
 
     fun bindCamera(provider: CameraProviderHandle) {
         val owner = context
-        // The context has to implement LifecycleHost, because every use case and observer is tied
+        // The context has to implement LifecycleOwner, because every use case and observer is tied
         // to its lifecycle.
-        if (owner !is LifecycleHost) {
+        if (owner !is LifecycleOwner) {
             throw IllegalArgumentException("Context must be LifecycleOwner")
         }
 
@@ -157,7 +158,7 @@ class CameraController(
         }
         imageAnalysisUseCase = analysis
 
-        owner.hostLifecycle().addObserver(LifecycleCallbacks(1, this))
+        owner.lifecycle.addObserver(LifecycleCallbacks(1, this))
 
         val cameraSelector = CameraSelection.DEFAULT_BACK_CAMERA
         val useCases = arrayOf<UseCase?>(previewUseCase, imageCaptureUseCase, imageAnalysisUseCase)
@@ -224,7 +225,7 @@ class CameraController(
         ObservableData.assertMainThread("observe")
         // Once the owner is destroyed, no zoom observer is registered, and zoom changes are not
         // delivered.
-        if (owner.hostLifecycle().currentState != Lifecycle.State.DESTROYED) {
+        if (owner.lifecycle.currentState != Lifecycle.State.DESTROYED) {
             val boundObserver = OwnerBoundObserver(zoomState, owner, observer)
             val observers = zoomState.observers
             // An observer that is already registered keeps its existing wrapper. It must belong to
@@ -256,7 +257,7 @@ class CameraController(
             if (wrapper == null) {
                 // The lifecycle observer is added only for a newly registered entry, so it is
                 // never attached twice.
-                owner.hostLifecycle().addObserver(boundObserver)
+                owner.lifecycle.addObserver(boundObserver)
             }
         }
 

@@ -35,7 +35,9 @@ import androidx.compose.ui.graphics.Color as ComposeColor
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.core.os.bundleOf
 import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
 import com.blankj.utilcode.util.PermissionUtils
@@ -118,7 +120,7 @@ class LambdaRunnable(private val kind: Int, private val first: Any, private val 
 
 /** Kind 13 asks for the window insets again once the screen is attached. */
 class LayoutRunnable(private val kind: Int, private val binding: FragmentCameraBinding) : Runnable {
-    override fun run() = ViewCompatRequest.requestApplyInsets(binding.rootView)
+    override fun run() = ViewCompat.requestApplyInsets(binding.rootView)
 }
 
 /** Kind 0 starts the preview's loading look; kind 1 clears the preview. */
@@ -193,7 +195,7 @@ class PermissionCallback(private val fragment: CameraFragment, private val fromC
         fragment.hasCameraPermission = true
         fragment.binding.zoomController.visibility = View.VISIBLE
         fragment.binding.noPermissionBg.visibility = View.GONE
-        Analytics.logEvent("camera_permission_granted", BundleUtils.bundleOf("from" to if (fromCapture) "capture" else "camera"))
+        Analytics.logEvent("camera_permission_granted", bundleOf("from" to if (fromCapture) "capture" else "camera"))
     }
 
     override fun onDenied() {}

@@ -14,7 +14,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.activity.result.ActivityResult
-import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.camera.core.ImageProxy
@@ -23,8 +22,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.platform.ComposeView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.content.ContextCompat
-import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import androidx.transition.Transition
 import androidx.transition.TransitionManager
@@ -64,10 +61,6 @@ import qr.barcode.scanner.widgets.ZoomSliderController
 // The library classes the camera screen calls under other names.
 typealias ChildViews = ViewLookup
 typealias FeatureCategoryKeys = FeatureCategories
-typealias ViewCompatInsets = ViewCompat
-typealias ViewCompatRequest = ViewCompat
-typealias ContextExecutors = ContextCompat
-typealias ResultLauncher = ActivityResultLauncher<Any?>
 
 // What the camera screen recognizes: a picture or a picked image.
 typealias ScanResult = RecognizeData

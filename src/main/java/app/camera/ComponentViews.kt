@@ -31,7 +31,6 @@ import androidx.compose.material3.LocalTypography
 import androidx.compose.material3.Text
 import androidx.compose.material3.Typography
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.Composer as ComposerImpl
 import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.Updater
 import androidx.compose.ui.Alignment
@@ -72,15 +71,14 @@ fun showWateringTips(
     composer: Composer,
     changed: Int
 ) {
-    val composerImpl = composer as ComposerImpl
     // The start and end calls form nested pairs, and the order must stay balanced: this pairs with
     // endRestartGroup, the node at 55 with end(true) at 190, 72 with 80, 99 with 141, 143 with 189
     // and 155 with 187. An unmatched call corrupts the slot table.
-    composerImpl.startRestartGroup(522972775)
+    composer.startRestartGroup(522972775)
     // Skips only when bit 0 of changed is clear and either the caller marked showButton as
     // unchanged (bit 1) or the composer reports it unchanged. Any set bit 0 forces a full run.
-    if (((changed or (if (composerImpl.changed(showButton)) 4 else 2)) and 3) == 2 && composerImpl.isSkipping()) {
-        composerImpl.skipToGroupEnd()
+    if (((changed or (if (composer.changed(showButton)) 4 else 2)) and 3) == 2 && composer.isSkipping()) {
+        composer.skipToGroupEnd()
     } else {
         val modifier: Modifier = Modifier
         val largeSpacing = 24f
@@ -90,44 +88,44 @@ fun showWateringTips(
 
         // Outer box with rounded top corners
         val boxPolicy = maybeCachedBoxMeasurePolicy(Alignment.TopStart, false)
-        val boxKeyHash = composerImpl.compoundKeyHash.hashCode()
-        val boxLocals = composerImpl.currentCompositionLocalMap()
-        val boxMaterialized = composerImpl.materialize(boxModifier)
+        val boxKeyHash = composer.compoundKeyHash.hashCode()
+        val boxLocals = composer.currentCompositionLocalMap()
+        val boxMaterialized = composer.materialize(boxModifier)
         val nodeFactory = ComposeUiNode.Constructor
-        composerImpl.startReusableNode()
+        composer.startReusableNode()
         // The node is created on first composition and reused afterwards; the setters below then
         // reapply the policy, locals and modifier to whichever node is current.
-        if (composerImpl.inserting) {
-            composerImpl.createNode(nodeFactory)
+        if (composer.inserting) {
+            composer.createNode(nodeFactory)
         } else {
-            composerImpl.useNode()
+            composer.useNode()
         }
         val setMeasurePolicy = ComposeUiNode.SetMeasurePolicy
-        Updater<ComposeUiNode>(composerImpl).set(boxPolicy, setMeasurePolicy)
+        Updater<ComposeUiNode>(composer).set(boxPolicy, setMeasurePolicy)
         val setLocalMap = ComposeUiNode.SetResolvedCompositionLocals
-        Updater<ComposeUiNode>(composerImpl).set(boxLocals, setLocalMap)
+        Updater<ComposeUiNode>(composer).set(boxLocals, setLocalMap)
         val setKeyHash = ComposeUiNode.SetCompositeKeyHash
         // The key hash is rewritten only on insert or when the remembered value differs, which
         // avoids a write on every recomposition.
-        if (composerImpl.inserting || composerImpl.rememberedValue() != boxKeyHash) {
-            composerImpl.updateRememberedValue(boxKeyHash)
-            composerImpl.apply(boxKeyHash, setKeyHash)
+        if (composer.inserting || composer.rememberedValue() != boxKeyHash) {
+            composer.updateRememberedValue(boxKeyHash)
+            composer.apply(boxKeyHash, setKeyHash)
         }
         val setModifier = ComposeUiNode.SetModifier
-        Updater<ComposeUiNode>(composerImpl).set(boxMaterialized, setModifier)
+        Updater<ComposeUiNode>(composer).set(boxMaterialized, setModifier)
 
         // The replace group wraps the conditional image so that toggling showButton swaps this
         // group as a whole instead of shifting the slots of the column that follows.
-        composerImpl.startReplaceGroup(-411245308)
+        composer.startReplaceGroup(-411245308)
         if (showButton) {
-            composed(composerImpl) {
+            composed(composer) {
                 Image(
                     painterResource(R.drawable.watering_tips_header), null,
                     modifier.fillMaxWidth(1.0f), contentScale = ContentScale.FillWidth
                 )
             }
         }
-        composerImpl.end(false)
+        composer.end(false)
 
         // Column with titles, image and content text
         val horizontalPadding = 20f
@@ -143,62 +141,62 @@ fun showWateringTips(
             horizontalPadding.dp,
             0f.dp
         )
-        val columnPolicy = composed(composerImpl) { columnMeasurePolicy(Arrangement.Top, Alignment.CenterHorizontally) }
-        val columnKeyHash = composerImpl.compoundKeyHash.hashCode()
-        val columnLocals = composerImpl.currentCompositionLocalMap()
-        val columnMaterialized = composerImpl.materialize(columnModifier)
-        composerImpl.startReusableNode()
-        if (composerImpl.inserting) {
-            composerImpl.createNode(nodeFactory)
+        val columnPolicy = composed(composer) { columnMeasurePolicy(Arrangement.Top, Alignment.CenterHorizontally) }
+        val columnKeyHash = composer.compoundKeyHash.hashCode()
+        val columnLocals = composer.currentCompositionLocalMap()
+        val columnMaterialized = composer.materialize(columnModifier)
+        composer.startReusableNode()
+        if (composer.inserting) {
+            composer.createNode(nodeFactory)
         } else {
-            composerImpl.useNode()
+            composer.useNode()
         }
-        Updater<ComposeUiNode>(composerImpl).set(columnPolicy, setMeasurePolicy)
-        Updater<ComposeUiNode>(composerImpl).set(columnLocals, setLocalMap)
-        if (composerImpl.inserting || composerImpl.rememberedValue() != columnKeyHash) {
-            composerImpl.updateRememberedValue(columnKeyHash)
-            composerImpl.apply(columnKeyHash, setKeyHash)
+        Updater<ComposeUiNode>(composer).set(columnPolicy, setMeasurePolicy)
+        Updater<ComposeUiNode>(composer).set(columnLocals, setLocalMap)
+        if (composer.inserting || composer.rememberedValue() != columnKeyHash) {
+            composer.updateRememberedValue(columnKeyHash)
+            composer.apply(columnKeyHash, setKeyHash)
         }
-        Updater<ComposeUiNode>(composerImpl).set(columnMaterialized, setModifier)
+        Updater<ComposeUiNode>(composer).set(columnMaterialized, setModifier)
 
-        val title1 = composed(composerImpl) { stringResource(R.string.watering_tips_title1) }
+        val title1 = composed(composer) { stringResource(R.string.watering_tips_title1) }
         val typographyLocal = LocalTypography
         // Typography is read through the composition local each time, so a theme change recomposes
         // these texts with the new styles.
-        val title1Style = (composerImpl.consume(typographyLocal) as Typography).titleStyle
-        composed(composerImpl) {
+        val title1Style = (composer.consume(typographyLocal) as Typography).titleStyle
+        composed(composer) {
             Text(
                 title1, modifier.fillMaxWidth(1.0f), Color(4281381119L), 18.sp,
                 textAlign = TextAlign.Start, style = title1Style
             )
         }
-        composed(composerImpl) { Spacer(modifier.height(largeSpacing.dp)) }
-        composed(composerImpl) {
+        composed(composer) { Spacer(modifier.height(largeSpacing.dp)) }
+        composed(composer) {
             Image(
                 painterResource(R.drawable.watering_tips_image), null,
                 modifier.fillMaxWidth(1.0f), Alignment.Center, ContentScale.Fit
             )
         }
-        composed(composerImpl) { Spacer(modifier.height(44.dp)) }
-        val title2 = composed(composerImpl) { stringResource(R.string.watering_tips_title2) }
-        val title2Style = (composerImpl.consume(typographyLocal) as Typography).titleStyle
-        composed(composerImpl) {
+        composed(composer) { Spacer(modifier.height(44.dp)) }
+        val title2 = composed(composer) { stringResource(R.string.watering_tips_title2) }
+        val title2Style = (composer.consume(typographyLocal) as Typography).titleStyle
+        composed(composer) {
             Text(
                 title2, modifier.fillMaxWidth(1.0f), Color(4281381119L), 18.sp,
                 textAlign = TextAlign.Start, style = title2Style
             )
         }
-        composed(composerImpl) { Spacer(modifier.height(16.dp)) }
-        val content = composed(composerImpl) { stringResource(R.string.watering_tips_content) }
-        val contentStyle = (composerImpl.consume(typographyLocal) as Typography).bodyStyle
-        composed(composerImpl) {
+        composed(composer) { Spacer(modifier.height(16.dp)) }
+        val content = composed(composer) { stringResource(R.string.watering_tips_content) }
+        val contentStyle = (composer.consume(typographyLocal) as Typography).bodyStyle
+        composed(composer) {
             Text(content, color = Color(4285888121L), lineHeight = 22.sp, style = contentStyle)
         }
-        composerImpl.end(true)
+        composer.end(true)
 
         // Same rule as the image group: the bottom bar sits in its own replace group because it
         // only exists while showButton is true.
-        composerImpl.startReplaceGroup(-411179684)
+        composer.startReplaceGroup(-411179684)
         if (showButton) {
             // Bottom bar with the watering label and icon
             val buttonHeight = 70f
@@ -206,29 +204,29 @@ fun showWateringTips(
                 buttonHeight.dp
             )
             val buttonPolicy = maybeCachedBoxMeasurePolicy(Alignment.CenterStart, false)
-            val buttonKeyHash = composerImpl.compoundKeyHash.hashCode()
-            val buttonLocals = composerImpl.currentCompositionLocalMap()
-            val buttonMaterialized = composerImpl.materialize(buttonModifier)
-            composerImpl.startReusableNode()
-            if (composerImpl.inserting) {
-                composerImpl.createNode(nodeFactory)
+            val buttonKeyHash = composer.compoundKeyHash.hashCode()
+            val buttonLocals = composer.currentCompositionLocalMap()
+            val buttonMaterialized = composer.materialize(buttonModifier)
+            composer.startReusableNode()
+            if (composer.inserting) {
+                composer.createNode(nodeFactory)
             } else {
-                composerImpl.useNode()
+                composer.useNode()
             }
-            Updater<ComposeUiNode>(composerImpl).set(buttonPolicy, setMeasurePolicy)
-            Updater<ComposeUiNode>(composerImpl).set(buttonLocals, setLocalMap)
-            if (composerImpl.inserting || composerImpl.rememberedValue() != buttonKeyHash) {
-                composerImpl.updateRememberedValue(buttonKeyHash)
-                composerImpl.apply(buttonKeyHash, setKeyHash)
+            Updater<ComposeUiNode>(composer).set(buttonPolicy, setMeasurePolicy)
+            Updater<ComposeUiNode>(composer).set(buttonLocals, setLocalMap)
+            if (composer.inserting || composer.rememberedValue() != buttonKeyHash) {
+                composer.updateRememberedValue(buttonKeyHash)
+                composer.apply(buttonKeyHash, setKeyHash)
             }
-            Updater<ComposeUiNode>(composerImpl).set(buttonMaterialized, setModifier)
+            Updater<ComposeUiNode>(composer).set(buttonMaterialized, setModifier)
 
-            val label = composed(composerImpl) { stringResource(R.string.watering) }
-            val labelBaseStyle = (composerImpl.consume(typographyLocal) as Typography).titleStyle
+            val label = composed(composer) { stringResource(R.string.watering) }
+            val labelBaseStyle = (composer.consume(typographyLocal) as Typography).titleStyle
             val labelStyle = labelBaseStyle.copy(
                 color = Color(4281152821L), fontSize = 22.sp
             )
-            composed(composerImpl) {
+            composed(composer) {
                 Text(label, modifier.padding(horizontal = horizontalPadding.dp), style = labelStyle)
             }
             // The icon slot gets the same 70 height as the bar and is aligned to the end edge, 15
@@ -236,18 +234,18 @@ fun showWateringTips(
             val iconModifier = modifier.padding(end = 15.dp).height(
                 buttonHeight.dp
             )
-            composed(composerImpl) {
+            composed(composer) {
                 Image(
                     painterResource(R.drawable.information_icon_water), null,
                     with(BoxScopeInstance) { iconModifier.align(Alignment.CenterEnd) }
                 )
             }
-            composerImpl.end(true)
+            composer.end(true)
         }
-        composerImpl.end(false)
-        composerImpl.end(true)
+        composer.end(false)
+        composer.end(true)
     }
-    val endRestartGroup = composerImpl.endRestartGroup()
+    val endRestartGroup = composer.endRestartGroup()
     if (endRestartGroup != null) {
         // The restart block passes changed or 1, so a recomposition triggered from here always
         // sets bit 0 and never takes the skip path.

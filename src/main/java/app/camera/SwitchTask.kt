@@ -6,33 +6,30 @@ import android.content.Intent
 import android.database.sqlite.SQLiteOpenHelper
 import androidx.compose.foundation.gestures.Orientation
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.core.os.bundleOf
+import androidx.exifinterface.media.ExifInterface
+import androidx.fragment.app.Fragment
+import androidx.sqlite.SQLiteDriver
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientImpl
+import com.android.billingclient.api.ExtendedBillingClient
+import com.android.billingclient.api.PendingPurchasesParams
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.Engine
+import com.bumptech.glide.load.engine.cache.DiskCacheAdapter
+import com.bumptech.glide.load.engine.cache.MemoryCache
 import java.io.ByteArrayInputStream
+import java.io.Closeable
 import java.io.File
 import java.io.FileInputStream
 import java.util.concurrent.TimeUnit
+import kotlinx.serialization.json.Json
 import okhttp3.logging.HttpLoggingInterceptor
 import qr.barcode.scanner.activity.CreateContainerActivity
 import qr.barcode.scanner.anyscan.ScanSession
 import qr.barcode.scanner.anyscan.autolayout.compose.InformationCard
 import qr.barcode.scanner.billing.BillingManager
 import qr.barcode.scanner.fragment.DiscoveryFragment
-import androidx.exifinterface.media.ExifInterface as ExifReader
-import androidx.fragment.app.Fragment
-import androidx.sqlite.SQLiteDriver as DatabaseOpener
-import app.camera.BundleUtils as EventParams
-import app.camera.VipStatus as SubscriptionState
-import com.android.billingclient.api.BillingClient.Builder as BillingClientBuilder
-import com.android.billingclient.api.ExtendedBillingClient
-import com.android.billingclient.api.PendingPurchasesParams as PendingPurchaseSettings
-import com.bumptech.glide.load.engine.cache.DiskCacheAdapter as EmptyDiskCache
-import com.bumptech.glide.load.engine.cache.MemoryCache as MemoryCacheStore
-import java.io.Closeable as ClosableResource
-import java.lang.Runnable as PendingAction
-import kotlinx.serialization.json.Json as JsonFormats
-import okhttp3.logging.HttpLoggingInterceptor as LoggingInterceptor
-import okhttp3.logging.HttpLoggingInterceptor.Logger as LoggerDefaults
 
 /**
  * This is a single callable that switches on background. drawable is cast to the type each branch
@@ -49,7 +46,7 @@ class SwitchTask(
             0 -> {
                 val input = SourceInputStream(OkioAdapters.buffer((drawable as ImageSourceHolder).imageSource.openSource()))
                 // use closes the stream even when reading the attribute throws.
-                val orientation = input.use { ExifReader(it).getAttributeInt("Orientation", 0) }
+                val orientation = input.use { ExifInterface(it).getAttributeInt("Orientation", 0) }
                 ExifOrientation(orientation)
             }
             1 -> {
@@ -68,10 +65,10 @@ class SwitchTask(
             6 -> {
                 val manager = drawable as BillingManager
                 val context = manager.context
-                val builder = BillingClientBuilder(context)
+                val builder = BillingClient.Builder(context)
                 builder.listener = manager
                 builder.featureEnabled = true
-                builder.pendingPurchasesParams = PendingPurchaseSettings()
+                builder.pendingPurchasesParams = PendingPurchasesParams()
                 // These checks run after the builder is filled, so building never starts without a
                 // listener or pending-purchase settings.
                 if (builder.listener == null) {
@@ -80,18 +77,18 @@ class SwitchTask(
                 if (builder.pendingPurchasesParams == null) {
                     throw IllegalArgumentException("Pending purchases for one-time products must be supported.")
                 }
-                val client: com.android.billingclient.api.a
+                val client: BillingClientImpl
                 if (builder.listener != null) {
                     val params = builder.pendingPurchasesParams
                     val listener = builder.listener
                     // useAlternateImpl decides between ExtendedBillingClient and the default
                     // client.
                     client = if (builder.useAlternateImpl()) ExtendedBillingClient(params, context, listener, builder)
-                    else com.android.billingclient.api.a(params, context, listener, builder)
+                    else BillingClientImpl(params, context, listener, builder)
                 } else {
                     val params = builder.pendingPurchasesParams
                     client = if (builder.useAlternateImpl()) ExtendedBillingClient(params, context, builder)
-                    else com.android.billingclient.api.a(params, context, builder)
+                    else BillingClientImpl(params, context, builder)
                 }
                 client
             }
@@ -108,7 +105,7 @@ class SwitchTask(
             }
             // The ":memory:" name gives an in-memory SQLite database, so nothing is written to
             // disk.
-            11 -> (drawable as DatabaseOpener).open(":memory:")
+            11 -> (drawable as SQLiteDriver).open(":memory:")
             12 -> {
                 (drawable as CardNavigator).show(InformationCard.ConservationStatus, null)
                 Unit
@@ -120,13 +117,13 @@ class SwitchTask(
                 Unit
             }
             16 -> {
-                (drawable as ClosableResource).close()
+                (drawable as Closeable).close()
                 Unit
             }
             17 -> {
                 val fragment: Fragment = drawable as DiscoveryFragment
                 // The click is logged before the activity starts.
-                Analytics.logEvent("discovery_click", EventParams.of(Pair("name", "generate")))
+                Analytics.logEvent("discovery_click", bundleOf(Pair("name", "generate")))
                 val applicationContext = fragment.requireContext().applicationContext
                 fragment.startActivity(Intent(applicationContext, CreateContainerActivity::class.java))
                 Unit
@@ -138,8 +135,8 @@ class SwitchTask(
                 if (ApiClientCache.service == null || ApiClientCache.baseUrl != baseUrl) {
                     ApiClientCache.baseUrl = baseUrl
                     val contentType = MediaTypes.parse("application/json")
-                    val json = JsonFormats.create(JsonConfigurer(3))
-                    val logging = LoggingInterceptor(LoggerDefaults.DEFAULT)
+                    val json = Json.create(JsonConfigurer(3))
+                    val logging = HttpLoggingInterceptor(HttpLoggingInterceptor.Logger.DEFAULT)
                     // Logging is switched off, so the interceptor records no requests or bodies.
                     logging.level = HttpLoggingInterceptor.Level.NONE
                     val clientBuilder = HttpClientBuilder()
@@ -163,7 +160,7 @@ class SwitchTask(
             19 -> {
                 val context = drawable as Context
                 // The launch happens only for users without premium.
-                if (!SubscriptionState.isPremium()) {
+                if (!VipStatus.isVip()) {
                     VipLauncher.open(context, "deep_learn_free_chat", false)
                 }
                 Unit
@@ -203,7 +200,7 @@ class SwitchTask(
                     providerField.isAccessible = true
                     val cache = (providerField.get(engine) as DiskCacheSource).diskCache()
                     // A no-op disk cache is treated as no cache, and the branch returns null.
-                    if (cache != null && cache !is EmptyDiskCache) {
+                    if (cache != null && cache !is DiskCacheAdapter) {
                         diskCache = cache
                     }
                 } catch (e: Exception) {
@@ -223,7 +220,7 @@ class SwitchTask(
                     val engine = engineField.get(glide) as Engine
                     val cacheField = Engine::class.java.getDeclaredField("cache")
                     cacheField.isAccessible = true
-                    val memoryCache = cacheField.get(engine) as MemoryCacheStore
+                    val memoryCache = cacheField.get(engine) as MemoryCache
                     val activeField = Engine::class.java.getDeclaredField("activeResources")
                     activeField.isAccessible = true
                     val activeResources = activeField.get(engine) as ActiveResourceSet
@@ -235,7 +232,7 @@ class SwitchTask(
                 caches
             }
             26 -> {
-                val action = drawable as PendingAction
+                val action = drawable as Runnable
                 // busy is cleared before the action runs, so it stays false even if run throws,
                 // and the action is free to set it again.
                 ReentryGuard.busy = false

@@ -132,10 +132,6 @@ interface CardNavigator {
     fun show(card: InformationCard?, question: String?)
 }
 
-fun VipStatus.isPremium() = isVip()
-
-fun BundleUtils.of(vararg pairs: Pair<String, Any?>) = bundleOf(*pairs)
-
 fun interface DefaultFactory {
     fun create(): Any?
 }

@@ -209,14 +209,14 @@ open class BillingClient(private val listener: PurchasesUpdatedListener?, val pe
     }
 }
 
-/** The client the builder makes, under its short name. */
-open class a(params: PendingPurchasesParams?, context: Context, listener: PurchasesUpdatedListener?, builder: BillingClient.Builder) :
+/** The client the builder makes. */
+open class BillingClientImpl(params: PendingPurchasesParams?, context: Context, listener: PurchasesUpdatedListener?, builder: BillingClient.Builder) :
     BillingClient(listener, params) {
     constructor(params: PendingPurchasesParams?, context: Context, builder: BillingClient.Builder) : this(params, context, null, builder)
 }
 
 /** The alternative-billing client: the stand-in's is the one client. */
-typealias ExtendedBillingClient = a
+typealias ExtendedBillingClient = BillingClientImpl
 
 /** The store behind the stand-in client: its catalogue and the purchases a test recorded. */
 object PlayStoreStandIn {

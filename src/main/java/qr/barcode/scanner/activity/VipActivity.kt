@@ -16,10 +16,10 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.os.bundleOf
 import app.camera.Analytics
 import app.camera.AnimationEndListener
 import app.camera.AppContext
-import app.camera.BundleUtils
 import app.camera.CategoryDataLoader
 import app.camera.ClickDebouncer
 import app.camera.DialogHelper
@@ -149,7 +149,7 @@ class VipActivity : BaseActivity() {
         if (shouldShowVipDialog()) {
             RewardAdLoader.get(this, "slot_vip_auto_reward").load(this)
         }
-        Analytics.logEventWithParams("vip_dialog_show", BundleUtils.bundleOf("from" to fromSource))
+        Analytics.logEventWithParams("vip_dialog_show", bundleOf("from" to fromSource))
 
         autoCloseTask = PostedTask(13, binding.purchaseLayout, this)
         // Removed again on purchase click and in onDestroy, so it never runs after the activity is
@@ -232,7 +232,7 @@ class VipActivity : BaseActivity() {
         if (plans.size != payWallConfig.planIds.size) {
             Analytics.logEventWithParams(
                 "vip_dialog_error",
-                BundleUtils.bundleOf("from" to fromSource, "msg" to "wrong config"),
+                bundleOf("from" to fromSource, "msg" to "wrong config"),
             )
         }
     }
@@ -370,7 +370,7 @@ class VipActivity : BaseActivity() {
             }
             Analytics.logEventWithParams(
                 "vip_dialog_go",
-                BundleUtils.bundleOf(
+                bundleOf(
                     "from" to fromSource,
                     "result" to plan?.planId,
                     "offer" to plan?.offerToken(),

@@ -3,7 +3,7 @@ package qr.barcode.scanner.anyscan
 import all.qrcodescanner.barcode.qrcode.scanner.R
 import com.bumptech.glide.Glide
 import app.camera.OpenImageListener
-import com.blankj.utilcode.util.SPUtils as Preferences
+import com.blankj.utilcode.util.SPUtils
 import app.camera.RecognizeResult
 import app.camera.setImageSize
 import kotlinx.coroutines.delay
@@ -21,7 +21,7 @@ suspend fun AnyscanDetailActivity.loadImage(
     // A bad or missing "w,h" preference is swallowed and the image keeps its current size.
     runCatching {
         if (ro.category.isInFeatureCategories()) {
-            val str = Preferences.getInstance("").getString(
+            val str = SPUtils.getInstance("").getString(
                 "recognition_image_w_h"
             )
             val split = str.split(",")

@@ -7,8 +7,8 @@ import com.bumptech.glide.Glide
 import com.google.android.material.chip.Chip
 import app.camera.ActivityClickListener
 import app.camera.OpenImageListener
-import com.blankj.utilcode.util.SPUtils as Preferences
-import androidx.appcompat.view.ContextThemeWrapper as ThemedContext
+import com.blankj.utilcode.util.SPUtils
+import androidx.appcompat.view.ContextThemeWrapper
 import app.camera.setImageSize
 import kotlinx.coroutines.delay
 import qr.barcode.scanner.extension.imageFile
@@ -36,7 +36,7 @@ suspend fun AnyscanDetailActivity.setupBasicInfo() {
     // Chips are appended without clearing the group, so each call adds another set.
     for (element in recognizeObject.tags) {
         val chipGroup = binding.content.chipGroup
-        val chip = Chip(ThemedContext(chipGroup.getContext(), R.style.CategoryChip))
+        val chip = Chip(ContextThemeWrapper(chipGroup.getContext(), R.style.CategoryChip))
         chip.setText(element.title)
         chip.setTextAppearance(R.style.CategoryChipTextAppearance)
         chipGroup.addView(chip)
@@ -51,7 +51,7 @@ suspend fun AnyscanDetailActivity.setupBasicInfo() {
     // swallowed, leaving the size unchanged. "720,1280" passes 720 and 1280.
     runCatching {
         if (this.recognizeObject.isInFeatureCategories()) {
-            val str = Preferences.getInstance("").getString(
+            val str = SPUtils.getInstance("").getString(
                 "recognition_image_w_h"
             )
             val split = str.split(",")

@@ -11,10 +11,13 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
+import androidx.activity.result.ActivityResultLauncher
 import androidx.camera.view.PreviewView
 import androidx.compose.ui.platform.ComposeView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
+import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.transition.AutoTransition
 import androidx.transition.TransitionSet
@@ -34,7 +37,6 @@ import app.camera.ClickHandler
 import app.camera.CameraProviderHandle
 import app.camera.composableLambda
 import com.blankj.utilcode.util.PermissionUtils
-import app.camera.ContextExecutors
 import app.camera.CreditReward
 import app.camera.DelayedTransitions
 import app.camera.DelegateAction
@@ -56,15 +58,12 @@ import app.camera.Prefs
 import app.camera.PreviewLayoutRunnable
 import app.camera.RectProvider
 import app.camera.ResultContract
-import app.camera.ResultLauncher
 import app.camera.RewardAdLoader
 import app.camera.RewardChecks
 import app.camera.ScanOverlayState
 import app.camera.SharedFlows
 import app.camera.TipContent
 import app.camera.TipPrefs
-import app.camera.ViewCompatInsets
-import app.camera.ViewCompatRequest
 import app.camera.VipStatus
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -106,17 +105,17 @@ class CameraFragment : AppFragment() {
      * Launchers are registered as property initializers because an activity result launcher has to
      * be registered before the fragment reaches STARTED; registering later throws.
      */
-    private val cameraPermissionLauncher: ResultLauncher =
+    private val cameraPermissionLauncher: ActivityResultLauncher<Any?> =
         registerForActivityResult(
             ResultContract(0),
             FragmentCallback(this, 2)
-        ) as ResultLauncher
+        ) as ActivityResultLauncher<Any?>
     private val executorScope: CaptureExecutor = CaptureExecutor(23)
-    val galleryPickerLauncher: ResultLauncher =
+    val galleryPickerLauncher: ActivityResultLauncher<Any?> =
         registerForActivityResult(
             ResultContract(2),
             FragmentCallback(this, 3)
-        ) as ResultLauncher
+        ) as ActivityResultLauncher<Any?>
     internal val eventFlow: MutableSharedFlow<Number> = SharedFlows.create(1, 5, null)
     // The device's orientation angles reach eventFlow while the screen is resumed.
     private val orientationListener by lazy {
@@ -214,8 +213,8 @@ class CameraFragment : AppFragment() {
         super.onViewCreated(view, savedInstanceState)
         lifecycle.addObserver(FragmentLifecycleObserver(this))
         this.view?.postDelayed(LayoutRunnable(13, binding), 0)
-        ViewCompatInsets.setOnApplyWindowInsetsListener(binding.rootView, FragmentCallback(this, 1))
-        ViewCompatRequest.requestApplyInsets(binding.rootView)
+        ViewCompat.setOnApplyWindowInsetsListener(binding.rootView, FragmentCallback(this, 1))
+        ViewCompat.requestApplyInsets(binding.rootView)
         val bottombarLayout = binding.bottombarLayout
         // Before the bottom bar has been measured its y is meaningless, so the finder position is
         // applied from a layout listener instead of now.
@@ -275,7 +274,7 @@ class CameraFragment : AppFragment() {
         val cameraProviderFuture = CameraProviderHandle.getInstance(context)
         cameraProviderFuture.addListener(
             LambdaRunnable(15, cameraProviderFuture, cameraManager),
-            ContextExecutors.getMainExecutor(context)
+            ContextCompat.getMainExecutor(context)
         )
         creditManager = CreditManager(this)
         // cameraManager must already be assigned here, because it is passed in and lateinit would

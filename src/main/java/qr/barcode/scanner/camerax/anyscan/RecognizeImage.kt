@@ -1,8 +1,8 @@
 package qr.barcode.scanner.camerax.anyscan
 
+import androidx.core.os.bundleOf
 import app.camera.Analytics
 import app.camera.BitmapData
-import app.camera.BundleUtils
 import app.camera.CameraController
 import app.camera.Idle
 import app.camera.Loading
@@ -61,7 +61,7 @@ internal suspend fun RecognitionViewModel.recognizeImage(
         // recognition alone.
         val duration = (recognizeTimeMs + scanTiming.duration).toInt(DurationUnit.MILLISECONDS)
         Analytics.logEvent(
-            "anyscan_recognition_end_ok", BundleUtils.bundleOf(
+            "anyscan_recognition_end_ok", bundleOf(
                 "duration" to duration,
                 "recognition_duration" to recognizeTimeMs.toInt(DurationUnit.MILLISECONDS),
                 "version" to recognizeResult.version,
@@ -72,7 +72,7 @@ internal suspend fun RecognitionViewModel.recognizeImage(
         )
         if (recognizeResult.version == 1) {
             Analytics.logEvent(
-                "anyscan_recognition_end_v1", BundleUtils.bundleOf(
+                "anyscan_recognition_end_v1", bundleOf(
                     "category" to recognizeResult.recognizeObject.category,
                     "duration" to recognizeTimeMs.toInt(DurationUnit.MILLISECONDS)
                 )

@@ -4,9 +4,9 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import com.blankj.utilcode.util.NetworkUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import androidx.core.os.bundleOf
 import app.camera.Analytics
 import app.camera.AppContext
-import app.camera.BundleUtils
 import app.camera.CameraController
 import app.camera.ErrorState
 import app.camera.Idle
@@ -75,7 +75,7 @@ suspend fun RecognitionViewModel.recognize(
         }
 
         Analytics.logEvent(
-            "anyscan_recognition_end_fail", BundleUtils.bundleOf(
+            "anyscan_recognition_end_fail", bundleOf(
                 "cause" to e.javaClass.name,
                 "type" to when (e) {
                     is ConnectException -> {

@@ -5,8 +5,8 @@ import android.graphics.Matrix
 import android.graphics.Rect
 import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.ImageProxy
+import androidx.core.os.bundleOf
 import app.camera.Analytics
-import app.camera.BundleUtils
 import app.camera.CameraActionHandler
 import app.camera.CaptureExecutor
 import app.camera.RectProvider
@@ -33,7 +33,7 @@ class CaptureCallback(
             Bitmap.createBitmap(picture, rect.left, rect.top, rect.width(), rect.height(), upright, true)
         }
         image.close()
-        Analytics.logEvent("scan_takephoto_done", BundleUtils.bundleOf("duration" to System.currentTimeMillis() - startTime))
+        Analytics.logEvent("scan_takephoto_done", bundleOf("duration" to System.currentTimeMillis() - startTime))
         executorScope.scope.launch { result.fold({ onSuccess(it) }, { onFailure(it) }) }
     }
 
