@@ -5,55 +5,55 @@
 package app.camera
 
 /** A resource that closes without a checked exception. */
-interface xe4 {
+interface CloseableResource {
     fun close()
 }
 
 /** A hit test's result. */
-class l92
+class HitTestResult
 
-/** A modifier node: its kind bits (c_2) and the next node of its chain (f). */
-open class nd3 {
+/** A modifier node: its kind bits (kindSet) and the next node of its chain (child). */
+open class ModifierNode {
     @JvmField
-    var c_2 = 0
+    var kindSet = 0
 
     @JvmField
-    var f: nd3? = null
+    var child: ModifierNode? = null
 }
 
-/** A node that delegates to a chain of nodes, starting at Y. */
-open class r91 : nd3() {
+/** A node that delegates to a chain of nodes, starting at delegate. */
+open class DelegatingNode : ModifierNode() {
     @JvmField
-    var Y: nd3? = null
+    var delegate: ModifierNode? = null
 }
 
-/** A node that the walk calls (G). */
-interface kz3 {
-    fun G()
+/** A node of the pointer-input kind (bit 16), which the walk dispatches to (onDispatch). */
+interface PointerInputNode {
+    fun onDispatch()
 }
 
-/** A growable stack of nodes: d pushes one. */
-class ih3(private var content: Array<nd3?>) {
+/** A growable stack of nodes: push adds one. */
+class NodeStack(private var content: Array<ModifierNode?>) {
     var size = 0
         private set
 
-    fun d(node: nd3) {
+    fun push(node: ModifierNode) {
         if (size == content.size) content = content.copyOf(maxOf(16, size * 2))
         content[size++] = node
     }
 
-    fun pop(): nd3? = if (size == 0) null else content[--size].also { content[size] = null }
+    fun pop(): ModifierNode? = if (size == 0) null else content[--size].also { content[size] = null }
 }
 
-object l2a {
+object NodeStacks {
     /** The node on top of the stack, taken off it; null when there is none. */
     @JvmStatic
-    fun b(stack: ih3?): nd3? = stack?.pop()
+    fun pop(stack: NodeStack?): ModifierNode? = stack?.pop()
 }
 
 /** The qualifier of the executor that Firebase's dispatcher component runs on. */
 @Retention(AnnotationRetention.RUNTIME)
-annotation class zz
+annotation class ExecutorQualifier
 
 /** What Firebase's component provider hands out: the shared jf5.a, a fresh k15, a fresh vq9 of a kind. */
 object jf5 {

@@ -1,15 +1,15 @@
 // Stand-in for ML Kit's model classes and their encoders (ML Kit is not usable here: see the
 // README), and for the encoder config they register on: the classes need only exist, each encoder
-// is its class's one instance (a). uk1 keeps what is registered.
+// is its class's one instance (a). EncoderConfig keeps what is registered.
 package app.camera;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-final class uk1 {
+final class EncoderConfig {
     final Map<Class<?>, Object> encoders = new LinkedHashMap<>();
 
-    uk1 n(Class<?> type, Object encoder) {
+    EncoderConfig registerEncoder(Class<?> type, Object encoder) {
         encoders.put(type, encoder);
         return this;
     }

@@ -9,7 +9,6 @@ import android.graphics.RectF
 import android.util.Log
 import android.util.Size
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -23,8 +22,6 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.platform.ComposeView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
-import androidx.transition.Transition
-import androidx.transition.TransitionManager
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskExecutors
@@ -43,8 +40,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asExecutor
-import kotlinx.coroutines.channels.BufferOverflow
-import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
@@ -207,18 +202,6 @@ fun interface FailureListener : OnFailureListener
 /** Where found codes go, with whether to show them animated. */
 fun interface BiCallback {
     fun invoke(codes: List<ScanItem>, animate: Boolean)
-}
-
-object DelayedTransitions {
-    @JvmStatic
-    fun begin(sceneRoot: ViewGroup, transition: Transition) = TransitionManager.beginDelayedTransition(sceneRoot, transition)
-}
-
-object SharedFlows {
-    /** A MutableSharedFlow; a null [onBufferOverflow] suspends the emitter while the buffer is full. */
-    @JvmStatic
-    fun <T> create(replay: Int, extraBufferCapacity: Int, onBufferOverflow: BufferOverflow?) =
-        MutableSharedFlow<T>(replay, extraBufferCapacity, onBufferOverflow ?: BufferOverflow.SUSPEND)
 }
 
 /** Size of a picture in memory, in KB. */

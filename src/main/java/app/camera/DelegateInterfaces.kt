@@ -1,7 +1,6 @@
 package app.camera
 
 import androidx.compose.runtime.SnapshotMutationPolicy
-import androidx.compose.ui.node.h
 import androidx.fragment.app.FragmentActivity
 
 // The interfaces that TypeSwitchDelegate serves beside the library types it implements under their own names.
@@ -40,13 +39,13 @@ interface ResourceCloser {
 
 /** Compose's hit-test source: whether a layout node's children are tested, and a child's test. */
 interface HitTestSource {
-    fun isEnabled(layoutNode: h): Boolean
+    fun isEnabled(layoutNode: HitTestNode): Boolean
 
-    fun dispatchLayout(layoutNode: h, position: Long, result: l92, type: Int, flag: Boolean)
+    fun dispatchLayout(layoutNode: HitTestNode, position: Long, result: HitTestResult, type: Int, flag: Boolean)
 }
 
 interface DelegateDispatcher {
-    fun dispatchToDelegates(node: nd3): Boolean
+    fun dispatchToDelegates(node: ModifierNode): Boolean
 }
 
 /** The snap-tip dialog's callback: the tip opened for planId at timeMillis was closed. */

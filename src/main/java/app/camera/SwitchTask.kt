@@ -10,6 +10,7 @@ import androidx.core.os.bundleOf
 import androidx.exifinterface.media.ExifInterface
 import androidx.fragment.app.Fragment
 import androidx.sqlite.SQLiteDriver
+import androidx.sqlite.db.framework.OpenHelper
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientImpl
 import com.android.billingclient.api.ExtendedBillingClient
@@ -18,6 +19,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.Engine
 import com.bumptech.glide.load.engine.cache.DiskCacheAdapter
 import com.bumptech.glide.load.engine.cache.MemoryCache
+import com.github.panpf.zoomimage.glide.GlideHttpImageSource
 import java.io.ByteArrayInputStream
 import java.io.Closeable
 import java.io.File
@@ -99,7 +101,7 @@ class SwitchTask(
             }
             9 -> (drawable as ArrayList<*>).iterator()
             10 -> {
-                val onClick = (drawable as androidx.compose.foundation.g).P0
+                val onClick = (drawable as ClickableNode).onClick
                 onClick?.invoke()
                 true
             }
@@ -180,16 +182,16 @@ class SwitchTask(
                 if (name != null && spec.useNoBackupDirectory) {
                     val noBackupFilesDir = context.noBackupFilesDir
                     val absolutePath = File(noBackupFilesDir, name).absolutePath
-                    helper = androidx.sqlite.db.framework.a(context, absolutePath, DatabaseRef(13), callback)
+                    helper = OpenHelper(context, absolutePath, DatabaseRef(13), callback)
                 } else {
-                    helper = androidx.sqlite.db.framework.a(context, name, DatabaseRef(13), callback)
+                    helper = OpenHelper(context, name, DatabaseRef(13), callback)
                 }
                 // Write-ahead logging follows the spec on both paths.
                 helper.setWriteAheadLoggingEnabled(spec.writeAheadLoggingEnabled)
                 helper
             }
             22 -> {
-                val glide = (drawable as com.github.panpf.zoomimage.glide.a).a
+                val glide = (drawable as GlideHttpImageSource).glide
                 var diskCache: Any? = null
                 // Reads Glide's disk cache through reflection; null when it is unavailable or a no-op
                 try {

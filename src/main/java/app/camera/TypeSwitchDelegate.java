@@ -394,12 +394,12 @@ public final class TypeSwitchDelegate implements MutationPolicy, PolicySource, F
     }
 
     /**
-     * Exceptions from close() are not caught here despite the name. A resource that is not an xe4
+     * Exceptions from close() are not caught here despite the name. A resource that is not an CloseableResource
      * fails with ClassCastException. Always returns null.
      */
     @Override
     public Object closeQuietly(Object resource) {
-        ((xe4) resource).close();
+        ((CloseableResource) resource).close();
         return null;
     }
 
@@ -425,7 +425,7 @@ public final class TypeSwitchDelegate implements MutationPolicy, PolicySource, F
     }
 
     @Override
-    public boolean isEnabled(androidx.compose.ui.node.h layoutNode) {
+    public boolean isEnabled(HitTestNode layoutNode) {
         return true;
     }
 
@@ -435,12 +435,12 @@ public final class TypeSwitchDelegate implements MutationPolicy, PolicySource, F
     }
 
     /**
-     * Forwards all arguments unchanged to the node's A().
+     * Forwards all arguments unchanged to the node's hitTest().
      */
     @Override
-    public void dispatchLayout(androidx.compose.ui.node.h layoutNode, long position,
-            l92 result, int type, boolean flag) {
-        layoutNode.A(position, result, type, flag);
+    public void dispatchLayout(HitTestNode layoutNode, long position,
+            HitTestResult result, int type, boolean flag) {
+        layoutNode.hitTest(position, result, type, flag);
     }
 
     /**
@@ -486,24 +486,25 @@ public final class TypeSwitchDelegate implements MutationPolicy, PolicySource, F
     }
 
     /**
-     * The walk is iterative, with no recursion. kz3 nodes get G(). For an r91 node with bit 16 set
-     * in c_2, the chain from Y, followed through f, is scanned for children with that bit. Exactly
+     * The walk is iterative, with no recursion. PointerInputNode nodes get onDispatch(). For a
+     * DelegatingNode with bit 16 set in kindSet, the chain from delegate, followed through child, is
+     * scanned for children with that bit. Exactly
      * one match becomes the next node directly. With two or more, all matches are pushed on
      * pending and the next node is popped. Always returns false.
      */
     @Override
-    public boolean dispatchToDelegates(nd3 node) {
+    public boolean dispatchToDelegates(ModifierNode node) {
         // Visits the node and its matching delegates, keeping extra branches on a pending stack.
-        ih3 pending = null;
+        NodeStack pending = null;
         while (node != null) {
-            if (node instanceof kz3) {
-                ((kz3) node).G();
-            } else if ((node.c_2 & 16) != 0
-                    && (node instanceof r91)) {
-                nd3 child = ((r91) node).Y;
+            if (node instanceof PointerInputNode) {
+                ((PointerInputNode) node).onDispatch();
+            } else if ((node.kindSet & 16) != 0
+                    && (node instanceof DelegatingNode)) {
+                ModifierNode child = ((DelegatingNode) node).delegate;
                 int matchCount = 0;
                 while (child != null) {
-                    if ((child.c_2 & 16) != 0) {
+                    if ((child.kindSet & 16) != 0) {
                         matchCount++;
                         if (matchCount == 1) {
                             node = child;
@@ -511,35 +512,35 @@ public final class TypeSwitchDelegate implements MutationPolicy, PolicySource, F
                             if (pending == null) {
                                 // Allocated only when a second match appears, with initial room
                                 // for 16 nodes.
-                                pending = new ih3(new nd3[16]);
+                                pending = new NodeStack(new ModifierNode[16]);
                             }
                             // The first match was already moved into node. It is pushed once and
                             // node is cleared, so it is not visited twice.
                             if (node != null) {
-                                pending.d(node);
+                                pending.push(node);
                                 node = null;
                             }
-                            pending.d(child);
+                            pending.push(child);
                         }
                     }
-                    child = child.f;
+                    child = child.child;
                 }
                 // Skips the pop, because the single match is already in node.
                 if (matchCount == 1) {
                     continue;
                 }
             }
-            node = l2a.b(pending);
+            node = NodeStacks.pop(pending);
         }
         return false;
     }
 
     /**
-     * Looks up the Executor qualified by zz and wraps it as a coroutine dispatcher.
+     * Looks up the Executor qualified by ExecutorQualifier and wraps it as a coroutine dispatcher.
      */
     @Override
     public Object create(ComponentContainer container) {
-        Object executor = container.get(new Qualified(zz.class, Executor.class));
+        Object executor = container.get(new Qualified(ExecutorQualifier.class, Executor.class));
         Intrinsics.checkNotNullExpressionValue(executor, "c.get(Qualified.qualifie\u2026a, Executor::class.java))");
         return ExecutorsKt.from((Executor) executor);
     }
@@ -547,148 +548,148 @@ public final class TypeSwitchDelegate implements MutationPolicy, PolicySource, F
     /**
      * Maps each model class to the shared a instance of its encoder on config.
      */
-    public void registerEncoders(uk1 config) {
-        config.n(gb9.class, r68.a);
-        config.n(kk9.class, qy8.a);
-        config.n(jb9.class, b78.a);
-        config.n(hc9.class, g78.a);
-        config.n(wb9.class, e78.a);
-        config.n(bc9.class, n78.a);
-        config.n(j79.class, cu7.a);
-        config.n(f79.class, ut7.a);
-        config.n(s99.class, c38.a);
-        config.n(ij9.class, gu8.a);
-        config.n(c79.class, jt7.a);
-        config.n(v69.class, xs7.a);
-        config.n(md9.class, pc8.a);
-        config.n(en9.class, e08.a);
-        config.n(f99.class, t18.a);
-        config.n(w89.class, sz7.a);
-        config.n(rd9.class, dd8.a);
-        config.n(wi9.class, gs8.a);
-        config.n(bj9.class, at8.a);
-        config.n(ri9.class, ur8.a);
-        config.n(uc9.class, w98.a);
-        config.n(an9.class, yk7.a);
-        config.n(yc9.class, ia8.a);
-        config.n(ze9.class, yg8.a);
-        config.n(lf9.class, ki8.a);
-        config.n(w7.class, bi8.a);
-        config.n(df9.class, ph8.a);
-        config.n(zg9.class, ol8.a);
-        config.n(dh9.class, ul8.a);
-        config.n(lh9.class, sn8.a);
-        config.n(hh9.class, tm8.a);
-        config.n(rc9.class, l98.a);
-        config.n(qh9.class, ho8.a);
-        config.n(w25.class, to8.a);
-        config.n(zh9.class, gp8.a);
-        config.n(ci9.class, zp8.a);
-        config.n(li9.class, oq8.a);
-        config.n(gi9.class, dr8.a);
-        config.n(vg9.class, fk8.a);
-        config.n(qa9.class, r58.a);
-        config.n(og9.class, xk8.a);
-        config.n(kg9.class, mk8.a);
-        config.n(sg9.class, bl8.a);
-        config.n(fj9.class, st8.a);
-        config.n(hl9.class, v19.a);
-        config.n(v49.class, on7.a);
-        config.n(m49.class, sm7.a);
-        config.n(j49.class, gm7.a);
-        config.n(s49.class, dn7.a);
-        config.n(g59.class, no7.a);
-        config.n(b59.class, bo7.a);
-        config.n(m59.class, vo7.a);
-        config.n(q59.class, hp7.a);
-        config.n(w59.class, tp7.a);
-        config.n(b69.class, fq7.a);
-        config.n(f69.class, uq7.a);
-        config.n(s07.class, qi7.a);
-        config.n(h27.class, vj7.a);
-        config.n(r17.class, dj7.a);
-        config.n(ja9.class, q48.a);
-        config.n(o79.class, ru7.a);
-        config.n(lg6.class, v37.a);
-        config.n(yf6.class, h47.a);
-        config.n(n89.class, tx7.a);
-        config.n(eh6.class, b57.a);
-        config.n(wg6.class, a67.a);
-        config.n(el6.class, v97.a);
-        config.n(hk6.class, fa7.a);
-        config.n(ji6.class, l67.a);
-        config.n(rh6.class, f77.a);
-        config.n(tr6.class, oc7.a);
-        config.n(gq6.class, hd7.a);
-        config.n(xv6.class, se7.a);
-        config.n(iv6.class, hf7.a);
-        config.n(sz6.class, th7.a);
-        config.n(dz6.class, di7.a);
-        config.n(uw6.class, uf7.a);
-        config.n(jw6.class, hg7.a);
-        config.n(ny6.class, qg7.a);
-        config.n(px6.class, gh7.a);
-        config.n(hm9.class, hw8.a);
-        config.n(ll9.class, bv7.a);
-        config.n(xl9.class, e98.a);
-        config.n(ul9.class, w88.a);
-        config.n(lk.class, s08.a);
-        config.n(dm9.class, rv8.a);
-        config.n(zl9.class, bv8.a);
-        config.n(lm9.class, qw8.a);
-        config.n(ql9.class, s38.a);
-        config.n(ym9.class, o29.a);
-        config.n(sm9.class, v29.a);
-        config.n(om9.class, g29.a);
-        config.n(lj9.class, dx8.a);
-        config.n(fa9.class, e48.a);
-        config.n(ua9.class, c68.a);
-        config.n(d49.class, nl7.a);
-        config.n(j99.class, g28.a);
-        config.n(na9.class, a58.a);
-        config.n(r89.class, oy7.a);
-        config.n(b89.class, hw7.a);
-        config.n(f89.class, vw7.a);
-        config.n(y79.class, qv7.a);
-        config.n(l89.class, ex7.a);
-        config.n(oc9.class, l88.a);
-        config.n(kc9.class, z78.a);
-        config.n(mf6.class, y27.a);
-        config.n(uk9.class, vz8.a);
-        config.n(dl9.class, x09.a);
-        config.n(yk9.class, j09.a);
-        config.n(u39.class, fk7.a);
-        config.n(s69.class, ks7.a);
-        config.n(n69.class, rr7.a);
-        config.n(i69.class, hr7.a);
-        config.n(cd9.class, kb8.a);
-        config.n(jd9.class, dc8.a);
-        config.n(yt2.class, qb8.a);
-        config.n(oj6.class, s87.a);
-        config.n(ri6.class, f97.a);
-        config.n(wd9.class, td8.a);
-        config.n(ie9.class, ve8.a);
-        config.n(be9.class, ce8.a);
-        config.n(gw4.class, le8.a);
-        config.n(wn6.class, ta7.a);
-        config.n(zm6.class, bb7.a);
-        config.n(rj9.class, ey8.a);
-        config.n(e36.class, qx8.a);
-        config.n(mk9.class, dz8.a);
-        config.n(rk9.class, pz8.a);
-        config.n(qf9.class, ui8.a);
-        config.n(gg9.class, zj8.a);
-        config.n(tf9.class, yi8.a);
-        config.n(cg9.class, qj8.a);
-        config.n(cu6.class, yd7.a);
-        config.n(ws6.class, he7.a);
-        config.n(o99.class, p28.a);
-        config.n(y89.class, e18.a);
-        config.n(le9.class, ff8.a);
-        config.n(ue9.class, gg8.a);
-        config.n(pe9.class, xf8.a);
-        config.n(fp6.class, lb7.a);
-        config.n(so6.class, cc7.a);
+    public void registerEncoders(EncoderConfig config) {
+        config.registerEncoder(gb9.class, r68.a);
+        config.registerEncoder(kk9.class, qy8.a);
+        config.registerEncoder(jb9.class, b78.a);
+        config.registerEncoder(hc9.class, g78.a);
+        config.registerEncoder(wb9.class, e78.a);
+        config.registerEncoder(bc9.class, n78.a);
+        config.registerEncoder(j79.class, cu7.a);
+        config.registerEncoder(f79.class, ut7.a);
+        config.registerEncoder(s99.class, c38.a);
+        config.registerEncoder(ij9.class, gu8.a);
+        config.registerEncoder(c79.class, jt7.a);
+        config.registerEncoder(v69.class, xs7.a);
+        config.registerEncoder(md9.class, pc8.a);
+        config.registerEncoder(en9.class, e08.a);
+        config.registerEncoder(f99.class, t18.a);
+        config.registerEncoder(w89.class, sz7.a);
+        config.registerEncoder(rd9.class, dd8.a);
+        config.registerEncoder(wi9.class, gs8.a);
+        config.registerEncoder(bj9.class, at8.a);
+        config.registerEncoder(ri9.class, ur8.a);
+        config.registerEncoder(uc9.class, w98.a);
+        config.registerEncoder(an9.class, yk7.a);
+        config.registerEncoder(yc9.class, ia8.a);
+        config.registerEncoder(ze9.class, yg8.a);
+        config.registerEncoder(lf9.class, ki8.a);
+        config.registerEncoder(w7.class, bi8.a);
+        config.registerEncoder(df9.class, ph8.a);
+        config.registerEncoder(zg9.class, ol8.a);
+        config.registerEncoder(dh9.class, ul8.a);
+        config.registerEncoder(lh9.class, sn8.a);
+        config.registerEncoder(hh9.class, tm8.a);
+        config.registerEncoder(rc9.class, l98.a);
+        config.registerEncoder(qh9.class, ho8.a);
+        config.registerEncoder(w25.class, to8.a);
+        config.registerEncoder(zh9.class, gp8.a);
+        config.registerEncoder(ci9.class, zp8.a);
+        config.registerEncoder(li9.class, oq8.a);
+        config.registerEncoder(gi9.class, dr8.a);
+        config.registerEncoder(vg9.class, fk8.a);
+        config.registerEncoder(qa9.class, r58.a);
+        config.registerEncoder(og9.class, xk8.a);
+        config.registerEncoder(kg9.class, mk8.a);
+        config.registerEncoder(sg9.class, bl8.a);
+        config.registerEncoder(fj9.class, st8.a);
+        config.registerEncoder(hl9.class, v19.a);
+        config.registerEncoder(v49.class, on7.a);
+        config.registerEncoder(m49.class, sm7.a);
+        config.registerEncoder(j49.class, gm7.a);
+        config.registerEncoder(s49.class, dn7.a);
+        config.registerEncoder(g59.class, no7.a);
+        config.registerEncoder(b59.class, bo7.a);
+        config.registerEncoder(m59.class, vo7.a);
+        config.registerEncoder(q59.class, hp7.a);
+        config.registerEncoder(w59.class, tp7.a);
+        config.registerEncoder(b69.class, fq7.a);
+        config.registerEncoder(f69.class, uq7.a);
+        config.registerEncoder(s07.class, qi7.a);
+        config.registerEncoder(h27.class, vj7.a);
+        config.registerEncoder(r17.class, dj7.a);
+        config.registerEncoder(ja9.class, q48.a);
+        config.registerEncoder(o79.class, ru7.a);
+        config.registerEncoder(lg6.class, v37.a);
+        config.registerEncoder(yf6.class, h47.a);
+        config.registerEncoder(n89.class, tx7.a);
+        config.registerEncoder(eh6.class, b57.a);
+        config.registerEncoder(wg6.class, a67.a);
+        config.registerEncoder(el6.class, v97.a);
+        config.registerEncoder(hk6.class, fa7.a);
+        config.registerEncoder(ji6.class, l67.a);
+        config.registerEncoder(rh6.class, f77.a);
+        config.registerEncoder(tr6.class, oc7.a);
+        config.registerEncoder(gq6.class, hd7.a);
+        config.registerEncoder(xv6.class, se7.a);
+        config.registerEncoder(iv6.class, hf7.a);
+        config.registerEncoder(sz6.class, th7.a);
+        config.registerEncoder(dz6.class, di7.a);
+        config.registerEncoder(uw6.class, uf7.a);
+        config.registerEncoder(jw6.class, hg7.a);
+        config.registerEncoder(ny6.class, qg7.a);
+        config.registerEncoder(px6.class, gh7.a);
+        config.registerEncoder(hm9.class, hw8.a);
+        config.registerEncoder(ll9.class, bv7.a);
+        config.registerEncoder(xl9.class, e98.a);
+        config.registerEncoder(ul9.class, w88.a);
+        config.registerEncoder(lk.class, s08.a);
+        config.registerEncoder(dm9.class, rv8.a);
+        config.registerEncoder(zl9.class, bv8.a);
+        config.registerEncoder(lm9.class, qw8.a);
+        config.registerEncoder(ql9.class, s38.a);
+        config.registerEncoder(ym9.class, o29.a);
+        config.registerEncoder(sm9.class, v29.a);
+        config.registerEncoder(om9.class, g29.a);
+        config.registerEncoder(lj9.class, dx8.a);
+        config.registerEncoder(fa9.class, e48.a);
+        config.registerEncoder(ua9.class, c68.a);
+        config.registerEncoder(d49.class, nl7.a);
+        config.registerEncoder(j99.class, g28.a);
+        config.registerEncoder(na9.class, a58.a);
+        config.registerEncoder(r89.class, oy7.a);
+        config.registerEncoder(b89.class, hw7.a);
+        config.registerEncoder(f89.class, vw7.a);
+        config.registerEncoder(y79.class, qv7.a);
+        config.registerEncoder(l89.class, ex7.a);
+        config.registerEncoder(oc9.class, l88.a);
+        config.registerEncoder(kc9.class, z78.a);
+        config.registerEncoder(mf6.class, y27.a);
+        config.registerEncoder(uk9.class, vz8.a);
+        config.registerEncoder(dl9.class, x09.a);
+        config.registerEncoder(yk9.class, j09.a);
+        config.registerEncoder(u39.class, fk7.a);
+        config.registerEncoder(s69.class, ks7.a);
+        config.registerEncoder(n69.class, rr7.a);
+        config.registerEncoder(i69.class, hr7.a);
+        config.registerEncoder(cd9.class, kb8.a);
+        config.registerEncoder(jd9.class, dc8.a);
+        config.registerEncoder(yt2.class, qb8.a);
+        config.registerEncoder(oj6.class, s87.a);
+        config.registerEncoder(ri6.class, f97.a);
+        config.registerEncoder(wd9.class, td8.a);
+        config.registerEncoder(ie9.class, ve8.a);
+        config.registerEncoder(be9.class, ce8.a);
+        config.registerEncoder(gw4.class, le8.a);
+        config.registerEncoder(wn6.class, ta7.a);
+        config.registerEncoder(zm6.class, bb7.a);
+        config.registerEncoder(rj9.class, ey8.a);
+        config.registerEncoder(e36.class, qx8.a);
+        config.registerEncoder(mk9.class, dz8.a);
+        config.registerEncoder(rk9.class, pz8.a);
+        config.registerEncoder(qf9.class, ui8.a);
+        config.registerEncoder(gg9.class, zj8.a);
+        config.registerEncoder(tf9.class, yi8.a);
+        config.registerEncoder(cg9.class, qj8.a);
+        config.registerEncoder(cu6.class, yd7.a);
+        config.registerEncoder(ws6.class, he7.a);
+        config.registerEncoder(o99.class, p28.a);
+        config.registerEncoder(y89.class, e18.a);
+        config.registerEncoder(le9.class, ff8.a);
+        config.registerEncoder(ue9.class, gg8.a);
+        config.registerEncoder(pe9.class, xf8.a);
+        config.registerEncoder(fp6.class, lb7.a);
+        config.registerEncoder(so6.class, cc7.a);
     }
 
     // Throws a checked exception without declaring it.

@@ -7,6 +7,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.PlayStoreStandIn
 import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
+import com.github.panpf.zoomimage.glide.GlideHttpImageSource
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import kotlinx.coroutines.runBlocking
@@ -112,14 +113,14 @@ class SwitchTaskTest {
     fun glideCacheReadersGiveTheCachesOrNull() {
         val glide = Glide.get(app)
         try {
-            assertNotNull(SwitchTask(22, com.github.panpf.zoomimage.glide.a(glide))())
+            assertNotNull(SwitchTask(22, GlideHttpImageSource(glide))())
             val caches = SwitchTask(25, GlideCacheOwner(glide))() as GlideCaches
             assertSame(glide, caches.glide)
             assertNotNull(caches.memoryCache)
 
             Glide.tearDown()
             Glide.init(app, GlideBuilder().setDiskCache { null })
-            assertNull(SwitchTask(22, com.github.panpf.zoomimage.glide.a(Glide.get(app)))())
+            assertNull(SwitchTask(22, GlideHttpImageSource(Glide.get(app)))())
         } finally {
             Glide.tearDown()
         }

@@ -131,7 +131,7 @@ class TypeSwitchDelegateTest {
 
     @Test
     fun registerEncodersRegistersEveryPair() {
-        val config = uk1()
+        val config = EncoderConfig()
         TypeSwitchDelegate(0).registerEncoders(config)
         assertEquals(141, config.encoders.size)
         assertEquals(141, config.encoders.values.toSet().size)

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.transition.AutoTransition
-import androidx.transition.TransitionSet
+import androidx.transition.TransitionManager
 import app.camera.Analytics
 import app.camera.AppContext
 import app.camera.AppFragment
@@ -38,7 +38,6 @@ import app.camera.CameraProviderHandle
 import app.camera.composableLambda
 import com.blankj.utilcode.util.PermissionUtils
 import app.camera.CreditReward
-import app.camera.DelayedTransitions
 import app.camera.DelegateAction
 import app.camera.DemoTipRunnable
 import app.camera.DismissAction
@@ -61,7 +60,6 @@ import app.camera.ResultContract
 import app.camera.RewardAdLoader
 import app.camera.RewardChecks
 import app.camera.ScanOverlayState
-import app.camera.SharedFlows
 import app.camera.TipContent
 import app.camera.TipPrefs
 import app.camera.VipStatus
@@ -116,7 +114,7 @@ class CameraFragment : AppFragment() {
             ResultContract(2),
             FragmentCallback(this, 3)
         ) as ActivityResultLauncher<Any?>
-    internal val eventFlow: MutableSharedFlow<Number> = SharedFlows.create(1, 5, null)
+    internal val eventFlow: MutableSharedFlow<Number> = MutableSharedFlow(1, 5)
     // The device's orientation angles reach eventFlow while the screen is resumed.
     private val orientationListener by lazy {
         object : OrientationEventListener(requireContext()) {
@@ -521,9 +519,9 @@ class CameraFragment : AppFragment() {
         )
         // The animated transition targets only the category selector and the top bar; other views
         // change without animation.
-        DelayedTransitions.begin(
+        TransitionManager.beginDelayedTransition(
             binding.rootView,
-            (AutoTransition() as TransitionSet).apply {
+            AutoTransition().apply {
                 this.setDuration(300)
                 intArrayOf(R.id.categorySelector, R.id.topbarLayout).forEach { it ->
                     this.addTarget(it)

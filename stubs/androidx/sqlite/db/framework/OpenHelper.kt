@@ -1,5 +1,5 @@
-// Stand-in for sqlite-framework's open helper (private to the library) under its short name: a
-// SQLiteOpenHelper that hands each step to the Room-style callback with the database wrapped.
+// Stand-in for sqlite-framework's open helper (private to the library): a SQLiteOpenHelper that
+// hands each step to the Room-style callback with the database wrapped.
 package androidx.sqlite.db.framework
 
 import android.content.Context
@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper
 import androidx.sqlite.db.SupportSQLiteOpenHelper
 import app.camera.DatabaseRef
 
-class a(context: Context, name: String?, private val ref: DatabaseRef, private val callback: SupportSQLiteOpenHelper.Callback) :
+class OpenHelper(context: Context, name: String?, private val ref: DatabaseRef, private val callback: SupportSQLiteOpenHelper.Callback) :
     SQLiteOpenHelper(context, name, null, callback.version) {
     override fun onConfigure(db: SQLiteDatabase) = callback.onConfigure(ref.wrap(db))
 
