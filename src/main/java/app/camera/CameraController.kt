@@ -269,7 +269,7 @@ class CameraController(
     fun setZoomRatio(ratio: Float, fromSlider: Boolean): Boolean {
         val cam = camera
         if (cam != null) {
-            val state = cam.useCaseAdapter.cameraInfo.info.zoomState().currentValue() as ZoomValue?
+            val state = cam.useCaseAdapter.cameraInfo.info.zoomState().currentValue()
             if (state != null) {
                 val current = state.linearZoom()
                 if (!fromSlider) {
@@ -290,7 +290,7 @@ class CameraController(
         val adapter = cam.useCaseAdapter
         val control = adapter.cameraControl
         // The torch counts as on only when its state equals 1, so a null state is read as off.
-        val isCurrentlyOn = (adapter.cameraInfo.info.torchState().currentValue() as Int?) == 1
+        val isCurrentlyOn = adapter.cameraInfo.info.torchState().currentValue() == 1
         val newState = !isCurrentlyOn
         // forceOff sends false, but the return value is still the inverse of the current state.
         control.enableTorch(if (!forceOff) newState else false)

@@ -29,7 +29,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.LocalTypography
 import androidx.compose.material3.Text
-import androidx.compose.material3.Typography
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.Updater
@@ -163,7 +162,7 @@ fun showWateringTips(
         val typographyLocal = LocalTypography
         // Typography is read through the composition local each time, so a theme change recomposes
         // these texts with the new styles.
-        val title1Style = (composer.consume(typographyLocal) as Typography).titleStyle
+        val title1Style = composer.consume(typographyLocal).titleStyle
         composed(composer) {
             Text(
                 title1, modifier.fillMaxWidth(1.0f), Color(4281381119L), 18.sp,
@@ -179,7 +178,7 @@ fun showWateringTips(
         }
         composed(composer) { Spacer(modifier.height(44.dp)) }
         val title2 = composed(composer) { stringResource(R.string.watering_tips_title2) }
-        val title2Style = (composer.consume(typographyLocal) as Typography).titleStyle
+        val title2Style = composer.consume(typographyLocal).titleStyle
         composed(composer) {
             Text(
                 title2, modifier.fillMaxWidth(1.0f), Color(4281381119L), 18.sp,
@@ -188,7 +187,7 @@ fun showWateringTips(
         }
         composed(composer) { Spacer(modifier.height(16.dp)) }
         val content = composed(composer) { stringResource(R.string.watering_tips_content) }
-        val contentStyle = (composer.consume(typographyLocal) as Typography).bodyStyle
+        val contentStyle = composer.consume(typographyLocal).bodyStyle
         composed(composer) {
             Text(content, color = Color(4285888121L), lineHeight = 22.sp, style = contentStyle)
         }
@@ -222,7 +221,7 @@ fun showWateringTips(
             Updater<ComposeUiNode>(composer).set(buttonMaterialized, setModifier)
 
             val label = composed(composer) { stringResource(R.string.watering) }
-            val labelBaseStyle = (composer.consume(typographyLocal) as Typography).titleStyle
+            val labelBaseStyle = composer.consume(typographyLocal).titleStyle
             val labelStyle = labelBaseStyle.copy(
                 color = Color(4281152821L), fontSize = 22.sp
             )

@@ -131,7 +131,7 @@ class SwitchTask(
                 Unit
             }
             18 -> {
-                val baseUrl = (drawable as ApiConfig).baseUrl.value as String
+                val baseUrl = (drawable as ApiConfig).baseUrl.value
                 // The service is shared through ApiClientCache and rebuilt only when none exists
                 // or the base URL has changed. Calls with the same URL reuse one client.
                 if (ApiClientCache.service == null || ApiClientCache.baseUrl != baseUrl) {
@@ -152,10 +152,10 @@ class SwitchTask(
                     val restBuilder = RestBuilder(7)
                     restBuilder.baseUrl(baseUrl)
                     restBuilder.client = client
-                    (restBuilder.converterFactories as ArrayList<Any?>).add(PlainConverterFactory(2))
+                    restBuilder.converterFactories.add(PlainConverterFactory(2))
                     val serializer = JsonSerializer(json)
-                    (restBuilder.converterFactories as ArrayList<Any?>).add(JsonConverterFactory(contentType, serializer))
-                    ApiClientCache.service = restBuilder.build().create(ApiService::class.java) as ApiService
+                    restBuilder.converterFactories.add(JsonConverterFactory(contentType, serializer))
+                    ApiClientCache.service = restBuilder.build().create(ApiService::class.java)
                 }
                 ApiClientCache.service!!
             }

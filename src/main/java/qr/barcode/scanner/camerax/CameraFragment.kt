@@ -64,7 +64,6 @@ import app.camera.TipContent
 import app.camera.TipPrefs
 import app.camera.VipStatus
 import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
@@ -107,13 +106,13 @@ class CameraFragment : AppFragment() {
         registerForActivityResult(
             ResultContract(0),
             FragmentCallback(this, 2)
-        ) as ActivityResultLauncher<Any?>
+        )
     private val executorScope: CaptureExecutor = CaptureExecutor(23)
     val galleryPickerLauncher: ActivityResultLauncher<Any?> =
         registerForActivityResult(
             ResultContract(2),
             FragmentCallback(this, 3)
-        ) as ActivityResultLauncher<Any?>
+        )
     internal val eventFlow: MutableSharedFlow<Number> = MutableSharedFlow(1, 5)
     // The device's orientation angles reach eventFlow while the screen is resumed.
     private val orientationListener by lazy {
@@ -204,7 +203,7 @@ class CameraFragment : AppFragment() {
         // has an instance to act on.
         val executorScope = this.executorScope
         ((executorScope.executor as Lazy<*>).value as ExecutorService).shutdown()
-        (executorScope.scope as CoroutineScope).cancel(null)
+        executorScope.scope.cancel(null)
     }
 
     public override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

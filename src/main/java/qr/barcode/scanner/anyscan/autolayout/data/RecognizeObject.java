@@ -168,7 +168,7 @@ public final class RecognizeObject implements Parcelable {
         if (!this.description.isEmpty()) {
             text.append('\n').append(this.description);
         }
-        for (PropertyData tag : (List<PropertyData>) this.tags) {
+        for (PropertyData tag : this.tags) {
             text.append('\n').append(tag.title).append(tag.content == null ? "" : ": " + tag.content);
         }
         return text.toString();
