@@ -1,5 +1,7 @@
 package app.camera;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ConditionalNotifier {
     public final NotifierHolder holder;
     public final StateListener listener;
@@ -14,7 +16,7 @@ public final class ConditionalNotifier {
      * notifier stays silent.
      */
     public final void notifyIfCurrent(StateValue newState, StateValue previousState) {
-        if (Checks.areEqual(this.holder.current.get(), this)) {
+        if (Intrinsics.areEqual(this.holder.current.get(), this)) {
             this.listener.onStateChanged(newState, previousState);
         }
     }

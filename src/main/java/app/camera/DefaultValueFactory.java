@@ -12,6 +12,7 @@ import kotlin.KotlinNothingValueException;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import qr.barcode.scanner.anyscan.autolayout.compose.explore.data.ExploreData;
 import qr.barcode.scanner.camerax.anyscan.ScannerDefaults;
@@ -89,7 +90,7 @@ public final class DefaultValueFactory implements DefaultFactory {
                     }
                 }
                 String url = "gs://".concat(value);
-                Checks.checkParameter(url, "url");
+                Intrinsics.checkNotNullParameter(url, "url");
                 FirebaseApp app2 = FirebaseApp.getInstance();
                 if (!url.toLowerCase().startsWith("gs://")) {
                     throw new IllegalArgumentException("Please use a gs:// URL for your Firebase Storage bucket.");

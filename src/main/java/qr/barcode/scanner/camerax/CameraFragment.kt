@@ -3,6 +3,7 @@ package qr.barcode.scanner.camerax
 import all.qrcodescanner.barcode.qrcode.scanner.R
 import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.OrientationEventListener
@@ -403,8 +404,7 @@ class CameraFragment : AppFragment() {
 
     fun resetFlashIcon() {
         cameraManager.resetFlash(true)
-        // -1 is the ARGB int 0xFFFFFFFF, which tints the icon opaque white.
-        binding.flash.setImageTintList(ColorStateList.valueOf(-1))
+        binding.flash.setImageTintList(ColorStateList.valueOf(Color.WHITE))
     }
 
     fun getOverlayController(): ScanOverlayState {

@@ -288,20 +288,20 @@ public final class OfferDialogFragment extends BaseBottomSheetFragment {
             PaywallRepository.update(payWallConfig);
             timer.setText(payEndTime);
             long timeLeft = PaywallRepository.getTimeLeft();
-            // Visibility 0 is VISIBLE and 8 is GONE. With no time left the countdown is hidden.
+            // With no time left the countdown is hidden.
             // The end-time label is also hidden, but only when endTime is empty, so endTime must
             // not be null on this path.
             if (timeLeft > 0) {
-                timerLeft.setVisibility(0);
+                timerLeft.setVisibility(View.VISIBLE);
                 OfferCountDownTimer offerTimer = new OfferCountDownTimer(timeLeft, timerLeft, 0);
                 // Kept so onDismiss can cancel it; otherwise it would keep updating timerLeft
                 // after the sheet is gone.
                 this.countDownTimer = offerTimer;
                 offerTimer.start();
             } else {
-                timerLeft.setVisibility(8);
+                timerLeft.setVisibility(View.GONE);
                 if (payEndTime.length() == 0) {
-                    timer.setVisibility(8);
+                    timer.setVisibility(View.GONE);
                 }
             }
         }
@@ -350,7 +350,7 @@ public final class OfferDialogFragment extends BaseBottomSheetFragment {
                 throw null;
             }
             textView.setText(getString(R.string.special_offer_purchase_price, price, plan2.getOriginalPrice()));
-            textView2.setVisibility(8);
+            textView2.setVisibility(View.GONE);
         }
         layoutPurchase.setOnClickListener(new PurchaseClickListener(this, container, layoutPaying, textView4, lottieAnimationView));
         // 400 dp is converted to pixels for this display. The cap is posted so it applies after

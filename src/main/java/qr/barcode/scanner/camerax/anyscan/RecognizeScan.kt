@@ -1,5 +1,6 @@
 package qr.barcode.scanner.camerax.anyscan
 
+import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import com.blankj.utilcode.util.NetworkUtils
@@ -107,7 +108,7 @@ suspend fun RecognitionViewModel.recognize(
         val firebaseCrashlytics = FirebaseCrashlytics.getInstance()
         val networkType = NetworkUtils.getNetworkType()
         val connectivityManager =
-            AppContext.get().getSystemService("connectivity") as ConnectivityManager?
+            AppContext.get().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
         val networkInfo: NetworkInfo? = connectivityManager?.activeNetworkInfo
         val connected = networkInfo != null && networkInfo.isConnected
         firebaseCrashlytics.log(

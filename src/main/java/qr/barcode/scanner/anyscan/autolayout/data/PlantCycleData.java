@@ -7,7 +7,6 @@ import app.camera.SuspendFunction2;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 import kotlinx.serialization.encoding.CompositeEncoder;
-import app.camera.Checks;
 import kotlinx.serialization.Serializable;
 import app.camera.LazySerializers;
 import kotlin.collections.CollectionsKt;
@@ -22,6 +21,7 @@ import java.util.List;
 
 import kotlin.LazyThreadSafetyMode;
 import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Layout component that pairs each title with the date at the same index. A null date is replaced
@@ -87,13 +87,13 @@ public final class PlantCycleData implements ComponentData {
             return false;
         }
         PlantCycleData plantCycleData = (PlantCycleData) obj;
-        if (!Checks.areEqual(this.titles, plantCycleData.titles)) {
+        if (!Intrinsics.areEqual(this.titles, plantCycleData.titles)) {
             return false;
         }
-        if (!Checks.areEqual(this.dates, plantCycleData.dates)) {
+        if (!Intrinsics.areEqual(this.dates, plantCycleData.dates)) {
             return false;
         }
-        if (!Checks.areEqual(this.none, plantCycleData.none)) {
+        if (!Intrinsics.areEqual(this.none, plantCycleData.none)) {
             return false;
         }
         return true;

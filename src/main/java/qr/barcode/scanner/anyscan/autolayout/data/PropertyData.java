@@ -4,11 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import kotlinx.serialization.internal.PluginExceptionsKt;
-import app.camera.Checks;
 import kotlinx.serialization.Serializable;
 import app.camera.ParcelCreators;
 import app.camera.PropertyDataSerializer;
 import app.camera.PropertyDataCompanion;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Parcelable and serializable row. Decoding requires only title, while direct construction
@@ -74,13 +74,13 @@ public final class PropertyData implements Parcelable {
             return false;
         }
         PropertyData propertyData = (PropertyData) obj;
-        if (!Checks.areEqual(this.name, propertyData.name)) {
+        if (!Intrinsics.areEqual(this.name, propertyData.name)) {
             return false;
         }
-        if (!Checks.areEqual(this.title, propertyData.title)) {
+        if (!Intrinsics.areEqual(this.title, propertyData.title)) {
             return false;
         }
-        if (!Checks.areEqual(this.content, propertyData.content)) {
+        if (!Intrinsics.areEqual(this.content, propertyData.content)) {
             return false;
         }
         return this.style == propertyData.style && this.value == propertyData.value;
@@ -115,7 +115,7 @@ public final class PropertyData implements Parcelable {
     public final void writeToParcel(Parcel parcel, int flags) {
         // The field order name, title, content, style, value is the parcel format, and a reader
         // must read in the same order.
-        Checks.checkParameter(parcel, "dest");
+        Intrinsics.checkNotNullParameter(parcel, "dest");
         parcel.writeString(this.name);
         parcel.writeString(this.title);
         parcel.writeString(this.content);
@@ -127,8 +127,8 @@ public final class PropertyData implements Parcelable {
      * The two ints come first in the argument order. content may be null.
      */
     public PropertyData(int style, int value, String name, String title, String content) {
-        Checks.checkParameter(name, "name");
-        Checks.checkParameter(title, "title");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(title, "title");
         this.name = name;
         this.title = title;
         this.content = content;

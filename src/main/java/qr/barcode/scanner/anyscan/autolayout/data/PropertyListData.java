@@ -7,7 +7,6 @@ import app.camera.SuspendFunction2;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 import kotlinx.serialization.encoding.CompositeEncoder;
-import app.camera.Checks;
 import kotlinx.serialization.Serializable;
 import app.camera.LazySerializers;
 import kotlinx.serialization.KSerializer;
@@ -20,6 +19,7 @@ import java.util.List;
 
 import kotlin.LazyThreadSafetyMode;
 import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Component holding an ordered list of PropertyData rows.
@@ -63,7 +63,7 @@ public final class PropertyListData implements ComponentData {
         if (!(obj instanceof PropertyListData)) {
             return false;
         }
-        if (!Checks.areEqual(this.properties, ((PropertyListData) obj).properties)) {
+        if (!Intrinsics.areEqual(this.properties, ((PropertyListData) obj).properties)) {
             return false;
         }
         return true;

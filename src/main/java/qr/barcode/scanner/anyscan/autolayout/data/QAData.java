@@ -6,7 +6,6 @@ import kotlin.Lazy;
 import app.camera.SuspendFunction2;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.CompositeEncoder;
-import app.camera.Checks;
 import app.camera.QATextMapper;
 import kotlinx.serialization.Serializable;
 import app.camera.QADataCompanion;
@@ -21,6 +20,7 @@ import java.util.List;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.LazyKt;
 import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Question-and-answer component whose fields are all optional.
@@ -69,7 +69,7 @@ public final class QAData implements ComponentData {
         if (writer.shouldEncodeElementDefault(descriptor, 1) || data.icon != null) {
             writer.encodeNullableSerializableElement(descriptor, 1, StringSerializer.INSTANCE, data.icon);
         }
-        if (writer.shouldEncodeElementDefault(descriptor, 2) || !Checks.areEqual(data.items, EmptyList.INSTANCE)) {
+        if (writer.shouldEncodeElementDefault(descriptor, 2) || !Intrinsics.areEqual(data.items, EmptyList.INSTANCE)) {
             writer.encodeSerializableElement(descriptor, 2, (KSerializer) childSerializers[2].getValue(), data.items);
         }
     }
@@ -95,13 +95,13 @@ public final class QAData implements ComponentData {
             return false;
         }
         QAData data = (QAData) obj;
-        if (!Checks.areEqual(this.title, data.title)) {
+        if (!Intrinsics.areEqual(this.title, data.title)) {
             return false;
         }
-        if (!Checks.areEqual(this.icon, data.icon)) {
+        if (!Intrinsics.areEqual(this.icon, data.icon)) {
             return false;
         }
-        if (!Checks.areEqual(this.items, data.items)) {
+        if (!Intrinsics.areEqual(this.items, data.items)) {
             return false;
         }
         return true;

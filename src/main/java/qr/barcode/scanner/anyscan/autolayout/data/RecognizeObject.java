@@ -6,7 +6,6 @@ import android.os.Parcelable;
 
 import kotlin.Lazy;
 import kotlinx.serialization.internal.PluginExceptionsKt;
-import app.camera.Checks;
 import kotlinx.serialization.Serializable;
 import app.camera.FeatureCategories;
 import app.camera.LazySerializers;
@@ -22,6 +21,7 @@ import kotlin.LazyThreadSafetyMode;
 import kotlin.LazyKt;
 import kotlin.collections.EmptyList;
 import kotlin.enums.EnumEntries;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.json.Json;
 
 import qr.barcode.scanner.camerax.feature.FeatureCategory;
@@ -130,12 +130,12 @@ public final class RecognizeObject implements Parcelable {
         String newPlanId = planId;
         // These checks run after the mask is applied, so a null argument passes when its bit
         // selects the source value.
-        Checks.checkParameter(category, "category");
-        Checks.checkParameter(entity, "entity");
-        Checks.checkParameter(description, "description");
-        Checks.checkParameter(tags, "tags");
-        Checks.checkParameter(newQaItems, "qaItems");
-        Checks.checkParameter(newPlanId, "planId");
+        Intrinsics.checkNotNullParameter(category, "category");
+        Intrinsics.checkNotNullParameter(entity, "entity");
+        Intrinsics.checkNotNullParameter(description, "description");
+        Intrinsics.checkNotNullParameter(tags, "tags");
+        Intrinsics.checkNotNullParameter(newQaItems, "qaItems");
+        Intrinsics.checkNotNullParameter(newPlanId, "planId");
         return new RecognizeObject(category, entity, subtitle, imageUrl, iconUrl, description, tags, newQaItems, newTimestamp, newPlanId);
     }
 
@@ -188,34 +188,34 @@ public final class RecognizeObject implements Parcelable {
             return false;
         }
         RecognizeObject recognizeObject = (RecognizeObject) obj;
-        if (!Checks.areEqual(this.category, recognizeObject.category)) {
+        if (!Intrinsics.areEqual(this.category, recognizeObject.category)) {
             return false;
         }
-        if (!Checks.areEqual(this.entity, recognizeObject.entity)) {
+        if (!Intrinsics.areEqual(this.entity, recognizeObject.entity)) {
             return false;
         }
-        if (!Checks.areEqual(this.subtitle, recognizeObject.subtitle)) {
+        if (!Intrinsics.areEqual(this.subtitle, recognizeObject.subtitle)) {
             return false;
         }
-        if (!Checks.areEqual(this.imageUrl, recognizeObject.imageUrl)) {
+        if (!Intrinsics.areEqual(this.imageUrl, recognizeObject.imageUrl)) {
             return false;
         }
-        if (!Checks.areEqual(this.iconUrl, recognizeObject.iconUrl)) {
+        if (!Intrinsics.areEqual(this.iconUrl, recognizeObject.iconUrl)) {
             return false;
         }
-        if (!Checks.areEqual(this.description, recognizeObject.description)) {
+        if (!Intrinsics.areEqual(this.description, recognizeObject.description)) {
             return false;
         }
-        if (!Checks.areEqual(this.tags, recognizeObject.tags)) {
+        if (!Intrinsics.areEqual(this.tags, recognizeObject.tags)) {
             return false;
         }
-        if (!Checks.areEqual(this.qaItems, recognizeObject.qaItems)) {
+        if (!Intrinsics.areEqual(this.qaItems, recognizeObject.qaItems)) {
             return false;
         }
         if (this.timestamp != recognizeObject.timestamp) {
             return false;
         }
-        if (!Checks.areEqual(this.planId, recognizeObject.planId)) {
+        if (!Intrinsics.areEqual(this.planId, recognizeObject.planId)) {
             return false;
         }
         return true;
@@ -243,7 +243,7 @@ public final class RecognizeObject implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
-        Checks.checkParameter(parcel, "dest");
+        Intrinsics.checkNotNullParameter(parcel, "dest");
         // This write order is the parcel format and must match the reader.
         parcel.writeString(this.category);
         parcel.writeString(this.entity);
@@ -268,11 +268,11 @@ public final class RecognizeObject implements Parcelable {
      * subtitle, imageUrl and iconUrl may be null.
      */
     public RecognizeObject(String category, String entity, String subtitle, String imageUrl, String iconUrl, String description, List tags, List qaItems, long timestamp, String planId) {
-        Checks.checkParameter(category, "category");
-        Checks.checkParameter(entity, "entity");
-        Checks.checkParameter(description, "description");
-        Checks.checkParameter(qaItems, "qaItems");
-        Checks.checkParameter(planId, "planId");
+        Intrinsics.checkNotNullParameter(category, "category");
+        Intrinsics.checkNotNullParameter(entity, "entity");
+        Intrinsics.checkNotNullParameter(description, "description");
+        Intrinsics.checkNotNullParameter(qaItems, "qaItems");
+        Intrinsics.checkNotNullParameter(planId, "planId");
         this.category = category;
         this.entity = entity;
         this.subtitle = subtitle;

@@ -6,11 +6,11 @@ import app.camera.SuspendFunction2;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 import kotlinx.serialization.encoding.CompositeEncoder;
-import app.camera.Checks;
 import app.camera.SearchDataSerializer;
 import app.camera.SearchDataCompanion;
 import kotlinx.serialization.Serializable;
 import app.camera.ComponentViews;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Search box component carrying only its hint text.
@@ -48,7 +48,7 @@ public final class SearchData implements ComponentData {
         if (!(obj instanceof SearchData)) {
             return false;
         }
-        if (!Checks.areEqual(this.searchHint, ((SearchData) obj).searchHint)) {
+        if (!Intrinsics.areEqual(this.searchHint, ((SearchData) obj).searchHint)) {
             return false;
         }
         return true;
@@ -81,7 +81,7 @@ public final class SearchData implements ComponentData {
      * Direct construction rejects a null hint.
      */
     public SearchData(String searchHint) {
-        Checks.checkParameter(searchHint, "searchHint");
+        Intrinsics.checkNotNullParameter(searchHint, "searchHint");
         this.searchHint = searchHint;
     }
 }

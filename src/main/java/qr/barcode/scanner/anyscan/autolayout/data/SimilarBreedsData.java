@@ -10,7 +10,6 @@ import app.camera.SuspendFunction2;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 import kotlinx.serialization.encoding.CompositeEncoder;
-import app.camera.Checks;
 import kotlinx.serialization.Serializable;
 import app.camera.LazySerializers;
 import kotlinx.serialization.KSerializer;
@@ -21,6 +20,7 @@ import java.util.List;
 
 import kotlin.LazyThreadSafetyMode;
 import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Component listing similar BreedItem entries.
@@ -63,7 +63,7 @@ public final class SimilarBreedsData implements ComponentData {
         if (!(obj instanceof SimilarBreedsData)) {
             return false;
         }
-        if (!Checks.areEqual(this.breeds, ((SimilarBreedsData) obj).breeds)) {
+        if (!Intrinsics.areEqual(this.breeds, ((SimilarBreedsData) obj).breeds)) {
             return false;
         }
         return true;
