@@ -113,7 +113,7 @@ class StillCapture(options: ImmutableOptions) : UseCase(options) {
 
     /** Takes a picture at the bound stream's size and hands it to the callback on the executor. */
     fun takePicture(executor: Executor, callback: OnImageCapturedCallback) {
-        val stream = j()?.spec as StreamInfo?
+        val stream = attachedStreamSpec?.spec as StreamInfo?
         executor.execute {
             val picture = stream?.let { StandInDevice.picture(it.resolution) }
             when {
@@ -180,7 +180,7 @@ class CameraProviderHandle private constructor() {
 
     class CameraXInstance {
         @JvmField
-        var f: CameraRuntime? = CameraRuntime()
+        var cameraFactory: CameraRuntime? = CameraRuntime()
     }
 
     class CameraRepository {
@@ -223,7 +223,7 @@ class CameraProviderHandle private constructor() {
 
         @JvmStatic
         fun setOperatingMode(provider: CameraProviderHandle, mode: Int) {
-            provider.cameraX?.f?.coordinator?.operatingMode = mode
+            provider.cameraX?.cameraFactory?.coordinator?.operatingMode = mode
         }
     }
 }

@@ -10,8 +10,8 @@ import android.widget.TextView
 
 class MarkdownView(context: Context, attrs: AttributeSet? = null) : TextView(context, attrs) {
 
-    /** Shows [markdown] (the member's name as the app calls it), then calls [onLoaded]. */
-    fun b(markdown: String, onLoaded: () -> Unit) {
+    /** Shows [markdown], then calls [onLoaded]. */
+    fun setMarkDownText(markdown: String, onLoaded: () -> Unit) {
         text = Html.fromHtml(markdown.lines().joinToString("<br>") { lineHtml(it) }, Html.FROM_HTML_MODE_COMPACT)
         onLoaded()
     }

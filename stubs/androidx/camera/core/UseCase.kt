@@ -12,7 +12,7 @@ abstract class UseCase(@JvmField val options: ImmutableOptions) {
     private var attached: AttachedStream? = null
 
     /** The attached stream; null while the use case is not bound. */
-    fun j(): AttachedStream? = attached
+    val attachedStreamSpec: AttachedStream? get() = attached
 
     internal open fun attach(stream: StreamInfo?) {
         attached = stream?.let { AttachedStream(it) }
@@ -39,7 +39,7 @@ class Preview(options: ImmutableOptions) : UseCase(options) {
     }
 
     private fun showFrame() {
-        val stream = j()?.spec as StreamInfo? ?: return
+        val stream = attachedStreamSpec?.spec as StreamInfo? ?: return
         val frame = StandInDevice.picture(stream.resolution) ?: return
         surfaceProvider?.onSurfaceRequested(frame)
     }

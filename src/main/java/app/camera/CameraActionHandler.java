@@ -118,9 +118,9 @@ public final class CameraActionHandler implements Function1<Object, Object> {
                     PermissionUtils.permission(Manifest.permission.CAMERA).callback(new PermissionCallback(fragment, true)).request();
                 } else {
                     CreditManager creditManager;
-                    // The first offer pop replaces capture when Prefs.a() reaches the remote
-                    // threshold, Prefs.p() is 0, the position is "capture" and the user is not
-                    // VIP.
+                    // The first offer pop replaces capture when Prefs.getAnyTimes() reaches the
+                    // remote threshold, Prefs.getVipDialogPopCount() is 0, the position is
+                    // "capture" and the user is not VIP.
                     if (Prefs.getAnyTimes() >= RemoteConfig.getLong("conf_first_vip_pop_th") && Prefs.getVipDialogPopCount() == 0
                             && RemoteConfig.getString("first_vip_pop_pos").equals("capture") && !VipStatus.isVip()) {
                         String offerPos = VipActivity.specialOfferPos;

@@ -170,7 +170,7 @@ class CameraController(
             } else {
                 // A provider that has cameraX but no runtime yet is treated as uninitialized and
                 // throws.
-                val runtime = cameraX.f ?: throw IllegalStateException("CameraX not initialized yet.")
+                val runtime = cameraX.cameraFactory ?: throw IllegalStateException("CameraX not initialized yet.")
                 runtime.coordinator.operatingMode
             }
             // Mode 2 is rejected before the mode is switched to 1, so a failed bind leaves the
@@ -189,7 +189,7 @@ class CameraController(
         // keep their previous values.
         val boundPreview: UseCase? = previewUseCase
         if (boundPreview != null) {
-            val attached = boundPreview.j()
+            val attached = boundPreview.attachedStreamSpec
             if (attached != null) {
                 previewResolution = (attached.spec as StreamInfo).resolution
                 Objects.toString(previewResolution)
@@ -197,14 +197,14 @@ class CameraController(
         }
         val boundCapture = imageCaptureUseCase
         if (boundCapture != null) {
-            val attached = boundCapture.j()
+            val attached = boundCapture.attachedStreamSpec
             if (attached != null) {
                 Objects.toString((attached.spec as StreamInfo).resolution)
             }
         }
         val boundAnalysis: UseCase? = imageAnalysisUseCase
         if (boundAnalysis != null) {
-            val attached = boundAnalysis.j()
+            val attached = boundAnalysis.attachedStreamSpec
             if (attached != null) {
                 val info = attached.spec as StreamInfo
                 val resolution = info.resolution

@@ -566,7 +566,7 @@ fun bindComponent(
                 ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.readMoreLayout))
             val root = view as LinearLayout
             // The callback passed here is what reports the load to the component.
-            md.b(item.content) {
+            md.setMarkDownText(item.content) {
                 component.onMarkdownLoaded()
             }
             // The copy button's visibility follows showCopy; the click handler is attached either
