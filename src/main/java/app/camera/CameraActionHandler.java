@@ -133,8 +133,8 @@ public final class CameraActionHandler implements Function1<Object, Object> {
                             Intrinsics.throwUninitializedPropertyAccessException("creditManager");
                             throw null;
                         }
-                        // Non-VIP users with Prefs.l() at zero or below go to creditManager.a()
-                        // instead of capturing.
+                        // Non-VIP users with Prefs.getCredits() at zero or below go to
+                        // creditManager.showCreditOffer() instead of capturing.
                         if (!VipStatus.isVip() && Prefs.getCredits() <= 0) {
                             creditManager = fragment.creditManager;
                             if (creditManager == null) {
