@@ -37,10 +37,6 @@ interface ResourceEntry
 
 interface StateSnapshot
 
-object ArrayLists {
-    fun of(values: Array<Any?>) = arrayListOf(*values)
-}
-
 /** A scroll offset along one orientation. */
 class OrientedOffset(val orientation: Orientation, val offset: Float)
 

@@ -26,12 +26,18 @@ import java.io.File
 import java.io.FileInputStream
 import java.util.concurrent.TimeUnit
 import kotlinx.serialization.json.Json
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
+import okio.buffer
+import okio.source
 import qr.barcode.scanner.activity.CreateContainerActivity
 import qr.barcode.scanner.anyscan.ScanSession
 import qr.barcode.scanner.anyscan.autolayout.compose.InformationCard
 import qr.barcode.scanner.billing.BillingManager
 import qr.barcode.scanner.fragment.DiscoveryFragment
+import retrofit2.Retrofit
+import retrofit2.converter.kotlinx.serialization.asConverterFactory
 
 /**
  * This is a single callable that switches on background. drawable is cast to the type each branch
@@ -46,7 +52,7 @@ class SwitchTask(
     override fun invoke(): Any? {
         return when (background) {
             0 -> {
-                val input = SourceInputStream(OkioAdapters.buffer((drawable as ImageSourceHolder).imageSource.openSource()))
+                val input = (drawable as ImageSourceHolder).imageSource.openSource().buffer().inputStream()
                 // use closes the stream even when reading the attribute throws.
                 val orientation = input.use { ExifInterface(it).getAttributeInt("Orientation", 0) }
                 ExifOrientation(orientation)
@@ -62,7 +68,7 @@ class SwitchTask(
                 Unit
             }
             3 -> (drawable as ValueSource).current()
-            4 -> ArrayLists.of(drawable as Array<Any?>)
+            4 -> arrayListOf(*(drawable as Array<Any?>))
             5 -> drawable as ResourceEntry
             6 -> {
                 val manager = drawable as BillingManager
@@ -136,25 +142,24 @@ class SwitchTask(
                 // or the base URL has changed. Calls with the same URL reuse one client.
                 if (ApiClientCache.service == null || ApiClientCache.baseUrl != baseUrl) {
                     ApiClientCache.baseUrl = baseUrl
-                    val contentType = MediaTypes.parse("application/json")
-                    val json = Json.create(JsonConfigurer(3))
+                    val contentType = "application/json".toMediaType()
+                    val json = Json(builderAction = JsonConfigurer(3))
                     val logging = HttpLoggingInterceptor(HttpLoggingInterceptor.Logger.DEFAULT)
                     // Logging is switched off, so the interceptor records no requests or bodies.
                     logging.level = HttpLoggingInterceptor.Level.NONE
-                    val clientBuilder = HttpClientBuilder()
+                    val clientBuilder = OkHttpClient.Builder()
                     val unit = TimeUnit.SECONDS
-                    // Connect, read and write timeouts are each 30 s, which is 30000 ms.
-                    clientBuilder.connectTimeout = Durations.toMillis(30L, unit)
-                    clientBuilder.readTimeout = Durations.toMillis(30L, unit)
-                    clientBuilder.writeTimeout = Durations.toMillis(30L, unit)
-                    clientBuilder.interceptors.add(logging)
-                    val client = HttpClient(clientBuilder)
-                    val restBuilder = RestBuilder(7)
+                    // Connect, read and write timeouts are each 30 s.
+                    clientBuilder.connectTimeout(30L, unit)
+                    clientBuilder.readTimeout(30L, unit)
+                    clientBuilder.writeTimeout(30L, unit)
+                    clientBuilder.interceptors().add(logging)
+                    val client = clientBuilder.build()
+                    val restBuilder = Retrofit.Builder()
                     restBuilder.baseUrl(baseUrl)
-                    restBuilder.client = client
-                    restBuilder.converterFactories.add(PlainConverterFactory(2))
-                    val serializer = JsonSerializer(json)
-                    restBuilder.converterFactories.add(JsonConverterFactory(contentType, serializer))
+                    restBuilder.client(client)
+                    restBuilder.converterFactories().add(PlainConverterFactory(2))
+                    restBuilder.converterFactories().add(json.asConverterFactory(contentType))
                     ApiClientCache.service = restBuilder.build().create(ApiService::class.java)
                 }
                 ApiClientCache.service!!
@@ -210,8 +215,8 @@ class SwitchTask(
                 diskCache
             }
             // FileInputStream throws at once if the file cannot be opened.
-            23 -> OkioAdapters.source(FileInputStream(drawable as File))
-            24 -> OkioAdapters.source(ByteArrayInputStream(drawable as ByteArray))
+            23 -> FileInputStream(drawable as File).source()
+            24 -> ByteArrayInputStream(drawable as ByteArray).source()
             25 -> {
                 val glide = (drawable as GlideCacheOwner).glide
                 var caches: Any? = null

@@ -4,37 +4,14 @@ import androidx.compose.runtime.State
 import com.bumptech.glide.load.engine.cache.DiskCache
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.ListSerializer
-import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonBuilder
-import okhttp3.Interceptor
-import okhttp3.MediaType
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
-import okio.BufferedSource
-import okio.Source
-import okio.buffer
-import okio.source
 import qr.barcode.scanner.anyscan.AnyScanConfig
 import qr.barcode.scanner.anyscan.autolayout.compose.InformationCard
 import qr.barcode.scanner.anyscan.autolayout.data.ChemicalComposition
 import retrofit2.Converter
 import retrofit2.Retrofit
-import retrofit2.converter.kotlinx.serialization.asConverterFactory
-import java.io.InputStream
 import java.lang.reflect.Type
-import java.util.concurrent.TimeUnit
-
-// ── Okio ─────────────────────────────────────────────────────────────────────
-
-object OkioAdapters {
-    fun buffer(source: Source): BufferedSource = source.buffer()
-
-    fun source(input: InputStream): Source = input.source()
-}
-
-/** Reads a buffered source as a stream. */
-fun SourceInputStream(source: BufferedSource): InputStream = source.inputStream()
 
 // ── Glide's engine, read by reflection (SwitchTask's kinds 22 and 25) ────────
 
@@ -68,10 +45,6 @@ object ApiClientCache {
     var baseUrl: String? = null
 }
 
-object MediaTypes {
-    fun parse(value: String) = value.toMediaType()
-}
-
 /** The app's JSON for the API: kind 3 ignores keys the app does not know. */
 class JsonConfigurer(private val kind: Int) : (JsonBuilder) -> Unit {
     override fun invoke(builder: JsonBuilder) {
@@ -79,50 +52,10 @@ class JsonConfigurer(private val kind: Int) : (JsonBuilder) -> Unit {
     }
 }
 
-fun Json.Default.create(configure: (JsonBuilder) -> Unit) = Json { configure(this) }
-
-class JsonSerializer(val format: Json)
-
-fun JsonConverterFactory(contentType: MediaType, serializer: JsonSerializer) = serializer.format.asConverterFactory(contentType)
-
 /** Reads a response body that is plain text as a String. */
 class PlainConverterFactory(private val kind: Int) : Converter.Factory() {
     override fun responseBodyConverter(type: Type, annotations: Array<out Annotation>, retrofit: Retrofit): Converter<ResponseBody, *>? =
         if (type == String::class.java) Converter<ResponseBody, String> { it.string() } else null
-}
-
-object Durations {
-    fun toMillis(duration: Long, unit: TimeUnit) = unit.toMillis(duration).toInt()
-}
-
-/** An OkHttp client's settings: timeouts in milliseconds and its interceptors. */
-class HttpClientBuilder {
-    var connectTimeout = 0
-    var readTimeout = 0
-    var writeTimeout = 0
-    val interceptors = ArrayList<Interceptor>()
-}
-
-fun HttpClient(builder: HttpClientBuilder): OkHttpClient = OkHttpClient.Builder()
-    .connectTimeout(builder.connectTimeout.toLong(), TimeUnit.MILLISECONDS)
-    .readTimeout(builder.readTimeout.toLong(), TimeUnit.MILLISECONDS)
-    .writeTimeout(builder.writeTimeout.toLong(), TimeUnit.MILLISECONDS)
-    .apply { builder.interceptors.forEach(::addInterceptor) }
-    .build()
-
-/** A Retrofit's settings: base URL, client and converter factories, in the order they are tried. */
-class RestBuilder(private val kind: Int) {
-    private var baseUrl = ""
-    var client: OkHttpClient? = null
-    val converterFactories: MutableList<Converter.Factory> = ArrayList()
-
-    fun baseUrl(url: String) {
-        baseUrl = url
-    }
-
-    fun build(): Retrofit = Retrofit.Builder().baseUrl(baseUrl).client(client!!)
-        .apply { converterFactories.forEach(::addConverterFactory) }
-        .build()
 }
 
 // ── The app's other pieces that SwitchTask and DefaultValueFactory serve ─────
