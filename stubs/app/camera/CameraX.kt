@@ -1,18 +1,19 @@
 // Stand-in for the pieces of CameraX (camera-core, camera-lifecycle; not served) that the camera
-// code names, and for the camera device behind them. The device is a back camera with a few
+// code names beside androidx/camera, and for the camera device behind them. The device is a back camera with a few
 // stream sizes; binding gives each use case its stream, the zoom and torch controls change the
 // device's state, focusing completes while the camera is open, and a still picture is the image
 // file the system property camera.image names, or a plain grey bitmap when none is set.
 package app.camera
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Looper
 import android.util.Rational
 import android.util.Size
-import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageProxy
 import androidx.camera.core.Preview
 import androidx.camera.core.UseCase
@@ -99,59 +100,7 @@ class UseCaseBuilder(val kind: Int) {
 
     fun buildPreview() = Preview(ImmutableOptions.copyOf(options))
 
-    fun buildImageCapture() = StillCapture(ImmutableOptions.copyOf(options))
-}
-
-class StillCapture(options: ImmutableOptions) : UseCase(options) {
-    abstract class OnImageCapturedCallback {
-        open fun onCaptureSuccess(image: ImageProxy) {
-            image.close()
-        }
-
-        open fun onError(exception: ImageCaptureException) {}
-    }
-
-    /** Takes a picture at the bound stream's size and hands it to the callback on the executor. */
-    fun takePicture(executor: Executor, callback: OnImageCapturedCallback) {
-        val stream = attachedStreamSpec?.spec as StreamInfo?
-        executor.execute {
-            val picture = stream?.let { StandInDevice.picture(it.resolution) }
-            when {
-                picture != null -> callback.onCaptureSuccess(ImageProxy(picture))
-                stream == null -> callback.onError(ImageCaptureException("Not bound to a valid Camera"))
-                else -> callback.onError(ImageCaptureException("Cannot read " + System.getProperty(StandInDevice.IMAGE_PROPERTY)))
-            }
-        }
-    }
-}
-
-/** The analysis use case. No frames reach it from the stand-in device. */
-class FrameAnalysis(config: AnalysisConfig) : UseCase(config.options) {
-    fun interface Analyzer {
-        fun analyze(image: ImageProxy)
-    }
-
-    class AnalyzerHolder {
-        @JvmField
-        val lock = Any()
-        @JvmField
-        var analyzer: Analyzer? = null
-        @JvmField
-        var executor: Executor? = null
-    }
-
-    @JvmField
-    val analyzerLock = Any()
-    @JvmField
-    val analyzerHolder = AnalyzerHolder()
-    @JvmField
-    var analyzer: Analyzer? = null
-    var isActive = false
-        private set
-
-    fun notifyActive() {
-        isActive = true
-    }
+    fun buildImageCapture() = ImageCapture(ImmutableOptions.copyOf(options))
 }
 
 class StreamInfo(val resolution: Size, val rotationDegrees: Int)
@@ -160,80 +109,12 @@ class AttachedStream(val spec: Any)
 
 // ── Provider and bound camera ───────────────────────────────────────────────
 
-class CameraSelection(val lensFacing: Int) {
-    companion object {
-        const val LENS_FACING_BACK = 1
-
-        @JvmField
-        val DEFAULT_BACK_CAMERA = CameraSelection(LENS_FACING_BACK)
-    }
-}
-
-class CameraProviderHandle private constructor() {
-    class CameraCoordinator {
-        var operatingMode = 0
-    }
-
-    class CameraRuntime {
-        val coordinator = CameraCoordinator()
-    }
-
-    class CameraXInstance {
-        @JvmField
-        var cameraFactory: CameraRuntime? = CameraRuntime()
-    }
-
-    class CameraRepository {
-        internal val cameras = ArrayList<BoundCamera>()
-
-        fun unbindAll() {
-            cameras.forEach { it.unbind() }
-            cameras.clear()
-        }
-    }
-
-    val cameraRepository = CameraRepository()
-    val cameraX: CameraXInstance? = CameraXInstance()
-
-    /** Binds the use cases to the selected camera, which opens while the owner is started. */
-    fun bindToLifecycle(
-        owner: LifecycleOwner,
-        selector: CameraSelection,
-        viewPort: Any?,
-        effects: List<Any>,
-        vararg useCases: UseCase?
-    ): BoundCamera {
-        ThreadChecks.checkMainThread()
-        require(selector.lensFacing == CameraSelection.LENS_FACING_BACK) { "No available camera can be found" }
-        val camera = BoundCamera(owner, selector, useCases.filterNotNull())
-        for (useCase in camera.useCases) {
-            val rule = useCase.options.retrieve(UseCaseOptions.RESOLUTION_SELECTOR) as ResolutionRule
-            useCase.attach(StreamInfo(StandInDevice.streamSize(rule.sizeRule), StandInDevice.SENSOR_ROTATION))
-        }
-        cameraRepository.cameras += camera
-        owner.lifecycle.addObserver(camera)
-        return camera
-    }
-
-    companion object {
-        private val instance by lazy { CameraProviderHandle() }
-
-        @JvmStatic
-        fun getInstance(context: Context): ListenableFuture<CameraProviderHandle> = Futures.immediateFuture(instance)
-
-        @JvmStatic
-        fun setOperatingMode(provider: CameraProviderHandle, mode: Int) {
-            provider.cameraX?.cameraFactory?.coordinator?.operatingMode = mode
-        }
-    }
-}
-
 interface CameraHandle {
     fun cameraControl(): StandInDevice
 }
 
 /** Use cases bound to a camera for an owner's lifecycle. */
-class BoundCamera(val owner: LifecycleOwner, val selector: CameraSelection, val useCases: List<UseCase>) :
+class BoundCamera(val owner: LifecycleOwner, val selector: CameraSelector, val useCases: List<UseCase>) :
     CameraHandle, LifecycleEventObserver {
     val useCaseAdapter = CameraUseCaseAdapter(StandInDevice())
 
@@ -407,7 +288,7 @@ class SafeCloseReader {
 }
 
 /** An analyzer that keeps the newest frame while the previous one is out, and analyzes it on its executor. */
-class FrameProcessor(@JvmField val executor: Executor, private val analyzer: FrameAnalysis.Analyzer) {
+class FrameProcessor(@JvmField val executor: Executor, private val analyzer: ImageAnalysis.Analyzer) {
     @JvmField
     var cachedFrame: ImageProxy? = null
 

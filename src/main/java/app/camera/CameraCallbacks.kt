@@ -3,15 +3,13 @@ package app.camera
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
-import android.content.Context
 import android.util.Log
+import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageProxy
-import androidx.core.content.ContextCompat
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.ExecutionException
-import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
 import kotlin.jvm.internal.Ref
 import qr.barcode.scanner.camerax.view.CameraFinderView
@@ -20,11 +18,6 @@ import qr.barcode.scanner.widgets.ZoomSliderController
 /** What the camera's analysis frames are handed to. */
 interface FrameAnalyzer {
     fun analyze(image: ImageProxy)
-}
-
-object ContextHelper {
-    @JvmStatic
-    fun mainExecutor(context: Context): Executor = ContextCompat.getMainExecutor(context)
 }
 
 /** Kind 1 hands each animated zoom value to the function. */
@@ -60,7 +53,7 @@ class RunnableAdapter(private val kind: Int, private val function: () -> Any?) :
 }
 
 /** The controller's analyzer, handing frames to its FrameAnalyzer, and the finder's pinch, which zooms by the change in scale. */
-class ControllerCallbacks(private val controller: CameraController) : FrameAnalysis.Analyzer, CameraFinderView.OnScaleListener {
+class ControllerCallbacks(private val controller: CameraController) : ImageAnalysis.Analyzer, CameraFinderView.OnScaleListener {
     override fun analyze(image: ImageProxy) {
         controller.frameAnalyzer.analyze(image)
     }
@@ -91,7 +84,7 @@ class LifecycleCallbacks(private val kind: Int, private val controller: CameraCo
 }
 
 /** Kind 8 hands frames on to the analyzer it wraps. */
-class AnalyzerWrapper(private val kind: Int, private val analyzer: FrameAnalysis.Analyzer) : FrameAnalysis.Analyzer {
+class AnalyzerWrapper(private val kind: Int, private val analyzer: ImageAnalysis.Analyzer) : ImageAnalysis.Analyzer {
     override fun analyze(image: ImageProxy) {
         analyzer.analyze(image)
     }

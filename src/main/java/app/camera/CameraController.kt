@@ -8,9 +8,14 @@ import android.os.Trace
 import android.util.Size
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageCapture
 import androidx.camera.core.Preview
 import androidx.camera.core.UseCase
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import java.util.Objects
@@ -30,8 +35,8 @@ class CameraController(
     var analysisRotationDegrees: Int = 0
     var camera: BoundCamera? = null
     var previewUseCase: Preview? = null
-    var imageAnalysisUseCase: FrameAnalysis? = null
-    var imageCaptureUseCase: StillCapture? = null
+    var imageAnalysisUseCase: ImageAnalysis? = null
+    var imageCaptureUseCase: ImageCapture? = null
     var previewResolution: Size? = null
     var analysisResolution: Size? = null
     var isFocusActive: Boolean = false
@@ -90,7 +95,7 @@ class CameraController(
         finderView.post(RunnableAdapter(6, onEnd))
     }
 
-    fun bindCamera(provider: CameraProviderHandle) {
+    fun bindCamera(provider: ProcessCameraProvider) {
         val owner = context
         // The context has to implement LifecycleOwner, because every use case and observer is tied
         // to its lifecycle.
@@ -104,7 +109,7 @@ class CameraController(
             ThreadChecks.checkMainThread()
             // The operating mode is reset to 0 before unbinding; it is set to 1 only just before
             // binding again.
-            CameraProviderHandle.setOperatingMode(provider, 0)
+            ProcessCameraProvider.setOperatingMode(provider, 0)
             provider.cameraRepository.unbindAll()
         } finally {
             Trace.endSection()
@@ -138,7 +143,7 @@ class CameraController(
         analysisBuilder.options.insert(AnalysisConfig.OPTION_BACKPRESSURE, 0)
         val analysisConfig = AnalysisConfig(ImmutableOptions.copyOf(analysisBuilder.options))
         UseCaseOptions.validate(analysisConfig)
-        val analysis = FrameAnalysis(analysisConfig)
+        val analysis = ImageAnalysis(analysisConfig)
         val executor = analysisExecutor.value as ExecutorService
         val analyzer = ControllerCallbacks(this)
         // The analyzer is installed under the use case's lock, and the holder is updated under its
@@ -160,7 +165,7 @@ class CameraController(
 
         owner.lifecycle.addObserver(LifecycleCallbacks(1, this))
 
-        val cameraSelector = CameraSelection.DEFAULT_BACK_CAMERA
+        val cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA
         val useCases = arrayOf<UseCase?>(previewUseCase, imageCaptureUseCase, imageAnalysisUseCase)
         Trace.beginSection(TraceHelper.sectionName("CX:bindToLifecycle"))
         val boundCamera = try {
@@ -178,7 +183,7 @@ class CameraController(
             if (operatingMode == 2) {
                 throw UnsupportedOperationException("bindToLifecycle for single camera is not supported in concurrent camera mode, call unbindAll() first")
             }
-            CameraProviderHandle.setOperatingMode(provider, 1)
+            ProcessCameraProvider.setOperatingMode(provider, 1)
             // All three use cases are bound together against the back camera.
             provider.bindToLifecycle(owner, cameraSelector, null, emptyList(), *useCases)
         } finally {
@@ -300,7 +305,7 @@ class CameraController(
     /** The bound preview, whose surface the camera screen detaches while it is out of view. */
     val preview: Preview? get() = previewUseCase
 
-    val imageCapture: StillCapture? get() = imageCaptureUseCase
+    val imageCapture: ImageCapture? get() = imageCaptureUseCase
 
     /** Turns the torch off when [forceOff] is set (see toggleTorch). */
     fun resetFlash(forceOff: Boolean) = toggleTorch(forceOff)
@@ -380,7 +385,7 @@ class CameraController(
             // touch views.
             result.addListener(
                 FocusResultListener(result, attempts, callback, controller, camera, 1),
-                ContextHelper.mainExecutor(controller.previewView.context)
+                ContextCompat.getMainExecutor(controller.previewView.context)
             )
         }
     }

@@ -16,6 +16,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.compose.animation.core.Animatable
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
@@ -110,7 +111,7 @@ class LambdaRunnable(private val kind: Int, private val first: Any, private val 
     @Suppress("UNCHECKED_CAST")
     override fun run() {
         if (kind == 15) {
-            (second as CameraController).bindCamera((first as ListenableFuture<CameraProviderHandle>).get())
+            (second as CameraController).bindCamera((first as ListenableFuture<ProcessCameraProvider>).get())
         } else {
             val binding = first as FragmentCameraBinding
             binding.categoryImageView.setCategory(CategoryData.current, binding.finderView.finderRect)

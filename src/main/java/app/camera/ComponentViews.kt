@@ -76,7 +76,7 @@ fun showWateringTips(
     composer.startRestartGroup(522972775)
     // Skips only when bit 0 of changed is clear and either the caller marked showButton as
     // unchanged (bit 1) or the composer reports it unchanged. Any set bit 0 forces a full run.
-    if (((changed or (if (composer.changed(showButton)) 4 else 2)) and 3) == 2 && composer.isSkipping()) {
+    if (((changed or (if (composer.changed(showButton)) 4 else 2)) and 3) == 2 && composer.skipping) {
         composer.skipToGroupEnd()
     } else {
         val modifier: Modifier = Modifier
@@ -88,7 +88,7 @@ fun showWateringTips(
         // Outer box with rounded top corners
         val boxPolicy = maybeCachedBoxMeasurePolicy(Alignment.TopStart, false)
         val boxKeyHash = composer.compoundKeyHash.hashCode()
-        val boxLocals = composer.currentCompositionLocalMap()
+        val boxLocals = composer.currentCompositionLocalMap
         val boxMaterialized = composer.materialize(boxModifier)
         val nodeFactory = ComposeUiNode.Constructor
         composer.startReusableNode()
@@ -142,7 +142,7 @@ fun showWateringTips(
         )
         val columnPolicy = composed(composer) { columnMeasurePolicy(Arrangement.Top, Alignment.CenterHorizontally) }
         val columnKeyHash = composer.compoundKeyHash.hashCode()
-        val columnLocals = composer.currentCompositionLocalMap()
+        val columnLocals = composer.currentCompositionLocalMap
         val columnMaterialized = composer.materialize(columnModifier)
         composer.startReusableNode()
         if (composer.inserting) {
@@ -162,7 +162,7 @@ fun showWateringTips(
         val typographyLocal = LocalTypography
         // Typography is read through the composition local each time, so a theme change recomposes
         // these texts with the new styles.
-        val title1Style = composer.consume(typographyLocal).titleStyle
+        val title1Style = composer.consume(typographyLocal).titleMedium
         composed(composer) {
             Text(
                 title1, modifier.fillMaxWidth(1.0f), Color(4281381119L), 18.sp,
@@ -178,7 +178,7 @@ fun showWateringTips(
         }
         composed(composer) { Spacer(modifier.height(44.dp)) }
         val title2 = composed(composer) { stringResource(R.string.watering_tips_title2) }
-        val title2Style = composer.consume(typographyLocal).titleStyle
+        val title2Style = composer.consume(typographyLocal).titleMedium
         composed(composer) {
             Text(
                 title2, modifier.fillMaxWidth(1.0f), Color(4281381119L), 18.sp,
@@ -187,7 +187,7 @@ fun showWateringTips(
         }
         composed(composer) { Spacer(modifier.height(16.dp)) }
         val content = composed(composer) { stringResource(R.string.watering_tips_content) }
-        val contentStyle = composer.consume(typographyLocal).bodyStyle
+        val contentStyle = composer.consume(typographyLocal).bodyMedium
         composed(composer) {
             Text(content, color = Color(4285888121L), lineHeight = 22.sp, style = contentStyle)
         }
@@ -204,7 +204,7 @@ fun showWateringTips(
             )
             val buttonPolicy = maybeCachedBoxMeasurePolicy(Alignment.CenterStart, false)
             val buttonKeyHash = composer.compoundKeyHash.hashCode()
-            val buttonLocals = composer.currentCompositionLocalMap()
+            val buttonLocals = composer.currentCompositionLocalMap
             val buttonMaterialized = composer.materialize(buttonModifier)
             composer.startReusableNode()
             if (composer.inserting) {
@@ -221,7 +221,7 @@ fun showWateringTips(
             Updater<ComposeUiNode>(composer).set(buttonMaterialized, setModifier)
 
             val label = composed(composer) { stringResource(R.string.watering) }
-            val labelBaseStyle = composer.consume(typographyLocal).titleStyle
+            val labelBaseStyle = composer.consume(typographyLocal).titleMedium
             val labelStyle = labelBaseStyle.copy(
                 color = Color(4281152821L), fontSize = 22.sp
             )

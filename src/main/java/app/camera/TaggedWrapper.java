@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.util.Pair;
 
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.emoji2.text.EmojiCompat;
 import com.airbnb.lottie.network.FileExtension;
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -90,10 +91,10 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
                 Class cls = (Class) targetClass;
                 // Only an unset target class or the b class is accepted. Any other class fails
                 // before the config is changed.
-                if (cls != null && !cls.equals(CameraProviderHandle.CameraXInstance.class)) {
+                if (cls != null && !cls.equals(ProcessCameraProvider.CameraXInstance.class)) {
                     throw new IllegalArgumentException("Invalid target class configuration for " + this + ": " + cls);
                 }
-                config.insert(TargetOptions.TARGET_CLASS, CameraProviderHandle.CameraXInstance.class);
+                config.insert(TargetOptions.TARGET_CLASS, ProcessCameraProvider.CameraXInstance.class);
                 ConfigOption targetNameOption = TargetOptions.TARGET_NAME;
                 try {
                     targetName = config.retrieve(targetNameOption);
@@ -103,7 +104,7 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
                 // An existing name is kept. Otherwise a random UUID gives each config a distinct
                 // name.
                 if (targetName == null) {
-                    String name = CameraProviderHandle.CameraXInstance.class.getCanonicalName() + "-" + UUID.randomUUID();
+                    String name = ProcessCameraProvider.CameraXInstance.class.getCanonicalName() + "-" + UUID.randomUUID();
                     config.insert(TargetOptions.TARGET_NAME, name);
                 }
                 break;

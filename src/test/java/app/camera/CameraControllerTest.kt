@@ -8,7 +8,9 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
+import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageProxy
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import java.time.Duration
 import java.util.concurrent.ExecutorService
@@ -31,7 +33,7 @@ import qr.barcode.scanner.widgets.ZoomSliderController
 @RunWith(RobolectricTestRunner::class)
 class CameraControllerTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val provider = CameraProviderHandle.getInstance(app).get()
+    private val provider = ProcessCameraProvider.getInstance(app).get()
     private lateinit var activity: ActivityController<ComponentActivity>
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -88,7 +90,7 @@ class CameraControllerTest {
         val camera = c.camera!!
         assertEquals(listOf(c.previewUseCase, c.imageCaptureUseCase, c.imageAnalysisUseCase), camera.useCases)
         assertSame(c.context, camera.owner)
-        assertEquals(CameraSelection.LENS_FACING_BACK, camera.selector.lensFacing)
+        assertEquals(CameraSelector.LENS_FACING_BACK, camera.selector.lensFacing)
         assertEquals(Size(1920, 1080), c.previewResolution)
         assertEquals(Size(640, 480), c.analysisResolution)
         assertEquals(StandInDevice.SENSOR_ROTATION, c.analysisRotationDegrees)

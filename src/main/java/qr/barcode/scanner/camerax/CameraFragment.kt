@@ -13,6 +13,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.activity.result.ActivityResultLauncher
+import androidx.camera.core.ImageCapture
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.compose.ui.platform.ComposeView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -35,7 +37,6 @@ import app.camera.CategoryDataLoader
 import app.camera.ChildViews
 import app.camera.ClickBinder
 import app.camera.ClickHandler
-import app.camera.CameraProviderHandle
 import app.camera.composableLambda
 import com.blankj.utilcode.util.PermissionUtils
 import app.camera.CreditReward
@@ -269,7 +270,7 @@ class CameraFragment : AppFragment() {
         )
         // The camera provider arrives asynchronously; its listener runs on the main executor so
         // binding to the preview view happens on the UI thread.
-        val cameraProviderFuture = CameraProviderHandle.getInstance(context)
+        val cameraProviderFuture = ProcessCameraProvider.getInstance(context)
         cameraProviderFuture.addListener(
             LambdaRunnable(15, cameraProviderFuture, cameraManager),
             ContextCompat.getMainExecutor(context)

@@ -3,6 +3,7 @@ package qr.barcode.scanner.camerax.camera
 import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.graphics.Rect
+import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.ImageProxy
 import androidx.core.os.bundleOf
@@ -10,7 +11,6 @@ import app.camera.Analytics
 import app.camera.CameraActionHandler
 import app.camera.CaptureExecutor
 import app.camera.RectProvider
-import app.camera.StillCapture
 import kotlinx.coroutines.launch
 
 /**
@@ -23,7 +23,7 @@ class CaptureCallback(
     private val onSuccess: CameraActionHandler,
     private val onFailure: CameraActionHandler,
     private val rectOf: RectProvider
-) : StillCapture.OnImageCapturedCallback() {
+) : ImageCapture.OnImageCapturedCallback() {
     override fun onCaptureSuccess(image: ImageProxy) {
         val result = runCatching {
             val picture = image.toBitmap()
