@@ -8,10 +8,11 @@ package app.camera
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.os.Looper
-import android.util.Rational
 import android.util.Size
 import androidx.camera.core.CameraSelector
+import androidx.camera.core.MeteringPoint
+import androidx.camera.core.ZoomState
+import androidx.camera.core.resolutionselector.ResolutionStrategy
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageProxy
@@ -86,11 +87,6 @@ class AnalysisConfig(@JvmField val options: ImmutableOptions) {
 /** The aspect ratio wanted; DEFAULT asks for none. */
 enum class AspectRule { DEFAULT }
 
-/** A bound size, and the fallback: 1 the closest higher size then lower, 3 the closest lower then higher. */
-class SizeRule(val boundSize: Size, val fallbackRule: Int)
-
-class ResolutionRule(val aspectRule: AspectRule, val sizeRule: SizeRule)
-
 // ── Use cases ───────────────────────────────────────────────────────────────
 
 /** Builds a use case from its options; kind 2 is a preview's builder, 1 a capture's, 0 an analysis's. */
@@ -102,8 +98,6 @@ class UseCaseBuilder(val kind: Int) {
 
     fun buildImageCapture() = ImageCapture(ImmutableOptions.copyOf(options))
 }
-
-class StreamInfo(val resolution: Size, val rotationDegrees: Int)
 
 class AttachedStream(val spec: Any)
 
@@ -146,20 +140,20 @@ class CameraInfoAdapter(val info: StandInDevice)
 
 /** The camera device: zoom and torch state, and the focus requests it was given. */
 class StandInDevice {
-    private val zoom = ObservableData<ZoomValue>()
+    private val zoom = ObservableData<ZoomState>()
     private val torch = ObservableData<Int>()
     var isOpen = false
         private set
     val focusRequests = ArrayList<FocusRequest>()
 
-    fun zoomState(): ObservableData<ZoomValue> = zoom
+    fun zoomState(): ObservableData<ZoomState> = zoom
 
     /** 1 on, 0 off. */
     fun torchState(): ObservableData<Int> = torch
 
     internal fun open() {
         isOpen = true
-        if (zoom.currentValue() == null) zoom.setValue(ZoomValue(0f))
+        if (zoom.currentValue() == null) zoom.setValue(ZoomState(0f))
         torch.setValue(0)
     }
 
@@ -176,7 +170,7 @@ class StandInDevice {
 
     fun setLinearZoom(linearZoom: Float): ListenableFuture<Void?> = whenOpen {
         require(linearZoom in 0f..1f) { "Requested linearZoom $linearZoom is not within valid range [0, 1]" }
-        zoom.postValue(ZoomValue(linearZoom))
+        zoom.postValue(ZoomState(linearZoom))
         null
     }
 
@@ -205,7 +199,7 @@ class StandInDevice {
         const val SENSOR_ROTATION = 90
         private val SIZES = listOf(Size(4032, 3024), Size(1920, 1080), Size(1280, 720), Size(640, 480))
 
-        fun streamSize(rule: SizeRule): Size {
+        fun streamSize(rule: ResolutionStrategy): Size {
             val bound = rule.boundSize
             val lower = SIZES.filter { it.width <= bound.width && it.height <= bound.height }.maxByOrNull { it.width * it.height }
             val higher = SIZES.filter { it.width >= bound.width && it.height >= bound.height }.minByOrNull { it.width * it.height }
@@ -221,30 +215,11 @@ class StandInDevice {
     }
 }
 
-class ZoomValue(private val linearZoom: Float) {
-    fun linearZoom() = linearZoom
-}
-
-/** A point as a fraction of the preview, with the metering area's size. */
-class FocusPoint {
-    var x = 0f
-    var y = 0f
-    var size = 0f
-    var aspectRatio: Rational? = null
-}
-
-class FocusRequest(val point: FocusPoint) {
+class FocusRequest(val point: MeteringPoint) {
     constructor(builder: FocusRequest) : this(builder.point)
 }
 
 // ── Helpers ─────────────────────────────────────────────────────────────────
-
-object ThreadChecks {
-    @JvmStatic
-    fun checkMainThread() {
-        check(Looper.myLooper() == Looper.getMainLooper()) { "Not in application's main thread" }
-    }
-}
 
 object TraceHelper {
     /** Trace section names are cut to the 127 characters Trace allows. */

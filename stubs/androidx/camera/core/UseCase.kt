@@ -4,11 +4,11 @@
 package androidx.camera.core
 
 import android.graphics.Bitmap
+import androidx.camera.core.impl.StreamSpec
 import app.camera.AnalysisConfig
 import app.camera.AttachedStream
 import app.camera.ImmutableOptions
 import app.camera.StandInDevice
-import app.camera.StreamInfo
 import java.util.concurrent.Executor
 
 abstract class UseCase(@JvmField val options: ImmutableOptions) {
@@ -17,7 +17,7 @@ abstract class UseCase(@JvmField val options: ImmutableOptions) {
     /** The attached stream; null while the use case is not bound. */
     val attachedStreamSpec: AttachedStream? get() = attached
 
-    internal open fun attach(stream: StreamInfo?) {
+    internal open fun attach(stream: StreamSpec?) {
         attached = stream?.let { AttachedStream(it) }
     }
 }
@@ -36,13 +36,13 @@ class Preview(options: ImmutableOptions) : UseCase(options) {
         showFrame()
     }
 
-    override fun attach(stream: StreamInfo?) {
+    override fun attach(stream: StreamSpec?) {
         super.attach(stream)
         showFrame()
     }
 
     private fun showFrame() {
-        val stream = attachedStreamSpec?.spec as StreamInfo? ?: return
+        val stream = attachedStreamSpec?.spec as StreamSpec? ?: return
         val frame = StandInDevice.picture(stream.resolution) ?: return
         surfaceProvider?.onSurfaceRequested(frame)
     }
@@ -72,7 +72,7 @@ class ImageCapture(options: ImmutableOptions) : UseCase(options) {
 
     /** Takes a picture at the bound stream's size and hands it to the callback on the executor. */
     fun takePicture(executor: Executor, callback: OnImageCapturedCallback) {
-        val stream = attachedStreamSpec?.spec as StreamInfo?
+        val stream = attachedStreamSpec?.spec as StreamSpec?
         executor.execute {
             val picture = stream?.let { StandInDevice.picture(it.resolution) }
             when {

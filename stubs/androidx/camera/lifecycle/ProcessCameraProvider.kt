@@ -5,12 +5,12 @@ package androidx.camera.lifecycle
 import android.content.Context
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.UseCase
+import androidx.camera.core.impl.StreamSpec
+import androidx.camera.core.impl.utils.Threads
+import androidx.camera.core.resolutionselector.ResolutionSelector
 import androidx.lifecycle.LifecycleOwner
 import app.camera.BoundCamera
-import app.camera.ResolutionRule
 import app.camera.StandInDevice
-import app.camera.StreamInfo
-import app.camera.ThreadChecks
 import app.camera.UseCaseOptions
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
@@ -49,12 +49,12 @@ class ProcessCameraProvider private constructor() {
         effects: List<Any>,
         vararg useCases: UseCase?
     ): BoundCamera {
-        ThreadChecks.checkMainThread()
+        Threads.checkMainThread()
         require(selector.lensFacing == CameraSelector.LENS_FACING_BACK) { "No available camera can be found" }
         val camera = BoundCamera(owner, selector, useCases.filterNotNull())
         for (useCase in camera.useCases) {
-            val rule = useCase.options.retrieve(UseCaseOptions.RESOLUTION_SELECTOR) as ResolutionRule
-            useCase.attach(StreamInfo(StandInDevice.streamSize(rule.sizeRule), StandInDevice.SENSOR_ROTATION))
+            val rule = useCase.options.retrieve(UseCaseOptions.RESOLUTION_SELECTOR) as ResolutionSelector
+            useCase.attach(StreamSpec(StandInDevice.streamSize(rule.resolutionStrategy), StandInDevice.SENSOR_ROTATION))
         }
         cameraRepository.cameras += camera
         owner.lifecycle.addObserver(camera)

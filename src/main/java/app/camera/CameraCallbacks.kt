@@ -6,6 +6,7 @@ import android.animation.ValueAnimator
 import android.util.Log
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageProxy
+import androidx.camera.core.ZoomState
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.google.common.util.concurrent.ListenableFuture
@@ -60,7 +61,7 @@ class ControllerCallbacks(private val controller: CameraController) : ImageAnaly
 
     override fun onScale(scaleFactor: Float) {
         val zoom = controller.camera?.useCaseAdapter?.cameraInfo?.info?.zoomState()?.currentValue() ?: return
-        controller.setZoomRatio((zoom.linearZoom() + scaleFactor - 1f).coerceIn(0f, 1f), false)
+        controller.setZoomRatio((zoom.linearZoom + scaleFactor - 1f).coerceIn(0f, 1f), false)
     }
 }
 
@@ -72,7 +73,7 @@ class ControllerListener(private val controller: CameraController, private val k
     }
 
     override fun invoke(state: Any?) {
-        controller.zoomSlider.setLinearRatio((state as ZoomValue).linearZoom())
+        controller.zoomSlider.setLinearRatio((state as ZoomState).linearZoom)
     }
 }
 

@@ -11,8 +11,13 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageCapture
+import androidx.camera.core.MeteringPoint
 import androidx.camera.core.Preview
 import androidx.camera.core.UseCase
+import androidx.camera.core.impl.StreamSpec
+import androidx.camera.core.impl.utils.Threads
+import androidx.camera.core.resolutionselector.ResolutionSelector
+import androidx.camera.core.resolutionselector.ResolutionStrategy
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
@@ -106,7 +111,7 @@ class CameraController(
         // Unbind existing
         Trace.beginSection(TraceHelper.sectionName("CX:unbindAll"))
         try {
-            ThreadChecks.checkMainThread()
+            Threads.checkMainThread()
             // The operating mode is reset to 0 before unbinding; it is set to 1 only just before
             // binding again.
             ProcessCameraProvider.setOperatingMode(provider, 0)
@@ -119,7 +124,7 @@ class CameraController(
         val previewBuilder = UseCaseBuilder(2)
         val targetResolution = Size(1920, 1080)
         val aspectRule = AspectRule.DEFAULT
-        val previewSelector = ResolutionRule(aspectRule, SizeRule(targetResolution, 1))
+        val previewSelector = ResolutionSelector(aspectRule, ResolutionStrategy(targetResolution, 1))
         previewBuilder.options.insert(UseCaseOptions.RESOLUTION_SELECTOR, previewSelector)
         val preview = previewBuilder.buildPreview()
         preview.setSurfaceProvider(previewView.surfaceProvider)
@@ -128,7 +133,7 @@ class CameraController(
         // Image Capture
         val captureBuilder = UseCaseBuilder(1)
         val captureResolution = Size(1920, 1080)
-        val captureSelector = ResolutionRule(aspectRule, SizeRule(captureResolution, 3))
+        val captureSelector = ResolutionSelector(aspectRule, ResolutionStrategy(captureResolution, 3))
         captureBuilder.options.insert(UseCaseOptions.RESOLUTION_SELECTOR, captureSelector)
         captureBuilder.options.insert(CaptureOptions.CAPTURE_MODE, 1)
         imageCaptureUseCase = captureBuilder.buildImageCapture()
@@ -137,7 +142,7 @@ class CameraController(
         val analysisBuilder = UseCaseBuilder(0)
         // This is the same 16:9 shape as the 1920x1080 target, at half of each side.
         val analysisSize = Size(960, 540)
-        val analysisSelector = ResolutionRule(aspectRule, SizeRule(analysisSize, 3))
+        val analysisSelector = ResolutionSelector(aspectRule, ResolutionStrategy(analysisSize, 3))
         analysisBuilder.options.insert(UseCaseOptions.RESOLUTION_SELECTOR, analysisSelector)
         analysisBuilder.options.insert(AnalysisConfig.OPTION_IMAGE_FORMAT, 1)
         analysisBuilder.options.insert(AnalysisConfig.OPTION_BACKPRESSURE, 0)
@@ -196,7 +201,7 @@ class CameraController(
         if (boundPreview != null) {
             val attached = boundPreview.attachedStreamSpec
             if (attached != null) {
-                previewResolution = (attached.spec as StreamInfo).resolution
+                previewResolution = (attached.spec as StreamSpec).resolution
                 Objects.toString(previewResolution)
             }
         }
@@ -204,14 +209,14 @@ class CameraController(
         if (boundCapture != null) {
             val attached = boundCapture.attachedStreamSpec
             if (attached != null) {
-                Objects.toString((attached.spec as StreamInfo).resolution)
+                Objects.toString((attached.spec as StreamSpec).resolution)
             }
         }
         val boundAnalysis: UseCase? = imageAnalysisUseCase
         if (boundAnalysis != null) {
             val attached = boundAnalysis.attachedStreamSpec
             if (attached != null) {
-                val info = attached.spec as StreamInfo
+                val info = attached.spec as StreamSpec
                 val resolution = info.resolution
                 analysisResolution = resolution
                 // The rotation is taken from the analysis stream alone, because frames are
@@ -276,7 +281,7 @@ class CameraController(
         if (cam != null) {
             val state = cam.useCaseAdapter.cameraInfo.info.zoomState().currentValue()
             if (state != null) {
-                val current = state.linearZoom()
+                val current = state.linearZoom
                 if (!fromSlider) {
                     zoomSlider.setLinearRatio(ratio)
                 }
@@ -340,7 +345,7 @@ class CameraController(
             val preview: View = controller.previewView
             val finder = controller.finderView
             val width = preview.width
-            var focusPoint: FocusPoint? = null
+            var focusPoint: MeteringPoint? = null
             // A zero-sized preview gives no focus point. The flag is cleared so that a later call
             // can try again.
             if (width != 0 && preview.height != 0) {
@@ -366,7 +371,7 @@ class CameraController(
                     y = preview.height / 2.0f
                 }
                 val normalized = PointF(x / preview.width.toFloat(), y / preview.height.toFloat())
-                val point = FocusPoint()
+                val point = MeteringPoint()
                 point.x = normalized.x
                 point.y = normalized.y
                 // The metering area is 0.15 of the preview size.

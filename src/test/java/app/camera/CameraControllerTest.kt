@@ -58,7 +58,7 @@ class CameraControllerTest {
     }
 
     private val CameraController.device get() = camera!!.useCaseAdapter.cameraInfo.info
-    private val CameraController.zoom get() = device.zoomState().currentValue()!!.linearZoom()
+    private val CameraController.zoom get() = device.zoomState().currentValue()!!.linearZoom
 
     private fun ZoomSliderController.touchAt(fraction: Float) {
         val x = paddingLeft + fraction * (width - paddingLeft - paddingRight)

@@ -316,7 +316,7 @@ class CameraFragmentTest {
 
         shadowOf(binding.zoomController).onSeekBarChangeListener.onProgressChanged(binding.zoomController, 40, true)
         idle()
-        assertEquals(0.4f, device.zoomState().currentValue()!!.linearZoom(), 0.001f)
+        assertEquals(0.4f, device.zoomState().currentValue()!!.linearZoom, 0.001f)
 
         binding.close.performClick()
         assertTrue(GuideState.exitGuideShown.value)
