@@ -1,8 +1,9 @@
 // Stand-in for the pieces of CameraX (camera-core, camera-lifecycle; not served) that the camera
-// code names beside androidx/camera, and for the camera device behind them. The device is a back camera with a few
-// stream sizes; binding gives each use case its stream, the zoom and torch controls change the
-// device's state, focusing completes while the camera is open, and a still picture is the image
-// file the system property camera.image names, or a plain grey bitmap when none is set.
+// code names beside androidx/camera, and for the camera device behind them. The device is a back
+// camera with a few stream sizes; binding gives each use case its stream, the zoom and torch
+// controls change the device's state, focusing completes while the camera is open, and a still
+// picture is the image file the system property camera.image names, or a plain grey bitmap when
+// none is set.
 package app.camera
 
 import android.graphics.Bitmap
@@ -10,14 +11,14 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.util.Size
 import androidx.camera.core.CameraSelector
-import androidx.camera.core.MeteringPoint
-import androidx.camera.core.ZoomState
-import androidx.camera.core.resolutionselector.ResolutionStrategy
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageProxy
+import androidx.camera.core.MeteringPoint
 import androidx.camera.core.Preview
 import androidx.camera.core.UseCase
+import androidx.camera.core.ZoomState
+import androidx.camera.core.resolutionselector.ResolutionStrategy
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner

@@ -394,8 +394,8 @@ public final class TypeSwitchDelegate implements MutationPolicy, PolicySource, F
     }
 
     /**
-     * Exceptions from close() are not caught here despite the name. A resource that is not an CloseableResource
-     * fails with ClassCastException. Always returns null.
+     * Exceptions from close() are not caught here despite the name. A resource that is not a
+     * CloseableResource fails with ClassCastException. Always returns null.
      */
     @Override
     public Object closeQuietly(Object resource) {
