@@ -176,7 +176,7 @@ class FragmentTouchListener(private val kind: Int, private val fragment: CameraF
 /** Once the bottom bar is laid out, the finder gets its safe area and the categories are filled. */
 class LayoutChangeListener(private val binding: FragmentCameraBinding, private val fragment: CameraFragment) :
     View.OnLayoutChangeListener {
-    override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or: Int, ob: Int) {
+    override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
         v.removeOnLayoutChangeListener(this)
         binding.finderView.setSafePosition(binding.topbarLayout.bottom, binding.bottombarLayout.y)
         binding.categoryImageView.setCategory(CategoryData.current, binding.finderView.finderRect)
@@ -223,7 +223,7 @@ class IndexedCallback(private val kind: Int, private val manager: ImageProcessMa
     override fun onActivityResult(result: ActivityResult) {
         val uri = result.data?.data
         if (result.resultCode != Activity.RESULT_OK || uri == null) return
-        manager.recognizer.invoke()
+        manager.startLoadingAnimation.invoke()
         manager.resultHandler.invoke(UriResult(uri))
     }
 }
@@ -260,7 +260,7 @@ class FlowStage(private val kind: Int, private val upstream: Flow<Int?>) : Flow<
 }
 
 /** Turns the screen's buttons to the device's rotation. */
-class ResultCollector(private val scope: CoroutineScope, private val fragment: CameraFragment) : FlowCollector<Int> {
+class ButtonRotationCollector(private val scope: CoroutineScope, private val fragment: CameraFragment) : FlowCollector<Int> {
     override suspend fun emit(value: Int) = with(fragment.binding) {
         listOf(close, flash, help, gallery).forEach { it.animate().rotation(value.toFloat()).start() }
     }

@@ -22,7 +22,6 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.platform.ComposeView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
-import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskExecutors
 import com.google.android.gms.tasks.Tasks
@@ -53,7 +52,7 @@ import qr.barcode.scanner.widgets.CategoryImageView
 import qr.barcode.scanner.widgets.CreditLayout
 import qr.barcode.scanner.widgets.ZoomSliderController
 
-// The library classes the camera screen calls under other names.
+// The app's own classes, under the other names the camera screen calls them by.
 typealias ChildViews = ViewLookup
 typealias FeatureCategoryKeys = FeatureCategories
 
@@ -195,9 +194,6 @@ class ScanOverlayState(private val fragment: CameraFragment) : FrameAnalyzer {
         if (codes.any { !it.result.text.isNullOrEmpty() }) fragment.handleResult(codes, true) else otherwise()
     }
 }
-
-/** A failed task's listener (play-services' OnFailureListener). */
-fun interface FailureListener : OnFailureListener
 
 /** Where found codes go, with whether to show them animated. */
 fun interface BiCallback {

@@ -86,13 +86,12 @@ import qr.barcode.scanner.widgets.BoundsView
 import qr.barcode.scanner.widgets.CategoryImageView
 import qr.barcode.scanner.widgets.CreditLayout
 import qr.barcode.scanner.widgets.ZoomSliderController
-import java.util.concurrent.ExecutorService
 
 class CameraFragment : AppFragment() {
 
     @JvmField var hasCameraPermission: Boolean = false
-    @JvmField var permissionRequestCount: kotlin.Int = 0
-    private var previousZoom: kotlin.Float = 0.0f
+    @JvmField var permissionRequestCount: Int = 0
+    private var previousZoom: Float = 0.0f
     lateinit var binding: FragmentCameraBinding
     lateinit var cameraManager: CameraController
     lateinit var creditManager: CreditManager
@@ -115,16 +114,16 @@ class CameraFragment : AppFragment() {
             ResultContract(2),
             FragmentCallback(this, 3)
         )
-    internal val eventFlow: MutableSharedFlow<Number> = MutableSharedFlow(1, 5)
-    // The device's orientation angles reach eventFlow while the screen is resumed.
+    internal val orientationFlow: MutableSharedFlow<Number> = MutableSharedFlow(1, 5)
+    // The device's orientation angles reach orientationFlow while the screen is resumed.
     private val orientationListener by lazy {
         object : OrientationEventListener(requireContext()) {
             override fun onOrientationChanged(orientation: Int) {
-                if (orientation != ORIENTATION_UNKNOWN) eventFlow.tryEmit(orientation)
+                if (orientation != ORIENTATION_UNKNOWN) orientationFlow.tryEmit(orientation)
             }
         }
     }
-    private var isRequestPending: kotlin.Boolean = false
+    private var isRequestPending: Boolean = false
     private val overlayController = lazy(DelegateAction(this, 0))
     private val scanListener = DelegateAction(this, 1)
 
@@ -133,7 +132,7 @@ class CameraFragment : AppFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view: android.view.View =
+        val view: View =
             inflater.inflate(R.layout.fragment_camera, container, false)
         // Every required child must exist; the first missing one is reported by its id
         var id = R.id.ad_container
@@ -203,8 +202,7 @@ class CameraFragment : AppFragment() {
         super.onDestroy()
         // Reading the Lazy value creates the executor if no capture ever ran, so shutdown always
         // has an instance to act on.
-        val executorScope = this.executorScope
-        ((executorScope.executor as Lazy<*>).value as ExecutorService).shutdown()
+        executorScope.executor.value.shutdown()
         executorScope.scope.cancel(null)
     }
 
@@ -250,12 +248,12 @@ class CameraFragment : AppFragment() {
         // stands in for the live preview.
         if (PermissionUtils.isGranted("android.permission.CAMERA")) {
             hasCameraPermission = true
-            binding.zoomController.setVisibility(android.view.View.VISIBLE)
+            binding.zoomController.setVisibility(View.VISIBLE)
         } else {
-            binding.zoomController.setVisibility(android.view.View.GONE)
-            binding.noPermissionBg.setVisibility(android.view.View.VISIBLE)
-            binding.flash.setVisibility(android.view.View.VISIBLE)
-            binding.gallery.setVisibility(android.view.View.VISIBLE)
+            binding.zoomController.setVisibility(View.GONE)
+            binding.noPermissionBg.setVisibility(View.VISIBLE)
+            binding.flash.setVisibility(View.VISIBLE)
+            binding.gallery.setVisibility(View.VISIBLE)
             com.bumptech.glide.Glide.with(requireNotNull(
                 this.context
             )).load(R.drawable.camera_no_permission).into(binding.noPermissionBg)
@@ -329,24 +327,24 @@ class CameraFragment : AppFragment() {
             // fragment is out of view.
             hasCameraPermission = PermissionUtils.isGranted("android.permission.CAMERA")
             binding.noPermissionBg.setVisibility(
-                if (!hasCameraPermission) android.view.View.VISIBLE
-                else android.view.View.GONE
+                if (!hasCameraPermission) View.VISIBLE
+                else View.GONE
             )
             binding.zoomController.setVisibility(
-                if (hasCameraPermission) android.view.View.VISIBLE
-                else android.view.View.GONE
+                if (hasCameraPermission) View.VISIBLE
+                else View.GONE
             )
-            val i = permissionRequestCount
+            val requestCount = permissionRequestCount
             // The permission prompt is raised at most once per fragment instance; later passes
             // only refresh the views.
-            if (!hasCameraPermission && i == 0) {
-                permissionRequestCount = i + 1
+            if (!hasCameraPermission && requestCount == 0) {
+                permissionRequestCount = requestCount + 1
                 val permissions = arrayOf("android.permission.CAMERA")
                 PermissionUtils.permission(*permissions).callback(PermissionCallback(this, false)).request()
             }
             binding.boundsView.setVisibility(
-                if (Prefs.isBoundsViewEnabled()) android.view.View.VISIBLE
-                else android.view.View.GONE
+                if (Prefs.isBoundsViewEnabled()) View.VISIBLE
+                else View.GONE
             )
             // The reward ad is preloaded only for non-VIP users on their first launch, when
             // getLaunchCount is at most 1.
@@ -398,7 +396,7 @@ class CameraFragment : AppFragment() {
 
     fun hidePreview() {
         val previewLayout = binding.previewLayout
-        previewLayout.setVisibility(android.view.View.GONE)
+        previewLayout.setVisibility(View.GONE)
         previewLayout.post(PreviewLayoutRunnable(previewLayout, 1))
         setPreviewVisible(false)
     }
@@ -416,13 +414,12 @@ class CameraFragment : AppFragment() {
         val shutterView = binding.shutter
         // The shutter view is made fully opaque and then faded to transparent over 200 ms to give
         // a flash effect.
-        val version = ObjectHolder(12)
-        val executorScope = this.executorScope
-        shutterView.visibility = android.view.View.VISIBLE
+        val onShutterFadeEnd = ObjectHolder(12)
+        shutterView.visibility = View.VISIBLE
         shutterView.alpha = 1.0f
         shutterView.animate().alpha(0.0f).setDuration(200).setListener(EndAnimatorListener(
             0,
-            version
+            onShutterFadeEnd
         )).start()
         val capture = cameraManager.imageCapture
         val callback = RectProvider(
@@ -438,7 +435,7 @@ class CameraFragment : AppFragment() {
         // of waiting on the executor.
         if (capture != null) {
             capture.takePicture(
-                (executorScope.executor as Lazy<*>).value as ExecutorService,
+                executorScope.executor.value,
                 CaptureCallback(executorScope, startTime, onSuccess, onFailure, callback)
             )
         } else onFailure.handle(Exception("ImageCapture not initialized"))
@@ -452,7 +449,7 @@ class CameraFragment : AppFragment() {
                 val onDismiss = DismissAction(13)
                 // An already visible tip is not rebuilt; only the shared flag records that it was
                 // showing.
-                if (container.visibility == android.view.View.VISIBLE) {
+                if (container.visibility == View.VISIBLE) {
                     GuideStateHolder.tipAlreadyShown.value = true
                 } else {
                     GuideStateHolder.tipAlreadyShown.value = false
@@ -461,7 +458,7 @@ class CameraFragment : AppFragment() {
                     // updateUiForCategory checks the same key, so each feature category shows its
                     // tip only once.
                     TipPrefs.store.preferences.edit().putBoolean("scan_tips_$category", true).apply()
-                    container.visibility = android.view.View.VISIBLE
+                    container.visibility = View.VISIBLE
                     container.setContent(
                         composableLambda(
                             1057239743,
@@ -479,14 +476,14 @@ class CameraFragment : AppFragment() {
         val onDismiss = ObjectHolder(12)
         // For a non-feature category, a tip that is already visible gets its content replaced in
         // place.
-        if (container.visibility == android.view.View.VISIBLE) container.setContent(
+        if (container.visibility == View.VISIBLE) container.setContent(
             composableLambda(
                 1524365578,
                 TipContent(category, container, onDismiss, 1),
                 true
             )
         ) else {
-            container.visibility = android.view.View.VISIBLE
+            container.visibility = View.VISIBLE
             container.setContent(
                 composableLambda(
                     -1777062943,
@@ -499,19 +496,19 @@ class CameraFragment : AppFragment() {
 
     fun showPreview() {
         val previewLayout = binding.previewLayout
-        previewLayout.setVisibility(android.view.View.VISIBLE)
+        previewLayout.setVisibility(View.VISIBLE)
         previewLayout.post(PreviewLayoutRunnable(previewLayout, 0))
         setPreviewVisible(true)
     }
 
     fun updateUiForCategory() {
-        val shouldShowScanTip: kotlin.Boolean
+        val shouldShowScanTip: Boolean
         val currentCategory = CategoryData.current.key
         getOverlayController().featureCategorySelected =
             FeatureCategory.entries.any { FeatureCategoryKeys.keyOf(it) == currentCategory }
         // Any tip from the previous category is hidden and its content cleared before the new
         // category's UI is built.
-        binding.tipContainer.visibility = android.view.View.GONE
+        binding.tipContainer.visibility = View.GONE
         binding.tipContainer.disposeComposition()
         binding.categoryImageView.setCategory(
             CategoryData.current,
@@ -542,17 +539,17 @@ class CameraFragment : AppFragment() {
         shouldShowScanTip =
             FeatureCategory.entries.any { FeatureCategoryKeys.keyOf(it) == currentCategory }
         if (shouldShowScanTip) {
-            binding.help.visibility = android.view.View.VISIBLE
-            binding.feature.visibility = android.view.View.GONE
+            binding.help.visibility = View.VISIBLE
+            binding.feature.visibility = View.GONE
             if (!TipPrefs.store.preferences.getBoolean("scan_tips_$currentCategory", false)) showSnapTip()
         } else {
             // Plant and animal are not feature categories but still expose the help button.
             if (CategoryData.current.key != "plant" && CategoryData.current.key != "animal") {
-                binding.help.visibility = android.view.View.GONE
-                binding.feature.visibility = android.view.View.GONE
+                binding.help.visibility = View.GONE
+                binding.feature.visibility = View.GONE
             } else {
-                binding.help.visibility = android.view.View.VISIBLE
-                binding.feature.visibility = android.view.View.GONE
+                binding.help.visibility = View.VISIBLE
+                binding.feature.visibility = View.GONE
             }
         }
         // For Translation the follow-up is posted so that it runs after the finder view's pending
@@ -566,11 +563,10 @@ class CameraFragment : AppFragment() {
         )
     }
 
-    private fun setPreviewVisible(visible: kotlin.Boolean) {
+    private fun setPreviewVisible(visible: Boolean) {
         val bottombarLayout = binding.bottombarLayout
-        // 0 and 8 are View.VISIBLE and View.GONE; the bottom bar fades out while the preview is
-        // shown and back in when it is hidden.
-        binding.previewLayout.setVisibility(if (visible) 0 else 8)
+        // The bottom bar fades out while the preview is shown and back in when it is hidden.
+        binding.previewLayout.setVisibility(if (visible) View.VISIBLE else View.GONE)
         if (visible) bottombarLayout.animate().alpha(0.0f).start()
         else bottombarLayout.animate().alpha(1.0f).start()
     }
@@ -618,7 +614,7 @@ class CameraFragment : AppFragment() {
     }
 
     fun showDemoTipIfNeeded() {
-        if (!AppContext.get().getSharedPreferences("pref_scanner", 0)
+        if (!AppContext.get().getSharedPreferences("pref_scanner", Context.MODE_PRIVATE)
                 .getBoolean("shown_demo_tip", false)
         ) {
             // The flag is saved before the demo is shown, so the demo appears once even if it is

@@ -1,7 +1,7 @@
 package qr.barcode.scanner.camerax
 
 import app.camera.FlowStage
-import app.camera.ResultCollector
+import app.camera.ButtonRotationCollector
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.debounce
@@ -10,8 +10,8 @@ import kotlinx.coroutines.flow.flow
 internal suspend fun CameraFragment.observeEvents(scope: CoroutineScope) {
     // Waits for 100 ms without a new event before passing on a value, so only the last one in a
     // burst is mapped.
-    val debounced = eventFlow.debounce(100)
+    val debounced = orientationFlow.debounce(100)
     val rotations = flow { debounced.collect(RotationCollector(this)) }
     FlowStage(2, rotations).distinctUntilChanged()
-        .collect(ResultCollector(scope, this))
+        .collect(ButtonRotationCollector(scope, this))
 }

@@ -8,7 +8,7 @@ import qr.barcode.scanner.camerax.anyscan.RecognitionHandler
  */
 internal class RecognitionResultFunction(private val receiver: RecognitionHandler) : (ScanResult) -> Unit {
 
-    override operator fun invoke(it: ScanResult) {
-        receiver.handle(it)
+    override operator fun invoke(result: ScanResult) {
+        receiver.handle(result)
     }
 }

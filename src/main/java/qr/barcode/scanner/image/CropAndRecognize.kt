@@ -23,7 +23,7 @@ suspend fun ImageProcessManager.cropAndRecognize(bitmap: Bitmap, sourceUri: Uri)
     val isWrongSize = bitmap.getBitmapSize() > 5120 || ratio > 2f || ratio < 0.5f
     bitmap.getBitmapSize()
     if (!isWrongSize) {
-        recognizer.reset()
+        startLoadingAnimation.invoke()
         val result = withContext(Dispatchers.IO) { prepareBitmap(bitmap) }
         resultHandler.handle(BitmapResult(result, false))
         return
@@ -40,7 +40,7 @@ suspend fun ImageProcessManager.cropAndRecognize(bitmap: Bitmap, sourceUri: Uri)
         Logger.log("crop image failed", ex)
         // The crop screen could not be started, so recognition runs on the whole image as in the
         // direct path.
-        recognizer.reset()
+        startLoadingAnimation.invoke()
         val result = withContext(Dispatchers.IO) { prepareBitmap(bitmap) }
         resultHandler.handle(BitmapResult(result, false))
     }

@@ -6,13 +6,14 @@ import android.net.Uri;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.camera.CoroutineLauncher;
-import app.camera.FailureListener;
+
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Failure takes the same fallback as an empty result: cropAndRecognize reruns on the same bitmap
  * and uri. The exception itself is dropped.
  */
-public final class CropFailureHandler implements FailureListener {
+public final class CropFailureHandler implements OnFailureListener {
    public final ImageProcessManager manager;
    public final Uri uri;
    public final Bitmap bitmap;

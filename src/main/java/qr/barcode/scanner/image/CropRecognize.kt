@@ -40,7 +40,7 @@ suspend fun ImageProcessManager.cropRecognize(bitmap: Bitmap) {
     } catch (ex: Exception) {
         FirebaseCrashlytics.getInstance().recordException(ex)
         Logger.log("Failed to process bitmap", ex)
-        recognizer.reset()
+        startLoadingAnimation.invoke()
         // Unlike cropAndRecognize, the bitmap is handed over without prepareBitmap.
         resultHandler.handle(BitmapResult(bitmap, false))
     }

@@ -16,7 +16,7 @@ import qr.barcode.scanner.extension.decodeBitmap
 suspend fun ImageProcessManager.cropRecognize(sourceUri: Uri) {
     try {
         val bitmap = withContext(Dispatchers.IO) { sourceUri.decodeBitmap() }
-        val task = executor.process(bitmap)
+        val task = processor.process(bitmap)
         task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, CropResultHandler(this, bitmap, sourceUri))
         task.addOnFailureListener(TaskExecutors.MAIN_THREAD, CropFailureHandler(this, bitmap, sourceUri))
     } catch (ex: CancellationException) {
@@ -26,7 +26,7 @@ suspend fun ImageProcessManager.cropRecognize(sourceUri: Uri) {
         FirebaseCrashlytics.getInstance().recordException(ex)
         Logger.log("Failed to process uri", ex)
         // If decoding or starting the task fails, the raw URI is handed on instead of a bitmap.
-        recognizer.reset()
+        startLoadingAnimation.invoke()
         resultHandler.handle(UriResult(sourceUri))
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Success callback of a recognition pass. Any item with non-empty text forwards the whole list to
- * cropLauncher with TRUE. Otherwise, including for an empty list, cropAndRecognize runs on the
+ * handleResult with TRUE. Otherwise, including for an empty list, cropAndRecognize runs on the
  * same bitmap and uri.
  */
 public final class CropResultHandler implements ResultCallback {
@@ -27,16 +27,16 @@ public final class CropResultHandler implements ResultCallback {
    public final Object invoke(Object result) {
       List list = (List)result;
       Intrinsics.checkNotNull(list);
-      if (!list.isEmpty() && !list.isEmpty()) {
+      if (!list.isEmpty()) {
          Iterator iterator = list.iterator();
 
          // Hand the results over as soon as one of them carries text.
          while(iterator.hasNext()) {
-            ScanItem info = (ScanItem)iterator.next();
-            // `info.result` must not be null for any item that is reached.
-            String text = info.result.getText();
+            ScanItem item = (ScanItem)iterator.next();
+            // `item.result` must not be null for any item that is reached.
+            String text = item.result.getText();
             if (text != null && text.length() != 0) {
-               this.manager.cropLauncher.invoke(list, Boolean.TRUE);
+               this.manager.handleResult.invoke(list, Boolean.TRUE);
                return Unit.INSTANCE;
             }
          }

@@ -1,6 +1,5 @@
 package qr.barcode.scanner.image
 
-import app.camera.Action
 import com.google.android.gms.tasks.OnSuccessListener
 import app.camera.ScanResult
 
@@ -16,7 +15,5 @@ fun interface ResultCallback : OnSuccessListener<Any?> {
     }
 }
 
-// The manager's callbacks under the names its extensions call them by.
-internal fun Action.reset() = invoke()
-
+// The manager's result callback under the name its extensions call it by.
 internal fun ResultCallback.handle(result: ScanResult) = invoke(result)

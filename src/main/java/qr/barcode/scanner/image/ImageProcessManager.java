@@ -20,15 +20,15 @@ import kotlin.jvm.internal.Intrinsics;
 import qr.barcode.scanner.camerax.CameraFragment;
 
 /**
- * Launches crop-and-recognize work for the camera host. The results go to `cropLauncher`; all
+ * Launches crop-and-recognize work for the camera host. The results go to `handleResult`; all
  * coroutines run in the host's lifecycle scope.
  */
 public final class ImageProcessManager {
    public final ResultCallback resultHandler;
-   public final Action recognizer;
+   public final Action startLoadingAnimation;
    public final CameraFragment host;
-   public final ImageProcessor executor;
-   public final BiCallback cropLauncher;
+   public final ImageProcessor processor;
+   public final BiCallback handleResult;
    public final ActivityResultLauncher<Intent> resultLauncher;
 
    /**
@@ -47,14 +47,13 @@ public final class ImageProcessManager {
       CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(this.host), null, (scope, continuation) -> CropRecognizeUriKt.cropRecognize(this, uri, continuation), 3);
    }
 
-   public ImageProcessManager(CameraFragment host, Action recognizer, ResultCallback resultHandler, BiCallback cropLauncher) {
+   public ImageProcessManager(CameraFragment host, Action startLoadingAnimation, ResultCallback resultHandler, BiCallback handleResult) {
       this.host = host;
-      this.recognizer = recognizer;
+      this.startLoadingAnimation = startLoadingAnimation;
       this.resultHandler = resultHandler;
-      this.cropLauncher = cropLauncher;
-      // The executor and resultLauncher are created once per manager, from the host passed in.
-      this.executor = new ImageProcessor(host.requireContext(), new IndexedFunction(25));
-      IndexedContract contract = new IndexedContract(2);
-      this.resultLauncher = host.registerForActivityResult(contract, new IndexedCallback(9, this));
+      this.handleResult = handleResult;
+      // The processor and resultLauncher are created once per manager, from the host passed in.
+      this.processor = new ImageProcessor(host.requireContext(), new IndexedFunction(25));
+      this.resultLauncher = host.registerForActivityResult(new IndexedContract(2), new IndexedCallback(9, this));
    }
 }

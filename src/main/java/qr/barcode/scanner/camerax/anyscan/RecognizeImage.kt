@@ -55,15 +55,15 @@ internal suspend fun RecognitionViewModel.recognizeImage(
     }
 
     if (!captureImage) {
-        val recognizeTimeMs = recognizeStartTime.elapsedNow()
+        val recognizeDuration = recognizeStartTime.elapsedNow()
 
         // duration is recognition time plus bitmap load time. recognition_duration holds
         // recognition alone.
-        val duration = (recognizeTimeMs + scanTiming.duration).toInt(DurationUnit.MILLISECONDS)
+        val duration = (recognizeDuration + scanTiming.duration).toInt(DurationUnit.MILLISECONDS)
         Analytics.logEvent(
             "anyscan_recognition_end_ok", bundleOf(
                 "duration" to duration,
-                "recognition_duration" to recognizeTimeMs.toInt(DurationUnit.MILLISECONDS),
+                "recognition_duration" to recognizeDuration.toInt(DurationUnit.MILLISECONDS),
                 "version" to recognizeResult.version,
                 "category" to recognizeResult.recognizeObject.category,
                 "from" to CategoryData.current.key,
@@ -74,7 +74,7 @@ internal suspend fun RecognitionViewModel.recognizeImage(
             Analytics.logEvent(
                 "anyscan_recognition_end_v1", bundleOf(
                     "category" to recognizeResult.recognizeObject.category,
-                    "duration" to recognizeTimeMs.toInt(DurationUnit.MILLISECONDS)
+                    "duration" to recognizeDuration.toInt(DurationUnit.MILLISECONDS)
                 )
             )
         }
