@@ -100,8 +100,6 @@ class UseCaseBuilder(val kind: Int) {
     fun buildImageCapture() = ImageCapture(ImmutableOptions.copyOf(options))
 }
 
-class AttachedStream(val spec: Any)
-
 // ── Provider and bound camera ───────────────────────────────────────────────
 
 interface CameraHandle {

@@ -4,5 +4,5 @@
 package app.camera
 
 interface HitTestNode {
-    fun hitTest(position: Long, result: HitTestResult, type: Int, flag: Boolean)
+    fun hitTest(position: Long, result: HitTestResult, pointerType: Int, isInLayer: Boolean)
 }

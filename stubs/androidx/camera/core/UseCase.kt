@@ -6,19 +6,17 @@ package androidx.camera.core
 import android.graphics.Bitmap
 import androidx.camera.core.impl.StreamSpec
 import app.camera.AnalysisConfig
-import app.camera.AttachedStream
 import app.camera.ImmutableOptions
 import app.camera.StandInDevice
 import java.util.concurrent.Executor
 
 abstract class UseCase(@JvmField val options: ImmutableOptions) {
-    private var attached: AttachedStream? = null
-
     /** The attached stream; null while the use case is not bound. */
-    val attachedStreamSpec: AttachedStream? get() = attached
+    var attachedStreamSpec: StreamSpec? = null
+        private set
 
     internal open fun attach(stream: StreamSpec?) {
-        attached = stream?.let { AttachedStream(it) }
+        attachedStreamSpec = stream
     }
 }
 
@@ -42,7 +40,7 @@ class Preview(options: ImmutableOptions) : UseCase(options) {
     }
 
     private fun showFrame() {
-        val stream = attachedStreamSpec?.spec as StreamSpec? ?: return
+        val stream = attachedStreamSpec ?: return
         val frame = StandInDevice.picture(stream.resolution) ?: return
         surfaceProvider?.onSurfaceRequested(frame)
     }
@@ -72,7 +70,7 @@ class ImageCapture(options: ImmutableOptions) : UseCase(options) {
 
     /** Takes a picture at the bound stream's size and hands it to the callback on the executor. */
     fun takePicture(executor: Executor, callback: OnImageCapturedCallback) {
-        val stream = attachedStreamSpec?.spec as StreamSpec?
+        val stream = attachedStreamSpec
         executor.execute {
             val picture = stream?.let { StandInDevice.picture(it.resolution) }
             when {

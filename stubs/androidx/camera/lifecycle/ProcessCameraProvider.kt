@@ -20,13 +20,13 @@ class ProcessCameraProvider private constructor() {
         var operatingMode = 0
     }
 
-    class CameraRuntime {
-        val coordinator = CameraCoordinator()
+    class CameraFactory {
+        val cameraCoordinator = CameraCoordinator()
     }
 
     class CameraXInstance {
         @JvmField
-        var cameraFactory: CameraRuntime? = CameraRuntime()
+        var cameraFactory: CameraFactory? = CameraFactory()
     }
 
     class CameraRepository {
@@ -69,7 +69,7 @@ class ProcessCameraProvider private constructor() {
 
         @JvmStatic
         fun setOperatingMode(provider: ProcessCameraProvider, mode: Int) {
-            provider.cameraX?.cameraFactory?.coordinator?.operatingMode = mode
+            provider.cameraX?.cameraFactory?.cameraCoordinator?.operatingMode = mode
         }
     }
 }

@@ -10,28 +10,28 @@ import kotlinx.coroutines.AbstractCoroutine;
 import kotlinx.coroutines.CoroutineExceptionHandlerKt;
 
 /**
- * Hands results and failures to a ResultHandler.
+ * Hands results and failures to a SingleEmitter.
  */
 public final class CallHandler extends AbstractCoroutine<Object> {
-    public final SingleEmitter handler;
+    public final SingleEmitter emitter;
 
-    public CallHandler(CoroutineContext parentContext, SingleEmitter resultHandler) {
+    public CallHandler(CoroutineContext parentContext, SingleEmitter emitter) {
         super(parentContext, false, true);
-        this.handler = resultHandler;
+        this.emitter = emitter;
     }
 
     @Override
-    public final void onCancelled(Throwable error, boolean z) {
-        boolean handled = false;
+    public final void onCancelled(Throwable error, boolean handled) {
+        boolean delivered = false;
         try {
-            handled = this.handler.tryOnError(error);
+            delivered = this.emitter.tryOnError(error);
         } catch (Throwable e) {
-            // An exception thrown by the handler is attached to the original error, which is then
+            // An exception thrown by the emitter is attached to the original error, which is then
             // treated as unhandled.
             error.addSuppressed(e);
         }
-        // A cancellation is never propagated, even when the handler declines it.
-        if (handled || (error instanceof CancellationException)) {
+        // A cancellation is never propagated, even when the emitter declines it.
+        if (delivered || (error instanceof CancellationException)) {
             return;
         }
         try {
@@ -46,7 +46,7 @@ public final class CallHandler extends AbstractCoroutine<Object> {
     @Override
     public final void onCompleted(Object value) {
         try {
-            this.handler.onSuccess(value);
+            this.emitter.onSuccess(value);
         } catch (Throwable error) {
             if (error instanceof CancellationException) {
                 return;

@@ -110,8 +110,7 @@ public final class CameraActionHandler implements Function1<Object, Object> {
             case 4:
                 Intrinsics.checkNotNullParameter((View) value, "it");
                 Analytics.logEvent("anyscan_recognition_click", BundleKt.bundleOf(new Pair("category", CategoryData.getCurrent().getKey())));
-                // Without camera permission, the click counts a request and asks for CAMERA. The
-                // request object is also stored in the static a.i.
+                // Without camera permission, the click counts a request and asks for CAMERA.
                 if (!fragment.hasCameraPermission) {
                     Analytics.logEvent("anyscan_recognition_no_permission");
                     fragment.permissionRequestCount++;

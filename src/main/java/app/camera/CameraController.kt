@@ -14,7 +14,6 @@ import androidx.camera.core.ImageCapture
 import androidx.camera.core.MeteringPoint
 import androidx.camera.core.Preview
 import androidx.camera.core.UseCase
-import androidx.camera.core.impl.StreamSpec
 import androidx.camera.core.impl.utils.Threads
 import androidx.camera.core.resolutionselector.ResolutionSelector
 import androidx.camera.core.resolutionselector.ResolutionStrategy
@@ -178,10 +177,10 @@ class CameraController(
             val operatingMode = if (cameraX == null) {
                 0
             } else {
-                // A provider that has cameraX but no runtime yet is treated as uninitialized and
-                // throws.
-                val runtime = cameraX.cameraFactory ?: throw IllegalStateException("CameraX not initialized yet.")
-                runtime.coordinator.operatingMode
+                // A provider that has cameraX but no camera factory yet is treated as uninitialized
+                // and throws.
+                val cameraFactory = cameraX.cameraFactory ?: throw IllegalStateException("CameraX not initialized yet.")
+                cameraFactory.cameraCoordinator.operatingMode
             }
             // Mode 2 is rejected before the mode is switched to 1, so a failed bind leaves the
             // provider in the mode it reported.
@@ -201,7 +200,7 @@ class CameraController(
         if (boundPreview != null) {
             val attached = boundPreview.attachedStreamSpec
             if (attached != null) {
-                previewResolution = (attached.spec as StreamSpec).resolution
+                previewResolution = attached.resolution
                 Objects.toString(previewResolution)
             }
         }
@@ -209,19 +208,18 @@ class CameraController(
         if (boundCapture != null) {
             val attached = boundCapture.attachedStreamSpec
             if (attached != null) {
-                Objects.toString((attached.spec as StreamSpec).resolution)
+                Objects.toString(attached.resolution)
             }
         }
         val boundAnalysis: UseCase? = imageAnalysisUseCase
         if (boundAnalysis != null) {
             val attached = boundAnalysis.attachedStreamSpec
             if (attached != null) {
-                val info = attached.spec as StreamSpec
-                val resolution = info.resolution
+                val resolution = attached.resolution
                 analysisResolution = resolution
                 // The rotation is taken from the analysis stream alone, because frames are
                 // analyzed in that orientation.
-                analysisRotationDegrees = info.rotationDegrees
+                analysisRotationDegrees = attached.rotationDegrees
                 Objects.toString(resolution)
             }
         }

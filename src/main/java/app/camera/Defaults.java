@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers;
 
 public abstract class Defaults {
     /**
-     * Always holds IoDispatcher.INSTANCE and is set once when the class loads.
+     * Always holds Dispatchers.IO and is set once when the class loads.
      */
     public static final CoroutineDispatcher ioDispatcher;
 

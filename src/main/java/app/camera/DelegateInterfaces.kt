@@ -39,9 +39,9 @@ interface ResourceCloser {
 
 /** Compose's hit-test source: whether a layout node's children are tested, and a child's test. */
 interface HitTestSource {
-    fun isEnabled(layoutNode: HitTestNode): Boolean
+    fun shouldHitTestChildren(layoutNode: HitTestNode): Boolean
 
-    fun dispatchLayout(layoutNode: HitTestNode, position: Long, result: HitTestResult, type: Int, flag: Boolean)
+    fun childHitTest(layoutNode: HitTestNode, position: Long, result: HitTestResult, pointerType: Int, isInLayer: Boolean)
 }
 
 interface DelegateDispatcher {

@@ -15,13 +15,6 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executor
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.ThreadFactory
-import javax.inject.Provider
-
-/** EmojiCompat's metadata loader under the name the library pieces give it. */
-interface MetadataLoader : EmojiCompat.MetadataRepoLoader
-
-/** A provider (javax.inject) under the name the library pieces give it. */
-interface InstanceProvider : Provider<Any?>
 
 /** A transition's listener, with the start and end of its animation. */
 interface TransitionCallback : Transition.TransitionListener {
@@ -73,20 +66,20 @@ class MergedRunnable(private val loader: Any?, private val callback: Any?, priva
 }
 
 /** Kind 9: runs the task, then releases whoever waits on the latch. */
-class IndexedRunnable(private val kind: Int, private val task: Any?, private val latch: Any?) : Runnable {
+class IndexedRunnable(private val kind: Int, private val task: PendingTask, private val latch: CountDownLatch) : Runnable {
     override fun run() {
         try {
-            (task as PendingTask).run()
+            task.run()
         } finally {
-            (latch as CountDownLatch).countDown()
+            latch.countDown()
         }
     }
 }
 
 /** Kind 12: the processor analyzes the frame it kept. */
-class ProcessorTask(private val kind: Int, private val processor: Any?) : Runnable {
+class ProcessorTask(private val kind: Int, private val processor: FrameProcessor) : Runnable {
     override fun run() {
-        (processor as FrameProcessor).analyzeCachedImage()
+        processor.analyzeCachedImage()
     }
 }
 

@@ -40,38 +40,40 @@ import retrofit2.Retrofit
 import retrofit2.converter.kotlinx.serialization.asConverterFactory
 
 /**
- * This is a single callable that switches on background. drawable is cast to the type each branch
+ * This is a single callable that switches on kind. target is cast to the type each branch
  * expects, so a mismatched pair throws ClassCastException. Any code not listed falls to the final
  * branch.
  */
 class SwitchTask(
-    val background: Int,
-    val drawable: Any?
+    val kind: Int,
+    val target: Any?
 ) : () -> Any? {
 
     override fun invoke(): Any? {
-        return when (background) {
+        return when (kind) {
             0 -> {
-                val input = (drawable as ImageSourceHolder).imageSource.openSource().buffer().inputStream()
+                val input = (target as ImageSourceHolder).imageSource.openSource().buffer().inputStream()
                 // use closes the stream even when reading the attribute throws.
-                val orientation = input.use { ExifInterface(it).getAttributeInt("Orientation", 0) }
+                val orientation = input.use {
+                    ExifInterface(it).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
+                }
                 ExifOrientation(orientation)
             }
             1 -> {
-                val toggled = (drawable as ToggleHolder).toggled
+                val toggled = (target as ToggleHolder).toggled
                 // This flips the stored flag. A null value throws when cast.
                 toggled.value = !(toggled.value as Boolean)
                 Unit
             }
             2 -> {
-                ScreenActions.perform(drawable as ScreenState)
+                ScreenActions.perform(target as ScreenState)
                 Unit
             }
-            3 -> (drawable as ValueSource).current()
-            4 -> arrayListOf(*(drawable as Array<Any?>))
-            5 -> drawable as ResourceEntry
+            3 -> (target as ValueSource).current()
+            4 -> arrayListOf(*(target as Array<Any?>))
+            5 -> target as ResourceEntry
             6 -> {
-                val manager = drawable as BillingManager
+                val manager = target as BillingManager
                 val context = manager.context
                 val builder = BillingClient.Builder(context)
                 builder.listener = manager
@@ -100,36 +102,36 @@ class SwitchTask(
                 }
                 client
             }
-            7 -> drawable as StateSnapshot
+            7 -> target as StateSnapshot
             8 -> {
-                val state = drawable as LazyListState
+                val state = target as LazyListState
                 Pair(state.firstVisibleItemIndex, state.firstVisibleItemScrollOffset)
             }
-            9 -> (drawable as ArrayList<*>).iterator()
+            9 -> (target as ArrayList<*>).iterator()
             10 -> {
-                val onClick = (drawable as ClickableNode).onClick
+                val onClick = (target as ClickableNode).onClick
                 onClick?.invoke()
                 true
             }
             // The ":memory:" name gives an in-memory SQLite database, so nothing is written to
             // disk.
-            11 -> (drawable as SQLiteDriver).open(":memory:")
+            11 -> (target as SQLiteDriver).open(":memory:")
             12 -> {
-                (drawable as CardNavigator).show(InformationCard.ConservationStatus, null)
+                (target as CardNavigator).show(InformationCard.ConservationStatus, null)
                 Unit
             }
-            13 -> OrientedOffset(drawable as Orientation, 0.0f)
-            14 -> (drawable as ValueComputer).compute()
+            13 -> OrientedOffset(target as Orientation, 0.0f)
+            14 -> (target as ValueComputer).compute()
             15 -> {
-                TextActions.handle(drawable as String)
+                TextActions.handle(target as String)
                 Unit
             }
             16 -> {
-                (drawable as Closeable).close()
+                (target as Closeable).close()
                 Unit
             }
             17 -> {
-                val fragment: Fragment = drawable as DiscoveryFragment
+                val fragment: Fragment = target as DiscoveryFragment
                 // The click is logged before the activity starts.
                 Analytics.logEvent("discovery_click", bundleOf(Pair("name", "generate")))
                 val applicationContext = fragment.requireContext().applicationContext
@@ -137,7 +139,7 @@ class SwitchTask(
                 Unit
             }
             18 -> {
-                val baseUrl = (drawable as ApiConfig).baseUrl.value
+                val baseUrl = (target as ApiConfig).baseUrl.value
                 // The service is shared through ApiClientCache and rebuilt only when none exists
                 // or the base URL has changed. Calls with the same URL reuse one client.
                 if (ApiClientCache.service == null || ApiClientCache.baseUrl != baseUrl) {
@@ -165,7 +167,7 @@ class SwitchTask(
                 ApiClientCache.service!!
             }
             19 -> {
-                val context = drawable as Context
+                val context = target as Context
                 // The launch happens only for users without premium.
                 if (!VipStatus.isVip()) {
                     VipLauncher.open(context, "deep_learn_free_chat", false)
@@ -173,11 +175,11 @@ class SwitchTask(
                 Unit
             }
             20 -> {
-                (drawable as Activity?)?.finishAfterTransition()
+                (target as Activity?)?.finishAfterTransition()
                 Unit
             }
             21 -> {
-                val spec = drawable as SqliteHelperSpec
+                val spec = target as SqliteHelperSpec
                 val callback = spec.callback
                 val context = spec.context
                 val name = spec.name
@@ -185,9 +187,7 @@ class SwitchTask(
                 // The no-backup directory is used only when a name is given and the spec asks for
                 // it. Otherwise the name is passed as given, including null.
                 if (name != null && spec.useNoBackupDirectory) {
-                    val noBackupFilesDir = context.noBackupFilesDir
-                    val absolutePath = File(noBackupFilesDir, name).absolutePath
-                    helper = OpenHelper(context, absolutePath, DatabaseRef(13), callback)
+                    helper = OpenHelper(context, File(context.noBackupFilesDir, name).absolutePath, DatabaseRef(13), callback)
                 } else {
                     helper = OpenHelper(context, name, DatabaseRef(13), callback)
                 }
@@ -196,7 +196,7 @@ class SwitchTask(
                 helper
             }
             22 -> {
-                val glide = (drawable as GlideHttpImageSource).glide
+                val glide = (target as GlideHttpImageSource).glide
                 var diskCache: Any? = null
                 // Reads Glide's disk cache through reflection; null when it is unavailable or a no-op
                 try {
@@ -215,10 +215,10 @@ class SwitchTask(
                 diskCache
             }
             // FileInputStream throws at once if the file cannot be opened.
-            23 -> FileInputStream(drawable as File).source()
-            24 -> ByteArrayInputStream(drawable as ByteArray).source()
+            23 -> FileInputStream(target as File).source()
+            24 -> ByteArrayInputStream(target as ByteArray).source()
             25 -> {
-                val glide = (drawable as GlideCacheOwner).glide
+                val glide = (target as GlideCacheOwner).glide
                 var caches: Any? = null
                 // Reads Glide's memory and active-resource caches through reflection
                 try {
@@ -239,16 +239,16 @@ class SwitchTask(
                 caches
             }
             26 -> {
-                val action = drawable as Runnable
+                val action = target as Runnable
                 // busy is cleared before the action runs, so it stays false even if run throws,
                 // and the action is free to set it again.
                 ReentryGuard.busy = false
                 action.run()
                 Unit
             }
-            27 -> drawable as List<*>
+            27 -> target as List<*>
             else -> {
-                val events = (drawable as ScanSession).events
+                val events = (target as ScanSession).events
                 events.trySend(Unit)
                 Unit
             }

@@ -35,6 +35,8 @@ import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import javax.inject.Provider;
+
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.Intrinsics;
@@ -48,7 +50,7 @@ import retrofit2.Response;
  * the object each method casts to. Calling a method whose cast does not match target throws
  * ClassCastException.
  */
-public final class TaggedWrapper implements MapSource, TypeSource, SettingsSource, EventSink, InstanceProvider, ClientSource, AdapterSource, Pausable, ResultCallback, AssetOpener, UrlFilter, AccessCheck, ByteInputFactory, DatabaseFunction, MetadataLoader, Callback, TaskConverter {
+public final class TaggedWrapper implements MapSource, TypeSource, SettingsSource, EventSink, Provider<Object>, ClientSource, AdapterSource, Pausable, ResultCallback, AssetOpener, UrlFilter, AccessCheck, ByteInputFactory, DatabaseFunction, EmojiCompat.MetadataRepoLoader, Callback, TaskConverter {
     public static final TaggedWrapper INSTANCE = new TaggedWrapper(1, false);
     // Selects which of the merged behaviours this instance provides.
     public final int kind;
@@ -57,7 +59,7 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
     /**
      * The boolean is unused, and target stays null.
      */
-    public TaggedWrapper(int kind, boolean z) {
+    public TaggedWrapper(int kind, boolean unused) {
         this.kind = kind;
     }
 
@@ -78,26 +80,24 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
             case 6:
                 MutableConfig config = MutableConfig.create();
                 this.target = config;
-                ConfigOption targetClassOption = TargetOptions.TARGET_CLASS;
                 Object targetName = null;
                 Object targetClass = null;
                 // retrieve throws IllegalArgumentException for an absent option, which is treated
                 // as null here.
                 try {
-                    targetClass = config.retrieve(targetClassOption);
+                    targetClass = config.retrieve(TargetOptions.TARGET_CLASS);
                 } catch (IllegalArgumentException e) {
                     // option not set
                 }
                 Class cls = (Class) targetClass;
-                // Only an unset target class or the b class is accepted. Any other class fails
-                // before the config is changed.
+                // Only an unset target class or the CameraXInstance class is accepted. Any other
+                // class fails before the config is changed.
                 if (cls != null && !cls.equals(ProcessCameraProvider.CameraXInstance.class)) {
                     throw new IllegalArgumentException("Invalid target class configuration for " + this + ": " + cls);
                 }
                 config.insert(TargetOptions.TARGET_CLASS, ProcessCameraProvider.CameraXInstance.class);
-                ConfigOption targetNameOption = TargetOptions.TARGET_NAME;
                 try {
-                    targetName = config.retrieve(targetNameOption);
+                    targetName = config.retrieve(TargetOptions.TARGET_NAME);
                 } catch (IllegalArgumentException e2) {
                     // option not set
                 }
@@ -166,8 +166,8 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
             if (timer.paused) {
                 return;
             }
-            Future future = timer.firstFuture;
-            if (future == null || future.isCancelled()) {
+            Future firstFuture = timer.firstFuture;
+            if (firstFuture == null || firstFuture.isCancelled()) {
                 // -1 marks "nothing pending", so resume skips this slot.
                 timer.firstRemaining = -1L;
             } else {
@@ -178,8 +178,8 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
                 // stores zero or less, so resume will not reschedule it.
                 timer.firstRemaining = timer.firstDeadline - SystemClock.elapsedRealtime();
             }
-            Future future2 = timer.secondFuture;
-            if (future2 == null || future2.isCancelled()) {
+            Future secondFuture = timer.secondFuture;
+            if (secondFuture == null || secondFuture.isCancelled()) {
                 timer.secondRemaining = -1L;
             } else {
                 timer.secondFuture.cancel(false);
@@ -199,14 +199,14 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
             // Reschedules only futures that pause cancelled. A future that finished normally is
             // not cancelled, so it never runs twice.
             if (timer.firstRemaining > 0L) {
-                Future future = timer.firstFuture;
-                if (future != null && future.isCancelled()) {
+                Future firstFuture = timer.firstFuture;
+                if (firstFuture != null && firstFuture.isCancelled()) {
                     timer.scheduleFirst(timer.firstRemaining);
                 }
             }
             if (timer.secondRemaining > 0L) {
-                Future future2 = timer.secondFuture;
-                if (future2 != null && future2.isCancelled()) {
+                Future secondFuture = timer.secondFuture;
+                if (secondFuture != null && secondFuture.isCancelled()) {
                     timer.scheduleSecond(timer.secondRemaining);
                 }
             }
@@ -215,8 +215,8 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
     }
 
     @Override
-    public Object applySchema(Object obj) {
-        SchemaWriter.write((SQLiteDatabase) obj, (DatabaseSchema) this.target);
+    public Object applySchema(Object database) {
+        SchemaWriter.write((SQLiteDatabase) database, (DatabaseSchema) this.target);
         return null;
     }
 
@@ -226,12 +226,12 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
     }
 
     @Override
-    public InputStream openAsset(String str) {
+    public InputStream openAsset(String path) {
         // Drops the first character, so "/a.json" opens "a.json". An empty string throws. A
         // missing asset returns null instead of an IOException.
-        String path = str.substring(1);
+        String assetName = path.substring(1);
         try {
-            return ((AssetManager) this.target).open(path);
+            return ((AssetManager) this.target).open(assetName);
         } catch (IOException unused) {
             return null;
         }
@@ -271,7 +271,7 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
                 flowable.connect();
                 return flowable;
             default:
-                SessionDependency dependency = (SessionDependency) ((InstanceProvider) this.target).get();
+                SessionDependency dependency = (SessionDependency) ((Provider) this.target).get();
                 return new com.google.firebase.sessions.settings.c(dependency);
         }
     }
@@ -302,21 +302,21 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
     }
 
     @Override
-    public void onResponse(Call call, Response res) {
+    public void onResponse(Call call, Response response) {
         Continuation continuation = (Continuation) this.target;
         // A response that is not successful resumes with an HttpException failure instead of the
         // body.
-        if (res.isSuccessful()) {
-            continuation.resumeWith(res.body());
+        if (response.isSuccessful()) {
+            continuation.resumeWith(response.body());
         } else {
-            continuation.resumeWith(ResultKt.createFailure(new HttpException(res)));
+            continuation.resumeWith(ResultKt.createFailure(new HttpException(response)));
         }
     }
 
     public void putAdMobExtras(Bundle bundle) {
         AdRequestBuilder adRequest = (AdRequestBuilder) this.target;
         adRequest.networkExtras.putBundle(AdMobAdapter.class.getName(), bundle);
-        if (AdMobAdapter.class.equals(AdMobAdapter.class) && bundle.getBoolean("_emulatorLiveAds")) {
+        if (bundle.getBoolean("_emulatorLiveAds")) {
             adRequest.testDevices.remove("B3EEABB8EE11C2BE770B684D95219ECB");
         }
     }
@@ -331,11 +331,7 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
                 ConfigStore store = ConfigStore.instance;
                 // initialized is set only while the tracking flag is on.
                 if (((Boolean) store.flags.get(flag)).booleanValue()) {
-                    Pair pair = new Pair("se", "query_g");
-                    Pair pair2 = new Pair("ad_format", "BANNER");
-                    Pair pair3 = new Pair("rtype", Integer.toString(6));
-                    Pair pair4 = new Pair("scar", "true");
-                    EventReporting.report(collector.reporter, "sgs", pair, pair2, pair3, pair4, new Pair("sgi_rn", Integer.toString(collector.initAttempts.get())));
+                    EventReporting.report(collector.reporter, "sgs", new Pair("se", "query_g"), new Pair("ad_format", "BANNER"), new Pair("rtype", Integer.toString(6)), new Pair("scar", "true"), new Pair("sgi_rn", Integer.toString(collector.initAttempts.get())));
                     collector.initialized.set(true);
                 }
                 return;
@@ -386,17 +382,17 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
     public final File findCachedFile(String url) {
         // Checks JSON, then ZIP, then GZIP, and returns the first that exists. Returns null when
         // none exist.
-        File file = new File(getCacheDirectory(), cacheFileName(url, FileExtension.JSON, false));
-        if (file.exists()) {
-            return file;
+        File jsonFile = new File(getCacheDirectory(), cacheFileName(url, FileExtension.JSON, false));
+        if (jsonFile.exists()) {
+            return jsonFile;
         }
-        File file2 = new File(getCacheDirectory(), cacheFileName(url, FileExtension.ZIP, false));
-        if (file2.exists()) {
-            return file2;
+        File zipFile = new File(getCacheDirectory(), cacheFileName(url, FileExtension.ZIP, false));
+        if (zipFile.exists()) {
+            return zipFile;
         }
-        File file3 = new File(getCacheDirectory(), cacheFileName(url, FileExtension.GZIP, false));
-        if (file3.exists()) {
-            return file3;
+        File gzipFile = new File(getCacheDirectory(), cacheFileName(url, FileExtension.GZIP, false));
+        if (gzipFile.exists()) {
+            return gzipFile;
         }
         return null;
     }
@@ -469,7 +465,7 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
             byte[] digest = messageDigest.digest(name.getBytes());
             StringBuilder hex = new StringBuilder();
             for (byte b : digest) {
-                hex.append(String.format("%02x", Byte.valueOf(b)));
+                hex.append(String.format("%02x", b));
             }
             name = hex.toString();
         } catch (NoSuchAlgorithmException unused) {

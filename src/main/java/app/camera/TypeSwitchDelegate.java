@@ -249,7 +249,7 @@ public final class TypeSwitchDelegate implements MutationPolicy, PolicySource, F
             // Null is mapped to -1 before indexing, because ordinal() on null would throw
             // NullPointerException instead of reporting corruption.
             switch (valueCase == null ? -1
-                    : ValueCaseMappings.$SwitchMap$androidx$datastore$preferences$PreferencesProto$Value$ValueCase[valueCase.ordinal()]) {
+                    : ValueCaseMappings.BRANCH_BY_ORDINAL[valueCase.ordinal()]) {
                 case -1:
                     throw sneakyThrow(new CorruptionException("Value case is null.", null));
                 case 1:
@@ -304,12 +304,12 @@ public final class TypeSwitchDelegate implements MutationPolicy, PolicySource, F
     }
 
     /**
-     * obj must be a preferences instance. Each value is matched by runtime type to one proto value
-     * case. Float and Double, and Integer and Long, stay separate cases and are not widened into
-     * each other.
+     * preferences must be a MutablePreferences instance. Each value is matched by runtime type to
+     * one proto value case. Float and Double, and Integer and Long, stay separate cases and are not
+     * widened into each other.
      */
-    public void writePreferences(Object obj, BufferedSink output) {
-        Map map = ((MutablePreferences) obj).asMap();
+    public void writePreferences(Object preferences, BufferedSink output) {
+        Map map = ((MutablePreferences) preferences).asMap();
         MessageBuilder preferencesBuilder = PreferenceMapMessage.newBuilder();
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
             Preferences.Key key = (Preferences.Key) entry.getKey();
@@ -375,8 +375,8 @@ public final class TypeSwitchDelegate implements MutationPolicy, PolicySource, F
                 protoValue = (ValueMessage) valueBuilder.build();
             }
             preferencesBuilder.copyOnWrite();
-            Map preferences = PreferenceMapMessage.mutablePreferencesMap((PreferenceMapMessage) preferencesBuilder.instance);
-            preferences.put(name, protoValue);
+            Map protoMap = PreferenceMapMessage.mutablePreferencesMap((PreferenceMapMessage) preferencesBuilder.instance);
+            protoMap.put(name, protoValue);
         }
         LiteMessage message = (PreferenceMapMessage) preferencesBuilder.build();
         OutputStream outputAdapter = output.outputStream();
@@ -425,7 +425,7 @@ public final class TypeSwitchDelegate implements MutationPolicy, PolicySource, F
     }
 
     @Override
-    public boolean isEnabled(HitTestNode layoutNode) {
+    public boolean shouldHitTestChildren(HitTestNode layoutNode) {
         return true;
     }
 
@@ -438,9 +438,9 @@ public final class TypeSwitchDelegate implements MutationPolicy, PolicySource, F
      * Forwards all arguments unchanged to the node's hitTest().
      */
     @Override
-    public void dispatchLayout(HitTestNode layoutNode, long position,
-            HitTestResult result, int type, boolean flag) {
-        layoutNode.hitTest(position, result, type, flag);
+    public void childHitTest(HitTestNode layoutNode, long position,
+            HitTestResult result, int pointerType, boolean isInLayer) {
+        layoutNode.hitTest(position, result, pointerType, isInLayer);
     }
 
     /**

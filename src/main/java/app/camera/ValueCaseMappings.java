@@ -6,13 +6,13 @@ import androidx.datastore.preferences.PreferencesProto.Value.ValueCase;
  * The preferences serializer's switch over a value's case: the branch number of each case.
  */
 final class ValueCaseMappings {
-    static final int[] $SwitchMap$androidx$datastore$preferences$PreferencesProto$Value$ValueCase = new int[ValueCase.values().length];
+    static final int[] BRANCH_BY_ORDINAL = new int[ValueCase.values().length];
 
     static {
         ValueCase[] branches = {ValueCase.BOOLEAN, ValueCase.FLOAT, ValueCase.DOUBLE, ValueCase.INTEGER, ValueCase.LONG,
                 ValueCase.STRING, ValueCase.STRING_SET, ValueCase.BYTES, ValueCase.VALUE_NOT_SET};
         for (int i = 0; i < branches.length; i++) {
-            $SwitchMap$androidx$datastore$preferences$PreferencesProto$Value$ValueCase[branches[i].ordinal()] = i + 1;
+            BRANCH_BY_ORDINAL[branches[i].ordinal()] = i + 1;
         }
     }
 }
