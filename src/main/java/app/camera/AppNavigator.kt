@@ -8,7 +8,7 @@ import qr.barcode.scanner.activity.CameraActivity
 object AppNavigator {
     /** The paywall opened from [from], opening the camera when it closes if [startCamera]: it is VipLauncher.open. */
     @JvmStatic
-    fun openCamera(context: Context, from: String, startCamera: Boolean) = VipLauncher.open(context, from, startCamera)
+    fun openPaywall(context: Context, from: String, startCamera: Boolean) = VipLauncher.open(context, from, startCamera)
 
     /** Opens the camera screen, saying whether it shows its tutorial and whether it starts the camera at once. */
     @JvmStatic

@@ -6,8 +6,8 @@ import qr.barcode.scanner.anyscan.autolayout.component.Component
 enum class ComponentAction { LOADED, COPY }
 
 /** The screen's handler of what its rendered components report, passed on by ComponentData.render. */
-fun interface SuspendFunction2 {
+fun interface ComponentActionHandler {
     suspend fun invoke(action: ComponentAction, component: Component)
 }
 
-typealias Callback2 = SuspendFunction2
+typealias Callback2 = ComponentActionHandler

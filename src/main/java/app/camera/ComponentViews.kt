@@ -71,8 +71,8 @@ fun showWateringTips(
     changed: Int
 ) {
     // The start and end calls form nested pairs, and the order must stay balanced: this pairs with
-    // endRestartGroup, the node at 55 with end(true) at 190, 72 with 80, 99 with 141, 143 with 189
-    // and 155 with 187. An unmatched call corrupts the slot table.
+    // endRestartGroup, each startReusableNode with an end(true) and each startReplaceGroup with an
+    // end(false). An unmatched call corrupts the slot table.
     composer.startRestartGroup(522972775)
     // Skips only when bit 0 of changed is clear and either the caller marked showButton as
     // unchanged (bit 1) or the composer reports it unchanged. Any set bit 0 forces a full run.
@@ -264,7 +264,7 @@ fun bindComponent(
     item: ComponentData?,
     container: ViewGroup,
     isLast: Boolean,
-    lifecycleScope: Callback2?
+    callback: Callback2?
 ) {
     when (item) {
         is TextData -> {
@@ -303,7 +303,7 @@ fun bindComponent(
             }
             // The simple class name tag lets the container's children be told apart by type.
             root.tag = TextComponent::class.simpleName
-            ComponentDivider(lifecycleScope, DividerConfig(0f, 0f, item.summarize(), 95), 4).addTo(container)
+            ComponentDivider(callback, DividerConfig(0f, 0f, item.summarize(), 95), 4).addTo(container)
         }
 
         is TextListData -> {
@@ -340,7 +340,7 @@ fun bindComponent(
                 }
             }
             root.tag = TextListComponent::class.simpleName
-            ComponentDivider(lifecycleScope, DividerConfig(0f, 0f, item.summarize(), 95), 4).addTo(container)
+            ComponentDivider(callback, DividerConfig(0f, 0f, item.summarize(), 95), 4).addTo(container)
         }
 
         is QAData -> {
@@ -386,7 +386,7 @@ fun bindComponent(
             }
             root.tag = QAComponent::class.simpleName
             ComponentDivider(
-                lifecycleScope,
+                callback,
                 DividerConfig(0f, 0f, item.summarize(), 95),
                 4
             )
@@ -440,7 +440,7 @@ fun bindComponent(
                 }
             }
             root.tag = TableComponent::class.simpleName
-            ComponentDivider(lifecycleScope, DividerConfig(0f, 0f, item.summarize(), 95), 4).addTo(container)
+            ComponentDivider(callback, DividerConfig(0f, 0f, item.summarize(), 95), 4).addTo(container)
         }
 
         is GroupData -> {
@@ -468,7 +468,7 @@ fun bindComponent(
                 component.render(
                     root,
                     true,
-                    lifecycleScope
+                    callback
                 )
             }
             root.tag = GroupComponent::class.simpleName
@@ -548,9 +548,9 @@ fun bindComponent(
         }
 
         is MarkdownData -> {
-            val component = MarkdownComponent(lifecycleScope, item)
+            val component = MarkdownComponent(callback, item)
             // Inflated with a null parent, so layout_ attributes on the layout's root are not
-            // applied. The view is added to container only at 484, after the markdown and the copy
+            // applied. The view is added to container only after the markdown and the copy
             // button are set up.
             val view = LayoutInflater.from(container.context)
                 .inflate(R.layout.layout_component_md, null, false)
@@ -576,22 +576,22 @@ fun bindComponent(
                 component.copyContent()
             }
             container.addView(root)
-            ComponentDivider(lifecycleScope, DividerConfig(0f, 0f, item.summarize(), 95), 4).addTo(container)
+            ComponentDivider(callback, DividerConfig(0f, 0f, item.summarize(), 95), 4).addTo(container)
             root.tag = MarkdownComponent::class.simpleName
         }
 
         is PlantCycleData -> bindRows(
             item, item.titles.zip(item.dates) { title, date -> listOf(title, date ?: item.none) },
-            PlantCycleComponent::class.simpleName, container, lifecycleScope
+            PlantCycleComponent::class.simpleName, container, callback
         )
 
         is PropertyListData -> bindRows(
             item, item.properties.map { listOfNotNull(it.title, it.content) },
-            PropertyListComponent::class.simpleName, container, lifecycleScope
+            PropertyListComponent::class.simpleName, container, callback
         )
 
         is SimilarBreedsData -> bindRows(
-            item, item.breeds.map { listOf(it.name) }, SimilarBreedsComponent::class.simpleName, container, lifecycleScope
+            item, item.breeds.map { listOf(it.name) }, SimilarBreedsComponent::class.simpleName, container, callback
         )
 
         else -> {

@@ -31,7 +31,7 @@ class ComponentViewsTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val json = Json { serializersModule = ComponentData.serializersModule }
     private val reported = mutableListOf<Pair<ComponentAction, Component>>()
-    private val callback = SuspendFunction2 { action, component -> reported += action to component }
+    private val callback = ComponentActionHandler { action, component -> reported += action to component }
 
     /** Decodes [components] (a JSON array) and renders each, the last with isLast, into a new container. */
     private fun render(components: String): LinearLayout {

@@ -57,7 +57,7 @@ class VipActivity : BaseActivity() {
     private lateinit var billingProvider: BillingManager
     private var popHandled = false
     private var openCameraAfterFinish = false
-    private var autoCloseTask: Runnable? = null
+    private var pulseTask: Runnable? = null
     private lateinit var payWallConfig: PayWallConfig
     private var isVerticalLayout = true
     val plans = ArrayList<Plan>()
@@ -151,10 +151,10 @@ class VipActivity : BaseActivity() {
         }
         Analytics.logEventWithParams("vip_dialog_show", bundleOf("from" to fromSource))
 
-        autoCloseTask = PostedTask(13, binding.purchaseLayout, this)
+        pulseTask = PostedTask(13, binding.purchaseLayout, this)
         // Removed again on purchase click and in onDestroy, so it never runs after the activity is
         // destroyed.
-        handler.postDelayed(autoCloseTask!!, 3000L)
+        handler.postDelayed(pulseTask!!, 3000L)
         lifecycleScope.launch {
             val lastVip = Ref.BooleanRef()
             lastVip.element = VipStatus.isVip()
@@ -168,7 +168,7 @@ class VipActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        autoCloseTask?.let { handler.removeCallbacks(it) }
+        pulseTask?.let { handler.removeCallbacks(it) }
     }
 
     override fun onResume() {
@@ -386,7 +386,7 @@ class VipActivity : BaseActivity() {
         purchaseInProgress = true
         binding.payingLayout.visibility = View.VISIBLE
         // The delayed task must not fire once a purchase began.
-        autoCloseTask?.let { handler.removeCallbacks(it) }
+        pulseTask?.let { handler.removeCallbacks(it) }
         val plan = plans.getOrNull(selectedIndex)
         if (plan == null) {
             buyPlan(null)

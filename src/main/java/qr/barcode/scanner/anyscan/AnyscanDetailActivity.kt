@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import app.camera.CardNavigator
 import app.camera.FeatureCategories
 import app.camera.RecognizeResult
-import app.camera.SuspendFunction2
+import app.camera.ComponentActionHandler
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -27,8 +27,8 @@ class AnyscanDetailActivity : AppCompatActivity(), CardNavigator {
     lateinit var binding: ActivityAnyscanDetailBinding
 
     /** The result shown, from the intent's [EXTRA_RESULT]. */
-    lateinit var recognizeResultPro: RecognizeResult
-    val recognizeObject: RecognizeObject get() = recognizeResultPro.recognizeObject
+    lateinit var recognizeResult: RecognizeResult
+    val recognizeObject: RecognizeObject get() = recognizeResult.recognizeObject
 
     /** Set once a component has shown its content. */
     var isContentLoaded = false
@@ -46,12 +46,12 @@ class AnyscanDetailActivity : AppCompatActivity(), CardNavigator {
         super.onCreate(savedInstanceState)
         binding = ActivityAnyscanDetailBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        recognizeResultPro = RecognizeResult.decode(intent.getStringExtra(EXTRA_RESULT)!!)
+        recognizeResult = RecognizeResult.decode(intent.getStringExtra(EXTRA_RESULT)!!)
         val content = binding.content
         content.scrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, y, _, _ -> scrollOffset = y })
-        val components = recognizeResultPro.components
+        val components = recognizeResult.components
         components.forEachIndexed { index, item ->
-            item.render(content.components, index == components.lastIndex, SuspendFunction2 { action, component -> onComponentAction(action, component) })
+            item.render(content.components, index == components.lastIndex, ComponentActionHandler { action, component -> onComponentAction(action, component) })
         }
         sectionViews.value = content.components.children.toList()
         binding.save.setOnClickListener { lifecycleScope.launch { saveScreen(false) } }

@@ -10,25 +10,24 @@ import kotlinx.coroutines.delay
 import java.io.File
 
 suspend fun AnyscanDetailActivity.loadImage(
-    rs: File,
-    ro: RecognizeResult
+    imageFile: File,
+    result: RecognizeResult
 ) {
-    val imageFile = rs
     // The image may still be being written to disk
     while (!imageFile.exists()) {
         delay(50L)
     }
     // A bad or missing "w,h" preference is swallowed and the image keeps its current size.
     runCatching {
-        if (ro.category.isInFeatureCategories()) {
-            val str = SPUtils.getInstance("").getString(
+        if (result.category.isInFeatureCategories()) {
+            val imageSize = SPUtils.getInstance("").getString(
                 "recognition_image_w_h"
             )
-            val split = str.split(",")
+            val split = imageSize.split(",")
             binding.image.setImageSize(split[0].toInt(), split[1].toInt())
         }
     }
-    val ex = binding.image
-    ex.setOnClickListener(OpenImageListener(this, imageFile, 1))
-    Glide.with(this).asDrawable().load(imageFile).placeholder(R.drawable.placeholder).into(ex)
+    val image = binding.image
+    image.setOnClickListener(OpenImageListener(this, imageFile, 1))
+    Glide.with(this).asDrawable().load(imageFile).placeholder(R.drawable.placeholder).into(image)
 }

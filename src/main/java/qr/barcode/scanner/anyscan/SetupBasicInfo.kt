@@ -17,7 +17,7 @@ import qr.barcode.scanner.extension.label
 suspend fun AnyscanDetailActivity.setupBasicInfo() {
     val content = binding.content
     // The view button shows only while the result count is zero or negative.
-    content.viewButton.isVisible = this.recognizeResultPro.count <= 0
+    content.viewButton.isVisible = this.recognizeResult.count <= 0
     content.viewButton.setOnClickListener(ActivityClickListener(this, 2))
     content.titleText.text = recognizeObject.entity.label()
     if (recognizeObject.subtitle.isNullOrBlank() && recognizeObject.imageUrl.isNullOrBlank()) {
@@ -36,8 +36,8 @@ suspend fun AnyscanDetailActivity.setupBasicInfo() {
     // Chips are appended without clearing the group, so each call adds another set.
     for (element in recognizeObject.tags) {
         val chipGroup = binding.content.chipGroup
-        val chip = Chip(ContextThemeWrapper(chipGroup.getContext(), R.style.CategoryChip))
-        chip.setText(element.title)
+        val chip = Chip(ContextThemeWrapper(chipGroup.context, R.style.CategoryChip))
+        chip.text = element.title
         chip.setTextAppearance(R.style.CategoryChipTextAppearance)
         chipGroup.addView(chip)
     }
@@ -51,14 +51,14 @@ suspend fun AnyscanDetailActivity.setupBasicInfo() {
     // swallowed, leaving the size unchanged. "720,1280" passes 720 and 1280.
     runCatching {
         if (this.recognizeObject.isInFeatureCategories()) {
-            val str = SPUtils.getInstance("").getString(
+            val imageSize = SPUtils.getInstance("").getString(
                 "recognition_image_w_h"
             )
-            val split = str.split(",")
+            val split = imageSize.split(",")
             binding.image.setImageSize(split[0].toInt(), split[1].toInt())
         }
     }
-    val ex = binding.image
-    ex.setOnClickListener(OpenImageListener(this, imageFile, 0))
-    Glide.with(this).asDrawable().load(imageFile).placeholder(R.drawable.placeholder).into(ex)
+    val image = binding.image
+    image.setOnClickListener(OpenImageListener(this, imageFile, 0))
+    Glide.with(this).asDrawable().load(imageFile).placeholder(R.drawable.placeholder).into(image)
 }

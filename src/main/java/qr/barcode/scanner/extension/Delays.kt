@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 import qr.barcode.scanner.data.category.CategoryData
 
 /** Waits [millis], then gives the scan-tip guide's subtitle: how to scan the current category. */
-suspend fun Fragment.awaitDelay(millis: Long): String {
+suspend fun Fragment.scanTipAfter(millis: Long): String {
     delay(millis)
     return getString(R.string.scan_tip, CategoryData.current.key)
 }

@@ -97,9 +97,9 @@ public final class OfferDialogFragment extends BaseBottomSheetFragment {
         // Both layouts share most ids, but their required views differ. The special offer needs
         // actionLayout, divider, topLayout and a ShaderButton purchaseLayout. The discount offer
         // needs contentLayout, topImage and a FrameLayout purchaseLayout.
-        int i = this.layoutId;
-        if (i != R.layout.dialog_discount_offer) {
-            if (i == R.layout.dialog_special_offer) {
+        int layout = this.layoutId;
+        if (layout != R.layout.dialog_discount_offer) {
+            if (layout == R.layout.dialog_special_offer) {
                 View actionLayoutView = ViewLookup.findChildViewById(R.id.actionLayout, view);
                 if (actionLayoutView == null) {
                     throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.actionLayout)));

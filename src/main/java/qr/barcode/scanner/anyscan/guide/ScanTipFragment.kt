@@ -7,10 +7,10 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
-import qr.barcode.scanner.extension.awaitDelay
+import qr.barcode.scanner.extension.scanTipAfter
 
 private suspend fun ScanTipFragment.loadSubtitle() {
-    subtitle = awaitDelay(delayMillis)
+    subtitle = scanTipAfter(delayMillis)
     // Stored on the fragment first, so the value is kept even when subtitleHolder is null.
     subtitleHolder?.subtitle = subtitle
 }

@@ -75,7 +75,7 @@ class WelcomeActivity : AppCompatActivity() {
             ViewPager2.OnPageChangeCallback() {
 
             override fun onPageSelected(position: Int) {
-                getCurrentFragment()?.resumeVideo(position)
+                getCurrentPageHolder()?.resumeVideo(position)
             }
         })
     }
@@ -84,14 +84,14 @@ class WelcomeActivity : AppCompatActivity() {
         super.onPause()
         // Flag lets onResume resume the video that onPause stopped, then it is cleared.
         needsResume = true
-        val holder = getCurrentFragment()
+        val holder = getCurrentPageHolder()
         holder?.pauseVideoNow(binding.viewPager.currentItem)
     }
 
     override fun onResume() {
         super.onResume()
         if (needsResume) {
-            val holder = getCurrentFragment()
+            val holder = getCurrentPageHolder()
             holder?.resumeVideo(binding.viewPager.currentItem)
             needsResume = false
         }
@@ -101,7 +101,7 @@ class WelcomeActivity : AppCompatActivity() {
      * Any failure here, or a holder of another type, yields null, so every caller uses a safe
      * call.
      */
-    fun getCurrentFragment(): WelcomePageViewHolder? {
+    fun getCurrentPageHolder(): WelcomePageViewHolder? {
         return try {
             val currentItem = binding.viewPager.currentItem
             val holder = (binding.viewPager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(currentItem)
@@ -115,16 +115,16 @@ class WelcomeActivity : AppCompatActivity() {
         // Only the exact value "purchase" takes the billing branch; anything else goes straight to
         // the reveal.
         if (RemoteConfig.getString("conf_welcome_land_page") == "purchase") {
-            val skuDetailsList2 =
+            val skuDetails =
                 BillingManager.getInstance(this).skuDetails.value
             // With no billing data yet, a non-fatal is recorded and the reveal is used instead.
-            if (skuDetailsList2.isEmpty()) {
+            if (skuDetails.isEmpty()) {
                 // billing data not loaded before user continues, so skip the purchase screen
                 FirebaseCrashlytics.getInstance()
                     .recordException(Exception("bill_not_ready"))
                 startRevealTransition()
             } else {
-                AppNavigator.openCamera(
+                AppNavigator.openPaywall(
                     this,
                     "welcome",
                     RemoteConfig.getFlag("start_camera_after_welcome")
@@ -137,13 +137,13 @@ class WelcomeActivity : AppCompatActivity() {
     }
 
     fun startRevealTransition() {
-        val w = View(this)
-        w.layoutParams = ViewGroup.LayoutParams(
+        val overlay = View(this)
+        overlay.layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
-        w.setBackgroundColor(Color.parseColor("#2196F3"))
-        binding.root.addView(w)
+        overlay.setBackgroundColor(Color.parseColor("#2196F3"))
+        binding.root.addView(overlay)
 
         val viewPagerFirstView = binding.viewPager.getChildAt(0)
         val compose = viewPagerFirstView.findViewById<View>(R.id.compose)
@@ -156,21 +156,21 @@ class WelcomeActivity : AppCompatActivity() {
         val centerY = pos[1] + compose.height / 2
 
         // The overlay is not laid out yet, so the screen's size is the root's, which it fills.
-        val maxDistance = maxOf(
+        val maxDistanceX = maxOf(
             centerX,
             binding.root.width - centerX
         ).toFloat()
         // Reach to the farthest corner: on 1080×1920 with centre (200, 500), hypot(880, 1420) ≈
         // 1670.6.
-        val distance2 = maxOf(centerY, binding.root.height - centerY).toFloat()
+        val maxDistanceY = maxOf(centerY, binding.root.height - centerY).toFloat()
         val finalRadius = hypot(
-            maxDistance,
-            distance2
+            maxDistanceX,
+            maxDistanceY
         )
 
         // Starts at half the compose width so the circle grows out from the compose view.
         val animator = ViewAnimationUtils.createCircularReveal(
-            w,
+            overlay,
             centerX,
             centerY,
             compose.width / 2f,
@@ -181,10 +181,10 @@ class WelcomeActivity : AppCompatActivity() {
         // Navigation waits until the 400 ms reveal has ended.
         animator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
-                val b = RemoteConfig.getFlag("welcome_show_tutorial")
+                val showTutorial = RemoteConfig.getFlag("welcome_show_tutorial")
                 AppNavigator.openCameraWithExtras(
                     this@WelcomeActivity,
-                    b,
+                    showTutorial,
                     RemoteConfig.getFlag("start_camera_after_welcome")
                 )
                 finishAfterTransition()

@@ -70,17 +70,17 @@ class WelcomeActivityTest {
         if (page < pager.currentItem) pager.setCurrentItem(page, false)
         while (pager.currentItem < page) {
             val next = pager.currentItem + 1
-            val shown = activity.getCurrentFragment()!!
+            val shown = activity.getCurrentPageHolder()!!
             await { shown.node("Continue") != null }
             shown.node("Continue")!!.config[SemanticsActions.OnClick].action!!()
             await { pager.currentItem == next }
             // the pager stays on the next page once its own button is in
-            val arrived = activity.getCurrentFragment()!!
+            val arrived = activity.getCurrentPageHolder()!!
             await { pager.scrollState == ViewPager2.SCROLL_STATE_IDLE && arrived.node("Continue") != null }
             assertEquals(next, pager.currentItem)
         }
         idle()
-        return activity.getCurrentFragment()!!
+        return activity.getCurrentPageHolder()!!
     }
 
     private fun WelcomePageViewHolder.video() = shadowOf(itemView.findViewById<VideoView>(R.id.video))

@@ -3,7 +3,7 @@ package qr.barcode.scanner.anyscan.autolayout.data;
 import android.view.ViewGroup;
 
 import kotlin.Lazy;
-import app.camera.SuspendFunction2;
+import app.camera.ComponentActionHandler;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 import kotlinx.serialization.encoding.CompositeEncoder;
@@ -30,12 +30,11 @@ import kotlin.jvm.internal.Intrinsics;
 @Serializable
 public final class PlantCycleData implements ComponentData {
     public static final PlantCycleDataCompanion Companion = new PlantCycleDataCompanion();
-    // Serializers for the list fields, created on first use.
-    public static final Lazy[] childSerializers = {LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new LazySerializers(0)), LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new LazySerializers(1)), null};
     /**
-     * Slot i of childSerializers serves element i. Slot 2 is null because none is written with
-     * writeString.
+     * Serializers for the list fields, created on first use. Slot i serves element i. Slot 2 is
+     * null because none is written with encodeStringElement.
      */
+    public static final Lazy[] childSerializers = {LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new LazySerializers(0)), LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, new LazySerializers(1)), null};
     private final List<String> dates;
     private final String none;
     private final List<String> titles;
@@ -100,8 +99,8 @@ public final class PlantCycleData implements ComponentData {
     }
 
     @Override
-    public final void render(ViewGroup viewGroup, boolean attach, SuspendFunction2 callback) {
-        ComponentViews.render(this, viewGroup, attach, callback);
+    public final void render(ViewGroup viewGroup, boolean isLast, ComponentActionHandler callback) {
+        ComponentViews.render(this, viewGroup, isLast, callback);
     }
 
     @Override

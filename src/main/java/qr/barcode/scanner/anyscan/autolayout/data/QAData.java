@@ -3,7 +3,7 @@ package qr.barcode.scanner.anyscan.autolayout.data;
 import android.view.ViewGroup;
 
 import kotlin.Lazy;
-import app.camera.SuspendFunction2;
+import app.camera.ComponentActionHandler;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.CompositeEncoder;
 import app.camera.QATextMapper;
@@ -108,8 +108,8 @@ public final class QAData implements ComponentData {
     }
 
     @Override
-    public final void render(ViewGroup viewGroup, boolean attach, SuspendFunction2 callback) {
-        ComponentViews.render(this, viewGroup, attach, callback);
+    public final void render(ViewGroup viewGroup, boolean isLast, ComponentActionHandler callback) {
+        ComponentViews.render(this, viewGroup, isLast, callback);
     }
 
     @Override

@@ -2,7 +2,7 @@ package qr.barcode.scanner.anyscan.autolayout.data;
 
 import android.view.ViewGroup;
 
-import app.camera.SuspendFunction2;
+import app.camera.ComponentActionHandler;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 import kotlinx.serialization.encoding.CompositeEncoder;
@@ -55,8 +55,8 @@ public final class SearchData implements ComponentData {
     }
 
     @Override
-    public final void render(ViewGroup viewGroup, boolean attach, SuspendFunction2 callback) {
-        ComponentViews.render(this, viewGroup, attach, callback);
+    public final void render(ViewGroup viewGroup, boolean isLast, ComponentActionHandler callback) {
+        ComponentViews.render(this, viewGroup, isLast, callback);
     }
 
     @Override

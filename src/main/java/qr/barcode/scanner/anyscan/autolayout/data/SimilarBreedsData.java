@@ -6,7 +6,7 @@ import kotlin.Lazy;
 import app.camera.SimilarBreedsDataSerializer;
 import app.camera.SimilarBreedsDataCompanion;
 import app.camera.BreedTextMapper;
-import app.camera.SuspendFunction2;
+import app.camera.ComponentActionHandler;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 import kotlinx.serialization.encoding.CompositeEncoder;
@@ -70,8 +70,8 @@ public final class SimilarBreedsData implements ComponentData {
     }
 
     @Override
-    public final void render(ViewGroup viewGroup, boolean attach, SuspendFunction2 callback) {
-        ComponentViews.render(this, viewGroup, attach, callback);
+    public final void render(ViewGroup viewGroup, boolean isLast, ComponentActionHandler callback) {
+        ComponentViews.render(this, viewGroup, isLast, callback);
     }
 
     @Override

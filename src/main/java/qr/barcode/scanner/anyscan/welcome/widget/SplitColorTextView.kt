@@ -23,13 +23,12 @@ class SplitColorTextView @JvmOverloads constructor(
     private var baseColor: Int = Color.BLACK
 
     init {
-        // Indices 0 and 1 follow the attribute order of R.styleable.SplitColorTextView; unset
-        // attributes fall back to blue and black.
+        // Unset attributes fall back to blue and black.
         val a = context.obtainStyledAttributes(
             attrs, R.styleable.SplitColorTextView, 0, 0
         )
-        highlightColor = a.getColor(0, Color.BLUE)
-        baseColor = a.getColor(1, Color.BLACK)
+        highlightColor = a.getColor(R.styleable.SplitColorTextView_highlightColor, Color.BLUE)
+        baseColor = a.getColor(R.styleable.SplitColorTextView_baseColor, Color.BLACK)
         a.recycle()
     }
 

@@ -28,11 +28,11 @@ class ExploreLambda(val viewModel:ChatViewModel, val recognizeObject: RecognizeO
     Function2<Any?, Any?, Unit> {
 
     @Suppress("UNCHECKED_CAST")
-    override operator fun invoke(p0:Any?, p1Text:Any?) {
+    override operator fun invoke(first: Any?, second: Any?) {
         when(mode){
             0-> {
-                val topic = p0 as String
-                val deleteMsg = p1Text as ChatMessage?
+                val topic = first as String
+                val deleteMsg = second as ChatMessage?
                 AnalyticsLogger.logEvent(
                     "result_page_deep_explore_click",
                     bundleOf("name" to "topic", "content" to topic),
@@ -52,8 +52,8 @@ class ExploreLambda(val viewModel:ChatViewModel, val recognizeObject: RecognizeO
                 )
             }
             else -> {
-                val composer = p0 as Composer
-                val changed = (p1Text as Number).toInt()
+                val composer = first as Composer
+                val changed = (second as Number).toInt()
                 val sharedState = payload as MutableState<*>
                 val isKeyboardVisible = extra as State<Boolean>
                 // When the low two bits of changed equal 2 and the composer may skip, nothing is

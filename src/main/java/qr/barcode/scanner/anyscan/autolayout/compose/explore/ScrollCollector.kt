@@ -15,15 +15,15 @@ class ScrollCollector(
      * Negative values are commands, and any other value is an item index. An Int.MAX_VALUE offset
      * scrolls as far as the list allows, which shows the end of a tall last item.
      */
-    private suspend fun scrollToItem(it: Int) {
+    private suspend fun scrollToItem(target: Int) {
         val lastIndex = items.size - 1
-        when (it) {
+        when (target) {
             -3/*keyboard*/-> {
                 delay(100)
-                listState.requestScrollToItem(items.size - 1, 0)
+                listState.requestScrollToItem(lastIndex, 0)
                 // wait one frame so the jump is laid out before animating
                 withFrameNanos { }
-                listState.animateScrollToItem(items.size - 1, Int.MAX_VALUE)
+                listState.animateScrollToItem(lastIndex, Int.MAX_VALUE)
             }
             -2/*shortcut*/-> {
                 listState.animateScrollToItem(lastIndex, 0)
@@ -32,8 +32,8 @@ class ScrollCollector(
                 listState.requestScrollToItem(lastIndex,  Int.MAX_VALUE)
             }else -> {
                 listState.requestScrollToItem(
-                    it,
-                    if (it == lastIndex){
+                    target,
+                    if (target == lastIndex){
                         Int.MAX_VALUE
                     }else{
                         0
