@@ -32,7 +32,7 @@ public final class DefaultValueFactory implements DefaultFactory {
     public final Object create() {
         String value;
         Long l = null;
-        Object obj = null;
+        Object remoteValue = null;
         switch (this.kind) {
             case 0:
                 List locales = CollectionsKt.listOf(new String[]{"en", "ar", "de", "es", "fr", "in", "it", "ja", "ko", "ms", "pt",
@@ -49,16 +49,16 @@ public final class DefaultValueFactory implements DefaultFactory {
                 String chatAid = RemoteConfig.getString("explore_chat_aid");
                 // An empty remote string counts as unset, so the result falls back to "6".
                 if (chatAid.length() > 0) {
-                    obj = chatAid;
+                    remoteValue = chatAid;
                 }
-                return obj == null ? "6" : obj;
+                return remoteValue == null ? "6" : remoteValue;
             case 5:
                 String chatVersion = RemoteConfig.getString("explore_chat_version");
                 // An empty remote string counts as unset, so the result falls back to "3_17_1".
                 if (chatVersion.length() > 0) {
-                    obj = chatVersion;
+                    remoteValue = chatVersion;
                 }
-                return obj == null ? "3_17_1" : obj;
+                return remoteValue == null ? "3_17_1" : remoteValue;
             case 6:
                 return ExploreData.INSTANCE.current();
             case 7:

@@ -342,21 +342,15 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
     }
 
     @Override
-    public void onError(Throwable th) {
+    public void onError(Throwable error) {
         switch (this.kind) {
             case 21:
                 // The failure is always reported and logged. Retrying happens only when the
                 // tracking flag is on.
-                AdServices.instance.errorReporter.report("SignalGeneratorImpl.initializeWebViewForSignalCollection", th);
-                Pair pair = new Pair("sgf_reason", th.getMessage());
-                Pair pair2 = new Pair("se", "query_g");
-                Pair pair3 = new Pair("ad_format", "BANNER");
-                Pair pair4 = new Pair("rtype", Integer.toString(6));
-                Pair pair5 = new Pair("scar", "true");
+                AdServices.instance.errorReporter.report("SignalGeneratorImpl.initializeWebViewForSignalCollection", error);
                 SignalCollector collector = (SignalCollector) this.target;
-                Pair pair6 = new Pair("sgi_rn", Integer.toString(collector.initAttempts.get()));
-                EventReporting.report(collector.reporter, "sgf", pair, pair2, pair3, pair4, pair5, pair6);
-                AdLog.error("Failed to initialize webview for loading SDKCore. ", th);
+                EventReporting.report(collector.reporter, "sgf", new Pair("sgf_reason", error.getMessage()), new Pair("se", "query_g"), new Pair("ad_format", "BANNER"), new Pair("rtype", Integer.toString(6)), new Pair("scar", "true"), new Pair("sgi_rn", Integer.toString(collector.initAttempts.get())));
+                AdLog.error("Failed to initialize webview for loading SDKCore. ", error);
                 ConfigFlag flag = ConfigFlags.webViewInitTracking;
                 ConfigStore store = ConfigStore.instance;
                 if (((Boolean) store.flags.get(flag)).booleanValue()) {

@@ -124,10 +124,10 @@ public final class OfferDialogFragment extends BaseBottomSheetFragment {
                                             LottieAnimationView lottieAnimationView = (LottieAnimationView) animationView;
                                             View enableMsgView = ViewLookup.findChildViewById(R.id.freeTrialEnableMsg, view);
                                             if (enableMsgView != null) {
-                                                TextView textView = (TextView) enableMsgView;
+                                                TextView freeTrialEnableMsg = (TextView) enableMsgView;
                                                 View highlightView = ViewLookup.findChildViewById(R.id.highlightPrice, view);
                                                 if (highlightView != null) {
-                                                    TextView textView2 = (TextView) highlightView;
+                                                    TextView highlightPrice = (TextView) highlightView;
                                                     View payingView = ViewLookup.findChildViewById(R.id.payingLayout, view);
                                                     if (payingView != null) {
                                                         RelativeLayout relativeLayout = (RelativeLayout) payingView;
@@ -136,16 +136,16 @@ public final class OfferDialogFragment extends BaseBottomSheetFragment {
                                                             if (((LinearLayout) planContentView) != null) {
                                                                 View purchaseView = ViewLookup.findChildViewById(R.id.purchase, view);
                                                                 if (purchaseView != null) {
-                                                                    TextView textView3 = (TextView) purchaseView;
+                                                                    TextView purchase = (TextView) purchaseView;
                                                                     View purchaseLayoutView = ViewLookup.findChildViewById(R.id.purchaseLayout, view);
                                                                     if (purchaseLayoutView != null) {
                                                                         ShaderButton shaderButton = (ShaderButton) purchaseLayoutView;
                                                                         View timerLeftView = ViewLookup.findChildViewById(R.id.timerLeft, view);
                                                                         if (timerLeftView != null) {
-                                                                            TextView textView4 = (TextView) timerLeftView;
+                                                                            TextView timerLeft = (TextView) timerLeftView;
                                                                             View timerTextView = ViewLookup.findChildViewById(R.id.timerText, view);
                                                                             if (timerTextView != null) {
-                                                                                TextView textView5 = (TextView) timerTextView;
+                                                                                TextView timerText = (TextView) timerTextView;
                                                                                 if (((ConstraintLayout) ViewLookup.findChildViewById(R.id.topLayout, view)) != null) {
                                                                                     View totalPriceView = ViewLookup.findChildViewById(R.id.totalPrice, view);
                                                                                     if (totalPriceView != null) {
@@ -153,7 +153,7 @@ public final class OfferDialogFragment extends BaseBottomSheetFragment {
                                                                                         // FrameLayout, so it must stay a FrameLayout
                                                                                         // subclass. The root view itself must be a
                                                                                         // FrameLayout in both layouts.
-                                                                                        setupViews(textView5, textView4, textView2, (TextView) totalPriceView, shaderButton, textView3, constraintLayout, relativeLayout, textView, lottieAnimationView, imageView, (FrameLayout) view);
+                                                                                        setupViews(timerText, timerLeft, highlightPrice, (TextView) totalPriceView, shaderButton, purchase, constraintLayout, relativeLayout, freeTrialEnableMsg, lottieAnimationView, imageView, (FrameLayout) view);
                                                                                         return;
                                                                                     }
                                                                                     throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.totalPrice)));
@@ -202,45 +202,45 @@ public final class OfferDialogFragment extends BaseBottomSheetFragment {
         if (((ConstraintLayout) bottomLayoutView) != null) {
             View closeView = ViewLookup.findChildViewById(R.id.close, view);
             if (closeView != null) {
-                ImageView imageView2 = (ImageView) closeView;
+                ImageView imageView = (ImageView) closeView;
                 View containerView = ViewLookup.findChildViewById(R.id.container, view);
                 if (containerView != null) {
-                    ConstraintLayout constraintLayout2 = (ConstraintLayout) containerView;
+                    ConstraintLayout constraintLayout = (ConstraintLayout) containerView;
                     // contentLayout and topImage are only checked for presence.
                     if (((ConstraintLayout) ViewLookup.findChildViewById(R.id.contentLayout, view)) != null) {
                         View animationView = ViewLookup.findChildViewById(R.id.freeTrialAnimation, view);
                         if (animationView != null) {
-                            LottieAnimationView lottieAnimationView2 = (LottieAnimationView) animationView;
+                            LottieAnimationView lottieAnimationView = (LottieAnimationView) animationView;
                             View enableMsgView = ViewLookup.findChildViewById(R.id.freeTrialEnableMsg, view);
                             if (enableMsgView != null) {
-                                TextView textView6 = (TextView) enableMsgView;
+                                TextView freeTrialEnableMsg = (TextView) enableMsgView;
                                 View highlightView = ViewLookup.findChildViewById(R.id.highlightPrice, view);
                                 if (highlightView != null) {
-                                    TextView textView7 = (TextView) highlightView;
+                                    TextView highlightPrice = (TextView) highlightView;
                                     View payingView = ViewLookup.findChildViewById(R.id.payingLayout, view);
                                     if (payingView == null) {
                                         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.payingLayout)));
                                     }
-                                    RelativeLayout relativeLayout2 = (RelativeLayout) payingView;
+                                    RelativeLayout relativeLayout = (RelativeLayout) payingView;
                                     View planContentView = ViewLookup.findChildViewById(R.id.planContentLayout, view);
                                     if (planContentView != null) {
                                         if (((LinearLayout) planContentView) != null) {
                                             View purchaseView = ViewLookup.findChildViewById(R.id.purchase, view);
                                             if (purchaseView != null) {
-                                                TextView textView8 = (TextView) purchaseView;
+                                                TextView purchase = (TextView) purchaseView;
                                                 View purchaseLayoutView = ViewLookup.findChildViewById(R.id.purchaseLayout, view);
                                                 if (purchaseLayoutView != null) {
                                                     FrameLayout frameLayout = (FrameLayout) purchaseLayoutView;
                                                     View timerLeftView = ViewLookup.findChildViewById(R.id.timerLeft, view);
                                                     if (timerLeftView != null) {
-                                                        TextView textView9 = (TextView) timerLeftView;
+                                                        TextView timerLeft = (TextView) timerLeftView;
                                                         View timerTextView = ViewLookup.findChildViewById(R.id.timerText, view);
                                                         if (timerTextView != null) {
-                                                            TextView textView10 = (TextView) timerTextView;
+                                                            TextView timerText = (TextView) timerTextView;
                                                             if (((ImageView) ViewLookup.findChildViewById(R.id.topImage, view)) != null) {
                                                                 View totalPriceView = ViewLookup.findChildViewById(R.id.totalPrice, view);
                                                                 if (totalPriceView != null) {
-                                                                    setupViews(textView10, textView9, textView7, (TextView) totalPriceView, frameLayout, textView8, constraintLayout2, relativeLayout2, textView6, lottieAnimationView2, imageView2, (FrameLayout) view);
+                                                                    setupViews(timerText, timerLeft, highlightPrice, (TextView) totalPriceView, frameLayout, purchase, constraintLayout, relativeLayout, freeTrialEnableMsg, lottieAnimationView, imageView, (FrameLayout) view);
                                                                     return;
                                                                 }
                                                                 throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(R.id.totalPrice)));
@@ -275,11 +275,9 @@ public final class OfferDialogFragment extends BaseBottomSheetFragment {
     }
 
     /**
-     * The parameters are: timer for the end time, timerLeft for the live countdown, textView for
-     * the highlight price, textView2 for the total price, textView3 for the purchase label and
-     * textView4 for the trial-enabled message. dimView is the root view.
+     * timer shows the end time and timerLeft the live countdown. dimView is the root view.
      */
-    public final void setupViews(TextView timer, TextView timerLeft, TextView textView, TextView textView2, FrameLayout layoutPurchase, TextView textView3, ConstraintLayout container, RelativeLayout layoutPaying, TextView textView4, LottieAnimationView lottieAnimationView, ImageView imageView, View dimView) {
+    public final void setupViews(TextView timer, TextView timerLeft, TextView highlightPrice, TextView totalPrice, FrameLayout layoutPurchase, TextView purchaseLabel, ConstraintLayout container, RelativeLayout layoutPaying, TextView freeTrialEnableMsg, LottieAnimationView lottieAnimationView, ImageView imageView, View dimView) {
         PayWallConfig payWallConfig = this.offerState;
         // A null config leaves both timer views untouched.
         if (payWallConfig != null) {
@@ -317,28 +315,28 @@ public final class OfferDialogFragment extends BaseBottomSheetFragment {
             String period = trialPlan.period;
             // This per-period text only remains in the plain-subscribe case; the other two
             // branches overwrite it.
-            textView.setText(getString(R.string.special_offer_highlight_period_price, trialPlan.getPricePerPeriod()));
+            highlightPrice.setText(getString(R.string.special_offer_highlight_period_price, trialPlan.getPricePerPeriod()));
             int trialDays = trialPlan.getTrialDays();
             if (trialDays > 0) {
-                textView.setText(getString(R.string.free_trial_days, Integer.valueOf(trialDays)));
-                textView3.setText(getString(R.string.start_free_trial));
+                highlightPrice.setText(getString(R.string.free_trial_days, Integer.valueOf(trialDays)));
+                purchaseLabel.setText(getString(R.string.start_free_trial));
                 String price = trialPlan.getPrice();
                 // The argument order (days, price, period, original price) must match the
                 // placeholders in the string resource.
                 String priceText = getString(R.string.special_offer_free_trial_price, Integer.valueOf(trialDays), price, period, trialPlan.getOriginalPrice());
                 Intrinsics.checkNotNullExpressionValue(priceText, "getString(...)");
-                TextViewUtil.setFormattedText(textView2, priceText);
+                TextViewUtil.setFormattedText(totalPrice, priceText);
             } else if (trialPlan.hasIntroOffer()) {
-                textView.setText(getString(R.string.vip_intro_offer_price_short, trialPlan.getIntroPrice(), period));
+                highlightPrice.setText(getString(R.string.vip_intro_offer_price_short, trialPlan.getIntroPrice(), period));
                 // The arguments are the intro price and period, then the regular price and the
                 // same period.
                 String introText = getString(R.string.vip_intro_offer_price, trialPlan.getIntroPrice(), period, trialPlan.getPrice(), period);
                 Intrinsics.checkNotNullExpressionValue(introText, "getString(...)");
-                TextViewUtil.setFormattedText(textView2, introText);
+                TextViewUtil.setFormattedText(totalPrice, introText);
             } else {
                 String subscribeText = getString(R.string.special_offer_subscribe_price, trialPlan.getPrice(), period, trialPlan.getOriginalPrice());
                 Intrinsics.checkNotNullExpressionValue(subscribeText, "getString(...)");
-                TextViewUtil.setFormattedText(textView2, subscribeText);
+                TextViewUtil.setFormattedText(totalPrice, subscribeText);
             }
         } else {
             // Any other plan shows price and original price in the highlight and hides the
@@ -349,10 +347,10 @@ public final class OfferDialogFragment extends BaseBottomSheetFragment {
                 Intrinsics.throwUninitializedPropertyAccessException("plan");
                 throw null;
             }
-            textView.setText(getString(R.string.special_offer_purchase_price, price, plan2.getOriginalPrice()));
-            textView2.setVisibility(View.GONE);
+            highlightPrice.setText(getString(R.string.special_offer_purchase_price, price, plan2.getOriginalPrice()));
+            totalPrice.setVisibility(View.GONE);
         }
-        layoutPurchase.setOnClickListener(new PurchaseClickListener(this, container, layoutPaying, textView4, lottieAnimationView));
+        layoutPurchase.setOnClickListener(new PurchaseClickListener(this, container, layoutPaying, freeTrialEnableMsg, lottieAnimationView));
         // 400 dp is converted to pixels for this display. The cap is posted so it applies after
         // the container has been laid out.
         int maxHeight = SizeUtils.dp2px(400.0f);

@@ -54,14 +54,14 @@ class WelcomeActivity : AppCompatActivity() {
         WindowHelper.setup(this)
         Analytics.logEvent("welcome_page_show")
 
-        val p0 = WelcomePage(getString(R.string.welcome_text_0), false, R.raw.welcome_video0)
-        val p1 = WelcomePage(getString(R.string.welcome_text_1), false, R.raw.welcome_video1)
-        val p2 = WelcomePage(getString(R.string.welcome_text_2), false, R.raw.welcome_video2)
-        val p3 = WelcomePage(getString(R.string.welcome_text_3), false, R.raw.welcome_video3)
+        val page0 = WelcomePage(getString(R.string.welcome_text_0), false, R.raw.welcome_video0)
+        val page1 = WelcomePage(getString(R.string.welcome_text_1), false, R.raw.welcome_video1)
+        val page2 = WelcomePage(getString(R.string.welcome_text_2), false, R.raw.welcome_video2)
+        val page3 = WelcomePage(getString(R.string.welcome_text_3), false, R.raw.welcome_video3)
         // Only the last page passes true; the list order below is the pager order.
-        val p4 = WelcomePage(getString(R.string.welcome_text_4), true, R.raw.welcome_video4)
+        val page4 = WelcomePage(getString(R.string.welcome_text_4), true, R.raw.welcome_video4)
 
-        val pages = listOf(p0, p1, p2, p3, p4)
+        val pages = listOf(page0, page1, page2, page3, page4)
         var showingMillis: Long = System.currentTimeMillis()
 
         adapter = WelcomePagerAdapter(pages) {
