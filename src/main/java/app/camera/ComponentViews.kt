@@ -244,11 +244,11 @@ fun showWateringTips(
         composer.end(false)
         composer.end(true)
     }
-    val endRestartGroup = composer.endRestartGroup()
-    if (endRestartGroup != null) {
+    val restartScope = composer.endRestartGroup()
+    if (restartScope != null) {
         // The restart block passes changed or 1, so a recomposition triggered from here always
         // sets bit 0 and never takes the skip path.
-        endRestartGroup.updateScope { nextComposer: Composer, _: Int ->
+        restartScope.updateScope { nextComposer: Composer, _: Int ->
             showWateringTips(showButton, nextComposer, changed or 1)
         }
     }

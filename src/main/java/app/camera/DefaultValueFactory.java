@@ -91,12 +91,12 @@ public final class DefaultValueFactory implements DefaultFactory {
                 }
                 String url = "gs://".concat(value);
                 Intrinsics.checkNotNullParameter(url, "url");
-                FirebaseApp app2 = FirebaseApp.getInstance();
+                FirebaseApp app = FirebaseApp.getInstance();
                 if (!url.toLowerCase().startsWith("gs://")) {
                     throw new IllegalArgumentException("Please use a gs:// URL for your Firebase Storage bucket.");
                 }
                 try {
-                    return StorageService.create(app2, StorageUris.normalize(url));
+                    return StorageService.create(app, StorageUris.normalize(url));
                 } catch (Exception e) {
                     // the parser can throw UnsupportedEncodingException without declaring it
                     if (!(e instanceof UnsupportedEncodingException)) {

@@ -48,11 +48,15 @@ class TaskDeferred(val task: PendingTask) {
 }
 
 /** Kind 18: loads EmojiCompat's metadata from the device's default emoji font, then ends the loader's executor. */
-class MergedRunnable(private val loader: Any?, private val callback: Any?, private val executor: Any?, private val kind: Int) : Runnable {
+class MergedRunnable(
+    private val loader: TaggedWrapper,
+    private val callback: EmojiCompat.MetadataRepoLoaderCallback,
+    private val executor: ExecutorService,
+    private val kind: Int
+) : Runnable {
     override fun run() {
-        val callback = callback as EmojiCompat.MetadataRepoLoaderCallback
         try {
-            val config = DefaultEmojiCompatConfig.create((loader as TaggedWrapper).target as Context)
+            val config = DefaultEmojiCompatConfig.create(loader.target as Context)
                 ?: throw IllegalStateException("No emoji font provider on this device")
             val fontLoader = EmojiCompat.Config::class.java.getDeclaredMethod("getMetadataRepoLoader")
             fontLoader.isAccessible = true
@@ -60,7 +64,7 @@ class MergedRunnable(private val loader: Any?, private val callback: Any?, priva
         } catch (e: Exception) {
             callback.onFailed(e)
         } finally {
-            (executor as ExecutorService).shutdown()
+            executor.shutdown()
         }
     }
 }

@@ -8,7 +8,6 @@ import androidx.compose.foundation.gestures.Orientation
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.core.os.bundleOf
 import androidx.exifinterface.media.ExifInterface
-import androidx.fragment.app.Fragment
 import androidx.sqlite.SQLiteDriver
 import androidx.sqlite.db.framework.OpenHelper
 import com.android.billingclient.api.BillingClient
@@ -131,7 +130,7 @@ class SwitchTask(
                 Unit
             }
             17 -> {
-                val fragment: Fragment = target as DiscoveryFragment
+                val fragment = target as DiscoveryFragment
                 // The click is logged before the activity starts.
                 Analytics.logEvent("discovery_click", bundleOf(Pair("name", "generate")))
                 val applicationContext = fragment.requireContext().applicationContext

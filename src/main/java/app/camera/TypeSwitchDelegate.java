@@ -5,10 +5,7 @@ import android.hardware.camera2.CaptureResult;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.camera.core.impl.CameraCaptureMetaData$AeState;
-import androidx.camera.core.impl.CameraCaptureMetaData$AfState;
-import androidx.camera.core.impl.CameraCaptureMetaData$AwbState;
-import androidx.camera.core.impl.CameraCaptureMetaData$FlashState;
+import androidx.camera.core.impl.CameraCaptureMetaData;
 import androidx.camera.core.impl.CameraCaptureResult;
 import androidx.compose.foundation.layout.Arrangement;
 import androidx.compose.ui.unit.Density;
@@ -447,23 +444,23 @@ public final class TypeSwitchDelegate implements MutationPolicy, PolicySource, F
      * Every 3A and flash query answers UNKNOWN, so this object carries no capture metadata.
      */
     @Override
-    public CameraCaptureMetaData$AeState getAeState() {
-        return CameraCaptureMetaData$AeState.UNKNOWN;
+    public CameraCaptureMetaData.AeState getAeState() {
+        return CameraCaptureMetaData.AeState.UNKNOWN;
     }
 
     @Override
-    public CameraCaptureMetaData$AfState getAfState() {
-        return CameraCaptureMetaData$AfState.UNKNOWN;
+    public CameraCaptureMetaData.AfState getAfState() {
+        return CameraCaptureMetaData.AfState.UNKNOWN;
     }
 
     @Override
-    public CameraCaptureMetaData$AwbState getAwbState() {
-        return CameraCaptureMetaData$AwbState.UNKNOWN;
+    public CameraCaptureMetaData.AwbState getAwbState() {
+        return CameraCaptureMetaData.AwbState.UNKNOWN;
     }
 
     @Override
-    public CameraCaptureMetaData$FlashState getFlashState() {
-        return CameraCaptureMetaData$FlashState.UNKNOWN;
+    public CameraCaptureMetaData.FlashState getFlashState() {
+        return CameraCaptureMetaData.FlashState.UNKNOWN;
     }
 
     /**

@@ -4,10 +4,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Looper
-import androidx.camera.core.impl.`CameraCaptureMetaData$AeState`
-import androidx.camera.core.impl.`CameraCaptureMetaData$AfState`
-import androidx.camera.core.impl.`CameraCaptureMetaData$AwbState`
-import androidx.camera.core.impl.`CameraCaptureMetaData$FlashState`
+import androidx.camera.core.impl.CameraCaptureMetaData
 import androidx.camera.core.impl.CameraCaptureResult
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.ui.unit.Density
@@ -106,10 +103,10 @@ class TypeSwitchDelegateTest {
     fun emptyCaptureResultAnswersUnknown() {
         val result: CameraCaptureResult = TypeSwitchDelegate(14)
         assertNull(result.getCaptureResult())
-        assertEquals(`CameraCaptureMetaData$AeState`.UNKNOWN, result.getAeState())
-        assertEquals(`CameraCaptureMetaData$AfState`.UNKNOWN, result.getAfState())
-        assertEquals(`CameraCaptureMetaData$AwbState`.UNKNOWN, result.getAwbState())
-        assertEquals(`CameraCaptureMetaData$FlashState`.UNKNOWN, result.getFlashState())
+        assertEquals(CameraCaptureMetaData.AeState.UNKNOWN, result.getAeState())
+        assertEquals(CameraCaptureMetaData.AfState.UNKNOWN, result.getAfState())
+        assertEquals(CameraCaptureMetaData.AwbState.UNKNOWN, result.getAwbState())
+        assertEquals(CameraCaptureMetaData.FlashState.UNKNOWN, result.getFlashState())
     }
 
     @Test

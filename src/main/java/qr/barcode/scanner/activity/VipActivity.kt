@@ -124,10 +124,10 @@ class VipActivity : BaseActivity() {
         )
 
         WindowHelper.fitSystemWindows(binding.root)
-        val freeText = binding.unlock.text?.toString() ?: ""
-        val welcomeText = binding.allFeatures.text?.toString() ?: ""
+        val unlockText = binding.unlock.text?.toString() ?: ""
+        val allFeaturesText = binding.allFeatures.text?.toString() ?: ""
         // Smaller headline when both parts together are too long.
-        if (freeText.length + welcomeText.length > 22) {
+        if (unlockText.length + allFeaturesText.length > 22) {
             // Sizes are in sp; a headline of 10 and 13 characters (23 in total) drops to 22sp.
             binding.unlock.textSize = 22f
             binding.allFeatures.textSize = 22f

@@ -339,8 +339,7 @@ class CameraFragment : AppFragment() {
             // only refresh the views.
             if (!hasCameraPermission && requestCount == 0) {
                 permissionRequestCount = requestCount + 1
-                val permissions = arrayOf("android.permission.CAMERA")
-                PermissionUtils.permission(*permissions).callback(PermissionCallback(this, false)).request()
+                PermissionUtils.permission("android.permission.CAMERA").callback(PermissionCallback(this, false)).request()
             }
             binding.boundsView.setVisibility(
                 if (Prefs.isBoundsViewEnabled()) View.VISIBLE
@@ -422,7 +421,7 @@ class CameraFragment : AppFragment() {
             onShutterFadeEnd
         )).start()
         val capture = cameraManager.imageCapture
-        val callback = RectProvider(
+        val rectOf = RectProvider(
             if (!processPortrait) this::computeFinderActualRect
             else this::computeOdRect
         )
@@ -436,7 +435,7 @@ class CameraFragment : AppFragment() {
         if (capture != null) {
             capture.takePicture(
                 executorScope.executor.value,
-                CaptureCallback(executorScope, startTime, onSuccess, onFailure, callback)
+                CaptureCallback(executorScope, startTime, onSuccess, onFailure, rectOf)
             )
         } else onFailure.handle(Exception("ImageCapture not initialized"))
     }
@@ -520,7 +519,7 @@ class CameraFragment : AppFragment() {
             binding.rootView,
             AutoTransition().apply {
                 this.setDuration(300)
-                intArrayOf(R.id.categorySelector, R.id.topbarLayout).forEach { it ->
+                intArrayOf(R.id.categorySelector, R.id.topbarLayout).forEach {
                     this.addTarget(it)
                 }
             }

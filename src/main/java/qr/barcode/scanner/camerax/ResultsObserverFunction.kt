@@ -5,8 +5,8 @@ import app.camera.UpdateAction
 
 internal class ResultsObserverFunction(private val receiver: CameraFragment) : (List<*>, Boolean) -> Unit {
     /**
-     * Each call registers a new observer on recognizedCodes carrying these codes and the animate
-     * flag.
+     * Each call posts to the preview layout an update that shows these codes, fading the preview in
+     * when animate is set.
      */
     override operator fun invoke(codes: List<*>, animate: Boolean) {
         val updater = PreviewUpdater(receiver, codes, animate)

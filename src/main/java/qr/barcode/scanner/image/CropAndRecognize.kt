@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun ImageProcessManager.cropAndRecognize(bitmap: Bitmap, sourceUri: Uri) {
     // Float division, so a 3000x1000 image gives 3.0 and is treated as too wide.
-    val ratio = bitmap.getWidth() / bitmap.getHeight().toFloat()
+    val ratio = bitmap.width / bitmap.height.toFloat()
     // Oversized images or extreme aspect ratios go through the crop screen first
     val isWrongSize = bitmap.getBitmapSize() > 5120 || ratio > 2f || ratio < 0.5f
     bitmap.getBitmapSize()

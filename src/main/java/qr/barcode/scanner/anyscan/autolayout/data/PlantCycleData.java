@@ -59,9 +59,8 @@ public final class PlantCycleData implements ComponentData {
      * slots.
      */
     public static final void writeSelf(PlantCycleData plantCycleData, CompositeEncoder writer, SerialDescriptor descriptor) {
-        Lazy[] serializers = childSerializers;
-        writer.encodeSerializableElement(descriptor, 0, (KSerializer) serializers[0].getValue(), plantCycleData.titles);
-        writer.encodeSerializableElement(descriptor, 1, (KSerializer) serializers[1].getValue(), plantCycleData.dates);
+        writer.encodeSerializableElement(descriptor, 0, (KSerializer) childSerializers[0].getValue(), plantCycleData.titles);
+        writer.encodeSerializableElement(descriptor, 1, (KSerializer) childSerializers[1].getValue(), plantCycleData.dates);
         writer.encodeStringElement(descriptor, 2, plantCycleData.none);
     }
 
@@ -136,8 +135,6 @@ public final class PlantCycleData implements ComponentData {
 
     @Override
     public final String toString() {
-        List titleList = this.titles;
-        List dateList = this.dates;
-        return new StringBuilder("PlantCycleData(titles=").append(titleList).append(", dates=").append(dateList).append(", none=").append(this.none).append(")").toString();
+        return new StringBuilder("PlantCycleData(titles=").append(this.titles).append(", dates=").append(this.dates).append(", none=").append(this.none).append(")").toString();
     }
 }

@@ -96,17 +96,12 @@ public final class PropertyData implements Parcelable {
 
     @Override
     public final String toString() {
-        String name = this.name;
-        String title = this.title;
-        String content = this.content;
-        int style = this.style;
-        int value = this.value;
-        StringBuilder builder = new StringBuilder("PropertyData(name=").append(name).append(", title=").append(title).append(", content=");
-        builder.append(content);
+        StringBuilder builder = new StringBuilder("PropertyData(name=").append(this.name).append(", title=").append(this.title).append(", content=");
+        builder.append(this.content);
         builder.append(", style=");
-        builder.append(style);
+        builder.append(this.style);
         builder.append(", value=");
-        builder.append(value);
+        builder.append(this.value);
         builder.append(")");
         return builder.toString();
     }

@@ -136,9 +136,6 @@ public final class QAData implements ComponentData {
 
     @Override
     public final String toString() {
-        String title = this.title;
-        String icon = this.icon;
-        List<QAItem> items = this.items;
-        return new StringBuilder("QAData(title=").append(title).append(", icon=").append(icon).append(", items=").append(items).append(")").toString();
+        return new StringBuilder("QAData(title=").append(this.title).append(", icon=").append(this.icon).append(", items=").append(this.items).append(")").toString();
     }
 }

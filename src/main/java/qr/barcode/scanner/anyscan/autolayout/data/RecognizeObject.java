@@ -10,7 +10,6 @@ import kotlinx.serialization.Serializable;
 import app.camera.FeatureCategories;
 import app.camera.LazySerializers;
 import app.camera.ParcelCreators;
-import kotlinx.serialization.KSerializer;
 import app.camera.RecognizeObjectSerializer;
 import app.camera.RecognizeObjectCompanion;
 
@@ -119,24 +118,21 @@ public final class RecognizeObject implements Parcelable {
         if ((mask & 128) != 0) {
             qaItems = source.qaItems;
         }
-        List newQaItems = qaItems;
         if ((mask & 256) != 0) {
             timestamp = source.timestamp;
         }
-        long newTimestamp = timestamp;
         if ((mask & 512) != 0) {
             planId = source.planId;
         }
-        String newPlanId = planId;
         // These checks run after the mask is applied, so a null argument passes when its bit
         // selects the source value.
         Intrinsics.checkNotNullParameter(category, "category");
         Intrinsics.checkNotNullParameter(entity, "entity");
         Intrinsics.checkNotNullParameter(description, "description");
         Intrinsics.checkNotNullParameter(tags, "tags");
-        Intrinsics.checkNotNullParameter(newQaItems, "qaItems");
-        Intrinsics.checkNotNullParameter(newPlanId, "planId");
-        return new RecognizeObject(category, entity, subtitle, imageUrl, iconUrl, description, tags, newQaItems, newTimestamp, newPlanId);
+        Intrinsics.checkNotNullParameter(qaItems, "qaItems");
+        Intrinsics.checkNotNullParameter(planId, "planId");
+        return new RecognizeObject(category, entity, subtitle, imageUrl, iconUrl, description, tags, qaItems, timestamp, planId);
     }
 
     /**
@@ -145,12 +141,12 @@ public final class RecognizeObject implements Parcelable {
      */
     public final boolean matchesFeatureCategory() {
         EnumEntries<FeatureCategory> entries = FeatureCategory.getEntries();
-        if (entries != null && entries.isEmpty()) {
+        if (entries.isEmpty()) {
             return false;
         }
-        Iterator iterator = entries.iterator();
+        Iterator<FeatureCategory> iterator = entries.iterator();
         while (iterator.hasNext()) {
-            if (FeatureCategories.keyOf((FeatureCategory) iterator.next()).equals(this.category)) {
+            if (FeatureCategories.keyOf(iterator.next()).equals(this.category)) {
                 return true;
             }
         }
@@ -237,8 +233,7 @@ public final class RecognizeObject implements Parcelable {
     public final String toString() {
         // Returns the JSON encoding from the default format rather than a field listing, so every
         // call runs the full serializer.
-        Json json = Json.Default;
-        return json.encodeToString((KSerializer) Companion.serializer(), this);
+        return Json.Default.encodeToString(Companion.serializer(), this);
     }
 
     @Override
@@ -251,11 +246,10 @@ public final class RecognizeObject implements Parcelable {
         parcel.writeString(this.imageUrl);
         parcel.writeString(this.iconUrl);
         parcel.writeString(this.description);
-        List tagList = this.tags;
         // Tags are written as a count followed by each PropertyData inline. An element of any
         // other type fails with ClassCastException.
-        parcel.writeInt(tagList.size());
-        for (PropertyData tag : (List<PropertyData>) tagList) {
+        parcel.writeInt(this.tags.size());
+        for (PropertyData tag : this.tags) {
             tag.writeToParcel(parcel, flags);
         }
         // qaItems is written as a string list, so its elements must be Strings.

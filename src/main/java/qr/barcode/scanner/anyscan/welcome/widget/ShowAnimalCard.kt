@@ -3,8 +3,8 @@ package qr.barcode.scanner.anyscan.welcome.widget
 import androidx.compose.runtime.MutableState
 
 /**
- * Sets card1Visible to true so observers show the card immediately.
+ * Sets cardVisible to true so observers show the card immediately.
  */
-suspend fun showAnimalCard(card1Visible: MutableState<Boolean?>) {
-    card1Visible.value = true
+suspend fun showAnimalCard(cardVisible: MutableState<Boolean?>) {
+    cardVisible.value = true
 }

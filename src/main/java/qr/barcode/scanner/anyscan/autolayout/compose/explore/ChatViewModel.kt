@@ -29,6 +29,7 @@ import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
 import qr.barcode.scanner.ScannerApp
 import qr.barcode.scanner.anyscan.autolayout.compose.explore.data.ChatMessageRepository
+import qr.barcode.scanner.anyscan.autolayout.compose.explore.data.ChatRequest
 import qr.barcode.scanner.anyscan.autolayout.compose.explore.data.MessageType
 import qr.barcode.scanner.anyscan.autolayout.data.RecognizeObject
 import qr.barcode.scanner.data.AppDataStore
@@ -320,7 +321,7 @@ class ChatViewModel : ViewModel() {
 
                 requestMessageFlow(
                     {
-                        qr.barcode.scanner.anyscan.autolayout.compose.explore.data.ChatRequest(
+                        ChatRequest(
                             getChatSuggestMessages(inputPrompt)
                         ).get()
                     },
