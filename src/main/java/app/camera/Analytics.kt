@@ -28,6 +28,3 @@ object Analytics {
     @JvmStatic
     fun logEventWithParams(name: String, params: Bundle) = logEvent(name, params)
 }
-
-/** The explore chat's name for Analytics. */
-typealias AnalyticsLogger = Analytics

@@ -14,6 +14,3 @@ object AppHolder {
     @JvmStatic
     val nativeAdConfig: Lazy<NativeAdConfig> = lazy { NativeAdConfig(RemoteConfig.getInt("native_ad_min_any_times")) }
 }
-
-/** The same application under the name the screens use. */
-typealias AppContext = AppHolder

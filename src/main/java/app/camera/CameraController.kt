@@ -53,9 +53,9 @@ class CameraController(
     /** Prevents concurrent center-focus attempts */
     var focusInProgress: Boolean = false
 
-    val analysisExecutor: Lazy<Any?> = lazy(LazyValues(26))
+    val analysisExecutor: Lazy<Any?> = lazy(LazyValueProvider(26))
 
-    val focusMode: Lazy<Any?> = lazy(LazyValues(27))
+    val focusMode: Lazy<Any?> = lazy(LazyValueProvider(27))
 
     // ── Smooth zoom ───────────────────────────────────────────────────────────
 

@@ -152,7 +152,7 @@ class FragmentAction(private val kind: Int, private val fragment: CameraFragment
     override fun invoke() {
         val fragment = fragment!!
         fragment.showPreview()
-        fragment.recognitionHandler.handle(BitmapResult(bitmap!!, false))
+        fragment.recognitionHandler.handle(BitmapData(bitmap!!, false))
     }
 }
 
@@ -224,7 +224,7 @@ class IndexedCallback(private val kind: Int, private val manager: ImageProcessMa
         val uri = result.data?.data
         if (result.resultCode != Activity.RESULT_OK || uri == null) return
         manager.startLoadingAnimation.invoke()
-        manager.resultHandler.invoke(UriResult(uri))
+        manager.resultHandler.invoke(UriData(uri))
     }
 }
 
@@ -270,7 +270,7 @@ class ButtonRotationCollector(private val scope: CoroutineScope, private val fra
 object TipPrefs {
     class Store(val preferences: SharedPreferences)
 
-    val store get() = Store(AppContext.get().getSharedPreferences("pref_scanner", Context.MODE_PRIVATE))
+    val store get() = Store(AppHolder.get().getSharedPreferences("pref_scanner", Context.MODE_PRIVATE))
 }
 
 /**

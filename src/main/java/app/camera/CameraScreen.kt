@@ -52,17 +52,8 @@ import qr.barcode.scanner.widgets.CategoryImageView
 import qr.barcode.scanner.widgets.CreditLayout
 import qr.barcode.scanner.widgets.ZoomSliderController
 
-// The app's own classes, under the other names the camera screen calls them by.
-typealias ChildViews = ViewLookup
-typealias FeatureCategoryKeys = FeatureCategories
-
-// What the camera screen recognizes: a picture or a picked image.
-typealias ScanResult = RecognizeData
-typealias BitmapResult = BitmapData
-typealias UriResult = UriData
-
 /** A picture to recognize; a forced one is the demo scan's, which gets the demo result. */
-fun ScanRequest(bitmap: Bitmap, isForced: Boolean): ScanResult = BitmapData(bitmap, isForced)
+fun ScanRequest(bitmap: Bitmap, isForced: Boolean): RecognizeData = BitmapData(bitmap, isForced)
 
 /** Compose's composableLambdaInstance, with its arguments in the order the compiled code gives them. */
 @Suppress("UNCHECKED_CAST")

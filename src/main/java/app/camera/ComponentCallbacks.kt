@@ -9,5 +9,3 @@ enum class ComponentAction { LOADED, COPY }
 fun interface ComponentActionHandler {
     suspend fun invoke(action: ComponentAction, component: Component)
 }
-
-typealias Callback2 = ComponentActionHandler

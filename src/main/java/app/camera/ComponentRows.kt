@@ -14,7 +14,7 @@ import qr.barcode.scanner.anyscan.autolayout.data.ComponentData
  * Renders [item] as bindComponent renders a table without title: one row of texts per entry of
  * [rows], the root tagged with [tag], then a divider with the item's summary.
  */
-internal fun bindRows(item: ComponentData, rows: List<List<String>>, tag: String?, container: ViewGroup, callback: Callback2?) {
+internal fun bindRows(item: ComponentData, rows: List<List<String>>, tag: String?, container: ViewGroup, callback: ComponentActionHandler?) {
     val view = LayoutInflater.from(container.context).inflate(R.layout.layout_component_table, container, false)
     container.addView(view)
     val tableLayout = ViewLookup.findChildViewById<TableLayout>(R.id.tableLayout, view)

@@ -14,10 +14,6 @@ object ViewLookup {
         }
         return null
     }
-
-    /** The camera screen's name for [findChildViewById]. */
-    @JvmStatic
-    fun <T : View> find(id: Int, rootView: View): T? = findChildViewById(id, rootView)
 }
 
 /** Puts a component's icon (an emoji from the AI service) before its shown title, whatever [isLast]. */

@@ -264,7 +264,7 @@ fun bindComponent(
     item: ComponentData?,
     container: ViewGroup,
     isLast: Boolean,
-    callback: Callback2?
+    callback: ComponentActionHandler?
 ) {
     when (item) {
         is TextData -> {

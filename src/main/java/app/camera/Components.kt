@@ -35,7 +35,7 @@ class SearchComponent(private val data: SearchData) : Component() {
 }
 
 /** A markdown block; it reports to the screen when its markdown is shown and when its copy button is pressed. */
-class MarkdownComponent(private val callback: Callback2?, val data: MarkdownData) : Component() {
+class MarkdownComponent(private val callback: ComponentActionHandler?, val data: MarkdownData) : Component() {
     fun onMarkdownLoaded() = report(ComponentAction.LOADED)
 
     fun copyContent() = report(ComponentAction.COPY)

@@ -25,9 +25,6 @@ import qr.barcode.scanner.activity.VipActivity
 import qr.barcode.scanner.anyscan.autolayout.compose.explore.ChatViewModel
 import qr.barcode.scanner.anyscan.autolayout.data.RecognizeObject
 
-/** A context's action: SwitchTask's kind 19 opens the paywall for the deep-explore chat unless the user is VIP. */
-typealias ContextAction = SwitchTask
-
 object VipLauncher {
     /** Opens the paywall, saying where from; with [openCameraAfterFinish] it opens the camera when it closes. */
     @JvmStatic

@@ -14,6 +14,3 @@ class LazyValueProvider(private val kind: Int) : () -> Any? {
         else -> AppHolder.get()
     }
 }
-
-/** The same provider under the name the camera code uses. */
-typealias LazyValues = LazyValueProvider

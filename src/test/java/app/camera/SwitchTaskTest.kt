@@ -72,10 +72,10 @@ class SwitchTaskTest {
     fun theFreeChatLimitOpensThePaywallOnlyForNonVipUsers() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         VipStatus.setVip(true)
-        ContextAction(19, activity)()
+        SwitchTask(19, activity)()
         assertNull(shadowOf(activity).nextStartedActivity)
         VipStatus.setVip(false)
-        ContextAction(19, activity)()
+        SwitchTask(19, activity)()
         val paywall = shadowOf(activity).nextStartedActivity
         assertEquals(VipActivity::class.java.name, paywall.component!!.className)
         assertEquals("deep_learn_free_chat", paywall.getStringExtra("all.qrcodescanner.barcode.qrcode.scanner.extra_from"))

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.core.os.bundleOf
 import app.camera.Analytics
 import app.camera.AnimationEndListener
-import app.camera.AppContext
+import app.camera.AppHolder
 import app.camera.CategoryDataLoader
 import app.camera.ClickDebouncer
 import app.camera.DialogHelper
@@ -143,7 +143,7 @@ class VipActivity : BaseActivity() {
             billingProvider.queryProductDetails(PaymentConfig.instance().inAppProductId, "vip_setup")
         }
         lifecycleScope.launch {
-            Prefs.putLong(AppContext.get(), "vip_dialog_pop_cnt", Prefs.getVipDialogPopCount() + 1, false)
+            Prefs.putLong(AppHolder.get(), "vip_dialog_pop_cnt", Prefs.getVipDialogPopCount() + 1, false)
             billingProvider.plansFlow.collect(PlansCollector(9, this@VipActivity))
         }
         if (shouldShowVipDialog()) {
@@ -194,7 +194,7 @@ class VipActivity : BaseActivity() {
             plansMap[id]?.let { plan -> plans.add(plan) }
         }
         binding.loading.visibility = View.GONE
-        Prefs.putLong(AppContext.get(), "vip_dialog_last_pop_time", System.currentTimeMillis(), false)
+        Prefs.putLong(AppHolder.get(), "vip_dialog_last_pop_time", System.currentTimeMillis(), false)
         // With regenPlans the default plan is always reselected; otherwise the user's choice is
         // kept while it is in range. If the default id is not present, selectedIndex keeps its
         // previous value.
@@ -312,7 +312,7 @@ class VipActivity : BaseActivity() {
         if (PayWallConfig.current() == PaywallTypes.forName("default")
             && !PayWallConfig.isEmpty(PayWallConfig.loyalUserOffer())
         ) {
-            if (AppContext.get().getSharedPreferences("pref_scanner", Context.MODE_PRIVATE).getBoolean("is_loyal_user", false)) {
+            if (AppHolder.get().getSharedPreferences("pref_scanner", Context.MODE_PRIVATE).getBoolean("is_loyal_user", false)) {
                 return PayWallConfig.loyalUserOffer()
             }
         }

@@ -25,7 +25,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
 import app.camera.Analytics
-import app.camera.AppContext
+import app.camera.AppHolder
 import app.camera.AppFragment
 import app.camera.CameraActionHandler
 import app.camera.CameraController
@@ -34,7 +34,6 @@ import app.camera.CaptureExecutor
 import app.camera.CategoriesCallback
 import app.camera.CategoryConfig
 import app.camera.CategoryDataLoader
-import app.camera.ChildViews
 import app.camera.ClickBinder
 import app.camera.ClickHandler
 import app.camera.composableLambda
@@ -44,7 +43,7 @@ import app.camera.DelegateAction
 import app.camera.DemoTipRunnable
 import app.camera.DismissAction
 import app.camera.EndAnimatorListener
-import app.camera.FeatureCategoryKeys
+import app.camera.FeatureCategories
 import app.camera.FlashClickListener
 import app.camera.FragmentAction
 import app.camera.FragmentCallback
@@ -64,6 +63,7 @@ import app.camera.RewardChecks
 import app.camera.ScanOverlayState
 import app.camera.TipContent
 import app.camera.TipPrefs
+import app.camera.ViewLookup
 import app.camera.VipStatus
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.cancel
@@ -137,49 +137,49 @@ class CameraFragment : AppFragment() {
         // Every required child must exist; the first missing one is reported by its id
         var id = R.id.ad_container
         bind@ do {
-            ChildViews.find<LinearLayout>(R.id.ad_container, view) ?: break@bind
+            ViewLookup.findChildViewById<LinearLayout>(R.id.ad_container, view) ?: break@bind
             id = R.id.bottombarLayout
-            val bottombarLayout = ChildViews.find<LinearLayout>(R.id.bottombarLayout, view) ?: break@bind
+            val bottombarLayout = ViewLookup.findChildViewById<LinearLayout>(R.id.bottombarLayout, view) ?: break@bind
             id = R.id.boundsView
-            val boundsView = ChildViews.find<BoundsView>(R.id.boundsView, view) ?: break@bind
+            val boundsView = ViewLookup.findChildViewById<BoundsView>(R.id.boundsView, view) ?: break@bind
             id = R.id.capture
-            val capture = ChildViews.find<ImageView>(R.id.capture, view) ?: break@bind
+            val capture = ViewLookup.findChildViewById<ImageView>(R.id.capture, view) ?: break@bind
             id = R.id.category_image_view
-            val categoryImageView = ChildViews.find<CategoryImageView>(R.id.category_image_view, view) ?: break@bind
+            val categoryImageView = ViewLookup.findChildViewById<CategoryImageView>(R.id.category_image_view, view) ?: break@bind
             id = R.id.categorySelector
-            val categorySelector = ChildViews.find<CategorySelector>(R.id.categorySelector, view) ?: break@bind
+            val categorySelector = ViewLookup.findChildViewById<CategorySelector>(R.id.categorySelector, view) ?: break@bind
             id = R.id.close
-            val close = ChildViews.find<ImageView>(R.id.close, view) ?: break@bind
+            val close = ViewLookup.findChildViewById<ImageView>(R.id.close, view) ?: break@bind
             id = R.id.credit_layout
-            val creditLayout = ChildViews.find<CreditLayout>(R.id.credit_layout, view) ?: break@bind
+            val creditLayout = ViewLookup.findChildViewById<CreditLayout>(R.id.credit_layout, view) ?: break@bind
             id = R.id.feature
-            val feature = ChildViews.find<ComposeView>(R.id.feature, view) ?: break@bind
+            val feature = ViewLookup.findChildViewById<ComposeView>(R.id.feature, view) ?: break@bind
             id = R.id.finderView
-            val finderView = ChildViews.find<CameraFinderView>(R.id.finderView, view) ?: break@bind
+            val finderView = ViewLookup.findChildViewById<CameraFinderView>(R.id.finderView, view) ?: break@bind
             id = R.id.flash
-            val flash = ChildViews.find<ImageView>(R.id.flash, view) ?: break@bind
+            val flash = ViewLookup.findChildViewById<ImageView>(R.id.flash, view) ?: break@bind
             id = R.id.gallery
-            val gallery = ChildViews.find<ImageView>(R.id.gallery, view) ?: break@bind
+            val gallery = ViewLookup.findChildViewById<ImageView>(R.id.gallery, view) ?: break@bind
             id = R.id.guideline
-            ChildViews.find<Guideline>(R.id.guideline, view) ?: break@bind
+            ViewLookup.findChildViewById<Guideline>(R.id.guideline, view) ?: break@bind
             id = R.id.help
-            val help = ChildViews.find<ImageView>(R.id.help, view) ?: break@bind
+            val help = ViewLookup.findChildViewById<ImageView>(R.id.help, view) ?: break@bind
             id = R.id.mainContent
-            val mainContent = ChildViews.find<FrameLayout>(R.id.mainContent, view) ?: break@bind
+            val mainContent = ViewLookup.findChildViewById<FrameLayout>(R.id.mainContent, view) ?: break@bind
             id = R.id.noPermissionBg
-            val noPermissionBg = ChildViews.find<ImageView>(R.id.noPermissionBg, view) ?: break@bind
+            val noPermissionBg = ViewLookup.findChildViewById<ImageView>(R.id.noPermissionBg, view) ?: break@bind
             id = R.id.previewLayout
-            val previewLayout = ChildViews.find<PreviewLayout>(R.id.previewLayout, view) ?: break@bind
+            val previewLayout = ViewLookup.findChildViewById<PreviewLayout>(R.id.previewLayout, view) ?: break@bind
             id = R.id.preview_view
-            val previewView = ChildViews.find<PreviewView>(R.id.preview_view, view) ?: break@bind
+            val previewView = ViewLookup.findChildViewById<PreviewView>(R.id.preview_view, view) ?: break@bind
             id = R.id.shutter
-            val shutter = ChildViews.find<FrameLayout>(R.id.shutter, view) ?: break@bind
+            val shutter = ViewLookup.findChildViewById<FrameLayout>(R.id.shutter, view) ?: break@bind
             id = R.id.tip_container
-            val tipContainer = ChildViews.find<ComposeView>(R.id.tip_container, view) ?: break@bind
+            val tipContainer = ViewLookup.findChildViewById<ComposeView>(R.id.tip_container, view) ?: break@bind
             id = R.id.topbarLayout
-            val topbarLayout = ChildViews.find<LinearLayout>(R.id.topbarLayout, view) ?: break@bind
+            val topbarLayout = ViewLookup.findChildViewById<LinearLayout>(R.id.topbarLayout, view) ?: break@bind
             id = R.id.zoomController
-            val zoomController = ChildViews.find<ZoomSliderController>(R.id.zoomController, view) ?: break@bind
+            val zoomController = ViewLookup.findChildViewById<ZoomSliderController>(R.id.zoomController, view) ?: break@bind
             // The inflated root has to be a ConstraintLayout; any other root type fails here with
             // a ClassCastException.
             val root = view as ConstraintLayout
@@ -349,9 +349,9 @@ class CameraFragment : AppFragment() {
             // getLaunchCount is at most 1.
             if (Prefs.getLaunchCount() <= 1 && !VipStatus.isVip()) {
                 RewardAdLoader.forSlot(
-                    AppContext.get(),
+                    AppHolder.get(),
                     "slot_vip_auto_reward"
-                ).preload(AppContext.get())
+                ).preload(AppHolder.get())
             }
             val creditManager: CreditManager = creditManager
             // CreditReward can set this flag through the shared ref; once it is set, the daily
@@ -443,7 +443,7 @@ class CameraFragment : AppFragment() {
     fun showSnapTip() {
         val category = CategoryData.current.key
         for (feature in FeatureCategory.entries) {
-            if (FeatureCategoryKeys.keyOf(feature) == category) {
+            if (FeatureCategories.keyOf(feature) == category) {
                 val container = binding.tipContainer
                 val onDismiss = DismissAction(13)
                 // An already visible tip is not rebuilt; only the shared flag records that it was
@@ -504,7 +504,7 @@ class CameraFragment : AppFragment() {
         val shouldShowScanTip: Boolean
         val currentCategory = CategoryData.current.key
         getOverlayController().featureCategorySelected =
-            FeatureCategory.entries.any { FeatureCategoryKeys.keyOf(it) == currentCategory }
+            FeatureCategory.entries.any { FeatureCategories.keyOf(it) == currentCategory }
         // Any tip from the previous category is hidden and its content cleared before the new
         // category's UI is built.
         binding.tipContainer.visibility = View.GONE
@@ -527,16 +527,16 @@ class CameraFragment : AppFragment() {
 
         // Document and Translation get no finder frame, Homework gets horizontal corners, and
         // every other category gets plain corners.
-        if (currentCategory != FeatureCategoryKeys.keyOf(FeatureCategory.Document) && currentCategory != FeatureCategoryKeys.keyOf(
+        if (currentCategory != FeatureCategories.keyOf(FeatureCategory.Document) && currentCategory != FeatureCategories.keyOf(
                 FeatureCategory.Translation
             )
         ) {
-            if (currentCategory == FeatureCategoryKeys.keyOf(FeatureCategory.Homework)) binding.finderView.setFinderStyle(
+            if (currentCategory == FeatureCategories.keyOf(FeatureCategory.Homework)) binding.finderView.setFinderStyle(
                 FinderStyle.CORNER_HORIZONTAL
             ) else binding.finderView.setFinderStyle(FinderStyle.CORNERS_ONLY)
         } else binding.finderView.setFinderStyle(FinderStyle.NONE)
         shouldShowScanTip =
-            FeatureCategory.entries.any { FeatureCategoryKeys.keyOf(it) == currentCategory }
+            FeatureCategory.entries.any { FeatureCategories.keyOf(it) == currentCategory }
         if (shouldShowScanTip) {
             binding.help.visibility = View.VISIBLE
             binding.feature.visibility = View.GONE
@@ -553,7 +553,7 @@ class CameraFragment : AppFragment() {
         }
         // For Translation the follow-up is posted so that it runs after the finder view's pending
         // layout pass.
-        if (CategoryData.current.key == FeatureCategoryKeys.keyOf(FeatureCategory.Translation)) binding.finderView.post(
+        if (CategoryData.current.key == FeatureCategories.keyOf(FeatureCategory.Translation)) binding.finderView.post(
             LambdaRunnable(
                 14,
                 binding,
@@ -613,12 +613,12 @@ class CameraFragment : AppFragment() {
     }
 
     fun showDemoTipIfNeeded() {
-        if (!AppContext.get().getSharedPreferences("pref_scanner", Context.MODE_PRIVATE)
+        if (!AppHolder.get().getSharedPreferences("pref_scanner", Context.MODE_PRIVATE)
                 .getBoolean("shown_demo_tip", false)
         ) {
             // The flag is saved before the demo is shown, so the demo appears once even if it is
             // interrupted.
-            Prefs.putBoolean(AppContext.get(), "shown_demo_tip", true)
+            Prefs.putBoolean(AppHolder.get(), "shown_demo_tip", true)
             binding.gallery.setImageResource(R.drawable.ic_demo_scan)
             binding.gallery.postDelayed(DemoTipRunnable(this, 0), 100)
             // This replaces the gallery click binding made in onViewCreated, so the next tap goes

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.camera.CameraActionHandler
 import app.camera.ClickBinder
-import app.camera.ScanResult
+import app.camera.RecognizeData
 import kotlinx.coroutines.launch
 import qr.barcode.scanner.camerax.anyscan.RecognitionHandler
 
@@ -19,7 +19,7 @@ internal fun CameraFragment.computeFinderActualRect(bitmap: Bitmap, rotationDegr
 
 internal fun CameraFragment.computeOdRect(bitmap: Bitmap, rotationDegrees: Int) = OnCaptureRectFunction(this)(bitmap, rotationDegrees)
 
-internal fun RecognitionHandler.recognize(result: Any?) = RecognitionResultFunction(this)(result as ScanResult)
+internal fun RecognitionHandler.recognize(result: Any?) = RecognitionResultFunction(this)(result as RecognizeData)
 
 internal fun CameraActionHandler.handle(value: Any?) = invoke(value)
 

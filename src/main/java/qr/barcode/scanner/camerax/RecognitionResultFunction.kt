@@ -1,14 +1,14 @@
 package qr.barcode.scanner.camerax
 
-import app.camera.ScanResult
+import app.camera.RecognizeData
 import qr.barcode.scanner.camerax.anyscan.RecognitionHandler
 
 /**
- * Forwards each ScanResult unchanged to the handler given at construction.
+ * Forwards each RecognizeData unchanged to the handler given at construction.
  */
-internal class RecognitionResultFunction(private val receiver: RecognitionHandler) : (ScanResult) -> Unit {
+internal class RecognitionResultFunction(private val receiver: RecognitionHandler) : (RecognizeData) -> Unit {
 
-    override operator fun invoke(result: ScanResult) {
+    override operator fun invoke(result: RecognizeData) {
         receiver.handle(result)
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.camera.Analytics
-import app.camera.BitmapResult
+import app.camera.BitmapData
 import app.camera.Logger
 import app.camera.getBitmapSize
 import app.camera.prepareBitmap
@@ -25,7 +25,7 @@ suspend fun ImageProcessManager.cropAndRecognize(bitmap: Bitmap, sourceUri: Uri)
     if (!isWrongSize) {
         startLoadingAnimation.invoke()
         val result = withContext(Dispatchers.IO) { prepareBitmap(bitmap) }
-        resultHandler.handle(BitmapResult(result, false))
+        resultHandler.handle(BitmapData(result, false))
         return
     }
     try {
@@ -42,6 +42,6 @@ suspend fun ImageProcessManager.cropAndRecognize(bitmap: Bitmap, sourceUri: Uri)
         // direct path.
         startLoadingAnimation.invoke()
         val result = withContext(Dispatchers.IO) { prepareBitmap(bitmap) }
-        resultHandler.handle(BitmapResult(result, false))
+        resultHandler.handle(BitmapData(result, false))
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import androidx.core.content.FileProvider
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.camera.Analytics
-import app.camera.BitmapResult
+import app.camera.BitmapData
 import app.camera.Logger
 import java.io.File
 import java.io.FileOutputStream
@@ -42,6 +42,6 @@ suspend fun ImageProcessManager.cropRecognize(bitmap: Bitmap) {
         Logger.log("Failed to process bitmap", ex)
         startLoadingAnimation.invoke()
         // Unlike cropAndRecognize, the bitmap is handed over without prepareBitmap.
-        resultHandler.handle(BitmapResult(bitmap, false))
+        resultHandler.handle(BitmapData(bitmap, false))
     }
 }

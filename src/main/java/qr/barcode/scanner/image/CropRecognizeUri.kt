@@ -4,7 +4,7 @@ import android.net.Uri
 import com.google.android.gms.tasks.TaskExecutors
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.camera.Logger
-import app.camera.UriResult
+import app.camera.UriData
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -27,6 +27,6 @@ suspend fun ImageProcessManager.cropRecognize(sourceUri: Uri) {
         Logger.log("Failed to process uri", ex)
         // If decoding or starting the task fails, the raw URI is handed on instead of a bitmap.
         startLoadingAnimation.invoke()
-        resultHandler.handle(UriResult(sourceUri))
+        resultHandler.handle(UriData(sourceUri))
     }
 }

@@ -1,7 +1,7 @@
 package qr.barcode.scanner.image
 
 import com.google.android.gms.tasks.OnSuccessListener
-import app.camera.ScanResult
+import app.camera.RecognizeData
 
 /**
  * What the image processing hands a value to: the picture to recognize, or the codes a task found
@@ -16,4 +16,4 @@ fun interface ResultCallback : OnSuccessListener<Any?> {
 }
 
 // The manager's result callback under the name its extensions call it by.
-internal fun ResultCallback.handle(result: ScanResult) = invoke(result)
+internal fun ResultCallback.handle(result: RecognizeData) = invoke(result)

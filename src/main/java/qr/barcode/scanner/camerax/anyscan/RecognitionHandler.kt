@@ -4,7 +4,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.camera.BitmapData
 import app.camera.CameraController
-import app.camera.ScanResult
+import app.camera.RecognizeData
 import kotlinx.coroutines.launch
 import qr.barcode.scanner.camerax.CameraFragment
 
@@ -17,7 +17,7 @@ class RecognitionHandler(private val fragment: CameraFragment, private val camer
     var isDemo = false
         private set
 
-    fun handle(request: ScanResult) {
+    fun handle(request: RecognizeData) {
         isDemo = request is BitmapData && request.isCapture
         fragment.lifecycleScope.launch { viewModel.value.recognize(request, cameraManager) }
     }

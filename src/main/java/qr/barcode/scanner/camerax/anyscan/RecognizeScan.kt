@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.NetworkUtils
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import androidx.core.os.bundleOf
 import app.camera.Analytics
-import app.camera.AppContext
+import app.camera.AppHolder
 import app.camera.CameraController
 import app.camera.ErrorState
 import app.camera.Idle
@@ -108,7 +108,7 @@ suspend fun RecognitionViewModel.recognize(
         val firebaseCrashlytics = FirebaseCrashlytics.getInstance()
         val networkType = NetworkUtils.getNetworkType()
         val connectivityManager =
-            AppContext.get().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+            AppHolder.get().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
         val networkInfo: NetworkInfo? = connectivityManager?.activeNetworkInfo
         val connected = networkInfo != null && networkInfo.isConnected
         firebaseCrashlytics.log(

@@ -1,7 +1,7 @@
 package qr.barcode.scanner.camerax.anyscan
 
 import app.camera.ActivityTracker
-import app.camera.AppContext
+import app.camera.AppHolder
 import app.camera.ErrorState
 import app.camera.Idle
 import app.camera.IndexedAction
@@ -19,7 +19,7 @@ internal suspend fun RecognitionViewModel.showScanPop(startTime: Long) {
     if (delay > 0) {
         delay(delay)
     }
-    val popManager = RewardAdLoader.get(AppContext.get(), "slot_anyscan_pop")
+    val popManager = RewardAdLoader.get(AppHolder.get(), "slot_anyscan_pop")
     val ad = popManager.getReadyAd() ?: popManager.getBackupAd()
     val nextData = Ref.ObjectRef<Any?>()
     nextData.element = state.value

@@ -9,7 +9,7 @@ import androidx.room.Room
 import app.camera.ActivityTracker
 import app.camera.AdLogger
 import app.camera.AdState
-import app.camera.AppContext
+import app.camera.AppHolder
 import app.camera.BitmapData
 import app.camera.CameraController
 import app.camera.ErrorState
@@ -206,7 +206,7 @@ class RecognitionViewModelTest {
         awaitTrue { AdState.isInitialized }
         val log = AdLogger.handler!!.lines
         ActivityTracker.startedCount = 1
-        val min = AppContext.nativeAdConfig.value.minAnyTimes
+        val min = AppHolder.nativeAdConfig.value.minAnyTimes
         fun adsAsked(anyTimes: Int, vip: Boolean): List<String> {
             Prefs.putInt(app, "any_times", anyTimes, true)
             VipStatus.setVip(vip)

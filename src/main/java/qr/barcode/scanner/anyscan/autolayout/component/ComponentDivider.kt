@@ -3,7 +3,7 @@ package qr.barcode.scanner.anyscan.autolayout.component
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import app.camera.Callback2
+import app.camera.ComponentActionHandler
 import app.camera.DividerConfig
 import com.blankj.utilcode.util.SizeUtils
 
@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.SizeUtils
  * call's default-argument mask; the values it marks are passed as their defaults. The line reports
  * nothing to [callback].
  */
-class ComponentDivider(callback: Callback2?, private val config: DividerConfig?, defaults: Int) {
+class ComponentDivider(callback: ComponentActionHandler?, private val config: DividerConfig?, defaults: Int) {
     fun addTo(container: ViewGroup) {
         val line = View(container.context)
         line.setBackgroundColor(0x1F000000)

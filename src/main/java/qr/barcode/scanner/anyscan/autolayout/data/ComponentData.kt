@@ -1,7 +1,7 @@
 package qr.barcode.scanner.anyscan.autolayout.data
 
 import android.view.ViewGroup
-import app.camera.Callback2
+import app.camera.ComponentActionHandler
 import app.camera.PlantCycleDataSerializer
 import app.camera.PropertyListDataSerializer
 import app.camera.QADataSerializer
@@ -15,7 +15,7 @@ import kotlinx.serialization.modules.subclass
 /** One part of a recognition result, as the AI service sends it and the result screen shows it. */
 interface ComponentData {
     /** Adds this component's views to [container] (see ComponentViews), passing [callback] on to them. */
-    fun render(container: ViewGroup, isLast: Boolean, callback: Callback2?) =
+    fun render(container: ViewGroup, isLast: Boolean, callback: ComponentActionHandler?) =
         bindComponent(this, container, isLast, callback)
 
     /** The component's text in one line. */

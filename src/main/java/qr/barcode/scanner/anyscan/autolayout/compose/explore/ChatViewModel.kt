@@ -4,7 +4,7 @@ import all.qrcodescanner.barcode.qrcode.scanner.R
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.camera.AppContext
+import app.camera.AppHolder
 import app.camera.ChatAnswer
 import app.camera.ChatMessage
 import app.camera.ChatMessageState
@@ -134,10 +134,10 @@ class ChatViewModel : ViewModel() {
             val sessionId = recognizeObject.timestamp
             // Non-VIP users are locked after the card, or once the free chat count is used up;
             // the first session has its own free count.
-            val isLock = !VipStatus.isVip() && (lockAfterCard || if (AppContext.get().getSharedPreferences(
+            val isLock = !VipStatus.isVip() && (lockAfterCard || if (AppHolder.get().getSharedPreferences(
                     "pref_scanner",
                     Context.MODE_PRIVATE
-                ).getLong("deep_explore_first_session", 0) != sessionId && AppContext.get().getSharedPreferences(
+                ).getLong("deep_explore_first_session", 0) != sessionId && AppHolder.get().getSharedPreferences(
                     "pref_scanner",
                     Context.MODE_PRIVATE
                 ).getLong("deep_explore_first_session", 0) != 0L
@@ -146,7 +146,7 @@ class ChatViewModel : ViewModel() {
                 // applies. The check is strictly greater, so with a limit of 3 a stored count of 3
                 // still unlocks and 4 locks.
                 Prefs.getInt(
-                    AppContext.get(),
+                    AppHolder.get(),
                     "deep_explore_chat_cnt",
                     0
                 ) > RemoteConfig.getInt("free_deep_explore_cnt")
@@ -154,7 +154,7 @@ class ChatViewModel : ViewModel() {
                 // No first session has been recorded yet, or this is that session, so the
                 // first-session limit applies.
                 Prefs.getInt(
-                    AppContext.get(),
+                    AppHolder.get(),
                     "deep_explore_chat_cnt",
                     0
                 ) > RemoteConfig.getInt("free_de_first_session_cnt")
@@ -170,20 +170,20 @@ class ChatViewModel : ViewModel() {
             // The count goes up for every user, VIP or not, and only after the answer is stored.
             // The lock check above therefore sees the count from before this chat.
             Prefs.putInt(
-                AppContext.get(),
+                AppHolder.get(),
                 "deep_explore_chat_cnt",
-                Prefs.getInt(AppContext.get(), "deep_explore_chat_cnt", 0) + 1,
+                Prefs.getInt(AppHolder.get(), "deep_explore_chat_cnt", 0) + 1,
                 true
             )
             // The first session is written once, while the stored value is 0. A session id of 0
             // would leave it unset.
-            if (AppContext.get().getSharedPreferences(
+            if (AppHolder.get().getSharedPreferences(
                     "pref_scanner",
                     Context.MODE_PRIVATE
                 ).getLong("deep_explore_first_session", 0) == 0L
             )
                 Prefs.putLong(
-                    AppContext.get(),
+                    AppHolder.get(),
                     "deep_explore_first_session",
                     recognizeObject.timestamp,
                     true
@@ -303,20 +303,20 @@ class ChatViewModel : ViewModel() {
             if (!dataStore.isChatSuggestQuestions) {
                 emit(
                     arrayListOf(
-                        AppContext.get().getString(R.string.chat_default_question_what),
-                        AppContext.get().getString(R.string.chat_default_question_cn)
+                        AppHolder.get().getString(R.string.chat_default_question_what),
+                        AppHolder.get().getString(R.string.chat_default_question_cn)
                     )
                 )
             } else {
                 findOrCreateSessionWelcome(
-                    AppContext.get().getString(R.string.chat_default_question_what),
+                    AppHolder.get().getString(R.string.chat_default_question_what),
                     content,
                     recognizeId
                 )
                 val inputPrompt = if (content.isNotEmpty()) {
-                    AppContext.get().getString(R.string.chat_init_question_what)
+                    AppHolder.get().getString(R.string.chat_init_question_what)
                 } else {
-                    AppContext.get().getString(R.string.chat_what_can_i)
+                    AppHolder.get().getString(R.string.chat_what_can_i)
                 }
 
                 requestMessageFlow(
@@ -337,7 +337,7 @@ class ChatViewModel : ViewModel() {
         id: Int,
         provider: suspend () -> Flow<ChatAnswer>,
     ): ChatAnswer {
-        val flow = requestMessageFlow(provider, AppContext.get().getString(R.string.network_no_connection))
+        val flow = requestMessageFlow(provider, AppHolder.get().getString(R.string.network_no_connection))
         return collectSseToFlow(flow, getOrCreateStateFlow(id), 20L)
     }
 
@@ -370,15 +370,15 @@ class ChatViewModel : ViewModel() {
         viewModelScope.launch {
             val recognizeId = recognizeObject.timestamp
             // The question is inserted in its own coroutine, and this call does not wait for it.
-            insertQuestion(AppContext.get().getString(R.string.chat_default_question_what), recognizeId)
+            insertQuestion(AppHolder.get().getString(R.string.chat_default_question_what), recognizeId)
             // The placeholder's id keys the stream state and is reused for the stored answer.
             val placeholderId = insertPlaceholder(recognizeId)
 
             val answer = executeFlowRequest(placeholderId) {
                 ChatMessageBuilder(broadcastRequest = true)
                     .createRecognitionPayload(
-                        recognizeObject.getContent(AppContext.get()),
-                        AppContext.get().getString(R.string.chat_desc_menu_explain),
+                        recognizeObject.getContent(AppHolder.get()),
+                        AppHolder.get().getString(R.string.chat_desc_menu_explain),
                         history
                     ).get()
             }

@@ -7,11 +7,11 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.platform.LocalContext
 import androidx.core.os.bundleOf
-import app.camera.AnalyticsLogger
+import app.camera.Analytics
 import app.camera.ChatMessage
-import app.camera.ContextAction
 import app.camera.ExploreInputBar
 import app.camera.ExploreSendAction
+import app.camera.SwitchTask
 import app.camera.VipStatus
 import androidx.compose.runtime.LaunchedEffect
 import app.camera.composed
@@ -33,7 +33,7 @@ class ExploreLambda(val viewModel:ChatViewModel, val recognizeObject: RecognizeO
             0-> {
                 val topic = first as String
                 val deleteMsg = second as ChatMessage?
-                AnalyticsLogger.logEvent(
+                Analytics.logEvent(
                     "result_page_deep_explore_click",
                     bundleOf("name" to "topic", "content" to topic),
                 )
@@ -79,7 +79,7 @@ class ExploreLambda(val viewModel:ChatViewModel, val recognizeObject: RecognizeO
                     val contextChanged = composer.changedInstance(context)
                     var onOpen = composer.rememberedValue()
                     if (contextChanged || onOpen === Composer.Empty) {
-                        onOpen = ContextAction(19, context)
+                        onOpen = SwitchTask(19, context)
                         composer.updateRememberedValue(onOpen)
                     }
                     composer.endReplaceGroup()

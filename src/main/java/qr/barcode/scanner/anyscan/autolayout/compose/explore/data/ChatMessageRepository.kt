@@ -7,7 +7,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
-import app.camera.AppContext
+import app.camera.AppHolder
 import app.camera.ChatAnswer
 import app.camera.ChatMessage
 import kotlinx.coroutines.CancellationException
@@ -65,7 +65,7 @@ interface ChatMessageDao {
 
 /** The explore chat's messages, kept in the app's database, and its requests to the AI service. */
 object ChatMessageRepository {
-    fun messageDao() = AppDataStore.getInstance(AppContext.get()).database.chatMessageDao()
+    fun messageDao() = AppDataStore.getInstance(AppHolder.get()).database.chatMessageDao()
 
     suspend fun insertMessage(message: ChatMessage) = messageDao().insert(message)
 
@@ -84,9 +84,9 @@ object ChatMessageRepository {
 
     /** The chat's whole answer about [recognizeObject] after [history]; without the service, the no-connection text. */
     suspend fun getExploreChatMessages(recognizeObject: RecognizeObject, history: ArrayList<String>) =
-        answerOr({ AppContext.get().getString(R.string.network_no_connection) }) {
+        answerOr({ AppHolder.get().getString(R.string.network_no_connection) }) {
             ChatMessageBuilder(broadcastRequest = false)
-                .createRecognitionPayload(recognizeObject.getContent(AppContext.get()), "", history).get()
+                .createRecognitionPayload(recognizeObject.getContent(AppHolder.get()), "", history).get()
                 .toList().joinToString("") { it.content }
         }
 
