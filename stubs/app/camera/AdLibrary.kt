@@ -170,9 +170,6 @@ class RewardAdLoader private constructor(val slot: String) {
     companion object {
         @JvmStatic
         fun get(context: Context, slot: String) = RewardAdLoader(slot)
-
-        @JvmStatic
-        fun forSlot(context: Context, slot: String) = get(context, slot)
     }
 }
 

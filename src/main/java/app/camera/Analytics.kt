@@ -24,7 +24,4 @@ object Analytics {
     fun logEvent(name: String, params: Bundle? = null) {
         analytics?.logEvent(name, params)
     }
-
-    @JvmStatic
-    fun logEventWithParams(name: String, params: Bundle) = logEvent(name, params)
 }

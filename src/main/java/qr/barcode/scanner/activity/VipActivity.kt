@@ -85,7 +85,7 @@ class VipActivity : BaseActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.setNavigationBarColor(Color.TRANSPARENT)
         if (Prefs.getVipDialogPopCount() > 0) {
-            WindowHelper.setupWindow(this)
+            WindowHelper.setup(this)
         } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.setNavigationBarColor(Color.BLACK)
@@ -149,7 +149,7 @@ class VipActivity : BaseActivity() {
         if (shouldShowVipDialog()) {
             RewardAdLoader.get(this, "slot_vip_auto_reward").load(this)
         }
-        Analytics.logEventWithParams("vip_dialog_show", bundleOf("from" to fromSource))
+        Analytics.logEvent("vip_dialog_show", bundleOf("from" to fromSource))
 
         pulseTask = PostedTask(13, binding.purchaseLayout, this)
         // Removed again on purchase click and in onDestroy, so it never runs after the activity is
@@ -230,7 +230,7 @@ class VipActivity : BaseActivity() {
         // Any plan id missing from plansMap makes the counts differ, so a partly matched config is
         // still shown but reported.
         if (plans.size != payWallConfig.planIds.size) {
-            Analytics.logEventWithParams(
+            Analytics.logEvent(
                 "vip_dialog_error",
                 bundleOf("from" to fromSource, "msg" to "wrong config"),
             )
@@ -368,7 +368,7 @@ class VipActivity : BaseActivity() {
             } else {
                 billingProvider.launchPurchase(this@VipActivity, plan.productId, fromSource)
             }
-            Analytics.logEventWithParams(
+            Analytics.logEvent(
                 "vip_dialog_go",
                 bundleOf(
                     "from" to fromSource,

@@ -80,8 +80,5 @@ val RecognizeResult.count get() = components.size
 /** The recognition's picture is kept under the recognition's time. */
 val RecognizeObject.imagePath get() = timestamp
 
-/** Whether the object's category is a FeatureCategory's (matchesFeatureCategory). */
-fun RecognizeObject.isInFeatureCategories() = matchesFeatureCategory()
-
 /** Whether this category key is a FeatureCategory's. */
 fun String.isInFeatureCategories() = FeatureCategory.entries.any { FeatureCategories.keyOf(it) == this }

@@ -50,7 +50,7 @@ suspend fun AnyscanDetailActivity.setupBasicInfo() {
     // A missing preference, fewer than two comma parts or a non-numeric part throws and is
     // swallowed, leaving the size unchanged. "720,1280" passes 720 and 1280.
     runCatching {
-        if (this.recognizeObject.isInFeatureCategories()) {
+        if (this.recognizeObject.matchesFeatureCategory()) {
             val imageSize = SPUtils.getInstance("").getString(
                 "recognition_image_w_h"
             )

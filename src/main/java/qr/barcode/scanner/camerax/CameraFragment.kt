@@ -348,7 +348,7 @@ class CameraFragment : AppFragment() {
             // The reward ad is preloaded only for non-VIP users on their first launch, when
             // getLaunchCount is at most 1.
             if (Prefs.getLaunchCount() <= 1 && !VipStatus.isVip()) {
-                RewardAdLoader.forSlot(
+                RewardAdLoader.get(
                     AppHolder.get(),
                     "slot_vip_auto_reward"
                 ).preload(AppHolder.get())
@@ -437,7 +437,7 @@ class CameraFragment : AppFragment() {
                 executorScope.executor.value,
                 CaptureCallback(executorScope, startTime, onSuccess, onFailure, rectOf)
             )
-        } else onFailure.handle(Exception("ImageCapture not initialized"))
+        } else onFailure(Exception("ImageCapture not initialized"))
     }
 
     fun showSnapTip() {

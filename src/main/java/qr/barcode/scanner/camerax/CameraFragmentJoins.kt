@@ -21,8 +21,6 @@ internal fun CameraFragment.computeOdRect(bitmap: Bitmap, rotationDegrees: Int) 
 
 internal fun RecognitionHandler.recognize(result: Any?) = RecognitionResultFunction(this)(result as RecognizeData)
 
-internal fun CameraActionHandler.handle(value: Any?) = invoke(value)
-
 /** The gallery button while it offers the demo: a tap runs the demo scan and gives the button back to the gallery. */
 class DemoTipClickListener(private val fragment: CameraFragment) : View.OnClickListener {
     override fun onClick(v: View) {

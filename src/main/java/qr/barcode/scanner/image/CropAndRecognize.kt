@@ -25,7 +25,7 @@ suspend fun ImageProcessManager.cropAndRecognize(bitmap: Bitmap, sourceUri: Uri)
     if (!isWrongSize) {
         startLoadingAnimation.invoke()
         val result = withContext(Dispatchers.IO) { prepareBitmap(bitmap) }
-        resultHandler.handle(BitmapData(result, false))
+        resultHandler.invoke(BitmapData(result, false))
         return
     }
     try {
@@ -42,6 +42,6 @@ suspend fun ImageProcessManager.cropAndRecognize(bitmap: Bitmap, sourceUri: Uri)
         // direct path.
         startLoadingAnimation.invoke()
         val result = withContext(Dispatchers.IO) { prepareBitmap(bitmap) }
-        resultHandler.handle(BitmapData(result, false))
+        resultHandler.invoke(BitmapData(result, false))
     }
 }

@@ -42,6 +42,6 @@ suspend fun ImageProcessManager.cropRecognize(bitmap: Bitmap) {
         Logger.log("Failed to process bitmap", ex)
         startLoadingAnimation.invoke()
         // Unlike cropAndRecognize, the bitmap is handed over without prepareBitmap.
-        resultHandler.handle(BitmapData(bitmap, false))
+        resultHandler.invoke(BitmapData(bitmap, false))
     }
 }

@@ -27,6 +27,6 @@ suspend fun ImageProcessManager.cropRecognize(sourceUri: Uri) {
         Logger.log("Failed to process uri", ex)
         // If decoding or starting the task fails, the raw URI is handed on instead of a bitmap.
         startLoadingAnimation.invoke()
-        resultHandler.handle(UriData(sourceUri))
+        resultHandler.invoke(UriData(sourceUri))
     }
 }

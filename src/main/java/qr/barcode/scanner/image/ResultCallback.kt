@@ -1,7 +1,6 @@
 package qr.barcode.scanner.image
 
 import com.google.android.gms.tasks.OnSuccessListener
-import app.camera.RecognizeData
 
 /**
  * What the image processing hands a value to: the picture to recognize, or the codes a task found
@@ -14,6 +13,3 @@ fun interface ResultCallback : OnSuccessListener<Any?> {
         invoke(result)
     }
 }
-
-// The manager's result callback under the name its extensions call it by.
-internal fun ResultCallback.handle(result: RecognizeData) = invoke(result)
