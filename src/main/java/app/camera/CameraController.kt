@@ -342,11 +342,10 @@ class CameraController(
         ) {
             val preview: View = controller.previewView
             val finder = controller.finderView
-            val width = preview.width
             var focusPoint: MeteringPoint? = null
             // A zero-sized preview gives no focus point. The flag is cleared so that a later call
             // can try again.
-            if (width != 0 && preview.height != 0) {
+            if (preview.width != 0 && preview.height != 0) {
                 val finderRect: Rect = finder.finderRect
                 val x: Float
                 val y: Float

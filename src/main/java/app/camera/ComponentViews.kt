@@ -256,7 +256,7 @@ fun showWateringTips(
 
 /**
  * Inflates the layout for one component, appends it to container and tags its root with the
- * component's class simple name. Most types also append a divider; groups do not. Null or unknown
+ * component's class simple name. Most types also append a divider; groups, ads and search boxes do not. Null or unknown
  * items add nothing.
  */
 @JvmName("render")
@@ -361,11 +361,9 @@ fun bindComponent(
                 }
             }
             item.items.forEachIndexed { index, qaItem ->
-                val question = qaItem.question
-                val answer = qaItem.answer
                 val expandableView = ExpandableTextView(container.context).apply {
-                    tvTitle.text = question
-                    tvContent.text = answer
+                    tvTitle.text = qaItem.question
+                    tvContent.text = qaItem.answer
                     layoutParams = LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
@@ -556,7 +554,7 @@ fun bindComponent(
                 .inflate(R.layout.layout_component_md, null, false)
             val copy = ViewLookup.findChildViewById<ImageView>(R.id.copy, view)
                 ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.copy))
-            val md = ViewLookup.findChildViewById<MarkdownView>(R.id.markdown, view)
+            val markdown = ViewLookup.findChildViewById<MarkdownView>(R.id.markdown, view)
                 ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.markdown))
             ViewLookup.findChildViewById<TextView>(R.id.readMore, view)
                 ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.readMore))
@@ -566,7 +564,7 @@ fun bindComponent(
                 ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.readMoreLayout))
             val root = view as LinearLayout
             // The callback passed here is what reports the load to the component.
-            md.setMarkDownText(item.content) {
+            markdown.setMarkDownText(item.content) {
                 component.onMarkdownLoaded()
             }
             // The copy button's visibility follows showCopy; the click handler is attached either

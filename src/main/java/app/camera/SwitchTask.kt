@@ -108,8 +108,7 @@ class SwitchTask(
             }
             9 -> (target as ArrayList<*>).iterator()
             10 -> {
-                val onClick = (target as ClickableNode).onClick
-                onClick?.invoke()
+                (target as ClickableNode).onClick?.invoke()
                 true
             }
             // The ":memory:" name gives an in-memory SQLite database, so nothing is written to
@@ -247,8 +246,7 @@ class SwitchTask(
             }
             27 -> target as List<*>
             else -> {
-                val events = (target as ScanSession).events
-                events.trySend(Unit)
+                (target as ScanSession).events.trySend(Unit)
                 Unit
             }
         }

@@ -30,7 +30,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -81,24 +80,23 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
                 MutableConfig config = MutableConfig.create();
                 this.target = config;
                 Object targetName = null;
-                Object targetClass = null;
+                Class targetClass = null;
                 // retrieve throws IllegalArgumentException for an absent option, which is treated
                 // as null here.
                 try {
-                    targetClass = config.retrieve(TargetOptions.TARGET_CLASS);
+                    targetClass = (Class) config.retrieve(TargetOptions.TARGET_CLASS);
                 } catch (IllegalArgumentException e) {
                     // option not set
                 }
-                Class cls = (Class) targetClass;
                 // Only an unset target class or the CameraXInstance class is accepted. Any other
                 // class fails before the config is changed.
-                if (cls != null && !cls.equals(ProcessCameraProvider.CameraXInstance.class)) {
-                    throw new IllegalArgumentException("Invalid target class configuration for " + this + ": " + cls);
+                if (targetClass != null && !targetClass.equals(ProcessCameraProvider.CameraXInstance.class)) {
+                    throw new IllegalArgumentException("Invalid target class configuration for " + this + ": " + targetClass);
                 }
                 config.insert(TargetOptions.TARGET_CLASS, ProcessCameraProvider.CameraXInstance.class);
                 try {
                     targetName = config.retrieve(TargetOptions.TARGET_NAME);
-                } catch (IllegalArgumentException e2) {
+                } catch (IllegalArgumentException e) {
                     // option not set
                 }
                 // An existing name is kept. Otherwise a random UUID gives each config a distinct
@@ -166,8 +164,7 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
             if (timer.paused) {
                 return;
             }
-            Future firstFuture = timer.firstFuture;
-            if (firstFuture == null || firstFuture.isCancelled()) {
+            if (timer.firstFuture == null || timer.firstFuture.isCancelled()) {
                 // -1 marks "nothing pending", so resume skips this slot.
                 timer.firstRemaining = -1L;
             } else {
@@ -178,8 +175,7 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
                 // stores zero or less, so resume will not reschedule it.
                 timer.firstRemaining = timer.firstDeadline - SystemClock.elapsedRealtime();
             }
-            Future secondFuture = timer.secondFuture;
-            if (secondFuture == null || secondFuture.isCancelled()) {
+            if (timer.secondFuture == null || timer.secondFuture.isCancelled()) {
                 timer.secondRemaining = -1L;
             } else {
                 timer.secondFuture.cancel(false);
@@ -199,14 +195,12 @@ public final class TaggedWrapper implements MapSource, TypeSource, SettingsSourc
             // Reschedules only futures that pause cancelled. A future that finished normally is
             // not cancelled, so it never runs twice.
             if (timer.firstRemaining > 0L) {
-                Future firstFuture = timer.firstFuture;
-                if (firstFuture != null && firstFuture.isCancelled()) {
+                if (timer.firstFuture != null && timer.firstFuture.isCancelled()) {
                     timer.scheduleFirst(timer.firstRemaining);
                 }
             }
             if (timer.secondRemaining > 0L) {
-                Future secondFuture = timer.secondFuture;
-                if (secondFuture != null && secondFuture.isCancelled()) {
+                if (timer.secondFuture != null && timer.secondFuture.isCancelled()) {
                     timer.scheduleSecond(timer.secondRemaining);
                 }
             }

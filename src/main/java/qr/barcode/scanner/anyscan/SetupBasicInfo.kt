@@ -35,7 +35,7 @@ suspend fun AnyscanDetailActivity.setupBasicInfo() {
     content.contentContainer.isVisible = !recognizeObject.imageUrl.isNullOrEmpty()
     // Chips are appended without clearing the group, so each call adds another set.
     for (element in recognizeObject.tags) {
-        val chipGroup = binding.content.chipGroup
+        val chipGroup = content.chipGroup
         val chip = Chip(ContextThemeWrapper(chipGroup.context, R.style.CategoryChip))
         chip.text = element.title
         chip.setTextAppearance(R.style.CategoryChipTextAppearance)

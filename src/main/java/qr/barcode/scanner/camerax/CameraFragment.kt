@@ -248,12 +248,12 @@ class CameraFragment : AppFragment() {
         // stands in for the live preview.
         if (PermissionUtils.isGranted("android.permission.CAMERA")) {
             hasCameraPermission = true
-            binding.zoomController.setVisibility(View.VISIBLE)
+            binding.zoomController.visibility = View.VISIBLE
         } else {
-            binding.zoomController.setVisibility(View.GONE)
-            binding.noPermissionBg.setVisibility(View.VISIBLE)
-            binding.flash.setVisibility(View.VISIBLE)
-            binding.gallery.setVisibility(View.VISIBLE)
+            binding.zoomController.visibility = View.GONE
+            binding.noPermissionBg.visibility = View.VISIBLE
+            binding.flash.visibility = View.VISIBLE
+            binding.gallery.visibility = View.VISIBLE
             com.bumptech.glide.Glide.with(requireNotNull(
                 this.context
             )).load(R.drawable.camera_no_permission).into(binding.noPermissionBg)
@@ -326,14 +326,12 @@ class CameraFragment : AppFragment() {
             // Permission is read again each time this branch runs, since it can change while the
             // fragment is out of view.
             hasCameraPermission = PermissionUtils.isGranted("android.permission.CAMERA")
-            binding.noPermissionBg.setVisibility(
+            binding.noPermissionBg.visibility =
                 if (!hasCameraPermission) View.VISIBLE
                 else View.GONE
-            )
-            binding.zoomController.setVisibility(
+            binding.zoomController.visibility =
                 if (hasCameraPermission) View.VISIBLE
                 else View.GONE
-            )
             val requestCount = permissionRequestCount
             // The permission prompt is raised at most once per fragment instance; later passes
             // only refresh the views.
@@ -341,10 +339,9 @@ class CameraFragment : AppFragment() {
                 permissionRequestCount = requestCount + 1
                 PermissionUtils.permission("android.permission.CAMERA").callback(PermissionCallback(this, false)).request()
             }
-            binding.boundsView.setVisibility(
+            binding.boundsView.visibility =
                 if (Prefs.isBoundsViewEnabled()) View.VISIBLE
                 else View.GONE
-            )
             // The reward ad is preloaded only for non-VIP users on their first launch, when
             // getLaunchCount is at most 1.
             if (Prefs.getLaunchCount() <= 1 && !VipStatus.isVip()) {
@@ -370,7 +367,6 @@ class CameraFragment : AppFragment() {
                 "daily_reward_credit"
             )
             creditManager.refresh()
-            val cameraManager = cameraManager
             // Reattaching the surface and posting the follow-up is wrapped so a failure here does
             // not break the fragment; the runnable waits 100 ms.
             runCatching {
@@ -395,14 +391,14 @@ class CameraFragment : AppFragment() {
 
     fun hidePreview() {
         val previewLayout = binding.previewLayout
-        previewLayout.setVisibility(View.GONE)
+        previewLayout.visibility = View.GONE
         previewLayout.post(PreviewLayoutRunnable(previewLayout, 1))
         setPreviewVisible(false)
     }
 
     fun resetFlashIcon() {
         cameraManager.resetFlash(true)
-        binding.flash.setImageTintList(ColorStateList.valueOf(Color.WHITE))
+        binding.flash.imageTintList = ColorStateList.valueOf(Color.WHITE)
     }
 
     fun getOverlayController(): ScanOverlayState {
@@ -495,7 +491,7 @@ class CameraFragment : AppFragment() {
 
     fun showPreview() {
         val previewLayout = binding.previewLayout
-        previewLayout.setVisibility(View.VISIBLE)
+        previewLayout.visibility = View.VISIBLE
         previewLayout.post(PreviewLayoutRunnable(previewLayout, 0))
         setPreviewVisible(true)
     }
@@ -565,7 +561,7 @@ class CameraFragment : AppFragment() {
     private fun setPreviewVisible(visible: Boolean) {
         val bottombarLayout = binding.bottombarLayout
         // The bottom bar fades out while the preview is shown and back in when it is hidden.
-        binding.previewLayout.setVisibility(if (visible) View.VISIBLE else View.GONE)
+        binding.previewLayout.visibility = if (visible) View.VISIBLE else View.GONE
         if (visible) bottombarLayout.animate().alpha(0.0f).start()
         else bottombarLayout.animate().alpha(1.0f).start()
     }

@@ -84,15 +84,13 @@ class WelcomeActivity : AppCompatActivity() {
         super.onPause()
         // Flag lets onResume resume the video that onPause stopped, then it is cleared.
         needsResume = true
-        val holder = getCurrentPageHolder()
-        holder?.pauseVideoNow(binding.viewPager.currentItem)
+        getCurrentPageHolder()?.pauseVideoNow(binding.viewPager.currentItem)
     }
 
     override fun onResume() {
         super.onResume()
         if (needsResume) {
-            val holder = getCurrentPageHolder()
-            holder?.resumeVideo(binding.viewPager.currentItem)
+            getCurrentPageHolder()?.resumeVideo(binding.viewPager.currentItem)
             needsResume = false
         }
     }

@@ -130,7 +130,7 @@ public final class PlantCycleData implements ComponentData {
             // "Sow May".
             parts.add(title + " " + date);
         }
-        return kotlin.collections.CollectionsKt.joinToString(parts, ", ", "", "", -1, "...", null);
+        return CollectionsKt.joinToString(parts, ", ", "", "", -1, "...", null);
     }
 
     @Override

@@ -90,8 +90,7 @@ public final class PropertyData implements Parcelable {
     public final int hashCode() {
         // name must be non-null here. A null content adds 0.
         int hash = ((this.name.hashCode() * 31) + this.title.hashCode()) * 31;
-        String content = this.content;
-        return Integer.hashCode(this.value) + (((hash + (content == null ? 0 : content.hashCode())) * 31) + Integer.hashCode(this.style)) * 31;
+        return Integer.hashCode(this.value) + (((hash + (this.content == null ? 0 : this.content.hashCode())) * 31) + Integer.hashCode(this.style)) * 31;
     }
 
     @Override

@@ -114,22 +114,19 @@ public final class QAData implements ComponentData {
 
     @Override
     public final int hashCode() {
-        String title = this.title;
         // A null title or icon adds 0.
-        int hash = (title == null ? 0 : title.hashCode()) * 31;
-        String icon = this.icon;
-        return this.items.hashCode() + ((hash + (icon != null ? icon.hashCode() : 0)) * 31);
+        int hash = (this.title == null ? 0 : this.title.hashCode()) * 31;
+        return this.items.hashCode() + ((hash + (this.icon != null ? this.icon.hashCode() : 0)) * 31);
     }
 
     @Override
     public final String summarize() {
         String text;
-        String title = this.title;
         // A null title becomes an empty prefix before the items text.
-        if (title == null) {
+        if (this.title == null) {
             text = "";
         } else {
-            text = title;
+            text = this.title;
         }
         return text + " " + kotlin.collections.CollectionsKt.joinToString(this.items, ", ", "", "", -1, "...", new QATextMapper(0));
     }

@@ -221,12 +221,9 @@ public final class RecognizeObject implements Parcelable {
     public final int hashCode() {
         // A null subtitle, imageUrl or iconUrl adds 0. timestamp is mixed in as a long.
         int hash = ((this.category.hashCode() * 31) + this.entity.hashCode()) * 31;
-        String subtitle = this.subtitle;
-        int hash2 = (hash + (subtitle == null ? 0 : subtitle.hashCode())) * 31;
-        String imageUrl = this.imageUrl;
-        int hash3 = (hash2 + (imageUrl == null ? 0 : imageUrl.hashCode())) * 31;
-        String iconUrl = this.iconUrl;
-        return this.planId.hashCode() + (((this.qaItems.hashCode() + ((this.tags.hashCode() + ((((hash3 + (iconUrl != null ? iconUrl.hashCode() : 0)) * 31) + this.description.hashCode()) * 31)) * 31)) * 31) + Long.hashCode(this.timestamp)) * 31;
+        hash = (hash + (this.subtitle == null ? 0 : this.subtitle.hashCode())) * 31;
+        hash = (hash + (this.imageUrl == null ? 0 : this.imageUrl.hashCode())) * 31;
+        return this.planId.hashCode() + (((this.qaItems.hashCode() + ((this.tags.hashCode() + ((((hash + (this.iconUrl != null ? this.iconUrl.hashCode() : 0)) * 31) + this.description.hashCode()) * 31)) * 31)) * 31) + Long.hashCode(this.timestamp)) * 31;
     }
 
     @Override

@@ -48,12 +48,10 @@ suspend fun layoutDetailsRow(
         val numFont = numSp.sp
         val fits =
             details.all { detail ->
-                val numberText = detail.numberValue
-
                 val annotated = buildAnnotatedString {
                     // Splits at digit/non-digit boundaries, e.g. "12kg" becomes ["12", "kg"].
                     // Every part gets the same style.
-                    val parts = numberText.split(Regex("(?<=\\d)(?=\\D)|(?<=\\D)(?=\\d)"))
+                    val parts = detail.numberValue.split(Regex("(?<=\\d)(?=\\D)|(?<=\\D)(?=\\d)"))
                     parts.forEach { part ->
                         withStyle(style = SpanStyle(fontSize = numFont, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Default)) {
                             append(part)

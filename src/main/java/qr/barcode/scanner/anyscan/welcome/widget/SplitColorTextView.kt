@@ -24,12 +24,12 @@ class SplitColorTextView @JvmOverloads constructor(
 
     init {
         // Unset attributes fall back to blue and black.
-        val a = context.obtainStyledAttributes(
+        val styledAttributes = context.obtainStyledAttributes(
             attrs, R.styleable.SplitColorTextView, 0, 0
         )
-        highlightColor = a.getColor(R.styleable.SplitColorTextView_highlightColor, Color.BLUE)
-        baseColor = a.getColor(R.styleable.SplitColorTextView_baseColor, Color.BLACK)
-        a.recycle()
+        highlightColor = styledAttributes.getColor(R.styleable.SplitColorTextView_highlightColor, Color.BLUE)
+        baseColor = styledAttributes.getColor(R.styleable.SplitColorTextView_baseColor, Color.BLACK)
+        styledAttributes.recycle()
     }
 
     /**

@@ -347,11 +347,10 @@ class ChatViewModel : ViewModel() {
         attachData: String,
         recognizeId: Long,
     ): ChatMessage {
-        val messageType = MessageType.Welcome
         // Without attach data, no stored message is looked up, and a new message with id 0 is
         // returned.
         if (attachData.isEmpty()) {
-            return ChatMessage(0, recognizeId, null, category, attachData, null, messageType, false)
+            return ChatMessage(0, recognizeId, null, category, attachData, null, MessageType.Welcome, false)
         }
 
         val allByRecognizeId = ChatMessageRepository.messageDao()
@@ -363,7 +362,7 @@ class ChatViewModel : ViewModel() {
         return allByRecognizeId.findLast { chatMessageEntity ->
             chatMessageEntity.category == category && chatMessageEntity.attachData == attachData
         }?.copy(timestamp = System.currentTimeMillis())
-            ?: ChatMessage(0, recognizeId, null, category, attachData, null, messageType, false)
+            ?: ChatMessage(0, recognizeId, null, category, attachData, null, MessageType.Welcome, false)
     }
 
     fun exploreChat(recognizeObject: RecognizeObject, history: ArrayList<String>?, followUp: Boolean) {
