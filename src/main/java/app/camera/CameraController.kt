@@ -305,9 +305,6 @@ class CameraController(
         return newState
     }
 
-    /** The bound preview, whose surface the camera screen detaches while it is out of view. */
-    val preview: Preview? get() = previewUseCase
-
     val imageCapture: ImageCapture? get() = imageCaptureUseCase
 
     /** Turns the torch off when [forceOff] is set (see toggleTorch). */

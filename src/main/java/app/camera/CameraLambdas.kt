@@ -268,9 +268,7 @@ class ButtonRotationCollector(private val scope: CoroutineScope, private val fra
 
 /** Whether tips were seen, per category ("scan_tips_<key>"), in the app's preferences. */
 object TipPrefs {
-    class Store(val preferences: SharedPreferences)
-
-    val store get() = Store(AppHolder.get().getSharedPreferences("pref_scanner", Context.MODE_PRIVATE))
+    val preferences: SharedPreferences get() = AppHolder.get().getSharedPreferences("pref_scanner", Context.MODE_PRIVATE)
 }
 
 /**

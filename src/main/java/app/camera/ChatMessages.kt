@@ -26,11 +26,7 @@ data class ChatMessage(
 )
 
 /** The text streamed so far into message [id]. */
-data class ChatMessageState(val content: String, val id: Int, val role: String? = MESSAGE_ROLE_SERVER) {
-    companion object {
-        fun default(index: Int) = ChatMessageState("", index)
-    }
-}
+data class ChatMessageState(val content: String, val id: Int, val role: String? = MESSAGE_ROLE_SERVER)
 
 /** An answer of the AI chat, or a chunk of one; [attach] is data the service sends with it. */
 data class ChatAnswer(val content: String, val attach: String = "")

@@ -370,7 +370,7 @@ class CameraFragment : AppFragment() {
             // Reattaching the surface and posting the follow-up is wrapped so a failure here does
             // not break the fragment; the runnable waits 100 ms.
             runCatching {
-                cameraManager.preview?.setSurfaceProvider(cameraManager.previewView.surfaceProvider)
+                cameraManager.previewUseCase?.setSurfaceProvider(cameraManager.previewView.surfaceProvider)
                 cameraManager.finderView.postDelayed(
                     CameraRunnable(
                         cameraManager,
@@ -381,7 +381,7 @@ class CameraFragment : AppFragment() {
             }
             this.getOverlayController().setHidden(false)
         } else {
-            val preview = cameraManager.preview
+            val preview = cameraManager.previewUseCase
             // Passing null detaches the surface provider, so no preview frames are drawn while in
             // this state.
             preview?.setSurfaceProvider(null)
@@ -452,7 +452,7 @@ class CameraFragment : AppFragment() {
                     // The per-category flag is written before the tip is shown;
                     // updateUiForCategory checks the same key, so each feature category shows its
                     // tip only once.
-                    TipPrefs.store.preferences.edit().putBoolean("scan_tips_$category", true).apply()
+                    TipPrefs.preferences.edit().putBoolean("scan_tips_$category", true).apply()
                     container.visibility = View.VISIBLE
                     container.setContent(
                         composableLambda(
@@ -536,7 +536,7 @@ class CameraFragment : AppFragment() {
         if (shouldShowScanTip) {
             binding.help.visibility = View.VISIBLE
             binding.feature.visibility = View.GONE
-            if (!TipPrefs.store.preferences.getBoolean("scan_tips_$currentCategory", false)) showSnapTip()
+            if (!TipPrefs.preferences.getBoolean("scan_tips_$currentCategory", false)) showSnapTip()
         } else {
             // Plant and animal are not feature categories but still expose the help button.
             if (CategoryData.current.key != "plant" && CategoryData.current.key != "animal") {

@@ -47,7 +47,7 @@ class ChatViewModel : ViewModel() {
     fun getOrCreateStateFlow(index: Int): MutableStateFlow<ChatMessageState> {
         // Flows are created on first use and kept while the view model lives, so the same index
         // always returns the same flow.
-        return stateCache.getOrPut(index) { MutableStateFlow(ChatMessageState.default(index)) }
+        return stateCache.getOrPut(index) { MutableStateFlow(ChatMessageState("", index)) }
     }
 
     suspend fun collectSseToFlow(
