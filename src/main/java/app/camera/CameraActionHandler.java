@@ -44,7 +44,6 @@ public final class CameraActionHandler implements Function1<Object, Object> {
 
     @Override
     public final Object invoke(Object value) {
-        Unit unit = Unit.INSTANCE;
         switch (actionId) {
             // For any id not listed, value is a Pair whose second component is the target
             // language, stored in the recognition view model's extraParams. Throws if
@@ -56,7 +55,7 @@ public final class CameraActionHandler implements Function1<Object, Object> {
                 RecognitionHandler recognitionHandler = fragment.recognitionHandler;
                 if (recognitionHandler != null) {
                     recognitionHandler.viewModel.getValue().extraParams.put("target_language", targetLanguage);
-                    return unit;
+                    return Unit.INSTANCE;
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("recognitionHandler");
                 throw null;
@@ -76,11 +75,11 @@ public final class CameraActionHandler implements Function1<Object, Object> {
                     task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, codes -> overlay.showCodes(codes, recognizeBitmap));
                     task.addOnFailureListener(e -> recognizeBitmap.invoke());
                 }
-                return unit;
+                return Unit.INSTANCE;
             case 0:
                 Intrinsics.checkNotNullParameter((View) value, "it");
                 fragment.getGalleryPickerLauncher().launch(null);
-                return unit;
+                return Unit.INSTANCE;
             case 2:
                 Throwable exception = (Throwable) value;
                 Intrinsics.checkNotNullParameter(exception, "exception");
@@ -92,7 +91,7 @@ public final class CameraActionHandler implements Function1<Object, Object> {
                 FirebaseCrashlytics.getInstance().recordException(exception);
                 String message = exception.getMessage();
                 Analytics.logEvent("scan_takephoto_error", BundleKt.bundleOf(new Pair("message", message)));
-                return unit;
+                return Unit.INSTANCE;
             case 3:
                 Intrinsics.checkNotNullParameter((View) value, "it");
                 // Exit takes two steps. The first press only sets exitGuideShown; a press while it
@@ -106,7 +105,7 @@ public final class CameraActionHandler implements Function1<Object, Object> {
                 } else {
                     exitState.setValue(Boolean.TRUE);
                 }
-                return unit;
+                return Unit.INSTANCE;
             case 4:
                 Intrinsics.checkNotNullParameter((View) value, "it");
                 Analytics.logEvent("anyscan_recognition_click", BundleKt.bundleOf(new Pair("category", CategoryData.getCurrent().getKey())));
@@ -146,12 +145,12 @@ public final class CameraActionHandler implements Function1<Object, Object> {
                         }
                     }
                 }
-                return unit;
+                return Unit.INSTANCE;
             case 5:
                 // Ids 0 and 5 both open the gallery picker.
                 Intrinsics.checkNotNullParameter((View) value, "it");
                 fragment.getGalleryPickerLauncher().launch(null);
-                return unit;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -33,9 +33,8 @@ public final class DispatchingListener implements CloseListener {
                 // The count is decremented and checked under the lock. The reader closes only when
                 // a close was requested and this was the last outstanding frame.
                 synchronized (reader.lock) {
-                    int remaining = reader.outstandingCount - 1;
-                    reader.outstandingCount = remaining;
-                    if (reader.closeRequested && remaining == 0) {
+                    reader.outstandingCount--;
+                    if (reader.closeRequested && reader.outstandingCount == 0) {
                         reader.close();
                     }
                     // The listener is read under the lock but called after it, so the callback

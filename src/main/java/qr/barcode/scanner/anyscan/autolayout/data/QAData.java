@@ -121,14 +121,8 @@ public final class QAData implements ComponentData {
 
     @Override
     public final String summarize() {
-        String text;
         // A null title becomes an empty prefix before the items text.
-        if (this.title == null) {
-            text = "";
-        } else {
-            text = this.title;
-        }
-        return text + " " + kotlin.collections.CollectionsKt.joinToString(this.items, ", ", "", "", -1, "...", new QATextMapper(0));
+        return (this.title == null ? "" : this.title) + " " + kotlin.collections.CollectionsKt.joinToString(this.items, ", ", "", "", -1, "...", new QATextMapper(0));
     }
 
     @Override
