@@ -305,8 +305,6 @@ class CameraController(
         return newState
     }
 
-    val imageCapture: ImageCapture? get() = imageCaptureUseCase
-
     /** Turns the torch off when [forceOff] is set (see toggleTorch). */
     fun resetFlash(forceOff: Boolean) = toggleTorch(forceOff)
 

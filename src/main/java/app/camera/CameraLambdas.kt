@@ -9,7 +9,6 @@ import android.content.SharedPreferences
 import android.content.res.ColorStateList
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.graphics.Rect
 import android.net.Uri
 import android.view.MotionEvent
 import android.view.View
@@ -206,9 +205,6 @@ class PermissionCallback(private val fragment: CameraFragment, private val fromC
 class CameraRunnable(private val controller: CameraController, private val kind: Int) : Runnable {
     override fun run() = CameraController.focusOnFinderCenter(controller)
 }
-
-/** The part of a captured picture to keep, from the picture and its rotation. */
-class RectProvider(private val compute: (Bitmap, Int) -> Rect) : (Bitmap, Int) -> Rect by compute
 
 /** Kind 0 points at the gallery button for the demo scan; kind 1 hides the preview. */
 class DemoTipRunnable(private val fragment: CameraFragment, private val kind: Int) : Runnable {

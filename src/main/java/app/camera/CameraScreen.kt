@@ -12,7 +12,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
-import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.camera.core.ImageProxy
@@ -96,13 +95,6 @@ class ResultContract(private val kind: Int) : ActivityResultContract<Any?, Any?>
     override fun parseResult(resultCode: Int, intent: Intent?): Any? =
         if (kind == 0) ActivityResultContracts.RequestPermission().parseResult(resultCode, intent)
         else ActivityResultContracts.GetContent().parseResult(resultCode, intent)
-}
-
-/** Kind 2 starts the activity its intent names and hands back how that finished. */
-class IndexedContract(private val kind: Int) : ActivityResultContract<Intent, ActivityResult>() {
-    override fun createIntent(context: Context, input: Intent) = input
-
-    override fun parseResult(resultCode: Int, intent: Intent?) = ActivityResult(resultCode, intent)
 }
 
 /** The still captures' thread, made on first use, and the scope that hands their results to the main thread. */

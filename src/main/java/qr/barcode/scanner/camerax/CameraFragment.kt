@@ -3,7 +3,9 @@ package qr.barcode.scanner.camerax
 import all.qrcodescanner.barcode.qrcode.scanner.R
 import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.Rect
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.OrientationEventListener
@@ -56,7 +58,6 @@ import app.camera.ObjectHolder
 import app.camera.PermissionCallback
 import app.camera.Prefs
 import app.camera.PreviewLayoutRunnable
-import app.camera.RectProvider
 import app.camera.ResultContract
 import app.camera.RewardAdLoader
 import app.camera.RewardChecks
@@ -332,11 +333,10 @@ class CameraFragment : AppFragment() {
             binding.zoomController.visibility =
                 if (hasCameraPermission) View.VISIBLE
                 else View.GONE
-            val requestCount = permissionRequestCount
             // The permission prompt is raised at most once per fragment instance; later passes
             // only refresh the views.
-            if (!hasCameraPermission && requestCount == 0) {
-                permissionRequestCount = requestCount + 1
+            if (!hasCameraPermission && permissionRequestCount == 0) {
+                permissionRequestCount++
                 PermissionUtils.permission("android.permission.CAMERA").callback(PermissionCallback(this, false)).request()
             }
             binding.boundsView.visibility =
@@ -381,10 +381,9 @@ class CameraFragment : AppFragment() {
             }
             this.getOverlayController().setHidden(false)
         } else {
-            val preview = cameraManager.previewUseCase
             // Passing null detaches the surface provider, so no preview frames are drawn while in
             // this state.
-            preview?.setSurfaceProvider(null)
+            cameraManager.previewUseCase?.setSurfaceProvider(null)
             this.getOverlayController().setHidden(true)
         }
     }
@@ -416,11 +415,10 @@ class CameraFragment : AppFragment() {
             0,
             onShutterFadeEnd
         )).start()
-        val capture = cameraManager.imageCapture
-        val rectOf = RectProvider(
+        val capture = cameraManager.imageCaptureUseCase
+        val rectOf: (Bitmap, Int) -> Rect =
             if (!processPortrait) this::computeFinderActualRect
             else this::computeOdRect
-        )
         val onSuccess = CameraActionHandler(this, 1)
         val onFailure = CameraActionHandler(this, 2)
         // The start time is taken before takePicture so CaptureCallback can measure the capture
@@ -497,7 +495,6 @@ class CameraFragment : AppFragment() {
     }
 
     fun updateUiForCategory() {
-        val shouldShowScanTip: Boolean
         val currentCategory = CategoryData.current.key
         getOverlayController().featureCategorySelected =
             FeatureCategory.entries.any { FeatureCategories.keyOf(it) == currentCategory }
@@ -531,7 +528,7 @@ class CameraFragment : AppFragment() {
                 FinderStyle.CORNER_HORIZONTAL
             ) else binding.finderView.setFinderStyle(FinderStyle.CORNERS_ONLY)
         } else binding.finderView.setFinderStyle(FinderStyle.NONE)
-        shouldShowScanTip =
+        val shouldShowScanTip =
             FeatureCategory.entries.any { FeatureCategories.keyOf(it) == currentCategory }
         if (shouldShowScanTip) {
             binding.help.visibility = View.VISIBLE
@@ -589,20 +586,18 @@ class CameraFragment : AppFragment() {
                 categoryData
             )
         }
-        val displayList = ArrayList(nonQrCategories)
-
         val chatCategory = CategoryDataLoader.load(requireContext())
 
         val insertIndex = categoryListDefinition.insertIndex
         // insertIndex must be between 0 and the list size; with 5 categories, values 0 to 5 are
         // valid and 6 throws IndexOutOfBoundsException.
-        displayList.add(insertIndex, chatCategory)
+        nonQrCategories.add(insertIndex, chatCategory)
 
         // The current category's UI is applied before the selector is filled, so the finder style
         // and tips already match the preselected key.
         updateUiForCategory()
         binding.categorySelector.setCategories(
-            displayList,
+            nonQrCategories,
             CategoryData.current.key,
             CategoriesCallback(2, this)
         )

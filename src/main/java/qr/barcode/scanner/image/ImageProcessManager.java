@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.camera.Action;
@@ -12,7 +13,6 @@ import app.camera.BiCallback;
 import app.camera.CoroutineLauncher;
 import app.camera.ImageProcessor;
 import app.camera.IndexedCallback;
-import app.camera.IndexedContract;
 import app.camera.IndexedFunction;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -54,6 +54,6 @@ public final class ImageProcessManager {
       this.handleResult = handleResult;
       // The processor and resultLauncher are created once per manager, from the host passed in.
       this.processor = new ImageProcessor(host.requireContext(), new IndexedFunction(25));
-      this.resultLauncher = host.registerForActivityResult(new IndexedContract(2), new IndexedCallback(9, this));
+      this.resultLauncher = host.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new IndexedCallback(9, this));
    }
 }

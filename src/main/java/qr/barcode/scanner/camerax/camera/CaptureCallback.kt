@@ -10,7 +10,6 @@ import androidx.core.os.bundleOf
 import app.camera.Analytics
 import app.camera.CameraActionHandler
 import app.camera.CaptureExecutor
-import app.camera.RectProvider
 import kotlinx.coroutines.launch
 
 /**
@@ -22,7 +21,7 @@ class CaptureCallback(
     private val startTime: Long,
     private val onSuccess: CameraActionHandler,
     private val onFailure: CameraActionHandler,
-    private val rectOf: RectProvider
+    private val rectOf: (Bitmap, Int) -> Rect
 ) : ImageCapture.OnImageCapturedCallback() {
     override fun onCaptureSuccess(image: ImageProxy) {
         val result = runCatching {
