@@ -2,7 +2,6 @@ package app.camera
 
 import android.animation.ValueAnimator
 import android.content.Context
-import android.graphics.PointF
 import android.graphics.Rect
 import android.os.Trace
 import android.util.Size
@@ -196,7 +195,7 @@ class CameraController(
 
         // Resolutions can be read only after binding. If no stream is attached, the stored sizes
         // keep their previous values.
-        val boundPreview: UseCase? = previewUseCase
+        val boundPreview = previewUseCase
         if (boundPreview != null) {
             val attached = boundPreview.attachedStreamSpec
             if (attached != null) {
@@ -211,7 +210,7 @@ class CameraController(
                 Objects.toString(attached.resolution)
             }
         }
-        val boundAnalysis: UseCase? = imageAnalysisUseCase
+        val boundAnalysis = imageAnalysisUseCase
         if (boundAnalysis != null) {
             val attached = boundAnalysis.attachedStreamSpec
             if (attached != null) {
@@ -362,10 +361,9 @@ class CameraController(
                     x = preview.width / 2.0f
                     y = preview.height / 2.0f
                 }
-                val normalized = PointF(x / preview.width.toFloat(), y / preview.height.toFloat())
                 val point = MeteringPoint()
-                point.x = normalized.x
-                point.y = normalized.y
+                point.x = x / preview.width.toFloat()
+                point.y = y / preview.height.toFloat()
                 // The metering area is 0.15 of the preview size.
                 point.size = 0.15f
                 point.aspectRatio = null
