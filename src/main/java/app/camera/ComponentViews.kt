@@ -256,8 +256,8 @@ fun showWateringTips(
 
 /**
  * Inflates the layout for one component, appends it to container and tags its root with the
- * component's class simple name. Most types also append a divider; groups, ads and search boxes do not. Null or unknown
- * items add nothing.
+ * component's class simple name. Most types also append a divider; groups, ads and search boxes
+ * do not. Null or unknown items add nothing.
  */
 @JvmName("render")
 fun bindComponent(
