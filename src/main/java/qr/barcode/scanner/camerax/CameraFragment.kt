@@ -70,6 +70,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import qr.barcode.scanner.anyscan.guide.GuideStateHolder
+import qr.barcode.scanner.anyscan.isInFeatureCategories
 import qr.barcode.scanner.camerax.anyscan.CreditManager
 import qr.barcode.scanner.camerax.anyscan.RecognitionHandler
 import qr.barcode.scanner.camerax.camera.CaptureCallback
@@ -495,8 +496,7 @@ class CameraFragment : AppFragment() {
 
     fun updateUiForCategory() {
         val currentCategory = CategoryData.current.key
-        getOverlayController().featureCategorySelected =
-            FeatureCategory.entries.any { FeatureCategories.keyOf(it) == currentCategory }
+        getOverlayController().featureCategorySelected = currentCategory.isInFeatureCategories()
         // Any tip from the previous category is hidden and its content cleared before the new
         // category's UI is built.
         binding.tipContainer.visibility = View.GONE
@@ -527,8 +527,7 @@ class CameraFragment : AppFragment() {
                 FinderStyle.CORNER_HORIZONTAL
             ) else binding.finderView.setFinderStyle(FinderStyle.CORNERS_ONLY)
         } else binding.finderView.setFinderStyle(FinderStyle.NONE)
-        val shouldShowScanTip =
-            FeatureCategory.entries.any { FeatureCategories.keyOf(it) == currentCategory }
+        val shouldShowScanTip = currentCategory.isInFeatureCategories()
         if (shouldShowScanTip) {
             binding.help.visibility = View.VISIBLE
             binding.feature.visibility = View.GONE
