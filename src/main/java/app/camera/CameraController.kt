@@ -315,7 +315,7 @@ class CameraController(
             val callback = SimpleCallback(10)
             // Focus starts only in "center" mode with no attempt running and a bound camera. The
             // flag is set before starting, so repeated calls are ignored.
-            if ((controller.focusMode.value as String?) == "center" && !controller.focusInProgress) {
+            if (controller.focusMode.value == "center" && !controller.focusInProgress) {
                 // Each focus run starts its own attempt counter at 0.
                 val attempts = Ref.IntRef()
                 val cam = controller.camera
