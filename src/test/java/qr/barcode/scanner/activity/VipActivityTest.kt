@@ -198,7 +198,7 @@ class VipActivityTest {
 
     @Test
     fun offerSheetCountsDownBuysAndCloses() {
-        val end = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(System.currentTimeMillis() + 180_000)
+        val end = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(System.currentTimeMillis() + 200_000)
         val sheet = offerSheet("yearly-intro", end)
         val view = sheet.requireView()
         val timerLeft = view.findViewById<View>(R.id.timerLeft)
