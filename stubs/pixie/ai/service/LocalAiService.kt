@@ -19,17 +19,26 @@ import javax.imageio.ImageIO
 class LocalAiService private constructor(private val server: HttpServer) {
     val baseUrl get() = "http://localhost:${server.address.port}/"
 
-    /** HTTP status of the next answer instead of the real one; 200 with an empty body when 204. */
+    /** HTTP status of the next chat or recognition answer instead of the real one; 200 with an empty body when 204. */
     @Volatile
     var nextFailure: Int? = null
 
+    /**
+     * The same for the next user-info answer, kept apart so that a user-info request retrying in
+     * the background takes no failure meant for another request.
+     */
+    @Volatile
+    var nextUserInfoFailure: Int? = null
+
     init {
-        server.createContext("/user/info") { exchange -> answer(exchange) { userInfo(it) } }
+        server.createContext("/user/info") { exchange ->
+            answer(exchange, nextUserInfoFailure.also { nextUserInfoFailure = null }) { userInfo(it) }
+        }
         server.createContext("/chat") { exchange -> chat(exchange) }
-        server.createContext("/chat/suggest") { exchange -> answer(exchange) { suggestions(it) } }
+        server.createContext("/chat/suggest") { exchange -> answer(exchange, takeFailure()) { suggestions(it) } }
         server.createContext("/recognize") { exchange ->
             val body = exchange.requestBody.readBytes()
-            answer(exchange) { recognition(exchange.requestURI, body) }
+            answer(exchange, takeFailure()) { recognition(exchange.requestURI, body) }
         }
         server.start()
     }
@@ -47,7 +56,7 @@ class LocalAiService private constructor(private val server: HttpServer) {
     private fun chat(exchange: HttpExchange) {
         exchange.use {
             val request = JSONObject(it.requestBody.readBytes().decodeToString().ifEmpty { "{}" })
-            val failure = nextFailure.also { nextFailure = null }
+            val failure = takeFailure()
             if (failure != null && failure != 204) return it.sendResponseHeaders(failure, -1)
             val messages = request.optJSONArray("messages") ?: JSONArray()
             val reply = listOf(messages.optString(messages.length() - 1), request.optString("content"))
@@ -95,10 +104,11 @@ class LocalAiService private constructor(private val server: HttpServer) {
             .put("components", JSONArray().put(JSONObject(mapOf("type" to "table", "title" to "Image", "rows" to JSONArray(rows.map { JSONArray(it) })))))
     }
 
-    private fun answer(exchange: HttpExchange, handler: (JSONObject) -> JSONObject) {
+    private fun takeFailure() = nextFailure.also { nextFailure = null }
+
+    private fun answer(exchange: HttpExchange, failure: Int?, handler: (JSONObject) -> JSONObject) {
         exchange.use {
             val request = JSONObject(it.requestBody.readBytes().decodeToString().ifEmpty { "{}" })
-            val failure = nextFailure.also { nextFailure = null }
             val (status, body) = when (failure) {
                 null -> 200 to handler(request).toString().toByteArray()
                 204 -> 200 to ByteArray(0)

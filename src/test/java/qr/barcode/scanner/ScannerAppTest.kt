@@ -79,9 +79,9 @@ class ScannerAppTest {
 
     @Test
     fun userInfoIsFetchedAgainAfterAServiceError() {
-        service.nextFailure = 500
+        service.nextUserInfoFailure = 500
         app.onCreate()
-        awaitTrue { service.nextFailure == null }
+        awaitTrue { service.nextUserInfoFailure == null }
         val userId = runBlocking { AiApi(service.baseUrl).userInfo(Prefs.getString(app, "install_id", null)!!) }.id
         awaitTrue { VipStatus.userId == userId }
     }

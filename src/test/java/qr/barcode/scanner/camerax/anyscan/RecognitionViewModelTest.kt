@@ -159,8 +159,8 @@ class RecognitionViewModelTest {
     @Test
     fun eachFailureGivesItsErrorStateAndIsReported() {
         fun fails(data: RecognizeData = BitmapData(picture, false), setUp: () -> Unit): Pair<RecognitionError, String?> {
-            // a user-info request still retrying from an earlier app start may take the service's failure
-            val error = (1..3).firstNotNullOf { setUp(); (recognize(data).last() as? ErrorState)?.error }
+            setUp()
+            val error = (recognize(data).last() as ErrorState).error
             assertEquals(Idle, vm.state.value)
             assertTrue(crashlytics.logs.any { "UploadMethod: base64" in it } && crashlytics.logs.last().startsWith("PID: "))
             return error to event("anyscan_recognition_end_fail")!!.getString("type")
@@ -197,8 +197,8 @@ class RecognitionViewModelTest {
             vm.state.value
         }
         assertTrue(recognizeUnderPop() is ResultState)
-        val error = (1..3).firstNotNullOf { service.nextFailure = 500; recognizeUnderPop() as? ErrorState }
-        assertTrue(error.error is ServerErrorState)
+        service.nextFailure = 500
+        assertTrue((recognizeUnderPop() as ErrorState).error is ServerErrorState)
     }
 
     @Test
